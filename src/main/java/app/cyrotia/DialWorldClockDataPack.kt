@@ -1,0 +1,22 @@
+package app.cyrotia
+
+import com.coloros.refusedesktop.model.DialClockModel
+import com.google.gson.Gson
+import com.oplus.cardwidget.domain.pack.BaseDataPack
+import com.oplus.smartenginehelper.dsl.DSLCoder
+import logging.Logger
+
+/**
+ * 世界时钟数据打包
+ */
+class DialWorldClockDataPack(private val models: List<DialClockModel>) : BaseDataPack() {
+    override fun onPack(coder: DSLCoder): Boolean {
+        // The whole list is packed as a single JSON string under dial_list. An empty list packs as
+        // "[]".
+        val arraylist = Gson().toJson(models)
+        Logger.i("DialWorldClockDataPacker", "arraylist:$arraylist")
+        coder.setCustomData("dial_world_clock", "dial_list", arraylist)
+        return true
+    }
+
+}

@@ -1,0 +1,32 @@
+package com.oplus.alarmclock.view
+
+import android.content.Context
+import android.graphics.Paint
+import android.util.AttributeSet
+import androidx.appcompat.widget.AppCompatTextView
+import c3.k_2
+import com.oneplus.deskclock.R
+import kotlin.jvm.JvmOverloads
+
+class BoldTextView @JvmOverloads constructor(
+    context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
+) : AppCompatTextView(context, attrs, defStyleAttr) {
+    init {
+        // 加粗样式以画线的方式呈现
+        paint.style = Paint.Style.FILL_AND_STROKE
+        // 加粗效果
+        val resources = context.resources
+        if (resources != null) {
+            var strokeWidth = resources.getDimension(R.dimen.layout_dp_070)
+            if (attrs != null) {
+                val typedArray = resources.obtainAttributes(attrs, k_2.BoldTextView)
+                // Index 0 is the first attribute of the styleable array; if the layout omits it,
+                // the default stroke width from resources is kept.
+                strokeWidth = typedArray.getDimension(0, strokeWidth)
+                // Recycle after reading so the TypedArray can be reused.
+                typedArray.recycle()
+            }
+            paint.strokeWidth = strokeWidth
+        }
+    }
+}
