@@ -76,7 +76,16 @@ public class AlarmClock extends BaseActivity {
     }
 
     private Fragment createPage(int tab) {
-        return new Fragment();
+        switch (tab) {
+            case TAB_WORLD_CLOCK:
+                return new Fragment();
+
+            case TAB_STOPWATCH:
+                return new Fragment();
+
+            default:
+                return new Fragment();
+        }
     }
 
     @Override
