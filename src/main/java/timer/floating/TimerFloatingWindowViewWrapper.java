@@ -24,7 +24,7 @@ import alarm.util.FloatingWindowUtils;
 
 import m8.PendingIntentFlags;
 
-import o8.Logger;
+import log.Logger;
 
 import ta.ScreenStateMonitor;
 import ta.ScreenStateSubscription;
@@ -42,9 +42,9 @@ public class TimerFloatingWindowViewWrapper extends FloatingWindowView {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            Logger.v(TAG, "Received broadcast:" + action);
+            Logger.verbose(TAG, "Received broadcast:" + action);
             if ("android.intent.action.SCREEN_OFF".equals(action) && AppStateUtils.isScreenOffByUser()) {
-                Logger.v(TAG, "screen off by user return.");
+                Logger.verbose(TAG, "screen off by user return.");
                 // Receivers are registered in the constructor before stopHandler is assigned, so a
                 // delivery in that gap must skip it.
                 if (stopHandler != null) {
@@ -60,7 +60,7 @@ public class TimerFloatingWindowViewWrapper extends FloatingWindowView {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            Logger.v(TAG, "Received broadcast:" + action);
+            Logger.verbose(TAG, "Received broadcast:" + action);
             switch (action) {
                 case "OPLUS_TIMER_STOP_ALERT":
                     if (stopHandler != null) {
@@ -97,7 +97,7 @@ public class TimerFloatingWindowViewWrapper extends FloatingWindowView {
         @Override
         public void handleMessage(Message message) {
             if (message.what == 1) {
-                Logger.d(TAG, "MSG_STOP_TIMER");
+                Logger.debug(TAG, "MSG_STOP_TIMER");
                 TimerFloatingWindowViewWrapper.this.onTimerDone();
                 TimerFloatingWindowViewWrapper.this.stopRinging();
             }
@@ -143,7 +143,7 @@ public class TimerFloatingWindowViewWrapper extends FloatingWindowView {
     }
 
     private void continueActivity(Context context) {
-        Logger.d(TAG, "continueActivity: ");
+        Logger.debug(TAG, "continueActivity: ");
         ScreenStateMonitor.unregister(context, this.resumeToken);
         Handler handler = this.stopHandler;
         if (handler != null) {
@@ -195,7 +195,7 @@ public class TimerFloatingWindowViewWrapper extends FloatingWindowView {
     public final void stopAlarmService() {
         Context ctx = this.context;
         ctx.stopService(new Intent(this.context, TimerKlaxon.class));
-        TimerFloatingViewService.y(this.context, this.restartRequested);
+        TimerFloatingViewService.dismissFloatingView(this.context, this.restartRequested);
     }
 
     public void handleOrientation(int orientation) {
@@ -211,7 +211,7 @@ public class TimerFloatingWindowViewWrapper extends FloatingWindowView {
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        Logger.i(TAG, "onConfigurationChanged newConfig = " + newConfig + " ori = " + newConfig.orientation);
+        Logger.info(TAG, "onConfigurationChanged newConfig = " + newConfig + " ori = " + newConfig.orientation);
         // 1 and 2 are Configuration's portrait and landscape; undefined orientation is ignored.
         if (newConfig.orientation == 1 || newConfig.orientation == 2) {
             handleOrientation(newConfig.orientation);

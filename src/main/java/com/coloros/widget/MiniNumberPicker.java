@@ -4,10 +4,10 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 
-import util.TypefaceHelper;
+import alarm.util.AlarmActionDispatcher;
 
 /**
- * Picker variant with a regular typeface from TypefaceHelper.getTypeface(false), its own default
+ * Picker variant with a regular typeface from AlarmActionDispatcher.getTypeface(false), its own default
  * style, and shader drawing turned off.
  */
 public class MiniNumberPicker extends LocalNumberPicker {
@@ -17,12 +17,12 @@ public class MiniNumberPicker extends LocalNumberPicker {
 
     @Override
     public Typeface getRegularTypeface() {
-        return TypefaceHelper.getTypeface(false);
+        return AlarmActionDispatcher.getTypeface(false);
     }
 
     @Override
     public int getDfltStyleResId() {
-        return com.oneplus.deskclock.R.style.MiniNumberPickerDflt;
+        return com.oplus.alarmclock.R.style.MiniNumberPickerDflt;
     }
 
     @Override

@@ -33,17 +33,17 @@ import alarm.util.ClockServiceLauncher;
 import util.DeviceCaseHelper;
 import alarm.util.DeviceUtils;
 import alarm.util.AlarmActionDispatcher;
-import alarm.util.AlarmPreferences;
+import app.spotify.EventTracker;
 
-import res.DimenRes;
-import res.DrawableRes;
-import res.IdRes2;
-import res.LayoutRes;
-import res.StringRes;
+
+
+
+
+import com.oplus.alarmclock.R;
 
 import log.Logger;
 
-import helper.WakeLockHelper;
+
 
 import timing.TimerFormatter;
 import timer.floating.TimerWakeLock;
@@ -89,19 +89,19 @@ public class TimerAlertFullScreen extends TimerAlert implements AquaticAnimation
 
         setContentView(contentView);
 
-        timeView = contentView.findViewById(IdRes2.time_view);
+        timeView = contentView.findViewById(R.id.time_view);
         timeView.refresh();
-        timerText = contentView.findViewById(IdRes2.timer_tv);
-        lockRepeatButton = contentView.findViewById(IdRes2.btn_lock_repeat);
+        timerText = contentView.findViewById(R.id.timer_tv);
+        lockRepeatButton = contentView.findViewById(R.id.btn_lock_repeat);
         String name = intent.getStringExtra("timer_name");
 
         if (TextUtils.isEmpty(name)) {
-            name = AlarmClockApplication.getInstance().getString(StringRes.timer_title);
+            name = AlarmClockApplication.getInstance().getString(R.string.timer_title);
         }
 
         timerText.setText(name + " \u2022 " + TimerFormatter.formatRingTime(this));
         lockRepeatButton.setOnClickListener(this::onRestartClicked);
-        lockCloseButton = contentView.findViewById(IdRes2.btn_lock_close);
+        lockCloseButton = contentView.findViewById(R.id.btn_lock_close);
         lockCloseButton.setOnTouchListener(this::onLockTouch);
         lockCloseButton.setOnClickListener(this::onCloseClicked);
     }
@@ -111,8 +111,8 @@ public class TimerAlertFullScreen extends TimerAlert implements AquaticAnimation
      * same release-then-acquire sequence.
      */
     public void startTimerRingService() {
-        TimerWakeLock.release();
-        TimerWakeLock.acquireScreen(AlarmClockApplication.getInstance());
+        TimerWakeLock.releaseFullWakeLock();
+        TimerWakeLock.acquireFullWakeLock(AlarmClockApplication.getInstance());
     }
 
     public void closeTimer() {
@@ -127,7 +127,7 @@ public class TimerAlertFullScreen extends TimerAlert implements AquaticAnimation
         }
 
         return inflater.inflate(isSmallDragonfly
-                ? LayoutRes.timer_alert_fullscreen_dragonfly : LayoutRes.timer_alert_fullscreen_view, null);
+                ? R.layout.timer_alert_fullscreen_dragonfly : R.layout.timer_alert_fullscreen_view, null);
     }
 
     private void setupBackground() {
@@ -140,14 +140,14 @@ public class TimerAlertFullScreen extends TimerAlert implements AquaticAnimation
             setRingMode(1);
             // The dragonfly layout has no main_bg to clear.
             if (!isSmallDragonfly) {
-                mainBg = findViewById(IdRes2.main_bg);
+                mainBg = findViewById(R.id.main_bg);
                 mainBg.setBackground(null);
             }
 
-            aquaticAnimationBg = findViewById(IdRes2.aquatic_animation_bg);
+            aquaticAnimationBg = findViewById(R.id.aquatic_animation_bg);
             aquaticAnimationBg.setVisibility(View.VISIBLE);
             aquaticAnimationBg.addView(waterView);
-            multiFingerView = findViewById(IdRes2.mfv_finger_control);
+            multiFingerView = findViewById(R.id.mfv_finger_control);
             multiFingerView.setOnMultiFingerListener(this);
             // Starting the animation 200 ms later lets the water view attach to aquaticAnimationBg
             // first.
@@ -158,8 +158,8 @@ public class TimerAlertFullScreen extends TimerAlert implements AquaticAnimation
                 }
             }, 200);
         } else if (isSmallDragonfly) {
-            contentView.setBackgroundResource(DrawableRes.alert_bg);
-            getWindow().setBackgroundDrawableResource(DrawableRes.alert_bg);
+            contentView.setBackgroundResource(R.drawable.alert_bg);
+            getWindow().setBackgroundDrawableResource(R.drawable.alert_bg);
         } else {
             wallpaperDrawable = DragHelper.getWallpaperDrawable(this);
             final WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
@@ -183,27 +183,27 @@ public class TimerAlertFullScreen extends TimerAlert implements AquaticAnimation
     private void updateTimeViewMargin() {
         ViewGroup.MarginLayoutParams timerParams = (ViewGroup.MarginLayoutParams) timeView.getLayoutParams();
         if (AlarmActionDispatcher.supportsWaterAnimation() && !ClockServiceLauncher.isAnimationDisabled()) {
-            snoozeLayout = contentView.findViewById(IdRes2.ll_snooze);
+            snoozeLayout = contentView.findViewById(R.id.ll_snooze);
             if (isSmallDragonfly) {
-                timerParams.topMargin = getResources().getDimensionPixelSize(DimenRes.layout_dp_45);
+                timerParams.topMargin = getResources().getDimensionPixelSize(R.dimen.layout_dp_45);
             } else if (DeviceUtils.LayoutStyle.LARGE_VERTICAL == getAlertStyle()) {
-                timerParams.topMargin = getResources().getDimensionPixelSize(DimenRes.layout_dp_152);
+                timerParams.topMargin = getResources().getDimensionPixelSize(R.dimen.layout_dp_152);
                 snoozeLayout.setPadding(0, 0, 0,
-                        getResources().getDimensionPixelSize(DimenRes.layout_dp_145));
-                lockCloseButton.setWidth(getResources().getDimensionPixelSize(DimenRes.layout_dp_160));
+                        getResources().getDimensionPixelSize(R.dimen.layout_dp_145));
+                lockCloseButton.setWidth(getResources().getDimensionPixelSize(R.dimen.layout_dp_160));
             } else if (DeviceUtils.LayoutStyle.LARGE_HORIZONTAL == getAlertStyle()) {
-                timerParams.topMargin = getResources().getDimensionPixelSize(DimenRes.layout_dp_100);
+                timerParams.topMargin = getResources().getDimensionPixelSize(R.dimen.layout_dp_100);
                 snoozeLayout.setPadding(0, 0, 0,
-                        getResources().getDimensionPixelSize(DimenRes.layout_dp_100));
-                lockCloseButton.setWidth(getResources().getDimensionPixelSize(DimenRes.layout_dp_220));
+                        getResources().getDimensionPixelSize(R.dimen.layout_dp_100));
+                lockCloseButton.setWidth(getResources().getDimensionPixelSize(R.dimen.layout_dp_220));
             } else if (DeviceUtils.LayoutStyle.MIDDLE == getAlertStyle()) {
-                timerParams.topMargin = getResources().getDimensionPixelSize(DimenRes.layout_dp_54);
+                timerParams.topMargin = getResources().getDimensionPixelSize(R.dimen.layout_dp_54);
                 snoozeLayout.setPadding(0, 0, 0,
-                        getResources().getDimensionPixelSize(DimenRes.layout_dp_100));
+                        getResources().getDimensionPixelSize(R.dimen.layout_dp_100));
             } else {
-                timerParams.topMargin = getResources().getDimensionPixelSize(DimenRes.layout_dp_74);
+                timerParams.topMargin = getResources().getDimensionPixelSize(R.dimen.layout_dp_74);
                 snoozeLayout.setPadding(0, 0, 0,
-                        getResources().getDimensionPixelSize(DimenRes.layout_dp_100));
+                        getResources().getDimensionPixelSize(R.dimen.layout_dp_100));
             }
 
             // LayoutParams are mutated in place, so they must be set again for the view to re-lay
@@ -211,7 +211,7 @@ public class TimerAlertFullScreen extends TimerAlert implements AquaticAnimation
             timeView.setLayoutParams(timerParams);
         } else {
             if (DeviceUtils.LayoutStyle.LARGE_VERTICAL == getAlertStyle()) {
-                timerParams.topMargin = getResources().getDimensionPixelSize(DimenRes.layout_dp_120);
+                timerParams.topMargin = getResources().getDimensionPixelSize(R.dimen.layout_dp_120);
                 timeView.setLayoutParams(timerParams);
             }
         }
@@ -291,7 +291,7 @@ public class TimerAlertFullScreen extends TimerAlert implements AquaticAnimation
 
     @Override
     public void onDeviceCaseClosed() {
-        AlarmPreferences.reportEvent(AlarmClockApplication.getInstance(), "event_device_case_close_timer");
+        EventTracker.logEvent(AlarmClockApplication.getInstance(), "event_device_case_close_timer");
         finish();
     }
 
@@ -345,7 +345,7 @@ public class TimerAlertFullScreen extends TimerAlert implements AquaticAnimation
         window.setNavigationBarColor(Color.TRANSPARENT);
         // Paired with setScreenFlags(this, 0, 0) in onDestroy; any change to one call has to be
         // mirrored in the other.
-        AlarmActionDispatcher.setScreenFlags(this, 1, 1);
+        AlarmActionDispatcher.setAlertWindowState(this, 1, 1);
 
         // With device-case support, the ring refresh is deferred to the case callback. Otherwise
         // it is posted right away.
@@ -370,8 +370,8 @@ public class TimerAlertFullScreen extends TimerAlert implements AquaticAnimation
     public void onDestroy() {
         // Undoes the screen flags from onCreate and drops the wake lock before anything else is
         // torn down.
-        AlarmActionDispatcher.setScreenFlags(this, 0, 0);
-        WakeLockHelper.release();
+        AlarmActionDispatcher.setAlertWindowState(this, 0, 0);
+        TimerWakeLock.releaseFullWakeLock();
         super.onDestroy();
         if (timeView != null) {
             timeView.removeAllViews();
@@ -407,7 +407,7 @@ public class TimerAlertFullScreen extends TimerAlert implements AquaticAnimation
         String duration = (ringEndTime - ringStartTime) + "ms";
         HashMap<String, String> map = new HashMap<>();
         map.put("event_lock_screen_timer_ring_duration_key", duration);
-        AlarmPreferences.reportEventWithData(appContext, "event_lock_screen_timer_ring_duration", map);
+        EventTracker.logEventWithParams(appContext, "event_lock_screen_timer_ring_duration", map);
     }
 
     @Override

@@ -9,27 +9,28 @@ import android.text.TextUtils;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import data.TimerEntity;
+import timerdata.TimerSchedule;
 import data.TimerRepository;
 
 import com.oplus.alarmclock.AlarmClockApplication;
 
-import ring.ReminderStarter;
+import reminder.ReminderStarter;
 import ring.TimerRingState;
 
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
-import util.TelephonyHelper;
+import alarm.util.TelephonyManagerExtensionKtKt;
 import alarm.util.PrefUtils;
 import alarm.util.RomUtils;
 import alarm.util.WeakReferenceHandler;
 import alarm.util.ToastHelper;
 import alarm.util.AlarmActionDispatcher;
+import alarm.util.AppStateUtils;
 
-import res.StringRes;
-import res.ArrayRes;
+import com.oplus.alarmclock.R;
+
 
 import settings.OplusSettingsReader;
 
@@ -136,6 +137,15 @@ public class TimerAlertReceiver extends BroadcastReceiver {
         public TimerHandler(Context obj) {
             super(obj);
         }
+
+        @Override
+        public void handleMessage(android.os.Message msg, Context context) {
+            if (msg.what == 106) {
+                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("timer_alert_timeout"));
+                closeTimerAlert(context);
+                stopKlaxon();
+            }
+        }
     }
 
     public static int getInitialCallState(TimerAlertReceiver receiver) {
@@ -175,7 +185,7 @@ public class TimerAlertReceiver extends BroadcastReceiver {
 
                 telephonyManager = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE));
                 if (telephonyManager != null) {
-                    initialCallState = TelephonyHelper.getCallState(telephonyManager);
+                    initialCallState = TelephonyManagerExtensionKtKt.getCallStateSafe(telephonyManager);
                 }
 
                 phoneStateListener = new PhoneStateListener() {
@@ -186,7 +196,7 @@ public class TimerAlertReceiver extends BroadcastReceiver {
                         // TelephonyManager's idle, ringing and off-hook constants.
                         int stateTemp = 0;
                         if (TimerAlertReceiver.getTelephonyManager() != null) {
-                            stateTemp = TelephonyHelper.getCallState(TimerAlertReceiver.getTelephonyManager());
+                            stateTemp = TelephonyManagerExtensionKtKt.getCallStateSafe(TimerAlertReceiver.getTelephonyManager());
                         }
 
                         Logger.info(TAG, "onCallStateChanged state = " + state + "stateTemp = "
@@ -227,7 +237,7 @@ public class TimerAlertReceiver extends BroadcastReceiver {
                 handler.removeMessages(106);
                 handler.sendEmptyMessageDelayed(106, 60000L);
                 if ("oplus.intent.action.TIMER.ALERT".equals(intentAction) &&
-                        !AlarmActionDispatcher.isRestrictedMode()) {
+                        !AppStateUtils.isRestricted(context)) {
                     try {
                         changeTheme = OplusSettingsReader.getString("oplus.change.theme", "changeoff");
                     } catch (Exception ex) {
@@ -240,7 +250,7 @@ public class TimerAlertReceiver extends BroadcastReceiver {
 
                     Logger.debug(TAG, "oppo.change.theme get:" + changeTheme);
                     if (changeTheme.equals("changeon")) {
-                        ToastHelper.showToast(StringRes.alarm_alert_snooze_set, 1);
+                        ToastHelper.showToast(R.string.alarm_alert_snooze_set, 1);
                         return;
                     } else {
                         String currentId = intent.getStringExtra("timer_index");
@@ -273,19 +283,23 @@ public class TimerAlertReceiver extends BroadcastReceiver {
 
                         // From here on, every early return calls clearRinging, so a rejected alert
                         // does not keep the ringing slot.
-                        TimerWakeLock.release();
-                        TimerWakeLock.acquire(context);
+                        TimerWakeLock.releaseFullWakeLock();
+                        TimerWakeLock.releasePartialLockAndCancelTimeout();
+                        TimerWakeLock.acquirePartialWakeLock(context);
                         if (flag == 0) {
-                            String[] stringArray = context.getResources().getStringArray(ArrayRes.default_timer_description);
+                            String[] stringArray = context.getResources().getStringArray(R.array.default_timer_description);
                             // For flag 0, name holds an index into default_timer_description. For
                             // example, "2" picks the third entry.
-                            int idx = Integer.parseInt(name);
-                            name = String.valueOf(stringArray[idx]);
+                            try {
+                                name = String.valueOf(stringArray[Integer.parseInt(name)]);
+                            } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+                                Logger.error(TAG, "onReceive: name is not a preset index " + name);
+                            }
                         }
 
                         int owenerId = intent.getIntExtra("timer_owner_user_id", 0);
                         Logger.debug(TAG, "timer index:" + currentId + " name:" + name);
-                        if (AlarmActionDispatcher.isMultiUser()) {
+                        if (AlarmActionDispatcher.isMultiUserEnabled()) {
                             Logger.debug(TAG, "timer id:" + owenerId + ",current id" + RomUtils.getCurrentUserId());
                         }
 
@@ -296,7 +310,7 @@ public class TimerAlertReceiver extends BroadcastReceiver {
 
                         // A mismatched first start time means the alert belongs to an earlier run
                         // of this timer, so it must not ring.
-                        TimerEntity timerEntity = TimerRepository.getTimer(context, currentId);
+                        TimerSchedule timerEntity = TimerRepository.getTimer(context, currentId);
                         if (timerEntity == null || (timerEntity.getFirstStartTime() != null
                                 && !timerEntity.getFirstStartTime().equals(firststartTime))) {
                             Logger.debug(TAG, "onReceive: after clear data: older timer should not ring");
@@ -311,7 +325,7 @@ public class TimerAlertReceiver extends BroadcastReceiver {
                 // Skipped on every early return above, so no call-state listener is registered for
                 // a rejected alert.
                 if (telephonyManager != null) {
-                    TelephonyHelper.listen(telephonyManager, phoneStateListener,
+                    TelephonyManagerExtensionKtKt.listenSafe(telephonyManager, phoneStateListener,
                             PhoneStateListener.LISTEN_CALL_STATE);
                 }
             }
@@ -327,7 +341,7 @@ public class TimerAlertReceiver extends BroadcastReceiver {
     public static void removePhoneStateListener() {
         Logger.debug(TAG, "remove phone state listener");
         if (telephonyManager != null && phoneStateListener != null) {
-            TelephonyHelper.listen(telephonyManager, phoneStateListener, PhoneStateListener.LISTEN_NONE);
+            TelephonyManagerExtensionKtKt.listenSafe(telephonyManager, phoneStateListener, PhoneStateListener.LISTEN_NONE);
         }
 
         telephonyManager = null;

@@ -27,7 +27,7 @@ import com.oplus.alarmclock.AlarmClockApplication;
 
 import flashback.FlashbackState;
 
-import res.AppResources;
+import com.oplus.alarmclock.R;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -44,24 +44,24 @@ import org.json.JSONObject;
 import event.EventDispatcher;
 
 import model.TimerAlertData;
-import model.TimerCallback;
+import data.TimerCallback;
 
-import util.DeviceUtils;
+import alarm.util.DeviceUtils;
 import util.FlashbackController;
-import util.FlashbackManager;
+import alarm.util.FlashbackManager;
 import util.ForegroundStateHolder;
-import util.OsVersionUtil;
-import util.SharedPrefsUtil;
+import alarm.util.AlarmActionDispatcher;
+import alarm.util.PrefUtils;
 import util.TimeFormatUtils;
-import util.UserUtil;
-import util.WeakHandler;
+import alarm.util.RomUtils;
+import alarm.util.WeakReferenceHandler;
 
 import history.TimerRecordManager;
 
-import compat.IntentFlags;
+import m8.PendingIntentFlags;
 
 import common.DeviceChecker;
-import common.Logger;
+import log.Logger;
 
 /**
  * Service that owns every countdown timer, keyed by index in mTimers. Only index 0 is mirrored
@@ -107,7 +107,7 @@ public class TimerService extends Service implements FlashbackController.Flashba
                     return;
                 }
                 boolean isSuperPower = DeviceUtils.isSuperPowerSaveMode(TimerService.this);
-                Logger.d(TAG, "onChange isSuperPowerSaveMode:" + isSuperPower
+                Logger.debug(TAG, "onChange isSuperPowerSaveMode:" + isSuperPower
                         + " selfChange:" + selfChange);
                 if (isSuperPower) {
                     TimerSeedlingHelper.cancelSeedlingCard(TimerService.this);
@@ -125,7 +125,7 @@ public class TimerService extends Service implements FlashbackController.Flashba
     public BroadcastReceiver mStopReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            Logger.i(TAG, "receive intent = " + intent.getAction());
+            Logger.info(TAG, "receive intent = " + intent.getAction());
             String action = intent.getAction();
             if (!TextUtils.isEmpty(action)) {
                 if ("com.oplus.alarmclock.Timer.STOP_TIMER".endsWith(action)) {
@@ -159,13 +159,13 @@ public class TimerService extends Service implements FlashbackController.Flashba
     /**
      * Holds the entry through WeakHandler so queued messages go to the entry's handleMessage.
      */
-    public static class TimerHandler extends WeakHandler<TimerEntry> {
+    public static class TimerHandler extends WeakReferenceHandler<TimerEntry> {
         public TimerHandler(TimerEntry ref) {
             super(ref);
         }
 
         @Override
-        public void dispatch(Message msg, TimerEntry ref) {
+        public void handleMessage(Message msg, TimerEntry ref) {
             ref.handleMessage(msg);
         }
     }
@@ -262,7 +262,7 @@ public class TimerService extends Service implements FlashbackController.Flashba
         }
 
         public void setCtsName(String ctsTimerName) {
-            Logger.e(TAG, "setmCtsName " + ctsTimerName);
+            Logger.error(TAG, "setmCtsName " + ctsTimerName);
             this.mCtsName = ctsTimerName;
         }
 
@@ -284,12 +284,12 @@ public class TimerService extends Service implements FlashbackController.Flashba
             if (mTimerCallback != null && mTimerCallback.getType() == 0 && this.mStatus != 11) {
                 try {
                     String[] arr = TimerService.this.getResources().getStringArray(
-                            AppResources.default_timer_description);
+                            R.array.default_timer_description);
                     String desc = String.valueOf(arr[Integer.parseInt(
                             mTimerCallback.getDescription())]);
                     mTimerName = desc;
                 } catch (Exception e) {
-                    Logger.e(TAG, "showTimerNotification e:" + e.getMessage());
+                    Logger.error(TAG, "showTimerNotification e:" + e.getMessage());
                 }
             }
             String name = mTimerName;
@@ -339,7 +339,7 @@ public class TimerService extends Service implements FlashbackController.Flashba
             // new Timer uses a daemon thread.
             mTimer = new Timer(true);
             mStartElapsedRealtime = SystemClock.elapsedRealtime();
-            long filtClock = SharedPrefsUtil.getLong(TimerService.this, "shared_prefs_alarm_app",
+            long filtClock = PrefUtils.getLongPref(TimerService.this, "shared_prefs_alarm_app",
                     "filtClock", 0L);
             // filtClock is written only on the first start (0 means unset) and is reset to 0 in
             // stopTimer. Pausing and resuming therefore keeps the original start as the recovery
@@ -362,7 +362,7 @@ public class TimerService extends Service implements FlashbackController.Flashba
             TimerService.this.saveTimerRing(mRingUri);
             // firstStartTIME is set once per run and cleared in stopTimer, so the history record
             // keeps the wall-clock time of the first start across pauses.
-            long firstStartTime = SharedPrefsUtil.getLong(TimerService.this, "shared_prefs_alarm_app",
+            long firstStartTime = PrefUtils.getLongPref(TimerService.this, "shared_prefs_alarm_app",
                     "firstStartTIME", 0L);
             if (0L == firstStartTime) {
                 firstStartTime = System.currentTimeMillis();
@@ -374,7 +374,7 @@ public class TimerService extends Service implements FlashbackController.Flashba
 
         @SuppressLint({"InlinedApi", "WrongConstant"})
         public void startTimerAlert() {
-            Logger.d(TAG, "startTimerAlert mCtsName:" + mCtsName);
+            Logger.debug(TAG, "startTimerAlert mCtsName:" + mCtsName);
             if (!TextUtils.isEmpty(mCtsName)) {
                 this.mTimerName = mCtsName;
             }
@@ -387,19 +387,21 @@ public class TimerService extends Service implements FlashbackController.Flashba
                     && mTimerCallback.getType() == 0
                     && this.mStatus != 11) {
                 desc = mTimerCallback.getDescription();
-                SharedPrefsUtil.putString(TimerService.this, "shared_prefs_alarm_app",
+                PrefUtils.saveString(TimerService.this, "shared_prefs_alarm_app",
                         "timer_description", mTimerCallback.getDescription());
             }
             Intent intent = TimerService.createTimerAlertIntent(TimerService.this,
                     this.mTimerName, this.mRingUri, this.mRingName, desc,
                     String.valueOf(this.mIndex));
+            intent.putExtra("timer_flag", -1);
+            intent.putExtra("timer_duration", this.mTotalMillis);
             // The request code is the timer index, so each timer has its own alarm.
             // FLAG_UPDATE_CURRENT replaces the extras of an earlier one for the same index.
             mAlertPendingIntent = PendingIntent.getBroadcast(TimerService.this, this.mIndex, intent,
-                    OsVersionUtil.getPendingIntentFlags(PendingIntent.FLAG_UPDATE_CURRENT));
-            SharedPrefsUtil.putBoolean(TimerService.this, "shared_prefs_alarm_app", "timer_data_clear",
+                    AlarmActionDispatcher.getPendingFlags(PendingIntent.FLAG_UPDATE_CURRENT));
+            PrefUtils.saveBoolean(TimerService.this, "shared_prefs_alarm_app", "timer_data_clear",
                     false);
-            SharedPrefsUtil.putString(TimerService.this, "shared_prefs_alarm_app", "timer_ring_name",
+            PrefUtils.saveString(TimerService.this, "shared_prefs_alarm_app", "timer_ring_name",
                     this.mRingName);
             // Nothing is scheduled and no notification is shown when no delay is left.
             if (this.mAlertDelayMillis > 0L) {
@@ -417,7 +419,7 @@ public class TimerService extends Service implements FlashbackController.Flashba
                 }
                 showTimerNotification(true);
             }
-            Logger.d(TAG, "startTimerAlert" + this.mAlertDelayMillis + " mTimerName:"
+            Logger.debug(TAG, "startTimerAlert" + this.mAlertDelayMillis + " mTimerName:"
                     + this.mTimerName + ", index:" + mIndex);
         }
 
@@ -427,7 +429,7 @@ public class TimerService extends Service implements FlashbackController.Flashba
          */
         public void stopTimer(boolean isTimeover) {
             TimerService.this.updateFlashbackState(false);
-            Logger.d(TAG, "stopTimer");
+            Logger.debug(TAG, "stopTimer");
             TimerService.this.setTimerStatusAt(0, 0);
             TimerService.this.resetPauseStart();
             if (mTimer != null) {
@@ -463,7 +465,7 @@ public class TimerService extends Service implements FlashbackController.Flashba
         }
 
         public void stopTimerAlert() {
-            Logger.d(TAG, "stopTimerAlert:" + mTotalMillis + " " + mAlertDelayMillis);
+            Logger.debug(TAG, "stopTimerAlert:" + mTotalMillis + " " + mAlertDelayMillis);
             if (mAlarmManager != null && mAlertPendingIntent != null) {
                 mAlarmManager.cancel(mAlertPendingIntent);
             }
@@ -483,7 +485,7 @@ public class TimerService extends Service implements FlashbackController.Flashba
                 mTimer.cancel();
             }
             mInnerHandler.sendEmptyMessage(1112);
-            Logger.d(TAG, "timeover()");
+            Logger.debug(TAG, "timeover()");
         }
 
         public String getCtsName() {
@@ -541,7 +543,7 @@ public class TimerService extends Service implements FlashbackController.Flashba
                 // itself unless AlarmClock is alive.
                 case 1112:
                     TimerService.this.removeTimer2(mIndex);
-                    Logger.d(TAG, "handleMessage: 1112");
+                    Logger.debug(TAG, "handleMessage: 1112");
                     stopTimer(true);
                     mLocalBroadcastManager.sendBroadcast(new Intent("OPLUS_TIMER_REFRESH_TIMERS"));
                     TimerService.this.stopSelfIfNotAlarm();
@@ -586,12 +588,12 @@ public class TimerService extends Service implements FlashbackController.Flashba
             if (mInnerHandler.hasMessages(1113)) {
                 mInnerHandler.removeMessages(1113);
             }
-            Logger.d(TAG, "pauseTimer, mPauseRemainTime: " + mPauseRemainTime);
+            Logger.debug(TAG, "pauseTimer, mPauseRemainTime: " + mPauseRemainTime);
             TimerService.this.recordTimerStatus(mIsStart, mIsPause, mIndex);
             saveRemainTime(TimerService.this, mRemainMillis);
             showTimerNotification(Boolean.FALSE);
             TimerService.this.notifyTimerStateChanged(1);
-            long firstStartTime = SharedPrefsUtil.getLong(TimerService.this, "shared_prefs_alarm_app",
+            long firstStartTime = PrefUtils.getLongPref(TimerService.this, "shared_prefs_alarm_app",
                     "firstStartTIME", 0L);
             TimerRecordManager.saveRecord(TimerService.this, TimerRecordManager.buildRecord(
                     TimerService.this, this, SystemClock.elapsedRealtime(), firstStartTime), true);
@@ -622,9 +624,9 @@ public class TimerService extends Service implements FlashbackController.Flashba
          * Only timer 0's remaining time is persisted. A value of 0 marks it as not paused.
          */
         public void saveRemainTime(Context context, long remainTime) {
-            Logger.d(TAG, "saveTimer0RemainTime:" + remainTime + " mIndex:" + mIndex);
+            Logger.debug(TAG, "saveTimer0RemainTime:" + remainTime + " mIndex:" + mIndex);
             if (mIndex == 0) {
-                SharedPrefsUtil.putLong(context, "shared_prefs_alarm_app", "timer0_remain", remainTime);
+                PrefUtils.saveLong(context, "shared_prefs_alarm_app", "timer0_remain", remainTime);
             }
         }
 
@@ -663,9 +665,9 @@ public class TimerService extends Service implements FlashbackController.Flashba
         if (!TextUtils.isEmpty(description)) {
             i.putExtra("selected_timer_des", description);
         }
-        if (OsVersionUtil.isMultiUserMode()) {
-            i.putExtra("timer_owner_user_id", UserUtil.getCurrentUserId());
-            i.addFlags(IntentFlags.getReceiverFlags());
+        if (AlarmActionDispatcher.isMultiUserEnabled()) {
+            i.putExtra("timer_owner_user_id", RomUtils.getCurrentUserId());
+            i.addFlags(PendingIntentFlags.getFlags());
         } else {
             i.addFlags(0x01000000);
         }
@@ -681,47 +683,47 @@ public class TimerService extends Service implements FlashbackController.Flashba
         // Persisted state is left alone while a timer in this process still reports running.
         synchronized (LOCK) {
             if (sIsServiceRunning) {
-                Logger.i(TAG, "Timer is running");
+                Logger.info(TAG, "Timer is running");
                 return;
             }
         }
 
-        String timerName = SharedPrefsUtil.getString(context, "shared_prefs_alarm_app",
+        String timerName = PrefUtils.getStringPref(context, "shared_prefs_alarm_app",
                 "timer_name", "");
         if (!TextUtils.isEmpty(timerName)) {
-            Logger.i(TAG, "cancel timer ring");
+            Logger.info(TAG, "cancel timer ring");
             // The intent is rebuilt with index "0" and request code 0 so the PendingIntent matches
             // the one startTimerAlert made for timer 0. PendingIntent matching ignores extras, so
             // stale name or ring values do not stop the cancel.
             Intent intent = createTimerAlertIntent(context, timerName,
-                    SharedPrefsUtil.getString(context, "shared_prefs_alarm_app",
+                    PrefUtils.getStringPref(context, "shared_prefs_alarm_app",
                             "timer_ring", ""),
-                    SharedPrefsUtil.getString(context, "shared_prefs_alarm_app",
+                    PrefUtils.getStringPref(context, "shared_prefs_alarm_app",
                             "timer_ring_name", ""),
-                    SharedPrefsUtil.getString(context, "shared_prefs_alarm_app",
+                    PrefUtils.getStringPref(context, "shared_prefs_alarm_app",
                             "timer_description", ""), "0");
             PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent,
-                    OsVersionUtil.getPendingIntentFlags(PendingIntent.FLAG_UPDATE_CURRENT));
+                    AlarmActionDispatcher.getPendingFlags(PendingIntent.FLAG_UPDATE_CURRENT));
             AlarmManager manager = (AlarmManager) context.getSystemService(
                     Context.ALARM_SERVICE);
             manager.cancel(pendingIntent);
         }
         // This clears every key that onCreate reads back, so a later service start does not
         // restore timer 0.
-        SharedPrefsUtil.putLong(context, "shared_prefs_alarm_app", "timer_data", 0L);
-        SharedPrefsUtil.putLong(context, "shared_prefs_alarm_app", "timer_start", 0L);
-        SharedPrefsUtil.putLong(context, "shared_prefs_alarm_app", "timer_total_time", 0L);
-        SharedPrefsUtil.putInt(context, "shared_prefs_alarm_app", "timer_status", 0);
+        PrefUtils.saveLong(context, "shared_prefs_alarm_app", "timer_data", 0L);
+        PrefUtils.saveLong(context, "shared_prefs_alarm_app", "timer_start", 0L);
+        PrefUtils.saveLong(context, "shared_prefs_alarm_app", "timer_total_time", 0L);
+        PrefUtils.saveInt(context, "shared_prefs_alarm_app", "timer_status", 0);
 
-        SharedPrefsUtil.putInt(context, "shared_prefs_alarm_app", "timer_id", 0);
-        SharedPrefsUtil.putString(context, "shared_prefs_alarm_app", "timer_name", "");
-        SharedPrefsUtil.putString(context, "shared_prefs_alarm_app", "timer_ring", "");
-        SharedPrefsUtil.putLong(context, "shared_prefs_alarm_app", "firstStartTIME", 0L);
-        SharedPrefsUtil.putString(context, "shared_prefs_alarm_app", "timer_ring_name", "");
-        SharedPrefsUtil.putString(context, "shared_prefs_alarm_app", "timer_description", "");
-        SharedPrefsUtil.putLong(context, "shared_prefs_alarm_app", "filtClock", 0L);
-        SharedPrefsUtil.putLong(context, "shared_prefs_alarm_app", "timer0_remain", 0L);
-        Logger.d(TAG, "resetTimerStatus end.");
+        PrefUtils.saveInt(context, "shared_prefs_alarm_app", "timer_id", 0);
+        PrefUtils.saveString(context, "shared_prefs_alarm_app", "timer_name", "");
+        PrefUtils.saveString(context, "shared_prefs_alarm_app", "timer_ring", "");
+        PrefUtils.saveLong(context, "shared_prefs_alarm_app", "firstStartTIME", 0L);
+        PrefUtils.saveString(context, "shared_prefs_alarm_app", "timer_ring_name", "");
+        PrefUtils.saveString(context, "shared_prefs_alarm_app", "timer_description", "");
+        PrefUtils.saveLong(context, "shared_prefs_alarm_app", "filtClock", 0L);
+        PrefUtils.saveLong(context, "shared_prefs_alarm_app", "timer0_remain", 0L);
+        Logger.debug(TAG, "resetTimerStatus end.");
     }
 
     /**
@@ -731,7 +733,7 @@ public class TimerService extends Service implements FlashbackController.Flashba
     public void cancelStopwatchFlashback(boolean isCancelFlashback) {
         try {
             if (!isCancelFlashback && null != mFlashbackController && null != mTimerFlashbackState) {
-                String flashbackDataJson = SharedPrefsUtil.getString(this,
+                String flashbackDataJson = PrefUtils.getStringPref(this,
                         STOPWATCH_FLASHBACK_DATA_STORE_NAME,
                         STOPWATCH_FLASHBACK_DATA_KEY,
                         "");
@@ -748,7 +750,7 @@ public class TimerService extends Service implements FlashbackController.Flashba
                 }
             }
         } catch (Exception e) {
-            Logger.e(TAG, "cancel" + e.getMessage());
+            Logger.error(TAG, "cancel" + e.getMessage());
         }
     }
 
@@ -796,7 +798,7 @@ public class TimerService extends Service implements FlashbackController.Flashba
      * 90.
      */
     public void setTotalAndRemainTime(long totalMillis, long remainMillis, int index) {
-        Logger.d(TAG, "totalTime:" + totalMillis + ",remainTime: " + remainMillis);
+        Logger.debug(TAG, "totalTime:" + totalMillis + ",remainTime: " + remainMillis);
         TimerEntry timerEntry = this.mTimers.get(index);
         if (timerEntry != null) {
             timerEntry.setTotalMillis(totalMillis);
@@ -828,8 +830,8 @@ public class TimerService extends Service implements FlashbackController.Flashba
         }
         if (!mIsForegroundServiceStarted) {
             Intent fIntent = new Intent(TimerService.this, TimerForegroundService.class);
-            if (OsVersionUtil.isAtLeastO()) {
-                Logger.d(TAG, "start TimerForegroundService");
+            if (AlarmActionDispatcher.supportsForegroundService()) {
+                Logger.debug(TAG, "start TimerForegroundService");
                 startForegroundService(fIntent);
             } else {
                 startService(fIntent);
@@ -841,12 +843,12 @@ public class TimerService extends Service implements FlashbackController.Flashba
 
     public final Uri buildTimerChangedUri(String authority, int state) {
         String uri = "content://" + authority + "/timer/changed/" + getTimerStatusOf(0) + "/" + state;
-        Logger.d(TAG, "notify timer state changed:" + uri);
+        Logger.debug(TAG, "notify timer state changed:" + uri);
         return Uri.parse(uri);
     }
 
     public void startTimerByIndex(int index) {
-        Logger.d(TAG, "startTimer:" + index);
+        Logger.debug(TAG, "startTimer:" + index);
         TimerEntry timerEntry = this.mTimers.get(index);
         if (timerEntry != null) {
             timerEntry.startTimer();
@@ -885,7 +887,7 @@ public class TimerService extends Service implements FlashbackController.Flashba
     public void stopAllTimers() {
         Iterator<Integer> iterator = mTimers.keySet().iterator();
         while (iterator.hasNext()) {
-            Logger.d(TAG, "stopAllTimer: ");
+            Logger.debug(TAG, "stopAllTimer: ");
             int index = iterator.next();
             mTimers.get(index).stopTimer(false);
             mTimers.get(index).stopTimerAlert();
@@ -906,7 +908,7 @@ public class TimerService extends Service implements FlashbackController.Flashba
             return;
         }
         if (mIsForegroundServiceStarted) {
-            Logger.d(TAG, "stop TimerForegroundService");
+            Logger.debug(TAG, "stop TimerForegroundService");
             EventDispatcher.Companion.getInstance().post("stop_timer_foreground_service",
                     Boolean.TRUE);
             mIsForegroundServiceStarted = false;
@@ -923,7 +925,7 @@ public class TimerService extends Service implements FlashbackController.Flashba
     public void stopTimerByIndex(int index) {
         TimerEntry timerEntry = this.mTimers.get(index);
         if (timerEntry != null) {
-            Logger.d(TAG, "stopTimer: " + index);
+            Logger.debug(TAG, "stopTimer: " + index);
             timerEntry.stopTimer(false);
         }
     }
@@ -970,7 +972,7 @@ public class TimerService extends Service implements FlashbackController.Flashba
     public void updateStopwatchFlashback() {
         try {
             JsonObject jsonObject = new JsonObject();
-            String flashbackDataJson = SharedPrefsUtil.getString(this,
+            String flashbackDataJson = PrefUtils.getStringPref(this,
                     STOPWATCH_FLASHBACK_DATA_STORE_NAME,
                     STOPWATCH_FLASHBACK_DATA_KEY, "");
             if (flashbackDataJson == null || flashbackDataJson.equals("")) {
@@ -981,10 +983,10 @@ public class TimerService extends Service implements FlashbackController.Flashba
             jsonObject.addProperty("realtime", currentTimeMillis);
             boolean timerIsFlashbackNeeded = flashbackDataJsonObj.getBoolean("stopwatch_status");
             jsonObject.addProperty("stopwatch_status", timerIsFlashbackNeeded);
-            SharedPrefsUtil.putString(this, STOPWATCH_FLASHBACK_DATA_STORE_NAME,
+            PrefUtils.saveString(this, STOPWATCH_FLASHBACK_DATA_STORE_NAME,
                     STOPWATCH_FLASHBACK_DATA_KEY, jsonObject.toString());
         } catch (Exception e) {
-            Logger.e(TAG, "updateStopWatchFlashbackElapsedRealtime error: " + e.getMessage());
+            Logger.error(TAG, "updateStopWatchFlashbackElapsedRealtime error: " + e.getMessage());
         }
     }
 
@@ -1002,7 +1004,7 @@ public class TimerService extends Service implements FlashbackController.Flashba
     public void updateTimeFlashback() {
         try {
             JsonObject jsonObject = new JsonObject();
-            String flashbackDataJson = SharedPrefsUtil.getString(this, TIME_FLASHBACK_DATA_STORE_NAME,
+            String flashbackDataJson = PrefUtils.getStringPref(this, TIME_FLASHBACK_DATA_STORE_NAME,
                     TIME_FLASHBACK_DATA_KEY, "");
             if (flashbackDataJson == null || flashbackDataJson.equals("")) {
                 return;
@@ -1012,16 +1014,16 @@ public class TimerService extends Service implements FlashbackController.Flashba
             jsonObject.addProperty("realtime", currentTimeMillis);
             boolean isTimerTimeOpen = timeFlashbackDataJsonObj.getBoolean("time_status");
             jsonObject.addProperty("time_status", isTimerTimeOpen);
-            SharedPrefsUtil.putString(this, TIME_FLASHBACK_DATA_STORE_NAME,
+            PrefUtils.saveString(this, TIME_FLASHBACK_DATA_STORE_NAME,
                     TIME_FLASHBACK_DATA_KEY, jsonObject.toString());
         } catch (Exception e) {
-            Logger.e(TAG, "updateTimeFlashbackElapsedRealtime error: " + e.getMessage());
+            Logger.error(TAG, "updateTimeFlashbackElapsedRealtime error: " + e.getMessage());
         }
     }
 
     public final int getTimerStatus() {
-        int status = SharedPrefsUtil.getInt(this, "shared_prefs_alarm_app", "timer_status", 0);
-        Logger.d(TAG, "getTimerStatus:" + status);
+        int status = PrefUtils.getIntPref(this, "shared_prefs_alarm_app", "timer_status", 0);
+        Logger.debug(TAG, "getTimerStatus:" + status);
         return status;
     }
 
@@ -1084,7 +1086,7 @@ public class TimerService extends Service implements FlashbackController.Flashba
      * announced on two authorities.
      */
     public final void notifyTimerStateChanged(int state) {
-        Logger.d(TAG, "notify timer state changed:" + getTimerStatusOf(0) + ";" + state);
+        Logger.debug(TAG, "notify timer state changed:" + getTimerStatusOf(0) + ";" + state);
         getContentResolver().notifyChange(buildTimerChangedUri("com.coloros.alarmclock.ai", state), null,
                 ContentResolver.NOTIFY_UPDATE);
         getContentResolver().notifyChange(buildTimerChangedUri("com.oplus.alarmclock.ai", state), null,
@@ -1115,43 +1117,43 @@ public class TimerService extends Service implements FlashbackController.Flashba
     }
 
     public void saveFirstStartTime(long firstStartTime) {
-        SharedPrefsUtil.putLong(this, "shared_prefs_alarm_app", "firstStartTIME", firstStartTime);
+        PrefUtils.saveLong(this, "shared_prefs_alarm_app", "firstStartTIME", firstStartTime);
     }
 
     public void saveFilterClock(long mStartElapsedRealtime) {
-        SharedPrefsUtil.putLong(this, "shared_prefs_alarm_app", "filtClock", mStartElapsedRealtime);
+        PrefUtils.saveLong(this, "shared_prefs_alarm_app", "filtClock", mStartElapsedRealtime);
     }
 
     public final void saveTimerStart(long startTimerTime, int index) {
         if (index == 0) {
-            SharedPrefsUtil.putLong(this, "shared_prefs_alarm_app", "timer_start", startTimerTime);
+            PrefUtils.saveLong(this, "shared_prefs_alarm_app", "timer_start", startTimerTime);
         }
     }
 
     public final void saveTimerData(long timerData, int index) {
         if (index == 0) {
-            SharedPrefsUtil.putLong(this, "shared_prefs_alarm_app", "timer_data", timerData);
+            PrefUtils.saveLong(this, "shared_prefs_alarm_app", "timer_data", timerData);
         }
     }
 
     public final void saveTimerId(int status) {
-        SharedPrefsUtil.putInt(this, "shared_prefs_alarm_app", "timer_id", status);
+        PrefUtils.saveInt(this, "shared_prefs_alarm_app", "timer_id", status);
     }
 
     public final void saveTimerName(String timerName) {
         if (!TextUtils.isEmpty(timerName)) {
-            SharedPrefsUtil.putString(this, "shared_prefs_alarm_app", "timer_name", timerName);
+            PrefUtils.saveString(this, "shared_prefs_alarm_app", "timer_name", timerName);
         }
     }
 
     public final void saveTimerRing(String timerRing) {
         if (!TextUtils.isEmpty(timerRing)) {
-            SharedPrefsUtil.putString(this, "shared_prefs_alarm_app", "timer_ring", timerRing);
+            PrefUtils.saveString(this, "shared_prefs_alarm_app", "timer_ring", timerRing);
         }
     }
 
     public void saveTimerSetTime(long timerSetTime) {
-        SharedPrefsUtil.putLong(this, "shared_prefs_alarm_app", "timer_set_time", timerSetTime);
+        PrefUtils.saveLong(this, "shared_prefs_alarm_app", "timer_set_time", timerSetTime);
     }
 
     /**
@@ -1160,21 +1162,21 @@ public class TimerService extends Service implements FlashbackController.Flashba
      */
     public final void recordTimerStatus(boolean isStart, boolean isPause, int index) {
         if (index == 0) {
-            Logger.d(TAG, "recordTimerStatus: index-" + index + ", isStart-" + isStart
+            Logger.debug(TAG, "recordTimerStatus: index-" + index + ", isStart-" + isStart
                     + ", isPause-" + isPause);
             if (isStart) {
-                SharedPrefsUtil.putInt(this, "shared_prefs_alarm_app", "timer_status", 1);
+                PrefUtils.saveInt(this, "shared_prefs_alarm_app", "timer_status", 1);
             } else if (isPause) {
-                SharedPrefsUtil.putInt(this, "shared_prefs_alarm_app", "timer_status", 2);
+                PrefUtils.saveInt(this, "shared_prefs_alarm_app", "timer_status", 2);
             } else {
-                SharedPrefsUtil.putInt(this, "shared_prefs_alarm_app", "timer_status", 0);
+                PrefUtils.saveInt(this, "shared_prefs_alarm_app", "timer_status", 0);
             }
         }
     }
 
     public final void saveTimerTotalTime(long timerTotalTime, int index) {
         if (index == 0) {
-            SharedPrefsUtil.putLong(this, "shared_prefs_alarm_app", "timer_total_time",
+            PrefUtils.saveLong(this, "shared_prefs_alarm_app", "timer_total_time",
                     timerTotalTime);
         }
     }
@@ -1191,7 +1193,7 @@ public class TimerService extends Service implements FlashbackController.Flashba
         int size = mTimers.size();
         if (size == 1) {
             index = 1;
-            Logger.d(TAG, "registerTimer():index = " + index + ", size = " + size);
+            Logger.debug(TAG, "registerTimer():index = " + index + ", size = " + size);
             TimerEntry timerEntry = new TimerEntry(index);
             this.mTimers.put(index, timerEntry);
             return index;
@@ -1211,11 +1213,11 @@ public class TimerService extends Service implements FlashbackController.Flashba
             index = indexTmp;
             break;
         }
-        Logger.d(TAG, "registerTimer():index = " + index + ", size = " + size);
+        Logger.debug(TAG, "registerTimer():index = " + index + ", size = " + size);
         Iterator<Integer> iterator = mTimers.keySet().iterator();
         while (iterator.hasNext()) {
             int indexTmp = iterator.next();
-            Logger.d(TAG, "registerTimer():iterator = " + indexTmp);
+            Logger.debug(TAG, "registerTimer():iterator = " + indexTmp);
         }
         TimerEntry timerEntry = new TimerEntry(index);
         this.mTimers.put(index, timerEntry);
@@ -1236,7 +1238,7 @@ public class TimerService extends Service implements FlashbackController.Flashba
             return;
         }
         int index = 0;
-        Logger.d(TAG, "registerTimer0():index = "
+        Logger.debug(TAG, "registerTimer0():index = "
                 + index + ", size = " + size);
         TimerEntry timerEntry = new TimerEntry(index);
         timerEntry.setTimerName("Timer " + index);
@@ -1252,19 +1254,19 @@ public class TimerService extends Service implements FlashbackController.Flashba
         if (index == 0) {
             return;
         }
-        Logger.d(TAG, "removeTimer():index = " + index);
+        Logger.debug(TAG, "removeTimer():index = " + index);
         this.mTimers.remove(Integer.valueOf(index));
     }
 
     public final void clearTimerData(int index) {
         if (index == 0) {
-            SharedPrefsUtil.putLong(this, "shared_prefs_alarm_app", "timer_data", 0L);
+            PrefUtils.saveLong(this, "shared_prefs_alarm_app", "timer_data", 0L);
         }
     }
 
     @Override
     public IBinder onBind(Intent intent) {
-        Logger.i(TAG, "onBind called!");
+        Logger.info(TAG, "onBind called!");
         return mBinder;
     }
 
@@ -1275,11 +1277,11 @@ public class TimerService extends Service implements FlashbackController.Flashba
     public void onCreate() {
         super.onCreate();
         if (!DeviceUtils.isExpVersion(this)) {
-            Logger.d(TAG, "onCreate not exp version");
+            Logger.debug(TAG, "onCreate not exp version");
             this.mFlashbackController = new FlashbackController(TimerService.this);
             this.mFlashbackController.register(getApplicationContext());
         }
-        Logger.i(TAG, "onCreate called!");
+        Logger.info(TAG, "onCreate called!");
         mAlarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         mBinder = new LocalBinder();
 
@@ -1301,15 +1303,15 @@ public class TimerService extends Service implements FlashbackController.Flashba
         mLocalBroadcastManager.registerReceiver(mStopReceiver, stopAlertFilter);
         DeviceUtils.registerSuperPowerSaveObserver(TimerService.this, mSuperPowerSaveSettingsObserver);
         registerDefaultTimer();
-        long timerData = SharedPrefsUtil.getLong(this, "shared_prefs_alarm_app", "timer_data", 0L);
-        long timerStart = SharedPrefsUtil.getLong(this, "shared_prefs_alarm_app", "timer_start", 0L);
-        long timerTotalTime = SharedPrefsUtil.getLong(this, "shared_prefs_alarm_app",
+        long timerData = PrefUtils.getLongPref(this, "shared_prefs_alarm_app", "timer_data", 0L);
+        long timerStart = PrefUtils.getLongPref(this, "shared_prefs_alarm_app", "timer_start", 0L);
+        long timerTotalTime = PrefUtils.getLongPref(this, "shared_prefs_alarm_app",
                 "timer_total_time", 0L);
-        int timerId = SharedPrefsUtil.getInt(this, "shared_prefs_alarm_app", "timer_id", 0);
-        String timerName = SharedPrefsUtil.getString(this, "shared_prefs_alarm_app", "timer_name", "");
-        String ringUri = SharedPrefsUtil.getString(this, "shared_prefs_alarm_app", "timer_ring", "");
+        int timerId = PrefUtils.getIntPref(this, "shared_prefs_alarm_app", "timer_id", 0);
+        String timerName = PrefUtils.getStringPref(this, "shared_prefs_alarm_app", "timer_name", "");
+        String ringUri = PrefUtils.getStringPref(this, "shared_prefs_alarm_app", "timer_ring", "");
         setTimerStatusAt(0, timerId);
-        Logger.d(TAG, "recordTime:" + timerData + " recordStartTime = " + timerStart
+        Logger.debug(TAG, "recordTime:" + timerData + " recordStartTime = " + timerStart
                 + " timerName = " + timerName + " timerRing = " + ringUri);
         if (!TextUtils.isEmpty(timerName)) {
             setTimerNameAt(timerName, 0);
@@ -1318,10 +1320,10 @@ public class TimerService extends Service implements FlashbackController.Flashba
         // timer_data is non-zero only while timer 0 was saved as running or paused. Otherwise only
         // the flashback records are refreshed.
         if (timerData != 0L) {
-            long filterClock = SharedPrefsUtil.getLong(this, "shared_prefs_alarm_app",
+            long filterClock = PrefUtils.getLongPref(this, "shared_prefs_alarm_app",
                     "filtClock", 0L);
             long recordTimeBycal = CalendarTimeCalculator.calculateRemainTime(0L);
-            Logger.d(TAG, "timeroFiltClock:" + filterClock + " recordTimeBycal = "
+            Logger.debug(TAG, "timeroFiltClock:" + filterClock + " recordTimeBycal = "
                     + recordTimeBycal);
             long recordTime;
             // With no calendar-based value, the remaining time is measured from filtClock, the
@@ -1332,13 +1334,13 @@ public class TimerService extends Service implements FlashbackController.Flashba
             } else {
                 recordTime = recordTimeBycal - (SystemClock.elapsedRealtime() - timerStart);
             }
-            Logger.d(TAG, "recordTotalTime:" + timerTotalTime + " recordTimeBycal = " + recordTime);
+            Logger.debug(TAG, "recordTotalTime:" + timerTotalTime + " recordTimeBycal = " + recordTime);
             int timerStatus = getTimerStatus();
             if (!TextUtils.isEmpty(ringUri)) {
                 setTimerRingUriAt(ringUri, 0);
             }
             if (timerStatus == 1) {
-                Logger.d(TAG, "status == STATUS_START");
+                Logger.debug(TAG, "status == STATUS_START");
                 // A running timer whose remaining time already went negative is not restarted, and
                 // the rest of onCreate's recovery is skipped.
                 if (recordTime < 0L) {
@@ -1347,14 +1349,14 @@ public class TimerService extends Service implements FlashbackController.Flashba
                 setTotalAndRemainTime(timerTotalTime, recordTime, 0);
                 startTimerByIndex(0);
             } else if (timerStatus == 2) {
-                Logger.d(TAG, "status == STATUS_PAUSE");
+                Logger.debug(TAG, "status == STATUS_PAUSE");
                 // A paused timer resumes from the last persisted remaining time, not from a clock
                 // difference, because no time passes while paused.
                 setTotalAndRemainTime(timerTotalTime, timerData, 0);
                 pauseTimerAt(0);
             }
         } else {
-            Logger.i(TAG, " updateFlashbackElapsedRealtime");
+            Logger.info(TAG, " updateFlashbackElapsedRealtime");
             saveTimeStatus(false, false);
             updateStopwatchFlashback();
             updateTimeFlashback();
@@ -1365,7 +1367,7 @@ public class TimerService extends Service implements FlashbackController.Flashba
     public void onDestroy() {
         super.onDestroy();
         FlashbackManager.getInstance().removeFlashback("clock_timer_flashback_key");
-        Logger.i(TAG, "onDestroy()");
+        Logger.info(TAG, "onDestroy()");
         mLocalBroadcastManager.unregisterReceiver(mStopReceiver);
         mStopReceiver = null;
         this.unregisterReceiver(mTimeSetReceiver);
@@ -1396,9 +1398,9 @@ public class TimerService extends Service implements FlashbackController.Flashba
     }
 
     public final void resetPauseStart() {
-        Logger.d(TAG, "resetTimerStatus");
-        SharedPrefsUtil.putBoolean(this, "shared_prefs_alarm_app", "timer_status_pause", false);
-        SharedPrefsUtil.putBoolean(this, "shared_prefs_alarm_app", "timer_status_start", false);
+        Logger.debug(TAG, "resetTimerStatus");
+        PrefUtils.saveBoolean(this, "shared_prefs_alarm_app", "timer_status_pause", false);
+        PrefUtils.saveBoolean(this, "shared_prefs_alarm_app", "timer_status_start", false);
     }
 
     public final void refreshAllTimers() {
@@ -1412,7 +1414,7 @@ public class TimerService extends Service implements FlashbackController.Flashba
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("realtime", currentTimeMillis);
         jsonObject.addProperty("time_status", isTimerTimeOpen);
-        SharedPrefsUtil.putString(this,
+        PrefUtils.saveString(this,
                 TIME_FLASHBACK_DATA_STORE_NAME, TIME_FLASHBACK_DATA_KEY, jsonObject.toString());
     }
 
@@ -1427,7 +1429,7 @@ public class TimerService extends Service implements FlashbackController.Flashba
                 if (isStopwatchFlashback) {
                     saveTimeFlashback(currentTimeMillis, isTimerTimeOpen);
                 } else {
-                    String flashbackDataJson = SharedPrefsUtil.getString(this,
+                    String flashbackDataJson = PrefUtils.getStringPref(this,
                             TIME_FLASHBACK_DATA_STORE_NAME,
                             TIME_FLASHBACK_DATA_KEY, "");
                     // An empty or missing record makes JSONObject throw, so nothing is written.
@@ -1437,7 +1439,7 @@ public class TimerService extends Service implements FlashbackController.Flashba
                     saveTimeFlashback(currentTimeMillis, isTimerTimeOpen);
                 }
             } catch (Exception e) {
-                Logger.e(TAG, "saveTimeStatus error: " + e.getMessage());
+                Logger.error(TAG, "saveTimeStatus error: " + e.getMessage());
             }
         }
     }
@@ -1456,35 +1458,39 @@ public class TimerService extends Service implements FlashbackController.Flashba
     public final void addFlashbackListener(boolean isTimerFlashbackNeeded) {
         final FlashbackManager manager = FlashbackManager.getInstance();
         boolean haveListener = manager.hasListener("clock_timer_flashback_key");
-        Logger.d(TAG, "shouldAddListener: " + isTimerFlashbackNeeded + ",haveListener:"
+        Logger.debug(TAG, "shouldAddListener: " + isTimerFlashbackNeeded + ",haveListener:"
                 + haveListener);
         if (!isTimerFlashbackNeeded || haveListener) {
             return;
         }
-        manager.addListener("clock_timer_flashback_key", new FlashbackManager.FlashbackCallback() {
+        manager.setCallback("clock_timer_flashback_key", new FlashbackManager.FlashbackCallback() {
             @Override
             public void onLeftButtonClick() {
                 boolean isStart = isTimerRunning(0);
                 boolean isPause = isTimerPaused(0);
-                Logger.d(TAG, "onLeftButtonClick: start:" + isStart + ",pause:" + isPause);
+                Logger.debug(TAG, "onLeftButtonClick: start:" + isStart + ",pause:" + isPause);
                 if (isStart) {
                     pauseTimerAt(0);
-                    manager.notifyPaused("clock_timer_flashback_key");
+                    manager.setPausedMode("clock_timer_flashback_key");
                 } else if (isPause) {
                     startTimerByIndex(0);
-                    manager.notifyResumed("clock_timer_flashback_key");
+                    manager.setRunningMode("clock_timer_flashback_key");
                 }
             }
 
             @Override
             public void onRightButtonClick() {
-                Logger.d(TAG, "onRightButtonClick: ");
+                Logger.debug(TAG, "onRightButtonClick: ");
                 stopTimerByIndex(0);
                 cancelTimerAlert(0);
                 manager.notifyStopped("clock_timer_flashback_key");
                 manager.removeFlashback("clock_timer_flashback_key");
             }
         });
+    }
+
+    public void setElapsedTime(long elapsedRealtime) {
+        this.mElapsedRealtime = elapsedRealtime;
     }
 
     public void setTimerPaused(int index, boolean isPause) {

@@ -29,12 +29,12 @@ import kotlinx.coroutines.launch
 import log.Logger
 import model.TextCacheKey
 import model.TimerInfo
-import model.TimerStatus
-import model.WeatherRingUtils
-import res.ColorRes
-import res.ColorRes2
-import res.DimenRes
-import res.StyleableResources
+import timerdata.TimerState as TimerStatus
+import timerdata.TimerSchedule as WeatherRingUtils
+import com.oplus.alarmclock.R.color as ColorRes
+import com.oplus.alarmclock.R.attr as ColorRes2
+import com.oplus.alarmclock.R.dimen as DimenRes
+import com.oplus.alarmclock.R.styleable as StyleableResources
 import alarm.util.AlarmActionDispatcher
 import alarm.util.DateFormatter
 import alarm.util.TextSizeUtils
@@ -96,19 +96,19 @@ class TimerTextView @JvmOverloads constructor(
         // The first call stores a copy of the schedule and its full duration; later calls only
         // merge remaining time, pause time and status into that copy until stopUpdateJob(true)
         // sets firstSet again.
-        Logger.log(TAG_TIMER, "setTimerTextData: $timeInfo, $schedule,firstSet=$firstSet")
+        Logger.debug(TAG_TIMER, "setTimerTextData: $timeInfo, $schedule,firstSet=$firstSet")
         if (firstSet) {
             this.timerInfo = timeInfo
             timerSchedule = schedule.copy()
-            startRemainTime = schedule.durationMillis
+            startRemainTime = schedule.duration ?: 0L
             firstSet = false
         } else {
             schedule.let {
                 timerSchedule?.run {
-                    remainingMillis = it.remainingMillis
+                    remainTime = it.remainTime
                     pausedAt = it.pausedAt
-                    if (this.status != it.status) {
-                        this.status = it.status
+                    if (this.state != it.state) {
+                        this.state = it.state
                     }
                 }
             }
@@ -125,8 +125,8 @@ class TimerTextView @JvmOverloads constructor(
             return false
         }
         return when {
-            view.timerSchedule?.status == TimerStatus.STARTED -> true
-            view.timerSchedule?.status == TimerStatus.EXPIRED && view.startRemainTime > 0 -> true
+            view.timerSchedule?.state == TimerStatus.STARTED -> true
+            view.timerSchedule?.state == TimerStatus.EXPIRED && view.startRemainTime > 0 -> true
             else -> false
         }
     }
@@ -164,7 +164,7 @@ class TimerTextView @JvmOverloads constructor(
      * -1 marks an unset size. The font weight and minute colour are read even when attrs is null.
      */
     fun readAttributes(context: Context, attrs: AttributeSet?) {
-        minuteTextColor = ColorResolver.resolve(context, ColorRes2.couiColorPrimaryText)
+        minuteTextColor = ColorResolver.getAttrColor(context, ColorRes2.couiColorPrimaryText)
         fontWeight = AlarmActionDispatcher.readFontWeight(context, attrs, ColorRes2.text_font_weight, -1)
         if (attrs == null) {
             return
@@ -224,7 +224,7 @@ class TimerTextView @JvmOverloads constructor(
         // The scaled size is used only when no mini size was given, and textSizePx then holds that
         // measured size.
         val sizeToMeasure = if (miniTextSize == -1f) {
-            AlarmActionDispatcher.toScaledSize(textSizePx)
+            AlarmActionDispatcher.adjustTextSize(textSizePx)
         } else {
             textSizePx
         }
@@ -289,8 +289,8 @@ class TimerTextView @JvmOverloads constructor(
 
     private fun setColon(binding: StopWatchLongBinding) {
         val colon = mColonText
-        DialLayoutHelper.placeText(binding.colonMiddleTv, colon, DimenRes.timer_dial_colon_offset)
-        DialLayoutHelper.placeText(binding.colonEndTv, colon, DimenRes.timer_dial_colon_offset)
+        DialLayoutHelper.setColonText(binding.colonMiddleTv, colon, DimenRes.timer_dial_colon_offset)
+        DialLayoutHelper.setColonText(binding.colonEndTv, colon, DimenRes.timer_dial_colon_offset)
     }
 
     /**
@@ -350,8 +350,8 @@ class TimerTextView @JvmOverloads constructor(
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         // Detaching cancels the job, so a running timer restarts it here.
-        if (timerSchedule?.status == TimerStatus.STARTED && (updateJob == null || updateJob?.isActive == false)) {
-            Logger.log(TAG_TIMER, "onAttachedToWindow: $timerInfo,$timerSchedule")
+        if (timerSchedule?.state == TimerStatus.STARTED && (updateJob == null || updateJob?.isActive == false)) {
+            Logger.debug(TAG_TIMER, "onAttachedToWindow: $timerInfo,$timerSchedule")
             startUpdateJob()
         }
     }
@@ -360,7 +360,7 @@ class TimerTextView @JvmOverloads constructor(
         super.onDetachedFromWindow()
         // Drops a queued applyTime and resets state, so the next setTimerData stores a new copy.
         removeCallbacks(pendingUpdateTask)
-        Logger.log(TAG_TIMER, "onDetachedFromWindow: $timerInfo, $timerSchedule")
+        Logger.debug(TAG_TIMER, "onDetachedFromWindow: $timerInfo, $timerSchedule")
         stopUpdateJob(true)
         flashAnimator?.cancel()
         flashAnimator = null
@@ -407,7 +407,7 @@ class TimerTextView @JvmOverloads constructor(
                 while (v != null && shouldRun(v)) {
                     // Every 100 ms on the main thread the display is reloaded from the schedule's
                     // duration.
-                    val time = v.timerSchedule?.durationMillis ?: 0L
+                    val time = v.timerSchedule?.duration ?: 0L
                     v.startRemainTime = time
                     v.applyTime(time, true)
                     delay(100)
@@ -457,7 +457,7 @@ class TimerTextView @JvmOverloads constructor(
                 val base = if (time <= 0) 0L else time
                 displayTime = if (base <= 0) 0 else base + 999
                 val formatted = DateFormatter.formatDuration(base, context)
-                val status = timerSchedule?.status == TimerStatus.STARTED
+                val status = timerSchedule?.state == TimerStatus.STARTED
                 val key = TextCacheKey(formatted, status, 0)
                 if (textCacheKey == key) {
                     return
@@ -531,8 +531,8 @@ class TimerTextView @JvmOverloads constructor(
 
     fun applySchedule(schedule: WeatherRingUtils) {
         // A null remaining time keeps the previous value.
-        startRemainTime = schedule.remainingMillis ?: startRemainTime
-        when (schedule.status) {
+        startRemainTime = schedule.remainTime ?: startRemainTime
+        when (schedule.state) {
             TimerStatus.STARTED -> {
                 stopFlashing(false)
                 applyTime(startRemainTime, true)
@@ -548,7 +548,7 @@ class TimerTextView @JvmOverloads constructor(
             }
             else -> {
                 // Only EXPIRED discards the flash animator; other statuses keep it for reuse.
-                stopFlashing(schedule.status == TimerStatus.EXPIRED)
+                stopFlashing(schedule.state == TimerStatus.EXPIRED)
                 applyTime(startRemainTime, true)
                 stopUpdateJob(false)
             }
@@ -560,7 +560,7 @@ class TimerTextView @JvmOverloads constructor(
     }
 
     private fun buildColonText(): String {
-        return DialLayoutHelper.buildColonText()
+        return DialLayoutHelper.getColonText()
     }
 
     companion object {

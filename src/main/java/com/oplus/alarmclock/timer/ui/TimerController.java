@@ -24,7 +24,7 @@ import com.coui.appcompat.floatingactionbutton.COUIFloatingButton;
 import com.coui.appcompat.tintimageview.COUITintImageView;
 import com.oplus.alarmclock.AlarmClock;
 import com.oplus.alarmclock.AlarmClockApplication;
-import com.oplus.alarmclock.ClickOutsideHelper;
+import com.oplus.alarmclock.NotifyPermissionHelper;
 import com.oplus.alarmclock.timer.TimerAlertReceiver;
 import com.oplus.alarmclock.timer.TimerFragment;
 import com.oplus.alarmclock.timer.TimerService;
@@ -34,14 +34,9 @@ import com.oplus.alarmclock.utils.LinearColorRelativeLayout;
 import com.oplus.alarmclock.view.TimerRecyclerView;
 import com.oplus.alarmclock.view.water.WaterClockView;
 
-import res.AppResources;
-import res.Attrs;
-import res.Colors;
-import res.Dimens;
-import res.Ids;
-import res.Strings;
+import com.oplus.alarmclock.R;
 
-import color.ColorUtils;
+import color.ColorResolver;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -68,18 +63,21 @@ import data.TimerSyncData;
 
 import button.ButtonHelper;
 
-import utils.ClickLimiter;
-import utils.DeviceUtils;
-import utils.FlashbackManager;
+import alarm.util.ActionGuard;
+import alarm.util.DeviceUtils;
+import alarm.util.AppStateUtils;
+import alarm.util.FlashbackManager;
 import utils.ForegroundStateHolder;
+import reminder.ReminderStarter;
 import utils.GuideHelper;
-import utils.OsVersionUtil;
-import utils.ScreenUtils;
+import alarm.util.AlarmActionDispatcher;
+
 import utils.StatisticsUtils;
+import app.spotify.EventTracker;
 import utils.TimeFormatUtils;
 import utils.VibrateUtils;
 import utils.ViewUtils;
-import utils.WeakHandler;
+import alarm.util.WeakReferenceHandler;
 
 import dialog.StatementDialog;
 
@@ -152,8 +150,8 @@ public class TimerController implements TimerFragment.TimerFragmentListener, Vie
     public long lastStartClickTime = 0;
     public long lastActionTime;
     public TimerResultHelper resultHelper;
-    public ClickLimiter clickLimiter = new ClickLimiter();
-    public ClickOutsideHelper clickOutsideHelper;
+    public ActionGuard clickLimiter = new ActionGuard();
+    public NotifyPermissionHelper clickOutsideHelper;
     public boolean isEditing; //当前处于编辑状态。
     public GuideHelper guideHelper;
     public WaterClockHelper waterClockHelper;
@@ -193,11 +191,11 @@ public class TimerController implements TimerFragment.TimerFragmentListener, Vie
             context = AlarmClockApplication.getInstance().getApplicationContext();
         }
         // Replaces the default 15 with the dimension resource value in pixels.
-        translationY = context.getResources().getDimensionPixelSize(Dimens.timer_animator_translation);
+        translationY = context.getResources().getDimensionPixelSize(R.dimen.timer_animator_translation);
         // The permission callback starts the timer whether or not permission was granted.
-        clickOutsideHelper = new ClickOutsideHelper(this.fragment.getActivity(), new ClickOutsideHelper.ClickOutsideListener() {
+        clickOutsideHelper = new NotifyPermissionHelper(this.fragment.getActivity(), new NotifyPermissionHelper.Callback() {
             @Override
-            public void onPermissionResult(boolean isGranted) {
+            public void doAfterGranted(boolean isGranted) {
                 // Starts regardless of isGranted, so a denied notification permission does not
                 // block the timer.
                 onStartButtonClick();
@@ -205,12 +203,12 @@ public class TimerController implements TimerFragment.TimerFragmentListener, Vie
 
             @Override
             public void doAfterDenied() {
-                Logger.d(TAG, "doAfterDenieD");
+                Logger.debug(TAG, "doAfterDenieD");
             }
 
             @Override
-            public void onClickOutside() {
-                Logger.d(TAG, "onClickOutside");
+            public void doAfterClickOutside() {
+                Logger.debug(TAG, "onClickOutside");
             }
 
             @Override
@@ -230,29 +228,29 @@ public class TimerController implements TimerFragment.TimerFragmentListener, Vie
             // display update and then the loop stops.
             case MSG_COUNTDOWN_TIME:
                 if (timerService == null || timerView == null) {
-                    Logger.d(TAG, "COUNTDOWN_TIME mService is null ");
+                    Logger.debug(TAG, "COUNTDOWN_TIME mService is null ");
                     break;
                 }
-                long remainTime = timerService.getRemainTime(timerIndex);
-                long totalTime = timerService.getTotalTime(timerIndex);
+                long remainTime = timerService.getRemainMillis(timerIndex);
+                long totalTime = timerService.getTotalMillis(timerIndex);
 
                 String text = TimeFormatter.formatCountDown(context, remainTime, false);
                 timerText.setContentDescription(text);
 
-                timerText.setTime(remainTime);
+                timerText.applyTime(remainTime, false);
                 timerView.setTotalTime(totalTime);
                 timerView.setRemainTime(remainTime);
 
                 // Reaching zero stops the local UI state only if it still thinks a timer is
                 // active. This keeps a late tick after a stop from running stopTimer twice.
                 if (remainTime <= 0) {
-                    Logger.d(TAG, "handleMessage stopTimer mIsStart = " + isRunning + "  mIsPause = " + isPaused);
+                    Logger.debug(TAG, "handleMessage stopTimer mIsStart = " + isRunning + "  mIsPause = " + isPaused);
                     if (isRunning || isPaused) {
                         stopTimer();
                     }
                 } else {
                     if (isRunning) {
-                        int delayedTime = timerService.getRefreshInterval(totalTime);
+                        int delayedTime = timerService.getTickInterval(totalTime);
                         handler.sendEmptyMessageDelayed(MSG_COUNTDOWN_TIME,
                                 delayedTime);
                     }
@@ -260,7 +258,7 @@ public class TimerController implements TimerFragment.TimerFragmentListener, Vie
                 break;
 
             case MSG_UP_REFRESH_VIEWS:
-                Logger.d(TAG, "REFRESH_VIEWS");
+                Logger.debug(TAG, "REFRESH_VIEWS");
                 refreshDynamicViews(false);
                 break;
             case MSG_START_TIMER:
@@ -289,7 +287,7 @@ public class TimerController implements TimerFragment.TimerFragmentListener, Vie
                 Activity activity = fragment.getActivity();
                 if (activity != null && !activity.isFinishing() && !activity.isDestroyed() && fragment.isAdded()) {
                     restorePickerTime();
-                    Logger.d(TAG, "TIMER_OVER recordTimerDesc");
+                    Logger.debug(TAG, "TIMER_OVER recordTimerDesc");
                 }
                 handler.removeMessages(MSG_START_TIMER);
                 handler.removeMessages(MSG_UP_REFRESH_VIEWS);
@@ -303,7 +301,7 @@ public class TimerController implements TimerFragment.TimerFragmentListener, Vie
                 }
                 long countDownTime = msg.arg1;
                 setCurrentTimer(null);
-                Logger.d(TAG, "START_CUSTOM_TIMER: " + countDownTime);
+                Logger.debug(TAG, "START_CUSTOM_TIMER: " + countDownTime);
                 ForegroundStateHolder.setPickerTime(timePicker, countDownTime);
                 startTimer(countDownTime);
                 // Failures while refreshing views are only printed. The timer has already been
@@ -315,7 +313,7 @@ public class TimerController implements TimerFragment.TimerFragmentListener, Vie
                 }
                 break;
             case MSG_TIMER_END_REFRESH_VIEWS:
-                Logger.d(TAG, "TIMER_END_REFRESH_VIEWS: " + MSG_TIMER_END_REFRESH_VIEWS);
+                Logger.debug(TAG, "TIMER_END_REFRESH_VIEWS: " + MSG_TIMER_END_REFRESH_VIEWS);
                 onTimerEndRefreshViews();
                 break;
             default:
@@ -329,52 +327,52 @@ public class TimerController implements TimerFragment.TimerFragmentListener, Vie
      * service, and starts the countdown loop after START_COUNT_DOWN_DELAY ms.
      */
     public final void startTimerInternal(long setTime, boolean isRecord) {
-        Logger.i(TAG, "startTimer:" + setTime + "refresh: " + isRecord);
+        Logger.info(TAG, "startTimer:" + setTime + "refresh: " + isRecord);
 
         if (timerService == null) {
             return;
         }
 
-        String ctsTimer = timerService.getCtsTimerName(timerIndex);
-        Logger.i(TAG, "ctsTimerName:" + ctsTimer);
+        String ctsTimer = timerService.getCtsName(timerIndex);
+        Logger.info(TAG, "ctsTimerName:" + ctsTimer);
         // Ring and name are set here only when the service reports no ctsTimer name for this
         // index. Otherwise the existing name is left alone.
         if (TextUtils.isEmpty(ctsTimer)) {
             if (currentTimer != null) {
-                timerService.setRingUri(currentTimer.getRingUri(), timerIndex);
-                timerService.setRingName(currentTimer.getRingName(), timerIndex);
-                timerService.setTimerName(getTimerName(), timerIndex);
-                timerService.setUseSelectedTimer(true);
+                timerService.setTimerRingUriAt(currentTimer.getRingUri(), timerIndex);
+                timerService.setTimerRingNameAt(currentTimer.getRingName(), timerIndex);
+                timerService.setTimerNameAt(getTimerName(), timerIndex);
+                timerService.setDescriptionEnabled(true);
             } else {
-                timerService.setRingUri(ForegroundStateHolder.getDefaultRingUri(context).toString(), timerIndex);
-                timerService.setRingName(null, timerIndex);
-                timerService.setTimerName(AlarmClockApplication.getInstance().getResources().getString(Strings.timer_title), timerIndex);
+                timerService.setTimerRingUriAt(ReminderStarter.getDefaultRingtoneUri(context).toString(), timerIndex);
+                timerService.setTimerRingNameAt(null, timerIndex);
+                timerService.setTimerNameAt(AlarmClockApplication.getInstance().getResources().getString(R.string.timer_title), timerIndex);
             }
         }
         AlertDelayHelper.acquire(context);
-        Logger.i(TAG, "mIsPause: " + isPaused + "mIsStart: " + isRunning);
+        Logger.info(TAG, "mIsPause: " + isPaused + "mIsStart: " + isRunning);
         // Only a fresh start takes the requested length. When resuming from pause, setTime is
         // ignored and the remaining time is read back from the service.
         if (!isPaused && !isRunning) {
             startTime = setTime;
             CalendarTimeCalculator.setCountTime(setTime);
             countTime = startTime;
-            Logger.d(TAG, "startTimer mCountTime: " + countTime);
+            Logger.debug(TAG, "startTimer mCountTime: " + countTime);
             // setTime is in seconds and the service takes milliseconds for both total and
             // remaining time. For example, 900 s is passed as 900000 and 900000.
-            timerService.setTimerTime(startTime * MILLISECOND_TO_SECOND, startTime * MILLISECOND_TO_SECOND, timerIndex);
+            timerService.setTotalAndRemainTime(startTime * MILLISECOND_TO_SECOND, startTime * MILLISECOND_TO_SECOND, timerIndex);
         } else {
-            countTime = timerService.getRemainTime(timerIndex);
-            Logger.i(TAG, "pause: --- mCountTime:" + countTime);
+            countTime = timerService.getRemainMillis(timerIndex);
+            Logger.info(TAG, "pause: --- mCountTime:" + countTime);
         }
         FlashbackManager.getInstance().show(FLASHBACK_KEY,
                 TimeFormatUtils.formatFlashbackTime(countTime, fragment.getActivity()), getFlashbackTitle(),
-                context.getResources().getString(Strings.text_timer_btn_pause),
-                context.getResources().getColor(Colors.flash_back_bottom_left_red_color),
-                context.getResources().getColor(Colors.flash_back_bottom_content_white_color),
-                context.getResources().getString(Strings.cancel),
-                context.getResources().getColor(Colors.flash_back_bottom_right_gray_color),
-                context.getResources().getColor(Colors.flash_back_bottom_content_black_color),
+                context.getResources().getString(R.string.text_timer_btn_pause),
+                context.getResources().getColor(R.color.flash_back_bottom_left_red_color),
+                context.getResources().getColor(R.color.flash_back_bottom_content_white_color),
+                context.getResources().getString(R.string.cancel),
+                context.getResources().getColor(R.color.flash_back_bottom_right_gray_color),
+                context.getResources().getColor(R.color.flash_back_bottom_content_black_color),
                 flashbackCallback);
         showTimerInfo();
         isRunning = true;
@@ -389,8 +387,8 @@ public class TimerController implements TimerFragment.TimerFragmentListener, Vie
         if (!isRunning && !isPaused) {
             timerService.setElapsedTime(0L);
         }
-        TimerAlertReceiver.setAlertEnabled(context, false);
-        timerService.startTimer(timerIndex);
+        TimerAlertReceiver.sendStopAlertBroadcast(context, false);
+        timerService.startTimerByIndex(timerIndex);
         if (handler != null) {
             needRefresh = true;
             handler.sendEmptyMessageDelayed(MSG_COUNTDOWN_TIME,
@@ -402,7 +400,7 @@ public class TimerController implements TimerFragment.TimerFragmentListener, Vie
 
     @SuppressLint("NewApi")
     public void inflate(View view) {
-        Logger.d(TAG, "inflate");
+        Logger.debug(TAG, "inflate");
         // The state here comes from CalendarTimeCalculator because the service may not be
         // connected yet. onServiceConnected replaces it with the service's view.
         isPaused = CalendarTimeCalculator.isPaused(); // 查询当前是否处于暂停状态。
@@ -416,15 +414,15 @@ public class TimerController implements TimerFragment.TimerFragmentListener, Vie
         rootView = view;
         rootView.setClickable(true);
 
-        nameText = rootView.findViewById(Ids.what);
+        nameText = rootView.findViewById(R.id.what);
         ViewUtils.applyTextStyle(nameText);
-        timerListView = rootView.findViewById(Ids.situation_timer_view_list);
-        addTimerLayout = rootView.findViewById(Ids.add_timer_layout);
-        timerText = rootView.findViewById(Ids.timer_text);
-        timerText.setTime(0);
-        timerView = rootView.findViewById(Ids.timer_view);
-        progressLayout = rootView.findViewById(Ids.timer_progress_view_layout);
-        waterClockView = rootView.findViewById(Ids.timer_bg);
+        timerListView = rootView.findViewById(R.id.situation_timer_view_list);
+        addTimerLayout = rootView.findViewById(R.id.add_timer_layout);
+        timerText = rootView.findViewById(R.id.timer_text);
+        timerText.applyTime(0, false);
+        timerView = rootView.findViewById(R.id.timer_view);
+        progressLayout = rootView.findViewById(R.id.timer_progress_view_layout);
+        waterClockView = rootView.findViewById(R.id.timer_bg);
         initWaterClock();
 
         fragment.initTimerTitle();
@@ -432,22 +430,22 @@ public class TimerController implements TimerFragment.TimerFragmentListener, Vie
         if (animationHelper != null) {
             animationHelper.setupViews(addTimerLayout, timerListView);
         }
-        addText = rootView.findViewById(Ids.timer_add);
-        labelText = rootView.findViewById(Ids.timer_label);
+        addText = rootView.findViewById(R.id.timer_add);
+        labelText = rootView.findViewById(R.id.timer_label);
         float fontScaleTimer = addText.getContext().getResources().getConfiguration().fontScale;
-        OsVersionUtil.adaptTextSize(addText, fontScaleTimer, 3);
-        OsVersionUtil.adaptTextSize(labelText, fontScaleTimer, 3);
+        ViewUtils.setSuitableFontScale(addText, fontScaleTimer, 3);
+        ViewUtils.setSuitableFontScale(labelText, fontScaleTimer, 3);
         ViewUtils.applyTextStyle(addText);
         ViewUtils.applyTextStyle(labelText);
-        bottomLayout = rootView.findViewById(Ids.component_linearLayout);
+        bottomLayout = rootView.findViewById(R.id.component_linearLayout);
         // Layouts use one of two ids for the bottom bar, so the second is the fallback.
         if (bottomLayout == null) {
-            bottomLayout = rootView.findViewById(Ids.button_include);
+            bottomLayout = rootView.findViewById(R.id.button_include);
         }
         ButtonHelper.applyPressEffect(addText);
         addText.setOnClickListener(this);
         guideHelper = new GuideHelper(context);
-        timePicker = rootView.findViewById(Ids.oplusTimerPicker);
+        timePicker = rootView.findViewById(R.id.oplusTimerPicker);
 
         if (!isPaused && !isRunning) {
             timePicker.setVisibility(View.VISIBLE);
@@ -468,8 +466,8 @@ public class TimerController implements TimerFragment.TimerFragmentListener, Vie
             timePicker.setVibrateLevel(VibrateUtils.getLevel(context));
         }
 
-        startButton = rootView.findViewById(Ids.start);
-        startButton.setMainFloatingButtonBackgroundColor(ColorStateList.valueOf(ColorUtils.getAttrColor(fragment.getActivity(), Attrs.couiColorPrimary)));
+        startButton = rootView.findViewById(R.id.start);
+        startButton.setMainFloatingButtonBackgroundColor(ColorStateList.valueOf(ColorResolver.getAttrColor(fragment.getActivity(), R.attr.couiColorPrimary)));
         startButton.setForceDarkAllowed(false);
         startButton.setOnChangeListener(new COUIFloatingButton.n_2() {
             @Override
@@ -482,24 +480,24 @@ public class TimerController implements TimerFragment.TimerFragmentListener, Vie
                 // From Android 13, the notification permission is requested once; a stored flag
                 // keeps it from being asked again. The start then comes from onPermissionResult
                 // instead of this click.
-                if (clickOutsideHelper != null && OsVersionUtil.isAtLeastT()
-                        && !clickOutsideHelper.hasNotificationPermission()
-                        && !OsVersionUtil.getBoolean("timer_has_request_notify")) {
-                    OsVersionUtil.putBoolean("timer_has_request_notify", true);
-                    clickOutsideHelper.requestNotificationPermission();
+                if (clickOutsideHelper != null && AlarmActionDispatcher.isTiramisu()
+                        && !clickOutsideHelper.isPermissionGranted()
+                        && !AlarmActionDispatcher.getBooleanFlag("timer_has_request_notify")) {
+                    AlarmActionDispatcher.setBooleanFlag("timer_has_request_notify", true);
+                    clickOutsideHelper.requestPermission();
                     return false;
                 }
                 onStartButtonClick();
                 return false;
             }
         });
-        repositionButton = rootView.findViewById(Ids.first_component);
-        OsVersionUtil.setPressFeedback(repositionButton, repositionButton);
-        repositionButton.setContentDescription(context.getResources().getString(Strings.RePostion));
+        repositionButton = rootView.findViewById(R.id.first_component);
+        AlarmActionDispatcher.applyRippleFeedback(repositionButton, repositionButton);
+        repositionButton.setContentDescription(context.getResources().getString(R.string.RePostion));
         repositionButton.setOnClickListener(this);
         timerList = TimerDataHelper.loadTimers(context);
         adapter = new TimerAdapter(context, timerList,
-                this, fragment.getScreenType());
+                this, fragment.getLayoutStyle());
         timerListView.setItemAnimator(null);
         timerListView.setAdapter(adapter);
         adapter.setOnItemClickListener(this);
@@ -514,7 +512,7 @@ public class TimerController implements TimerFragment.TimerFragmentListener, Vie
         if (currentTimer != null) {
             try {
                 String[] mTimerDescriptions = context.getResources().getStringArray(
-                        AppResources.default_timer_description);
+                        R.array.default_timer_description);
                 // For type 0 entries, the description holds an index into
                 // default_timer_description and is replaced by that text. A non-numeric or
                 // out-of-range value is logged and leaves it unchanged.
@@ -524,11 +522,11 @@ public class TimerController implements TimerFragment.TimerFragmentListener, Vie
                             String.valueOf(mTimerDescriptions[descriptionIndex]));
                 }
             } catch (Exception e) {
-                Logger.d(TAG, "defaultTimerArray error:" + e.getMessage());
+                Logger.debug(TAG, "defaultTimerArray error:" + e.getMessage());
             }
         }
-        indexText = rootView.findViewById(Ids.timer_index_text);
-        rootLayout = rootView.findViewById(Ids.timer_root_port);
+        indexText = rootView.findViewById(R.id.timer_index_text);
+        rootLayout = rootView.findViewById(R.id.timer_root_port);
 
         fragment.initIndexView();
 
@@ -554,19 +552,19 @@ public class TimerController implements TimerFragment.TimerFragmentListener, Vie
 
         // Unlike startTimerInternal, both values are passed to the service unscaled, so callers
         // must already supply milliseconds.
-        timerService.setTimerTime(setTime, remainTime, 0);
+        timerService.setTotalAndRemainTime(setTime, remainTime, 0);
 
-        timerService.setStarted(0, true);
-        timerService.setPaused(0, false);
+        timerService.setTimerRunning(0, true);
+        timerService.setTimerPaused(0, false);
         countTime = remainTime;
         FlashbackManager.getInstance().show(FLASHBACK_KEY,
                 TimeFormatUtils.formatFlashbackTime(countTime, fragment.getActivity()), getFlashbackTitle(),
-                context.getResources().getString(Strings.text_timer_btn_pause),
-                context.getResources().getColor(Colors.flash_back_bottom_left_red_color),
-                context.getResources().getColor(Colors.flash_back_bottom_content_white_color),
-                context.getResources().getString(Strings.cancel),
-                context.getResources().getColor(Colors.flash_back_bottom_right_gray_color),
-                context.getResources().getColor(Colors.flash_back_bottom_content_black_color),
+                context.getResources().getString(R.string.text_timer_btn_pause),
+                context.getResources().getColor(R.color.flash_back_bottom_left_red_color),
+                context.getResources().getColor(R.color.flash_back_bottom_content_white_color),
+                context.getResources().getString(R.string.cancel),
+                context.getResources().getColor(R.color.flash_back_bottom_right_gray_color),
+                context.getResources().getColor(R.color.flash_back_bottom_content_black_color),
                 flashbackCallback);
 
         showTimerInfo();
@@ -583,8 +581,8 @@ public class TimerController implements TimerFragment.TimerFragmentListener, Vie
         if (!isRunning && !isPaused) {
             timerService.setElapsedTime(0L);
         }
-        TimerAlertReceiver.cancelAlert(context);
-        timerService.startTimer(timerIndex);
+        TimerAlertReceiver.closeTimerAlert(context);
+        timerService.startTimerByIndex(timerIndex);
         if (handler != null) {
             needRefresh = true;
             handler.sendEmptyMessageDelayed(MSG_COUNTDOWN_TIME,
@@ -614,7 +612,7 @@ public class TimerController implements TimerFragment.TimerFragmentListener, Vie
 
     public void resumeBlinkIfPaused() {
         if (timerService != null) {
-            if (timerService.isPaused(timerIndex)) {
+            if (timerService.isTimerPaused(timerIndex)) {
                 stopBlinkAnimation();
                 startBlinkAnimation();
             }
@@ -669,7 +667,7 @@ public class TimerController implements TimerFragment.TimerFragmentListener, Vie
      */
     public void stopTimer() {
         stopBlinkAnimation();
-        Logger.i(TAG, "stopTimer");
+        Logger.info(TAG, "stopTimer");
         isRunning = false;
         isPaused = false;
         startTime = 0;
@@ -681,7 +679,7 @@ public class TimerController implements TimerFragment.TimerFragmentListener, Vie
         handler.sendEmptyMessage(MSG_TIMER_END_REFRESH_VIEWS);
         CalendarTimeCalculator.setPaused(isPaused);
         CalendarTimeCalculator.setStarted(isRunning);
-        FlashbackManager.getInstance().remove(FLASHBACK_KEY);
+        FlashbackManager.getInstance().removeFlashback(FLASHBACK_KEY);
         if (fragment != null) {
             fragment.onTimerStateChanged(isRunning, isPaused);
         }
@@ -692,8 +690,8 @@ public class TimerController implements TimerFragment.TimerFragmentListener, Vie
      * length in seconds and shows a pause or continue button.
      */
     public final void initViews() {
-        Logger.i(TAG, "initViews");
-        Logger.i(TAG, "initViews isStart = " + isRunning + ", mIsPause: " + isPaused);
+        Logger.info(TAG, "initViews");
+        Logger.info(TAG, "initViews isStart = " + isRunning + ", mIsPause: " + isPaused);
         FlashbackManager.getInstance().register(FLASHBACK_KEY);
         FlashbackManager.getInstance().setCallback(FLASHBACK_KEY,
                 flashbackCallback);
@@ -702,21 +700,21 @@ public class TimerController implements TimerFragment.TimerFragmentListener, Vie
             showTimerInfo();
             updateCountTime();
             // The service total is in milliseconds, so 600000 becomes 10 on the picker.
-            int timeLength = (int) (timerService.getTotalTime(timerIndex) / MILLISECOND_TO_SECOND);
+            int timeLength = (int) (timerService.getTotalMillis(timerIndex) / MILLISECOND_TO_SECOND);
             ForegroundStateHolder.setPickerTime(timePicker, timeLength);
 
             FlashbackManager.getInstance().show(FLASHBACK_KEY,
-                    TimeFormatUtils.formatFlashbackTime(timerService.getRemainTime(timerIndex), fragment.getActivity()), getFlashbackTitle(),
-                    isRunning ? context.getResources().getString(Strings.text_timer_btn_pause) :
-                            context.getResources().getString(Strings.text_timer_btn_continue),
-                    isRunning ? context.getResources().getColor(Colors.flash_back_bottom_left_red_color) :
+                    TimeFormatUtils.formatFlashbackTime(timerService.getRemainMillis(timerIndex), fragment.getActivity()), getFlashbackTitle(),
+                    isRunning ? context.getResources().getString(R.string.text_timer_btn_pause) :
+                            context.getResources().getString(R.string.text_timer_btn_continue),
+                    isRunning ? context.getResources().getColor(R.color.flash_back_bottom_left_red_color) :
                             context.getResources().getColor(
-                                    Colors.flash_back_bottom_left_green_color),
+                                    R.color.flash_back_bottom_left_green_color),
                     context.getResources().getColor(
-                            Colors.flash_back_bottom_content_white_color),
-                    context.getResources().getString(Strings.cancel),
-                    context.getResources().getColor(Colors.flash_back_bottom_right_gray_color),
-                    context.getResources().getColor(Colors.flash_back_bottom_content_black_color),
+                            R.color.flash_back_bottom_content_white_color),
+                    context.getResources().getString(R.string.cancel),
+                    context.getResources().getColor(R.color.flash_back_bottom_right_gray_color),
+                    context.getResources().getColor(R.color.flash_back_bottom_content_black_color),
                     flashbackCallback);
         }
 
@@ -728,13 +726,13 @@ public class TimerController implements TimerFragment.TimerFragmentListener, Vie
      * it, and any other value selects the list entry with that id if it is not already current.
      */
     public void syncTime(TimerSyncData timerData) {
-        Logger.d(TAG, "syncTime: data:" + timerData.toString() + ",mIsStart:" + isRunning + ",mIsPause:" + isPaused);
+        Logger.debug(TAG, "syncTime: data:" + timerData.toString() + ",mIsStart:" + isRunning + ",mIsPause:" + isPaused);
 
         //获取到计时点ID。
         int index = timerData.getIndex();
         if (index != -2) {
             if (index != -1) {
-                Logger.d(TAG, "position selected:" + index);
+                Logger.debug(TAG, "position selected:" + index);
                 if (currentTimer == null || currentTimer.getId() != index) {
                     // The synced total is in milliseconds and the picker takes seconds, so 90000
                     // ms shows as 90.
@@ -743,12 +741,12 @@ public class TimerController implements TimerFragment.TimerFragmentListener, Vie
                     setCurrentTimer(TimerDataHelper.selectTimer(timerList, index));
                 }
             } else {
-                Logger.d(TAG, "position no selected");
+                Logger.debug(TAG, "position no selected");
                 setCurrentTimer(null);
                 TimerDataHelper.clearSelection(timerList);
             }
         } else {
-            Logger.d(TAG, "position no value");
+            Logger.debug(TAG, "position no value");
         }
         if (adapter != null) {
             adapter.notifyDataSetChanged();
@@ -766,7 +764,7 @@ public class TimerController implements TimerFragment.TimerFragmentListener, Vie
             case 2:
                 nameText.setText(timerData.getName());
                 timerView.setContentDescription(timerData.getName());
-                timerText.setTime(remainTime);
+                timerText.applyTime(remainTime, false);
                 String text =
                         TimeFormatter.formatCountDown(context, remainTime, false);
                 timerText.setContentDescription(text);
@@ -791,7 +789,7 @@ public class TimerController implements TimerFragment.TimerFragmentListener, Vie
                 exitEditMode();
                 break;
             default:
-                Logger.d(TAG, "syncTime default");
+                Logger.debug(TAG, "syncTime default");
                 break;
         }
     }
@@ -817,8 +815,8 @@ public class TimerController implements TimerFragment.TimerFragmentListener, Vie
     public void release() {
         if (context != null) {
             if (fragment.getActivity() != null) {
-                if (timerService != null && !timerService.isStarted(0)) {
-                    Logger.d(TAG, "no timer running, stop service");
+                if (timerService != null && !timerService.isTimerRunning(0)) {
+                    Logger.debug(TAG, "no timer running, stop service");
                     fragment.getActivity().stopService(new Intent(fragment.getActivity(), TimerService.class));
                 }
             }
@@ -829,9 +827,9 @@ public class TimerController implements TimerFragment.TimerFragmentListener, Vie
     }
 
     public final boolean isLargeScreen() {
-        ScreenUtils.ScreenType screenType = fragment.getScreenType();
-        return ScreenUtils.ScreenType.LARGE_HORIZONTAL == screenType ||
-                ScreenUtils.ScreenType.LARGE_VERTICAL == screenType;
+        DeviceUtils.LayoutStyle screenType = fragment.getLayoutStyle();
+        return DeviceUtils.LayoutStyle.LARGE_HORIZONTAL == screenType ||
+                DeviceUtils.LayoutStyle.LARGE_VERTICAL == screenType;
     }
 
     public void updateAddButtonState() {
@@ -842,7 +840,7 @@ public class TimerController implements TimerFragment.TimerFragmentListener, Vie
             if (addText != null) {
                 addText.setEnabled(false);
                 if (disabledTextColor <= 0) {
-                    disabledTextColor = context.getResources().getColor(Colors.timer_add_timer, null);
+                    disabledTextColor = context.getResources().getColor(R.color.timer_add_timer, null);
                 }
                 addText.setTextColor(disabledTextColor);
             }
@@ -850,7 +848,7 @@ public class TimerController implements TimerFragment.TimerFragmentListener, Vie
             if (addText != null) {
                 addText.setEnabled(true);
                 if (enabledTextColor <= 0) {
-                    enabledTextColor = ColorUtils.getAttrColor(context, Attrs.couiColorPrimaryText);
+                    enabledTextColor = ColorResolver.getAttrColor(context, R.attr.couiColorPrimaryText);
                 }
                 addText.setTextColor(enabledTextColor);
             }
@@ -887,10 +885,10 @@ public class TimerController implements TimerFragment.TimerFragmentListener, Vie
     public final void onStartButtonClick() {
         // State is re-read from the service before deciding, so a change made elsewhere decides
         // between start and pause.
-        if (clickLimiter.isClickAllowed()) {
+        if (clickLimiter.shouldTrigger()) {
             if (timerService != null) {
-                isRunning = timerService.isStarted(timerIndex);
-                isPaused = timerService.isPaused(timerIndex);
+                isRunning = timerService.isTimerRunning(timerIndex);
+                isPaused = timerService.isTimerPaused(timerIndex);
                 if (!isRunning && !isPaused) {
                     requestStart();
                 } else {
@@ -1008,7 +1006,7 @@ public class TimerController implements TimerFragment.TimerFragmentListener, Vie
      */
     public void editTimer(TimerCallback timer) {
         pendingTimer = timer;
-        if (clickLimiter.isClickAllowed() && timer != null) {
+        if (clickLimiter.shouldTrigger() && timer != null) {
             openTimerDetail(timer, Boolean.FALSE);
         }
     }
@@ -1027,7 +1025,7 @@ public class TimerController implements TimerFragment.TimerFragmentListener, Vie
         // restores it.
         timePicker.setOnTimeChangedListener(null);
 
-        Logger.d(TAG, "onPause " + currentTimer);
+        Logger.debug(TAG, "onPause " + currentTimer);
         stopBlinkAnimation();
     }
 
@@ -1038,8 +1036,8 @@ public class TimerController implements TimerFragment.TimerFragmentListener, Vie
             timerData.put("event_timer_description", currentTimer.getDescription());
             timerData.put("event_timer_duration", Long.toString(currentTimer.getDuration()));
             timerData.put("event_timer_position", Integer.toString(currentTimer.getPosition()));
-            Logger.d(TAG, "uploadTimerInfo:" + timerData.toString());
-            StatisticsUtils.recordEventWithData(fragment.getContext(),
+            Logger.debug(TAG, "uploadTimerInfo:" + timerData.toString());
+            EventTracker.logEventWithParams(fragment.getContext(),
                     "event_timer_data_collector", new HashMap<>(timerData));
         }
     }
@@ -1059,7 +1057,7 @@ public class TimerController implements TimerFragment.TimerFragmentListener, Vie
      * time redrawn.
      */
     public void voiceRefreshView() {
-        Logger.d(TAG, "voiceRefreshView mIsStart:" + isRunning + ",mIsPause:" + isPaused);
+        Logger.debug(TAG, "voiceRefreshView mIsStart:" + isRunning + ",mIsPause:" + isPaused);
         if (isRunning) {
             timerListView.setVisibility(View.GONE);
             addTimerLayout.setVisibility(View.GONE);
@@ -1077,7 +1075,7 @@ public class TimerController implements TimerFragment.TimerFragmentListener, Vie
 
             long countTime = CalendarTimeCalculator.getRemainTime(CalendarTimeCalculator.getStartTime());
             if (timerService != null && timerIndex != 0) {
-                countTime = timerService.getRemainTime(timerIndex);
+                countTime = timerService.getRemainMillis(timerIndex);
             }
             setCountDownTime(countTime);
         }
@@ -1090,12 +1088,12 @@ public class TimerController implements TimerFragment.TimerFragmentListener, Vie
      */
     public void onResume() {
         if (timerService != null) {
-            isRunning = timerService.isStarted(timerIndex);
-            isPaused = timerService.isPaused(timerIndex);
+            isRunning = timerService.isTimerRunning(timerIndex);
+            isPaused = timerService.isTimerPaused(timerIndex);
 
             initViews();
 
-            Logger.d(TAG, "onResume: mIsStart: " + isRunning + ", mIsPause: " + isPaused);
+            Logger.debug(TAG, "onResume: mIsStart: " + isRunning + ", mIsPause: " + isPaused);
             if (isRunning) {
                 needRefresh = true;
                 handler.sendEmptyMessageDelayed(MSG_COUNTDOWN_TIME,
@@ -1125,23 +1123,23 @@ public class TimerController implements TimerFragment.TimerFragmentListener, Vie
     }
 
     public void onServiceConnected(TimerService service) {
-        Logger.i(TAG, "onServiceConnected Bind successfully");
+        Logger.info(TAG, "onServiceConnected Bind successfully");
         timerService = service;
         // -1 means no index has been assigned yet. A new one is taken from the service and named
         // "Timer " plus the index, such as "Timer 2".
         if (timerIndex == -1) {
-            timerIndex = service.createTimerIndex();
+            timerIndex = service.registerTimer2();
             String name = "Timer " + timerIndex;
-            timerService.setTimerName(name, timerIndex);
+            timerService.setTimerNameAt(name, timerIndex);
         } else {
             if (timerList != null) {
                 TimerCallback timer = TimerDataHelper.getSelectedTimer(timerList);
                 setCurrentTimer(timer);
             }
         }
-        isRunning = timerService.isStarted(timerIndex);
-        isPaused = timerService.isPaused(timerIndex);
-        Logger.i(TAG, "onServiceConnected -- index:" + timerIndex + ", isStart:" + isRunning + ", isPause:" + isPaused);
+        isRunning = timerService.isTimerRunning(timerIndex);
+        isPaused = timerService.isTimerPaused(timerIndex);
+        Logger.info(TAG, "onServiceConnected -- index:" + timerIndex + ", isStart:" + isRunning + ", isPause:" + isPaused);
 
         // Mirrors the service state into CalendarTimeCalculator so later reads without the service
         // agree with it.
@@ -1149,9 +1147,9 @@ public class TimerController implements TimerFragment.TimerFragmentListener, Vie
         CalendarTimeCalculator.setPaused(isPaused);
 
         showTimerInfo();
-        long remainTime = timerService.getRemainTime(timerIndex);
-        long totalTime = timerService.getTotalTime(timerIndex);
-        Logger.i(TAG, "onServiceConnected -- remainTime:" + remainTime + ", totalTime:" + totalTime);
+        long remainTime = timerService.getRemainMillis(timerIndex);
+        long totalTime = timerService.getTotalMillis(timerIndex);
+        Logger.info(TAG, "onServiceConnected -- remainTime:" + remainTime + ", totalTime:" + totalTime);
         setCountDownTotalTime(totalTime);
         setCountDownTime(remainTime);
 
@@ -1191,7 +1189,7 @@ public class TimerController implements TimerFragment.TimerFragmentListener, Vie
                 MediaStatementHelper.INSTANCE.checkStatement(fragment.getActivity(), new StatementDialog.StatementCallback() {
                     @Override
                     public void onExit() {
-                        Logger.i(TAG, "mediaStatement exit");
+                        Logger.info(TAG, "mediaStatement exit");
                     }
 
                     @Override
@@ -1224,11 +1222,11 @@ public class TimerController implements TimerFragment.TimerFragmentListener, Vie
      * title.
      */
     public final String getFlashbackTitle() {
-        String timerTitle = context.getResources().getString(Strings.timer_title);
+        String timerTitle = context.getResources().getString(R.string.timer_title);
         if (currentTimer != null && !TextUtils.isEmpty(currentTimer.getName())) {
-            timerTitle = context.getResources().getString(Strings.timer_title) + " | " + currentTimer.getName();
+            timerTitle = context.getResources().getString(R.string.timer_title) + " | " + currentTimer.getName();
         } else if (currentTimer != null && !TextUtils.isEmpty(currentTimer.getDescription())) {
-            timerTitle = context.getResources().getString(Strings.timer_title) + " | " + currentTimer.getDescription();
+            timerTitle = context.getResources().getString(R.string.timer_title) + " | " + currentTimer.getDescription();
         }
         return timerTitle;
     }
@@ -1243,11 +1241,11 @@ public class TimerController implements TimerFragment.TimerFragmentListener, Vie
 
     public final void updateCountDownVisibility() {
         if (!isRunning && !isPaused) {
-            Logger.i(TAG, "setVisible mOplusTimerPicker");
+            Logger.info(TAG, "setVisible mOplusTimerPicker");
             timerText.setVisibility(View.GONE);
             progressLayout.setVisibility(View.INVISIBLE);
         } else {
-            Logger.i(TAG, "setVisible setCountDownTime: " + timerText.getTime());
+            Logger.info(TAG, "setVisible setCountDownTime: " + timerText.getTime());
             timerText.setVisibility(View.VISIBLE);
             progressLayout.setVisibility(View.VISIBLE);
         }
@@ -1269,17 +1267,17 @@ public class TimerController implements TimerFragment.TimerFragmentListener, Vie
         if (nameText == null) {
             return;
         }
-        String timerName = AlarmClockApplication.getInstance().getResources().getString(Strings.timer_title);
+        String timerName = AlarmClockApplication.getInstance().getResources().getString(R.string.timer_title);
         if (null != timerService) {
             String ctsName = null;
             String localName = null;
             // In ctsMode, unless record state 11 is reported, the name comes from the selected
             // preset. Otherwise the ctsTimer name wins over the local name, which wins over the
             // default title.
-            if (timerService.isCtsMode() && timerService.getRecordState(0) != 11) {
+            if (timerService.isDescriptionEnabled() && timerService.getTimerStatusOf(0) != 11) {
                 timerName = getTimerName();
             } else {
-                ctsName = timerService.getCtsTimerName(timerIndex);
+                ctsName = timerService.getCtsName(timerIndex);
                 localName = timerService.getTimerName(timerIndex);
                 if (!TextUtils.isEmpty(ctsName)) {
                     timerName = ctsName;
@@ -1289,7 +1287,7 @@ public class TimerController implements TimerFragment.TimerFragmentListener, Vie
             }
         }
 
-        Logger.d(TAG, "showTimerInfo TimerName:" + timerName);
+        Logger.debug(TAG, "showTimerInfo TimerName:" + timerName);
         nameText.setText(timerName);
         timerView.setContentDescription(timerName);
     }
@@ -1309,7 +1307,7 @@ public class TimerController implements TimerFragment.TimerFragmentListener, Vie
      * title is used when both are empty.
      */
     public final String getTimerName() {
-        String timerName = AlarmClockApplication.getInstance().getResources().getString(Strings.timer_title);
+        String timerName = AlarmClockApplication.getInstance().getResources().getString(R.string.timer_title);
 
         if (currentTimer != null) {
             if (currentTimer.getType() == 1) {
@@ -1325,7 +1323,7 @@ public class TimerController implements TimerFragment.TimerFragmentListener, Vie
             }
         }
         if (TextUtils.isEmpty(timerName)) {
-            timerName = AlarmClockApplication.getInstance().getResources().getString(Strings.timer_title);
+            timerName = AlarmClockApplication.getInstance().getResources().getString(R.string.timer_title);
         }
         return timerName;
     }
@@ -1341,7 +1339,7 @@ public class TimerController implements TimerFragment.TimerFragmentListener, Vie
                         @Override
                         public void onAnimationEnd(Animator animation) {
                             if (AlarmClock.getCurrentTab() == 3 && animationFlag && timerService != null &&
-                                    timerService.isPaused(timerIndex)) {
+                                    timerService.isTimerPaused(timerIndex)) {
                                 animatorSet.start();
                             }
                         }
@@ -1400,12 +1398,12 @@ public class TimerController implements TimerFragment.TimerFragmentListener, Vie
      * the countdown loop and starts blinking.
      */
     public final void pauseTimer() {
-        Logger.i(TAG, "pauseTimer");
+        Logger.info(TAG, "pauseTimer");
         isRunning = false;
         isPaused = true;
         CalendarTimeCalculator.setPaused(true);
         CalendarTimeCalculator.setStarted(isRunning);
-        timerService.pauseTimer(timerIndex);
+        timerService.pauseTimerAt(timerIndex);
         refreshVisible();
         handler.removeMessages(MSG_UP_REFRESH_VIEWS);
         handler.sendEmptyMessage(MSG_UP_REFRESH_VIEWS);
@@ -1441,10 +1439,10 @@ public class TimerController implements TimerFragment.TimerFragmentListener, Vie
         FlashbackManager flashbackManager = FlashbackManager.getInstance();
         if (timerService != null && startButton != null && repositionButton != null) {
             View mainFloatingButton = startButton.getMainFloatingButton();
-            isRunning = timerService.isStarted(timerIndex);
-            isPaused = timerService.isPaused(timerIndex);
+            isRunning = timerService.isTimerRunning(timerIndex);
+            isPaused = timerService.isTimerPaused(timerIndex);
             if (isRunning) {
-                flashbackManager.setRunning(FLASHBACK_KEY);
+                flashbackManager.setRunningMode(FLASHBACK_KEY);
                 if (fragment != null) {
                     startButton.setMainFabDrawable(fragment.getFabDrawable(getFabContext(), false));
                     // The reset button animates in only when moving from hidden to shown, so
@@ -1456,16 +1454,16 @@ public class TimerController implements TimerFragment.TimerFragmentListener, Vie
                 }
                 repositionButton.setVisibility(View.VISIBLE);
                 if (mainFloatingButton != null) {
-                    mainFloatingButton.setContentDescription(context.getString(Strings.text_timer_btn_pause));
+                    mainFloatingButton.setContentDescription(context.getString(R.string.text_timer_btn_pause));
                 }
                 // On small screens a hidden timer also hides the water clock and progress views
                 // while running.
-                if (isTimerHidden && !ScreenUtils.isLargeScreen()) {
+                if (isTimerHidden && !DeviceUtils.isLargeScreen(context)) {
                     waterClockView.setVisibility(View.INVISIBLE);
                     timerView.setVisibility(View.INVISIBLE);
                 }
             } else if (isPaused) {
-                flashbackManager.setPaused(FLASHBACK_KEY);
+                flashbackManager.setPausedMode(FLASHBACK_KEY);
                 if (fragment != null) {
                     if (repositionButton.getVisibility() == View.INVISIBLE) {
                         FabAnimator.INSTANCE.showWithAnimation(repositionButton, startButton,
@@ -1475,7 +1473,7 @@ public class TimerController implements TimerFragment.TimerFragmentListener, Vie
                 }
                 repositionButton.setVisibility(View.VISIBLE);
                 if (mainFloatingButton != null) {
-                    mainFloatingButton.setContentDescription(context.getString(Strings.text_timer_btn_start));
+                    mainFloatingButton.setContentDescription(context.getString(R.string.text_timer_btn_start));
                 }
             } else {
                 flashbackManager.setStopped(FLASHBACK_KEY);
@@ -1488,11 +1486,11 @@ public class TimerController implements TimerFragment.TimerFragmentListener, Vie
                     startButton.setMainFabDrawable(fragment.getFabDrawable(getFabContext(), true));
                 }
                 if (mainFloatingButton != null) {
-                    mainFloatingButton.setContentDescription(context.getString(Strings.text_timer_btn_start));
+                    mainFloatingButton.setContentDescription(context.getString(R.string.text_timer_btn_start));
                 }
             }
         } else if (startButton != null && repositionButton != null) {
-            flashbackManager.setPaused(FLASHBACK_KEY);
+            flashbackManager.setPausedMode(FLASHBACK_KEY);
             if (fragment != null) {
                 startButton.setMainFabDrawable(fragment.getFabDrawable(getFabContext(), true));
                 if (repositionButton.getVisibility() == View.VISIBLE) {
@@ -1503,7 +1501,7 @@ public class TimerController implements TimerFragment.TimerFragmentListener, Vie
             }
             View mainFloatingButton = startButton.getMainFloatingButton();
             if (mainFloatingButton != null) {
-                mainFloatingButton.setContentDescription(context.getString(Strings.text_timer_btn_start));
+                mainFloatingButton.setContentDescription(context.getString(R.string.text_timer_btn_start));
             }
         }
         if (fragment != null) {
@@ -1535,7 +1533,7 @@ public class TimerController implements TimerFragment.TimerFragmentListener, Vie
             // service.
             long countTime = CalendarTimeCalculator.getRemainTime(CalendarTimeCalculator.getStartTime());
             if (timerService != null && timerIndex != 0) {
-                countTime = timerService.getRemainTime(timerIndex);
+                countTime = timerService.getRemainMillis(timerIndex);
             }
             setCountDownTime(countTime);
             startBlinkAnimation();
@@ -1547,7 +1545,7 @@ public class TimerController implements TimerFragment.TimerFragmentListener, Vie
             // When stopped, the picker and list are only forced visible if the picker holds a
             // non-zero time and edit mode is off. Otherwise their visibility is left as is.
             boolean validTimer = !(currentHour == 0 && currentMinute == 0 && currentSecond == 0);
-            Logger.d(TAG, "refreshDynamicViews validTimer = " + validTimer + " mIsEditStatus:" + isEditing);
+            Logger.debug(TAG, "refreshDynamicViews validTimer = " + validTimer + " mIsEditStatus:" + isEditing);
             if (validTimer && !isEditing) {
                 timePicker.setVisibility(View.VISIBLE);
                 timerListView.setVisibility(View.VISIBLE);
@@ -1596,9 +1594,9 @@ public class TimerController implements TimerFragment.TimerFragmentListener, Vie
 
     public void refreshViewsFromAiSupport() {
         if (timerService != null) {
-            isRunning = timerService.isStarted(timerIndex);
-            isPaused = timerService.isPaused(timerIndex);
-            Logger.d(TAG, "refreshViewsFromAiSupport: mIsStart: " + isRunning + ", mIsPause: " + isPaused);
+            isRunning = timerService.isTimerRunning(timerIndex);
+            isPaused = timerService.isTimerPaused(timerIndex);
+            Logger.debug(TAG, "refreshViewsFromAiSupport: mIsStart: " + isRunning + ", mIsPause: " + isPaused);
             if (isRunning && !handler.hasMessages(MSG_COUNTDOWN_TIME)) {
                 needRefresh = true;
                 handler.sendEmptyMessageDelayed(MSG_COUNTDOWN_TIME, START_COUNT_DOWN_DELAY);
@@ -1620,7 +1618,7 @@ public class TimerController implements TimerFragment.TimerFragmentListener, Vie
                 }
             }
         } else {
-            Logger.d(TAG, "refreshVisible setCountDownTime: " + timerText.getTime());
+            Logger.debug(TAG, "refreshVisible setCountDownTime: " + timerText.getTime());
             timerText.setVisibility(View.VISIBLE);
             fragment.setEditMenuVisible(false);
         }
@@ -1657,16 +1655,16 @@ public class TimerController implements TimerFragment.TimerFragmentListener, Vie
         if (timerService == null) {
             return;
         }
-        StatisticsUtils.recordEvent(context, "tab_timer_reset");
+        EventTracker.logEvent(context, "tab_timer_reset");
         if (isRunning) {
-            StatisticsUtils.recordEvent(context, "tab_timer_pause_menu");
+            EventTracker.logEvent(context, "tab_timer_pause_menu");
             pauseTimer();
-            if (!DeviceUtils.isRestrictedMode(AlarmClockApplication.getInstance()) && timerIndex == 0) {
+            if (!AppStateUtils.isRestricted(AlarmClockApplication.getInstance()) && timerIndex == 0) {
                 updateTimerState(false, true);
             }
         } else if (isPaused) {
             continueTimer();
-            if (!DeviceUtils.isRestrictedMode(AlarmClockApplication.getInstance()) && timerIndex == 0) {
+            if (!AppStateUtils.isRestricted(AlarmClockApplication.getInstance()) && timerIndex == 0) {
                 updateTimerState(true, true);
             }
         }
@@ -1679,9 +1677,9 @@ public class TimerController implements TimerFragment.TimerFragmentListener, Vie
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == Ids.first_component) {
+        if (id == R.id.first_component) {
             resetTimer();
-        } else if (id == Ids.timer_add && clickLimiter.isClickAllowed()) {
+        } else if (id == R.id.timer_add && clickLimiter.shouldTrigger()) {
             openTimerDetail(null, Boolean.TRUE);
         }
     }
@@ -1700,20 +1698,20 @@ public class TimerController implements TimerFragment.TimerFragmentListener, Vie
             if (timerList != null) {
                 fragment.setEditMenuVisible(false);
             }
-            StatisticsUtils.recordEvent(context, "tab_timer_start_menu");
+            EventTracker.logEvent(context, "tab_timer_start_menu");
             animateToCountDown(140);
             // The start itself runs from the handler after the picker-out animation has begun.
             handler.sendEmptyMessage(MSG_START_TIMER);
             // The running state is pushed to the service only for index 0 and outside restricted
             // mode.
-            if (!DeviceUtils.isRestrictedMode(AlarmClockApplication.getInstance()) && timerIndex == 0) {
+            if (!AppStateUtils.isRestricted(AlarmClockApplication.getInstance()) && timerIndex == 0) {
                 updateTimerState(true, true);
             }
         }
     }
 
     public final void updateCountTime() {
-        countTime = timerService.getRemainTime(timerIndex) / MILLISECOND_TO_SECOND;
+        countTime = timerService.getRemainMillis(timerIndex) / MILLISECOND_TO_SECOND;
     }
 
     /**
@@ -1744,13 +1742,13 @@ public class TimerController implements TimerFragment.TimerFragmentListener, Vie
 
     public void updateTimerState(boolean running, boolean notify) {
         if (timerService != null) {
-            timerService.setTimerRunningState(running, notify);
+            timerService.saveTimeStatus(running, notify);
         }
     }
 
     public void showCtsTimerName() {
         if (timerService != null) {
-            String ctsName = timerService.getCtsTimerName(timerIndex);
+            String ctsName = timerService.getCtsName(timerIndex);
             if (!TextUtils.isEmpty(ctsName)) {
                 nameText.setText(ctsName);
                 timerView.setContentDescription(ctsName);
@@ -1773,7 +1771,7 @@ public class TimerController implements TimerFragment.TimerFragmentListener, Vie
      */
     public int deleteSelectedTimers() {
         if (timerList != null) {
-            Logger.d(TAG, "deleteSelectAllTimer() mTimerList.size" + timerList.size());
+            Logger.debug(TAG, "deleteSelectAllTimer() mTimerList.size" + timerList.size());
             StringBuilder builder = new StringBuilder();
             builder.append(TLOG_WHERE_BASE);
             boolean hasSelected = false;
@@ -1792,14 +1790,14 @@ public class TimerController implements TimerFragment.TimerFragmentListener, Vie
                 return -1;
             }
             String where = builder.toString();
-            Logger.d(TAG, "where " + where);
+            Logger.debug(TAG, "where " + where);
             // Each id adds a trailing " , " and cutting two characters removes the comma but keeps
             // a space. For ids 3 and 5 the text "_id in (3 , 5 , " becomes "_id in (3 , 5 ", and
             // the closing bracket gives "_id in (3 , 5 )".
             String trimmedWhere = where.substring(0, where.length() - 2);
-            Logger.d(TAG, "where " + trimmedWhere);
+            Logger.debug(TAG, "where " + trimmedWhere);
             int result = deleteTimers(trimmedWhere + ")");
-            Logger.d(TAG, "result " + result);
+            Logger.debug(TAG, "result " + result);
             // The adapter is notified only when the provider reports deleted rows, even though the
             // list has already shrunk.
             if (result > 0) {
@@ -1825,12 +1823,12 @@ public class TimerController implements TimerFragment.TimerFragmentListener, Vie
     }
 
     public int deleteTimers(String where) {
-        Logger.d(TAG, "sql " + where);
+        Logger.debug(TAG, "sql " + where);
         int delete = context.getContentResolver().delete(TimerContract.CONTENT_URI, where, null);
         if (delete != -1) {
-            Logger.d(TAG, "Delete the timer successful");
+            Logger.debug(TAG, "Delete the timer successful");
         } else {
-            Logger.d(TAG, "Delete the timer failure");
+            Logger.debug(TAG, "Delete the timer failure");
         }
         return delete;
     }
@@ -1857,9 +1855,9 @@ public class TimerController implements TimerFragment.TimerFragmentListener, Vie
     }
 
     public void setCountDownTime(long remainTime) {
-        Logger.d(TAG, "inflate setCountDownTime: " + remainTime + ", mTimerProgressViewLayout: " + progressLayout);
+        Logger.debug(TAG, "inflate setCountDownTime: " + remainTime + ", mTimerProgressViewLayout: " + progressLayout);
         timerView.setRemainTime(remainTime);
-        timerText.setTime(remainTime);
+        timerText.applyTime(remainTime, false);
         String text = TimeFormatter.formatCountDown(context, remainTime, false);
         timerText.setContentDescription(text);
     }
@@ -1871,7 +1869,7 @@ public class TimerController implements TimerFragment.TimerFragmentListener, Vie
     }
 
     public final void setCountDownTotalTime(long totalTime) {
-        Logger.d(TAG, "setCountDownTotalTime: " + totalTime);
+        Logger.debug(TAG, "setCountDownTotalTime: " + totalTime);
         timerView.setTotalTime(totalTime);
     }
 
@@ -1887,17 +1885,17 @@ public class TimerController implements TimerFragment.TimerFragmentListener, Vie
         if (!isRunning && !isPaused || timerService == null) {
             refreshButtons(false);
         } else {
-            StatisticsUtils.recordEvent(context, "tab_timer_reset");
+            EventTracker.logEvent(context, "tab_timer_reset");
             if (timerList != null && timerList.size() > 0) {
                 fragment.setEditMenuVisible(true);
             }
             startTime = 0L;
-            timerService.stopTimer(timerIndex);
-            if (!DeviceUtils.isRestrictedMode(AlarmClockApplication.getInstance()) && timerIndex == 0) {
+            timerService.stopTimerByIndex(timerIndex);
+            if (!AppStateUtils.isRestricted(AlarmClockApplication.getInstance()) && timerIndex == 0) {
                 updateTimerState(false, true);
             }
             stopTimer();
-            timerService.removeTimer(timerIndex);
+            timerService.removeTimer2(timerIndex);
         }
     }
 
@@ -1918,7 +1916,7 @@ public class TimerController implements TimerFragment.TimerFragmentListener, Vie
     public void setCurrentTimer(TimerCallback timer) {
         currentTimer = timer;
         if (timerService != null) {
-            timerService.setCurrentTimer(timer);
+            timerService.setTimerCallback(timer);
         }
     }
 
@@ -1944,7 +1942,7 @@ public class TimerController implements TimerFragment.TimerFragmentListener, Vie
     /**
      * Every MSG_ code is dispatched through this handler to TimerController.handleMessage.
      */
-    public static class TimerHandler extends WeakHandler<TimerController> {
+    public static class TimerHandler extends WeakReferenceHandler<TimerController> {
         public TimerHandler(TimerController controller) {
             super(controller);
         }
@@ -1968,14 +1966,14 @@ public class TimerController implements TimerFragment.TimerFragmentListener, Vie
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            Logger.d(TAG, "TimerEndReceiver intent.getAction() = " + intent.getAction());
+            Logger.debug(TAG, "TimerEndReceiver intent.getAction() = " + intent.getAction());
             TimerController controller = controllerRef.get();
             if (controller == null) {
-                Logger.d(TAG, "TimerEndReceiver timerController is null");
+                Logger.debug(TAG, "TimerEndReceiver timerController is null");
                 return;
             }
             if ("oplus.intent.action.TIMER.ALERT".equals(intent.getAction())) {
-                Logger.d(TAG,
+                Logger.debug(TAG,
                         "TimerEndReceiver onReceive stopTimer mIsStart = " + controller.isRunning + "  mIsPause = "
                         + controller.isPaused);
                 // The stop is posted to the handler instead of called directly. Removing any

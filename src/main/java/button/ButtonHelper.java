@@ -1,0 +1,25 @@
+package button;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+/** Dims a text button while it is pressed. */
+public final class ButtonHelper {
+    private ButtonHelper() {
+    }
+
+    public static void applyPressEffect(View view) {
+        if (view == null) {
+            return;
+        }
+        view.setOnTouchListener((v, e) -> {
+            int a = e.getActionMasked();
+            if (a == MotionEvent.ACTION_DOWN) {
+                v.setAlpha(0.5f);
+            } else if (a == MotionEvent.ACTION_UP || a == MotionEvent.ACTION_CANCEL) {
+                v.setAlpha(1f);
+            }
+            return false;
+        });
+    }
+}

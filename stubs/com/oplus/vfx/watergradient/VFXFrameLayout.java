@@ -1,0 +1,12 @@
+// Stand-in for the maker's VFX water-gradient view: a plain frame with a solid blue fill.
+package com.oplus.vfx.watergradient;
+
+import android.content.Context;
+import android.widget.FrameLayout;
+
+public class VFXFrameLayout extends FrameLayout {
+    public VFXFrameLayout(Context context) {
+        super(context);
+        setBackgroundColor(0xFF1B2B48);
+    }
+}
