@@ -25,7 +25,7 @@ public class SpContentHelper {
 
     public static boolean isContextReady() {
         if (context == null) {
-            Logger.logMessage("context has not been initialed");
+            Logger.debug("SPContentHelper", "context has not been initialed");
         }
         return context != null;
     }

@@ -1,5 +1,6 @@
 package com.oplus.alarmclock.provider;
 
+import android.content.ComponentName;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
@@ -15,7 +16,7 @@ public class ClockProviderOPlus extends ClockProvider {
 
     private static final String METHOD_GET_WIDGET_COMPONENT_NAME = "getWidgetComponentName";
 
-    private static final String WORLD_CLOCK_WIDGET_COMPONENT_NAME = "com.coloros.alarmclock/com.oplus.alarmclock.widget.DigitalAppWidgetProvider";
+    private static final String WORLD_CLOCK_WIDGET_COMPONENT_NAME = "com.coloros.alarmclock.widget.DigitalAppWidgetProvider";
 
     private static final String PARA_RESULT = "success";
     private static final String PARA_WIDGET_COMPONENT = "widgetComponentName";
@@ -32,11 +33,11 @@ public class ClockProviderOPlus extends ClockProvider {
     @Nullable
     @Override
     public Bundle call(@NonNull String method, @Nullable String arg, @Nullable Bundle extrasBundle) {
-        Logger.d(TAG,"call:" + method);
+        Logger.debug(TAG,"call:" + method);
         final Bundle ret = new Bundle();
         if (METHOD_GET_WIDGET_COMPONENT_NAME.equals(method)) {
             ret.putInt(PARA_RESULT, RESULT_SUCCESS);
-            ret.putString(PARA_WIDGET_COMPONENT, WORLD_CLOCK_WIDGET_COMPONENT_NAME);
+            ret.putString(PARA_WIDGET_COMPONENT, new ComponentName(getContext(), WORLD_CLOCK_WIDGET_COMPONENT_NAME).flattenToString());
         }
         return ret;
     }
@@ -48,7 +49,7 @@ public class ClockProviderOPlus extends ClockProvider {
         if (uri != null ) {
             Uri newUri;
             newUri = Uri.parse(uri.toString().replace("com.oplus.alarmclock.alarmclock", "com.coloros.alarmclock.alarmclock"));
-            Logger.d(TAG, "query uri : " + uri + " newUri : " + newUri);
+            Logger.debug(TAG, "query uri : " + uri + " newUri : " + newUri);
             return newUri;
         }
         return null;
