@@ -2,7 +2,7 @@ package alarm.util;
 
 import android.content.Context;
 
-import logging.Logger;
+import log.Logger;
 
 /**
  * Both methods only log; no feedback SDK is set up or opened.

@@ -8,7 +8,7 @@ import android.os.Build
 import androidx.core.content.ContextCompat
 import com.oplus.alarmclock.AlarmClockApplication
 import kotlin.jvm.JvmStatic
-import logging.Logger
+import log.Logger
 
 object PermissionUtils {
     /**

@@ -11,8 +11,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import db.AlarmDbHelper;
-import logging.Logger;
+import alarm.AlarmDbHelper;
+import log.Logger;
 
 /**
  * Static helpers over SharedPreferences files. Every file is opened through

@@ -2,7 +2,7 @@ package alarm.util
 
 import android.telephony.PhoneStateListener
 import android.telephony.TelephonyManager
-import logging.Logger
+import log.Logger
 
 /**
  * From Android S the callState getter is never read and 0 (CALL_STATE_IDLE) is returned.

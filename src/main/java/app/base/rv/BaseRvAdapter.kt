@@ -57,9 +57,9 @@ abstract class BaseRvAdapter<T, VB : ViewBinding>(private val canClick: Boolean 
         if (canClick) {
             // The listener is set again on every bind so that it captures this row's current item;
             // adapters built with canClick false get no listener.
-            holderImpl.setClickListenerDefault {
+            holderImpl.setClickListenerDefault({
                 onItemClick(it, holderImpl, data)
-            }
+            })
         }
     }
 

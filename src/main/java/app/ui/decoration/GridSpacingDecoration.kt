@@ -6,7 +6,7 @@ import alarm.util.AlarmActionDispatcher
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.oplus.alarmclock.AlarmClockApplication
-import res.DimenRes
+import com.oplus.alarmclock.R.dimen as DimenRes
 
 /**
  * Spaces runs of consecutive items whose view type is 2. Column position is derived by counting

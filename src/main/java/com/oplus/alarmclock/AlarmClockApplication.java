@@ -15,7 +15,6 @@ import android.os.HandlerThread;
 import androidx.annotation.NonNull;
 
 import com.oplus.alarmclock.backup.custom.ClockDataHelper;
-import com.oplus.alarmclock.provider.ClockProviderOPlus;
 import com.oplus.alarmclock.timer.TimerSeedlingHelper;
 import com.oplus.statistics.OplusTrack;
 import com.oplus.wrapper.graphics.Canvas;
@@ -39,7 +38,7 @@ import language.LocaleManager;
 import log.DebugFlags;
 import log.Logger;
 
-import alarms.CloseModelSettings;
+import alarm.CloseModelSettings;
 
 import settings.AlarmDataInitializer;
 
@@ -138,7 +137,7 @@ public class AlarmClockApplication extends Application {
 
     public final void enableOPlusProvider() {
         try {
-            ComponentName cn = new ComponentName(this, ClockProviderOPlus.class);
+            ComponentName cn = new ComponentName(this, "com.oplus.alarmclock.provider.ClockProviderOPlus");
             // DONT_KILL_APP keeps the process running while the component state changes.
             getPackageManager().setComponentEnabledSetting(
                     cn,

@@ -4,8 +4,8 @@ import android.content.Context
 import android.graphics.Paint
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatTextView
-import c3.k_2
-import com.oneplus.deskclock.R
+import com.oplus.alarmclock.R
+import com.oplus.alarmclock.R.styleable as k_2
 import kotlin.jvm.JvmOverloads
 
 class BoldTextView @JvmOverloads constructor(
