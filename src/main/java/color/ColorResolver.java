@@ -1,18 +1,25 @@
 package color;
 
 import android.content.Context;
-import android.util.TypedValue;
+import android.content.res.TypedArray;
 
-/** Theme attribute colours (NAMES §1.5). */
+/**
+ * Colours from theme attributes.
+ */
 public final class ColorResolver {
     private ColorResolver() {
     }
 
+    /** The colour the context's theme gives attr (a colour or a colour state list's default); 0 if unset. */
     public static int getAttrColor(Context context, int attr) {
-        TypedValue v = new TypedValue();
-        if (context != null && context.getTheme().resolveAttribute(attr, v, true)) {
-            return v.resourceId != 0 ? context.getColor(v.resourceId) : v.data;
+        if (context == null) {
+            return 0;
         }
-        return 0xFF000000;
+        TypedArray a = context.getTheme().obtainStyledAttributes(new int[]{attr});
+        try {
+            return a.getColor(0, 0);
+        } finally {
+            a.recycle();
+        }
     }
 }

@@ -1,71 +1,64 @@
-// Stand-in for the COUI SDK's floating action button (com.coui.appcompat.floatingactionbutton).
+// Stand-in for the COUI SDK's COUIFloatingButton (vendor UI library): a Material FloatingActionButton
+// whose click goes to OnChangeListener.onMainActionSelected.
 package com.coui.appcompat.floatingactionbutton;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
-import android.view.Gravity;
-import android.widget.FrameLayout;
-import android.widget.ImageView;
+import android.view.View;
 
-/** A frame holding one round main button; a tap on it goes to the change listener. */
-public class COUIFloatingButton extends FrameLayout {
+import androidx.annotation.Nullable;
+
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+
+public class COUIFloatingButton extends FloatingActionButton {
+    /** Main-button press and expand/collapse of the (absent) action menu. */
     public interface OnChangeListener {
         boolean onMainActionSelected();
 
-        void onToggleChanged(boolean expanded);
+        void onToggleChanged(boolean isOpen);
     }
 
-    /** The obfuscated form of OnChangeListener that some callers use. */
-    public interface n_2 {
-        boolean h();
+    private OnChangeListener onChangeListener;
 
-        void r(boolean expanded);
+    public COUIFloatingButton(Context context) {
+        super(context);
+        init();
     }
 
-    private final ImageView mainButton;
-    private OnChangeListener listener;
-
-    public COUIFloatingButton(Context context, AttributeSet attrs) {
+    public COUIFloatingButton(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
-        mainButton = new ImageView(context);
-        int size = (int) (56 * context.getResources().getDisplayMetrics().density);
-        addView(mainButton, new LayoutParams(size, size, Gravity.CENTER));
-        mainButton.setOnClickListener(v -> {
-            if (listener != null) {
-                listener.onMainActionSelected();
+        init();
+    }
+
+    public COUIFloatingButton(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        init();
+    }
+
+    private void init() {
+        super.setOnClickListener(v -> {
+            if (onChangeListener != null) {
+                onChangeListener.onMainActionSelected();
             }
         });
     }
 
-    public void setOnChangeListener(OnChangeListener l) {
-        listener = l;
+    public void setOnChangeListener(@Nullable OnChangeListener listener) {
+        onChangeListener = listener;
     }
 
-    public void setOnChangeListener(n_2 l) {
-        listener = l == null ? null : new OnChangeListener() {
-            @Override
-            public boolean onMainActionSelected() {
-                return l.h();
-            }
-
-            @Override
-            public void onToggleChanged(boolean expanded) {
-                l.r(expanded);
-            }
-        };
+    /** The button that takes the presses: this view itself. */
+    public View getMainFloatingButton() {
+        return this;
     }
 
     public void setMainFloatingButtonBackgroundColor(ColorStateList color) {
-        mainButton.setBackgroundTintList(color);
+        setBackgroundTintList(color);
     }
 
-    public ImageView getMainFloatingButton() {
-        return mainButton;
-    }
-
-    public void setMainFabDrawable(Drawable drawable) {
-        mainButton.setImageDrawable(drawable);
+    public void setMainFabDrawable(@Nullable Drawable drawable) {
+        setImageDrawable(drawable);
     }
 }
