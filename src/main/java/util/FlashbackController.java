@@ -24,7 +24,7 @@ public class FlashbackController {
     }
 
     public void register(Context context) {
-        boolean showing = FlashbackManager.getInstance().get(KEY) != null;
+        boolean showing = FlashbackManager.getInstance().getCard(KEY) != null;
         listener.onStateReceived(new FlashbackState(KEY, showing), showing);
     }
 

@@ -50,6 +50,12 @@ public final class TextSizeUtils {
         }
     }
 
+    public static void applyRegular(TextView view) {
+        if (view != null) {
+            view.setTypeface(ofWeight(WEIGHT_MEDIUM));
+        }
+    }
+
     /** weight 1..1000, as in CSS (400 regular, 700 bold). */
     public static void setFontWeight(Paint paint, int weight) {
         if (paint != null) {

@@ -20,6 +20,13 @@ public class COUIFloatingButton extends FloatingActionButton {
         void onToggleChanged(boolean isOpen);
     }
 
+    /** The same listener under the SDK's obfuscated names (h = main action, r = toggle). */
+    public interface n_2 {
+        boolean h();
+
+        void r(boolean isOpen);
+    }
+
     private OnChangeListener onChangeListener;
 
     public COUIFloatingButton(Context context) {
@@ -47,6 +54,20 @@ public class COUIFloatingButton extends FloatingActionButton {
 
     public void setOnChangeListener(@Nullable OnChangeListener listener) {
         onChangeListener = listener;
+    }
+
+    public void setOnChangeListener(@Nullable n_2 listener) {
+        onChangeListener = listener == null ? null : new OnChangeListener() {
+            @Override
+            public boolean onMainActionSelected() {
+                return listener.h();
+            }
+
+            @Override
+            public void onToggleChanged(boolean isOpen) {
+                listener.r(isOpen);
+            }
+        };
     }
 
     /** The button that takes the presses: this view itself. */
