@@ -84,7 +84,7 @@ public class AlarmClock extends BaseActivity {
                 return new Fragment();
 
             default:
-                return new Fragment();
+                return new com.oplus.alarmclock.timer.TimerFragment();
         }
     }
 

@@ -50,7 +50,7 @@ public class TimerFragment extends Fragment implements AlarmClock.TabPage {
     private final ServiceConnection connection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            if (controller != null && rootView != null) {
+            if (controller != null && rootView != null && service instanceof TimerService.LocalBinder) {
                 controller.onServiceConnected(((TimerService.LocalBinder) service).getService());
                 controller.setTimeChangedListener();
                 controller.refreshButtons(false);
