@@ -349,6 +349,7 @@ public class TimerAlertFullScreen extends TimerAlert implements AquaticAnimation
 
         // With device-case support, the ring refresh is deferred to the case callback. Otherwise
         // it is posted right away.
+        initViews(intent);
         if (DeviceCaseHelper.isDeviceCaseSupported()) {
             registerDeviceCaseListener();
         } else {
@@ -357,7 +358,6 @@ public class TimerAlertFullScreen extends TimerAlert implements AquaticAnimation
 
         // initViews must run before setupBackground, which reads contentView, timeView and
         // lockCloseButton.
-        initViews(intent);
         setupBackground();
         // Start of the ring-duration window reported from onDestroy.
         ringStartTime = System.currentTimeMillis();
