@@ -17,11 +17,8 @@ import android.widget.TextView;
 import com.oplus.alarmclock.R;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -31,9 +28,7 @@ import org.robolectric.shadows.util.DataSource;
 import ring.TimerRingState;
 
 /** A 10 s timer started on the page ends: the alert broadcast, the ring, the alert screen, restart and close. */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h760dp-xhdpi")
-public class TimerAlertTest extends TimerPageTest {
+public class TimerAlertTest extends TimerTestBase {
 
     /** Starts a 10 s timer on the page and lets the engine's alarm go off. */
     Intent runTenSecondsToAlert() throws Exception {
@@ -56,11 +51,6 @@ public class TimerAlertTest extends TimerPageTest {
         }
         assertNotNull(service.getSimpleName() + " not started", found);
         return found;
-    }
-
-    @Override
-    @Test
-    public void startPauseResumeReset() {
     }
 
     @Test

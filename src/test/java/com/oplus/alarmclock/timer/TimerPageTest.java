@@ -2,88 +2,29 @@ package com.oplus.alarmclock.timer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
-import android.content.ComponentName;
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
+import android.widget.EditText;
 
-import com.oplus.alarmclock.AlarmClock;
+import com.coloros.alarmclock.widget.OplusTimePickerCustomClock;
+
 import com.oplus.alarmclock.R;
-import com.oplus.alarmclock.timer.ui.TimerController;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 
-
 /** The timer page (tab 3) as the launcher opens it: set, start, count down, pause, resume, reset. */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h760dp-xhdpi")
-public class TimerPageTest {
-    Application app;
-    TimerService service;
-    AlarmClock clock;
-    TimerController tc;
-
-    @Before
-    public void openTimerPage() {
-        app = RuntimeEnvironment.getApplication();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
-        service = Robolectric.buildService(TimerService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TimerService.class),
-                service.onBind(new Intent()));
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName(app, AlarmClock.class.getName());
-        clock = Robolectric.buildActivity(AlarmClock.class, launch).setup().get();
-        clock.setCurrentTab(AlarmClock.TAB_TIMER);
-        advance(1000);
-        advance(100);
-        tc = ((TimerFragment) clock.getSupportFragmentManager().findFragmentByTag("f2")).controller;
-    }
-
-    /** Moves the clock on, lets the engine's tick thread see it, then runs the page's due messages. */
-    static void advance(long millis) {
-        ShadowLooper.idleMainLooper(millis, java.util.concurrent.TimeUnit.MILLISECONDS);
-        try {
-            Thread.sleep(300);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-        ShadowLooper.idleMainLooper(1100, java.util.concurrent.TimeUnit.MILLISECONDS);
-    }
-
-    static String shown(View v) {
-        StringBuilder b = new StringBuilder();
-        if (v instanceof TextView && v.getVisibility() == View.VISIBLE) {
-            b.append(((TextView) v).getText());
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                b.append(shown(((ViewGroup) v).getChildAt(i)));
-            }
-        }
-        return b.toString();
-    }
-
-    void tapStart() {
-        tc.startButton.getMainFloatingButton().performClick();
-        ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
-    }
-
+public class TimerPageTest extends TimerTestBase {
     @Test
     public void startPauseResumeReset() {
         tc.timePicker.setTime(0, 1, 30);
@@ -116,5 +57,38 @@ public class TimerPageTest {
         assertTrue(!service.isTimerRunning(0) && !service.isTimerPaused(0));
         assertEquals(View.VISIBLE, tc.timePicker.getVisibility());
         assertEquals(View.INVISIBLE, tc.progressLayout.getVisibility());
+    }
+
+    @Test
+    public void presetIsAddedPickedAndDeleted() {
+        clock.findViewById(R.id.timer_add).performClick();
+        ShadowLooper.idleMainLooper();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent edit = shadowOf(clock).getNextStartedActivity();
+        assertEquals(TimerEditActivity.class.getName(), edit.getComponent().getClassName());
+        TimerEditActivity editor = Robolectric.buildActivity(TimerEditActivity.class, edit).setup().get();
+        ((EditText) editor.findViewById(R.id.timer_edit_name)).setText("Tea");
+        ((OplusTimePickerCustomClock) editor.findViewById(R.id.timer_edit_picker)).setTime(0, 3, 0);
+        editor.findViewById(R.id.timer_edit_save).performClick();
+        shadowOf(clock).receiveResult(edit, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
+        advance(100);
+        assertEquals(1, tc.getTimerList().size());
+        assertEquals("Tea", tc.getTimerList().get(0).getDescription());
+
+        View row = tc.timerListView.getLayoutManager().findViewByPosition(0);
+        assertTrue(shown(row), shown(row).startsWith("Tea03:00"));
+        tc.timePicker.setTime(0, 0, 5);
+        row.performClick(); // pick
+        assertEquals(3, tc.timePicker.getCurrentMinute());
+        assertEquals("Tea", tc.getCurrentTimer().getDescription());
+
+        row.performLongClick(); // edit mode
+        advance(100);
+        tc.timerListView.getLayoutManager().findViewByPosition(0).performClick(); // check
+        clock.findViewById(R.id.timer_delete).performClick();
+        advance(100);
+        assertEquals(0, tc.getTimerList().size());
+        assertEquals(0, data.TimerDataHelper.loadTimers(app).size());
     }
 }
