@@ -3,33 +3,33 @@ package log;
 import android.util.Log;
 
 /**
- * The app's log (NAMES §1.1). Least form written by the store area until common's lands.
+ * The app's one logger: static calls over android.util.Log, the tag as given.
  */
 public final class Logger {
     private Logger() {
     }
 
+    public static void verbose(String tag, String msg) {
+        Log.v(tag, String.valueOf(msg));
+    }
+
     public static void debug(String tag, String msg) {
-        Log.d(tag, msg);
+        Log.d(tag, String.valueOf(msg));
     }
 
     public static void info(String tag, String msg) {
-        Log.i(tag, msg);
+        Log.i(tag, String.valueOf(msg));
     }
 
     public static void warn(String tag, String msg) {
-        Log.w(tag, msg);
+        Log.w(tag, String.valueOf(msg));
     }
 
     public static void error(String tag, String msg) {
-        Log.e(tag, msg);
+        Log.e(tag, String.valueOf(msg));
     }
 
     public static void error(String tag, String msg, Throwable t) {
-        Log.e(tag, msg, t);
-    }
-
-    public static void verbose(String tag, String msg) {
-        Log.v(tag, msg);
+        Log.e(tag, String.valueOf(msg), t);
     }
 }

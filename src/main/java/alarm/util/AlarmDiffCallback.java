@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import data.Alarm;
+import alarm.Alarm;
 import log.Logger;
 
 /**
@@ -73,15 +73,15 @@ public class AlarmDiffCallback extends DiffUtil.Callback {
         Alarm oldAlarm = oldList.get(oldItemPosition);
         Alarm newAlarm = newList.get(newItemPosition);
 
-        oldAlarm.getLabel();
-        newAlarm.getLabel();
+        oldAlarm.getMessage();
+        newAlarm.getMessage();
         DeviceUtils.updateLocale(AlarmClockApplication.getInstance());
         // Only these fields count as content, so a change to any other field does not rebind the
         // row. The label comparison is null-safe.
         return oldAlarm.getHour() == newAlarm.getHour()
                 && oldAlarm.getMinutes() == newAlarm.getMinutes()
-                && oldAlarm.getRepeatSet() == newAlarm.getRepeatSet()
-                && Objects.equals(oldAlarm.getLabel(), newAlarm.getLabel())
+                && oldAlarm.getDaysOfWeek() == newAlarm.getDaysOfWeek()
+                && Objects.equals(oldAlarm.getMessage(), newAlarm.getMessage())
                 && oldAlarm.isEnabled() == newAlarm.isEnabled()
                 && oldAlarm.getWorkdaySwitch() == newAlarm.getWorkdaySwitch()
                 && oldAlarm.getHolidaySwitch() == newAlarm.getHolidaySwitch()

@@ -15,12 +15,12 @@ import androidx.fragment.app.FragmentTransaction;
 
 import panel.PanelResultHandler;
 
-import com.coui.appcompat.panel.b_2;
-import com.oneplus.deskclock.R;
+import com.coui.appcompat.panel.COUIBottomSheetDialogFragment;
+import com.oplus.alarmclock.R;
 import com.oplus.alarmclock.BaseActivity;
 
-import util.DeviceHelper;
-import util.AlarmLog;
+import alarm.util.DeviceUtils;
+import log.Logger;
 
 import java.lang.ref.WeakReference;
 
@@ -31,7 +31,7 @@ import java.lang.ref.WeakReference;
 public class AddAlarmActivity extends BaseActivity {
     public AlarmEditFragment alarmFragment;
     public AlarmEventReceiver timeReceiver;
-    public b_2 panelFragment;
+    public COUIBottomSheetDialogFragment panelFragment;
     /**
      * -1 in both codes means no result is waiting. They are set only when a result arrives before
      * alarmFragment exists.
@@ -54,7 +54,7 @@ public class AddAlarmActivity extends BaseActivity {
             // it.
             Activity addAlarmActivity = activityRef.get();
             String action = intent.getAction();
-            AlarmLog.info(TAG, "Receive action: " + action);
+            Logger.info(TAG, "Receive action: " + action);
             if ("android.intent.action.SCREEN_OFF".equals(action)) {
                 if (addAlarmActivity != null && !addAlarmActivity.isFinishing()) {
                     // clear FLAG_SHOW_WHEN_LOCKED once the screen goes off
@@ -83,7 +83,7 @@ public class AddAlarmActivity extends BaseActivity {
         getWindow().setNavigationBarColor(Color.parseColor("#01ffffff"));
         super.onCreate(savedInstanceState);
         setSupportActionBar(null);
-        AlarmLog.debug(TAG, "onCreate savedInstanceState is null ?" + (savedInstanceState == null) + " intent :" + (getIntent() == null));
+        Logger.debug(TAG, "onCreate savedInstanceState is null ?" + (savedInstanceState == null) + " intent :" + (getIntent() == null));
         // Posting defers panel setup until after onCreate returns. The bundle is captured so a
         // restored state still rebuilds the fragment from it.
         getWindow().getDecorView().post(() -> AddAlarmActivity.this.setupPanel(savedInstanceState));
@@ -102,7 +102,7 @@ public class AddAlarmActivity extends BaseActivity {
     }
 
     private void setupPanel(Bundle savedInstanceState) {
-        panelFragment = new b_2();
+        panelFragment = new COUIBottomSheetDialogFragment();
         // A saved bundle holds the controller state written in onSaveInstanceState, and the
         // fragment is rebuilt from it.
         if (savedInstanceState == null) {
@@ -110,12 +110,12 @@ public class AddAlarmActivity extends BaseActivity {
         } else {
             alarmFragment = AlarmEditFragment.factory.newInstance(savedInstanceState);
         }
-        if (DeviceHelper.isLargeScreen(this)) {
-            panelFragment.O(getResources().getDimensionPixelOffset(R.dimen.layout_dp_800));
+        if (DeviceUtils.isLargeScreen(this)) {
+            panelFragment.setHeight(getResources().getDimensionPixelOffset(R.dimen.layout_dp_800));
         } else {
-            panelFragment.P(true);
+            panelFragment.setIsShowInMaxHeight(true);
         }
-        panelFragment.Q(alarmFragment);
+        panelFragment.setMainPanelFragment(alarmFragment);
         FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
         beginTransaction.remove(this.panelFragment);
         // Commits synchronously, even after state has been saved, so the panel exists as soon as
@@ -123,6 +123,10 @@ public class AddAlarmActivity extends BaseActivity {
         beginTransaction.add(panelFragment, "add_alarm_panel").commitNowAllowingStateLoss();
         // Registered after alarmFragment is assigned, so the first broadcast can already reach it.
         registerTimeReceiver();
+        if (pendingRequestCode != -1) {
+            onActivityResult(pendingRequestCode, pendingResultCode, pendingResultData);
+            clearPendingResult();
+        }
     }
 
     public void clearPendingResult() {
@@ -157,12 +161,12 @@ public class AddAlarmActivity extends BaseActivity {
     @SuppressLint("MissingSuperCall")
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (permissions != null) {
-            AlarmLog.info(TAG, "onRequestPermissionsResult  permissions.length = " + permissions.length);
+            Logger.info(TAG, "onRequestPermissionsResult  permissions.length = " + permissions.length);
         }
         if (grantResults != null) {
-            AlarmLog.info(TAG, "onRequestPermissionsResult  grantResults.length = " + grantResults.length);
+            Logger.info(TAG, "onRequestPermissionsResult  grantResults.length = " + grantResults.length);
         }
-        if (this.alarmFragment.getContentFragment() != null) {
+        if (this.alarmFragment != null && this.alarmFragment.getContentFragment() != null) {
             this.alarmFragment.getContentFragment().handlePermissionsResult(requestCode, permissions, grantResults);
         }
     }
@@ -206,7 +210,7 @@ public class AddAlarmActivity extends BaseActivity {
         // A result can arrive before the posted setup has run. It is kept in the pending fields
         // until clearPendingResult.
         if (alarmFragment == null) {
-            AlarmLog.debug(TAG, "onActivityResult requestCode:" + requestCode + "resultCode:" + resultCode);
+            Logger.debug(TAG, "onActivityResult requestCode:" + requestCode + "resultCode:" + resultCode);
             pendingRequestCode = requestCode;
             pendingResultCode = resultCode;
             pendingResultData = data;

@@ -28,7 +28,7 @@ import androidx.appcompat.app.ActionBar;
 import com.coui.appcompat.list.COUIListView;
 import com.coui.appcompat.toolbar.COUIToolbar;
 import com.google.android.material.appbar.AppBarLayout;
-import com.oneplus.deskclock.R;
+import com.oplus.alarmclock.R;
 import com.oplus.alarmclock.BaseActivity;
 
 import java.util.Collection;
@@ -38,7 +38,7 @@ import alarm.RepeatUtils;
 import alarm.WeekOrderUtils;
 import event.ScreenChangeEvent;
 import event.ScreenEvent;
-import log.LogUtils;
+import log.Logger;
 
 public class AlarmCycleActivity extends BaseActivity implements AdapterView.OnItemClickListener,
         COUIListView.b_2 {
@@ -250,7 +250,7 @@ public class AlarmCycleActivity extends BaseActivity implements AdapterView.OnIt
         mAppbarLayout = findViewById(R.id.app_bar);
         mListView = findViewById(R.id.cycle_list);
         mFragmentContainer = findViewById(R.id.fragment_container);
-        switch (getScreenLayout()) {
+        switch (getLayoutStyle()) {
             case LARGE_HORIZONTAL: {
                 int padding = getResources().getDimensionPixelSize(R.dimen.settings_oslo_land_padding);
                 mListView.setPadding(padding, mAppbarLayout.getMeasuredHeight(), padding, 0);
@@ -284,7 +284,7 @@ public class AlarmCycleActivity extends BaseActivity implements AdapterView.OnIt
             }
             applyLayout();
         } catch (Exception e) {
-            LogUtils.debug(TAG, "refreshUI e: " + e.toString());
+            Logger.debug(TAG, "refreshUI e: " + e.toString());
         }
     }
 
@@ -320,7 +320,7 @@ public class AlarmCycleActivity extends BaseActivity implements AdapterView.OnIt
     public final void saveResult() {
         int flag = getCheckedDayFlags();
         String freq = RepeatUtils.getRepeatText(this, flag, true);
-        LogUtils.debug(TAG, "saveResult: " + flag + ", " + freq + "mHolidaySwitch: " + mHolidaySwitch);
+        Logger.debug(TAG, "saveResult: " + flag + ", " + freq + "mHolidaySwitch: " + mHolidaySwitch);
         Intent intent = getIntent();
         // The result is returned in the same intent that started the activity, with the extras
         // overwritten.
@@ -372,7 +372,7 @@ public class AlarmCycleActivity extends BaseActivity implements AdapterView.OnIt
         @Override
         public void onReceive(Context arg0, Intent arg1) {
             String action = arg1.getAction();
-            LogUtils.info(TAG, "Receive action:" + action);
+            Logger.info(TAG, "Receive action:" + action);
             // Stop showing over the lock screen once the screen turns off
             if ("android.intent.action.SCREEN_OFF".equals(action)) {
                 getWindow().setFlags(0,

@@ -1,0 +1,127 @@
+package com.oplus.alarmclock.alarmclock;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+
+import alarm.Alarm;
+import alarm.AlarmDbHelper;
+import alarm.AlarmSchedule;
+
+/** Add and edit an alarm through AddAlarmActivity: the row lands in the store and the alarm is set. */
+@RunWith(RobolectricTestRunner.class)
+public class AddAlarmActivityTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void grant() {
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+    }
+
+    private AddAlarmActivity open(Intent intent) {
+        ActivityController<AddAlarmActivity> c = Robolectric.buildActivity(AddAlarmActivity.class, intent).setup();
+        ShadowLooper.idleMainLooper();
+        return c.get();
+    }
+
+    /** A view of the editor, which shows in the panel's dialog window. */
+    private static <T extends android.view.View> T view(AddAlarmActivity activity, int id) {
+        return activity.alarmFragment.getContentFragment().requireView().findViewById(id);
+    }
+
+    private static void pickTime(AddAlarmActivity activity, int hour, int minute) {
+        TimePicker picker = view(activity, com.oplus.alarmclock.R.id.alarm_edit_time_picker);
+        picker.setHour(hour);
+        picker.setMinute(minute);
+    }
+
+    private AlarmSchedule scheduledAlarm() {
+        ShadowAlarmManager.ScheduledAlarm next = shadowOf(app.getSystemService(AlarmManager.class)).getNextScheduledAlarm();
+        assertNotNull(next);
+        Intent alert = shadowOf(next.operation).getSavedIntent();
+        assertEquals(AlarmStateManager.ACTION_ALARM_ALERT, alert.getAction());
+        assertEquals("com.oplus.alarmclock.alert.AlarmService", alert.getComponent().getClassName());
+        AlarmSchedule schedule = alert.getParcelableExtra(AlarmStateManager.EXTRA_ALARM);
+        assertEquals(next.triggerAtTime, schedule.getAlarmTime());
+        return schedule;
+    }
+
+    @Test
+    public void setTimeAndDaysThenSaveStoresAndSchedules() {
+        AddAlarmActivity activity = open(new Intent(app, AddAlarmActivity.class));
+        assertNotNull(activity.alarmFragment.getContentFragment().controller);
+        pickTime(activity, 7, 30);
+        // the repeat row opens AlarmCycleActivity; its result comes back through the activity
+        view(activity, com.oplus.alarmclock.R.id.alarm_edit_repeat_row).performClick();
+        Intent cycle = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(AlarmCycleActivity.class.getName(), cycle.getComponent().getClassName());
+        shadowOf(activity).receiveResult(cycle, Activity.RESULT_OK,
+                new Intent().putExtra("day_ring_frequence", 0x01 | 0x10).putExtra("holiday_switch_preference", 0));
+        view(activity, com.oplus.alarmclock.R.id.alarm_edit_save).performClick();
+        assertTrue(activity.isFinishing());
+
+        ArrayList<Alarm> alarms = AlarmDbHelper.getAllAlarms(app);
+        assertEquals(1, alarms.size());
+        Alarm saved = alarms.get(0);
+        assertEquals(7, saved.getHour());
+        assertEquals(30, saved.getMinutes());
+        assertEquals(0x11, saved.getDaysOfWeek());
+        assertTrue(saved.isEnabled());
+
+        AlarmSchedule schedule = scheduledAlarm();
+        assertEquals(saved.getId(), schedule.getAlarmId());
+        Calendar ring = Calendar.getInstance();
+        ring.setTimeInMillis(schedule.getAlarmTime());
+        assertEquals(7, ring.get(Calendar.HOUR_OF_DAY));
+        assertEquals(30, ring.get(Calendar.MINUTE));
+        int day = ring.get(Calendar.DAY_OF_WEEK);
+        assertTrue(day == Calendar.MONDAY || day == Calendar.FRIDAY);
+
+        // editing the saved alarm changes its row and its schedule
+        AddAlarmActivity edit = open(new Intent(app, AddAlarmActivity.class)
+                .putExtra(AlarmEditFragment.EXTRA_ALARM_ID, saved.getId()));
+        TextView summary = view(edit, com.oplus.alarmclock.R.id.alarm_edit_repeat_summary);
+        assertTrue(summary.getText().length() > 0);
+        pickTime(edit, 6, 45);
+        view(edit, com.oplus.alarmclock.R.id.alarm_edit_save).performClick();
+        alarms = AlarmDbHelper.getAllAlarms(app);
+        assertEquals(1, alarms.size());
+        assertEquals(6, alarms.get(0).getHour());
+        assertEquals(45, alarms.get(0).getMinutes());
+        assertEquals(0x11, alarms.get(0).getDaysOfWeek());
+        ring.setTimeInMillis(scheduledAlarm().getAlarmTime());
+        assertEquals(45, ring.get(Calendar.MINUTE));
+    }
+
+    @Test
+    public void timeTickReachesTheController() {
+        AddAlarmActivity activity = open(new Intent(app, AddAlarmActivity.class));
+        TextView remain = view(activity, com.oplus.alarmclock.R.id.alarm_edit_remain);
+        remain.setText("");
+        app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+        ShadowLooper.idleMainLooper();
+        assertTrue(remain.getText().toString().startsWith("Rings in"));
+    }
+}
