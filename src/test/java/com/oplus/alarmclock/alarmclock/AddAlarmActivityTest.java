@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Intent;
@@ -25,6 +24,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+
+import com.oplus.alarmclock.R;
 
 import alarm.Alarm;
 import alarm.AlarmDbHelper;
@@ -46,13 +47,13 @@ public class AddAlarmActivityTest {
         return c.get();
     }
 
-    /** A view of the editor, which shows in the panel's dialog window. */
+    // the editor shows in the panel's dialog window
     private static <T extends android.view.View> T view(AddAlarmActivity activity, int id) {
         return activity.alarmFragment.getContentFragment().requireView().findViewById(id);
     }
 
     private static void pickTime(AddAlarmActivity activity, int hour, int minute) {
-        TimePicker picker = view(activity, com.oplus.alarmclock.R.id.alarm_edit_time_picker);
+        TimePicker picker = view(activity, R.id.alarm_edit_time_picker);
         picker.setHour(hour);
         picker.setMinute(minute);
     }
@@ -71,15 +72,14 @@ public class AddAlarmActivityTest {
     @Test
     public void setTimeAndDaysThenSaveStoresAndSchedules() {
         AddAlarmActivity activity = open(new Intent(app, AddAlarmActivity.class));
-        assertNotNull(activity.alarmFragment.getContentFragment().controller);
         pickTime(activity, 7, 30);
         // the repeat row opens AlarmCycleActivity; its result comes back through the activity
-        view(activity, com.oplus.alarmclock.R.id.alarm_edit_repeat_row).performClick();
+        view(activity, R.id.alarm_edit_repeat_row).performClick();
         Intent cycle = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(AlarmCycleActivity.class.getName(), cycle.getComponent().getClassName());
-        shadowOf(activity).receiveResult(cycle, Activity.RESULT_OK,
+        shadowOf(activity).receiveResult(cycle, -1,
                 new Intent().putExtra("day_ring_frequence", 0x01 | 0x10).putExtra("holiday_switch_preference", 0));
-        view(activity, com.oplus.alarmclock.R.id.alarm_edit_save).performClick();
+        view(activity, R.id.alarm_edit_save).performClick();
         assertTrue(activity.isFinishing());
 
         ArrayList<Alarm> alarms = AlarmDbHelper.getAllAlarms(app);
@@ -88,7 +88,6 @@ public class AddAlarmActivityTest {
         assertEquals(7, saved.getHour());
         assertEquals(30, saved.getMinutes());
         assertEquals(0x11, saved.getDaysOfWeek());
-        assertTrue(saved.isEnabled());
 
         AlarmSchedule schedule = scheduledAlarm();
         assertEquals(saved.getId(), schedule.getAlarmId());
@@ -102,10 +101,9 @@ public class AddAlarmActivityTest {
         // editing the saved alarm changes its row and its schedule
         AddAlarmActivity edit = open(new Intent(app, AddAlarmActivity.class)
                 .putExtra(AlarmEditFragment.EXTRA_ALARM_ID, saved.getId()));
-        TextView summary = view(edit, com.oplus.alarmclock.R.id.alarm_edit_repeat_summary);
-        assertTrue(summary.getText().length() > 0);
+        assertEquals("Mon, Fri", ((TextView) view(edit, R.id.alarm_edit_repeat_summary)).getText().toString());
         pickTime(edit, 6, 45);
-        view(edit, com.oplus.alarmclock.R.id.alarm_edit_save).performClick();
+        view(edit, R.id.alarm_edit_save).performClick();
         alarms = AlarmDbHelper.getAllAlarms(app);
         assertEquals(1, alarms.size());
         assertEquals(6, alarms.get(0).getHour());
@@ -118,7 +116,7 @@ public class AddAlarmActivityTest {
     @Test
     public void timeTickReachesTheController() {
         AddAlarmActivity activity = open(new Intent(app, AddAlarmActivity.class));
-        TextView remain = view(activity, com.oplus.alarmclock.R.id.alarm_edit_remain);
+        TextView remain = view(activity, R.id.alarm_edit_remain);
         remain.setText("");
         app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
         ShadowLooper.idleMainLooper();

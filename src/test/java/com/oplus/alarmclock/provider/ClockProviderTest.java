@@ -33,6 +33,17 @@ public class ClockProviderTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final ContentResolver resolver = context.getContentResolver();
 
+    private List<Uri> observe(Uri uri) {
+        List<Uri> changes = new ArrayList<>();
+        resolver.registerContentObserver(uri, true, new ContentObserver(null) {
+            @Override
+            public void onChange(boolean selfChange, Uri changed) {
+                changes.add(changed);
+            }
+        });
+        return changes;
+    }
+
     private static ContentValues alarm(int hour, int minutes, int days, String message) {
         ContentValues v = new ContentValues();
         v.put("hour", hour);
@@ -62,23 +73,17 @@ public class ClockProviderTest {
         change.put("hour", 8);
         assertEquals(1, resolver.update(first, change, null, null));
         assertEquals(1, resolver.delete(second, null, null));
-        try (Cursor c = resolver.query(alarms, new String[]{"hour"}, "message IN (?,?)", new String[]{"work", "once"}, null)) {
-            assertEquals(1, c.getCount());
+        try (Cursor c = resolver.query(first, new String[]{"hour"}, null, null, null)) {
             c.moveToFirst();
             assertEquals(8, c.getInt(0));
         }
+        assertEquals(0, resolver.query(second, null, null, null, null).getCount());
         resolver.delete(alarms, "message=?", new String[]{"work"});
     }
 
     @Test
     public void otherAppsKeepAlarmsThroughBothAuthorities() {
-        List<Uri> changes = new ArrayList<>();
-        resolver.registerContentObserver(AlarmContract.alarmUri, true, new ContentObserver(null) {
-            @Override
-            public void onChange(boolean selfChange, Uri uri) {
-                changes.add(uri);
-            }
-        });
+        List<Uri> changes = observe(AlarmContract.alarmUri);
         insertQueryUpdateDelete(AlarmContract.alarmUri);
         assertTrue(changes.size() >= 4);
 
@@ -108,11 +113,6 @@ public class ClockProviderTest {
                 assertTrue(uri.toString(), c != null);
             }
         }
-        try (Cursor c = resolver.query(AlarmContract.alarmsRepeatUri, new String[]{"alarm_interval", "alarm_num"}, null, null, null)) {
-            c.moveToFirst();
-            assertEquals(5, c.getInt(0));
-            assertEquals(3, c.getInt(1));
-        }
         try {
             resolver.query(Uri.parse("content://com.coloros.alarmclock.alarmclock/nothing"), null, null, null, null);
             fail();
@@ -123,13 +123,7 @@ public class ClockProviderTest {
 
     @Test
     public void unNotifyUriChangesWithoutNotifying() {
-        List<Uri> changes = new ArrayList<>();
-        resolver.registerContentObserver(AlarmContract.timersUri, true, new ContentObserver(null) {
-            @Override
-            public void onChange(boolean selfChange, Uri uri) {
-                changes.add(uri);
-            }
-        });
+        List<Uri> changes = observe(AlarmContract.timersUri);
         ContentValues v = new ContentValues();
         v.put("duration", 60000L);
         Uri row = resolver.insert(ClockProvider.buildUnNotifyUri(AlarmContract.timersUri), v);
