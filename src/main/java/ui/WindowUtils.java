@@ -26,9 +26,12 @@ public class WindowUtils {
         list.setClipToPadding(false);
         appBar.addOnLayoutChangeListener((View v, int l, int t, int r, int b, int ol, int ot, int or, int ob) -> {
             int height = b - t;
-            if (list.getPaddingTop() != height) {
-                list.setPadding(list.getPaddingLeft(), height, list.getPaddingRight(), list.getPaddingBottom());
-            }
+            // posted: a padding change inside this layout pass would wait for another one
+            list.post(() -> {
+                if (list.getPaddingTop() != height) {
+                    list.setPadding(list.getPaddingLeft(), height, list.getPaddingRight(), list.getPaddingBottom());
+                }
+            });
         });
     }
 }
