@@ -17,13 +17,11 @@ import androidx.annotation.Nullable;
 
 import com.coui.appcompat.chip.COUIChip;
 import com.google.android.material.chip.Chip;
-import com.oneplus.deskclock.R;
+import com.oplus.alarmclock.R;
 
 import config.ConfigurationUtils;
 
-import log.AppLogger;
-
-import res.Styleable;
+import log.Logger;
 
 public class AlarmTypeTab extends FrameLayout implements View.OnClickListener {
     @SuppressLint("NewApi")
@@ -38,10 +36,10 @@ public class AlarmTypeTab extends FrameLayout implements View.OnClickListener {
                 configuration.updateFrom(systemConfiguration);
             }
         } catch (Exception e) {
-            AppLogger.error("AlarmTypeTab", "Unable to retrieve font size");
+            Logger.error("AlarmTypeTab", "Unable to retrieve font size");
         }
         fontScale = configuration.fontScale;
-        AppLogger.info("AlarmTypeTab", "getFontSize(), Font size is " + fontScale);
+        Logger.info("AlarmTypeTab", "getFontSize(), Font size is " + fontScale);
         return fontScale;
     }
 
@@ -108,7 +106,7 @@ public class AlarmTypeTab extends FrameLayout implements View.OnClickListener {
         last.weight = 2.0f;
         if (attributeSet != null) {
             try {
-                TypedArray typedArray = context.obtainStyledAttributes(attributeSet, Styleable.AlarmTypeTab);
+                TypedArray typedArray = context.obtainStyledAttributes(attributeSet, R.styleable.AlarmTypeTab);
                 // Half the attribute goes on each side of a gap, so adjacent chips end up the full
                 // attribute apart. For example, 20px gives 10 + 10.
                 int margin = typedArray.getDimensionPixelSize(0, context.getResources().getDimensionPixelSize(R.dimen.layout_dp_10)) / 2;
@@ -124,7 +122,7 @@ public class AlarmTypeTab extends FrameLayout implements View.OnClickListener {
                 }
                 typedArray.recycle();
             } catch (Exception e) {
-                AppLogger.error("AlarmTypeTab", "init " + e.getMessage());
+                Logger.error("AlarmTypeTab", "init " + e.getMessage());
             }
         }
     }

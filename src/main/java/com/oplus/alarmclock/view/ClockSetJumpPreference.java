@@ -7,9 +7,9 @@ import android.widget.TextView;
 import androidx.preference.PreferenceViewHolder;
 
 import com.coui.appcompat.preference.COUIJumpPreference;
-import com.oneplus.deskclock.R;
+import com.oplus.alarmclock.R;
 
-import util.ColorUtils;
+import color.ColorResolver;
 
 /**
  * A jump preference whose summary is tinted with the primary color.
@@ -31,7 +31,7 @@ public class ClockSetJumpPreference extends COUIJumpPreference {
         TextView tvSummary = holder.itemView.findViewById(android.R.id.summary);
         if (tvSummary != null) {
             tvSummary.setTextColor(
-                    ColorUtils.resolveColor(this.getContext(), R.attr.couiColorPrimary));
+                    ColorResolver.getAttrColor(this.getContext(), R.attr.couiColorPrimary));
         }
     }
 }

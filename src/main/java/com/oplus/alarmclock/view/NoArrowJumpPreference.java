@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 import com.coui.appcompat.preference.COUIJumpPreference;
-import com.oneplus.deskclock.R;
+import com.oplus.alarmclock.R;
 
 /**
  * A simple preference with no arrow.
