@@ -367,7 +367,7 @@ public class PrefUtils {
                 return getFloatPref(context, prefName, key, 0.0f);
             }
             if (type.equalsIgnoreCase("string_set")) {
-                return getStringPref(context, prefName, key, null);
+                return AlarmActionDispatcher.getStorageContext(context).getSharedPreferences(prefName, Context.MODE_PRIVATE).getStringSet(key, null);
             }
         }
         return null;
