@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 import androidx.fragment.app.Fragment;
@@ -79,8 +78,8 @@ public abstract class DataBindingFragment<T extends ViewDataBinding> extends Fra
     }
 
     /**
-     * Sets up the page's own toolbar: menuRes is inflated into it, and the app bar gets the status bar
-     * height as top padding when the page draws under the status bar (coordinator fitted to it).
+     * Sets up the page's own toolbar (inside coordinator, under appBar): its menu is menuRes. divider
+     * is the optional line under the app bar.
      */
     public void setupToolbar(@Nullable View coordinator, @Nullable COUIToolbar toolbar, @Nullable AppBarLayout appBar,
             @Nullable View divider, int menuRes) {
@@ -91,17 +90,12 @@ public abstract class DataBindingFragment<T extends ViewDataBinding> extends Fra
         if (menuRes != 0) {
             toolbar.inflateMenu(menuRes);
         }
-        if (appBar != null && coordinator != null && !coordinator.getFitsSystemWindows()) {
-            appBar.setPadding(appBar.getPaddingLeft(), alarm.util.AlarmActionDispatcher.getStatusBarHeight(getContext()),
-                    appBar.getPaddingRight(), appBar.getPaddingBottom());
-        }
     }
 
-    /** Makes toolbar the activity's action bar; the page's options menu goes there. */
+    /** Makes toolbar the page's action bar: its menu items go to onOptionsItemSelected. */
     public void setSupportToolbar(@Nullable COUIToolbar toolbar) {
-        if (toolbar != null && getActivity() instanceof AppCompatActivity) {
-            ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
-            setHasOptionsMenu(true);
+        if (toolbar != null) {
+            toolbar.setOnMenuItemClickListener(this::onOptionsItemSelected);
         }
     }
 
