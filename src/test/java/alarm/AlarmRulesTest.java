@@ -72,7 +72,6 @@ public class AlarmRulesTest {
         }
         AlarmSchedule first = schedules.get(0);
 
-        // snooze: rings again after the alarm's snooze minutes
         long before = System.currentTimeMillis();
         AlarmStateManager.snooze(context, first);
         AlarmSchedule snoozed = AlarmStateManager.getSchedules(context).get(0);
@@ -80,7 +79,7 @@ public class AlarmRulesTest {
         assertEquals(1, snoozed.getSnoozeTime());
         assertTrue(snoozed.getAlarmTime() >= before + 5 * 60_000L);
 
-        // dismissing a one-time alarm turns it off; a repeating one gets its next ring
+        // dismiss: a one-time alarm turns off, a repeating one rings next time
         for (AlarmSchedule s : AlarmStateManager.getSchedules(context)) {
             AlarmStateManager.dismiss(context, s);
         }
@@ -89,12 +88,11 @@ public class AlarmRulesTest {
         assertEquals(1, left.size());
         assertEquals(daily.getId(), left.get(0).getAlarmId());
 
-        // skipping the next ring of the daily alarm moves it one day on
+        // skipping the daily ring moves it a day on
         long skipped = left.get(0).getAlarmTime();
         AlarmStateManager.cancelNextAlarm(context, left.get(0), skipped, 0L);
         assertEquals(skipped + 24 * 3600_000L, AlarmStateManager.getSchedules(context).get(0).getAlarmTime(), 3600_000L);
 
-        // a deleted alarm leaves no schedule
         AlarmDbHelper.deleteAlarm(context, daily.getId());
         AlarmStateManager.updateNextAlert(context);
         assertTrue(AlarmStateManager.getSchedules(context).isEmpty());

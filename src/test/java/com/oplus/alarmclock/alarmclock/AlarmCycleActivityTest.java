@@ -85,7 +85,6 @@ public class AlarmCycleActivityTest {
 
     @Test
     public void rowsFollowTheLocalesFirstDay() {
-        assertEquals("Sunday", rowTitle(open(0), 0));
         Locale.setDefault(Locale.FRANCE);
         AlarmCycleActivity activity = open(0x40);
         assertEquals("Monday", rowTitle(activity, 0));

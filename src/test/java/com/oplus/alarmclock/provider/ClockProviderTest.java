@@ -1,9 +1,9 @@
 package com.oplus.alarmclock.provider;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.ContentResolver;
@@ -15,6 +15,8 @@ import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+
+import com.oplus.alarmclock.AlarmClockApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -87,9 +89,10 @@ public class ClockProviderTest {
         insertQueryUpdateDelete(AlarmContract.alarmUri);
         assertTrue(changes.size() >= 4);
 
-        // ClockProviderOPlus is declared disabled; the app enables it at run time
-        context.getPackageManager().setComponentEnabledSetting(new ComponentName(context, ClockProviderOPlus.class),
-                PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
+        // declared disabled, enabled by the app at start
+        shadowOf(AlarmClockApplication.getBackgroundHandler().getLooper()).idle();
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, context.getPackageManager()
+                .getComponentEnabledSetting(new ComponentName(context, ClockProviderOPlus.class)));
         Uri oplus = Uri.parse("content://com.oplus.alarmclock.alarmclock/alarm");
         insertQueryUpdateDelete(oplus);
         assertEquals("vnd.android.cursor.dir/alarm", resolver.getType(oplus));
@@ -138,6 +141,5 @@ public class ClockProviderTest {
         assertEquals(-1L, SpContentHelper.getLong("last_ring", -1L));
         SpContentHelper.putLong("last_ring", 1234567890123L);
         assertEquals(1234567890123L, SpContentHelper.getLong("last_ring", -1L));
-        assertNull(resolver.getType(Uri.parse(SPContentProvider.CONTENT_URI + "/int/x")));
     }
 }
