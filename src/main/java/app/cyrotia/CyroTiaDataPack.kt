@@ -3,14 +3,14 @@ package app.cyrotia
 import com.coloros.refusedesktop.model.DialClockModel
 import com.oplus.cardwidget.domain.pack.BaseDataPack
 import com.oplus.smartenginehelper.dsl.DSLCoder
-import logging.Logger
+import log.Logger
 
 /**
  * 表盘小组件数据打包
  */
 internal class CyroTiaDataPack(val cyroTiaModel: DialClockModel): BaseDataPack() {
     override fun onPack(coder: DSLCoder): Boolean {
-        Logger.d("Update.BaseDataPack", "cyroTiaModel=$cyroTiaModel")
+        Logger.debug("Update.BaseDataPack", "cyroTiaModel=$cyroTiaModel")
         // Null fields are skipped rather than written as empty values, but theme_color is always
         // written.
         cyroTiaModel.mCityName?.let {

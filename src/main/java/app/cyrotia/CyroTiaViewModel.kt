@@ -23,9 +23,9 @@ import java.util.Observable
 import java.util.Observer
 import java.util.Random
 import java.util.TimeZone
-import logging.Logger
-import resources.AttrResources
-import resources.ThemeResources
+import log.Logger
+import com.oplus.alarmclock.R.attr as AttrResources
+import com.oplus.alarmclock.R.style as ThemeResources
 import theme.ThemeManager
 
 /**
@@ -74,7 +74,7 @@ object CyroTiaViewModel : Observable() {
     fun startTimerUpdate(observer: Observer) {
         addObserver(observer)
         timerCount++
-        Logger.d(TAG, "startTimerUpdate() mStartTimerNumber=$timerCount mTimer=$timer")
+        Logger.debug(TAG, "startTimerUpdate() mStartTimerNumber=$timerCount mTimer=$timer")
         // only one timer thread is started; later observers share it
         if (timer == null) {
             // The count restarts at 1 whenever a new timer is created, so a count left over from
@@ -91,7 +91,7 @@ object CyroTiaViewModel : Observable() {
         deleteObserver(observer)
         timerCount--
         if (timerCount <= 0 || countObservers() <= 0) {
-            Logger.d(TAG, "releaseTimer() mStartTimerNumber=$timerCount")
+            Logger.debug(TAG, "releaseTimer() mStartTimerNumber=$timerCount")
             timer?.removeMessages(TIMER_TASK_MESSAGE)
             timer = null
             timerCount = 0
@@ -114,7 +114,7 @@ object CyroTiaViewModel : Observable() {
      * the card type, id and host taken from widgetCode.
      */
     fun restoreFromBackup(context: Context, cityId: String, widgetCode: String) {
-        Logger.d(TAG, "saveDataFromBackUpRestore $cityId $widgetCode")
+        Logger.debug(TAG, "saveDataFromBackUpRestore $cityId $widgetCode")
         val cityInfo: CityInfo? = CityUtils.findCityByIdAndLocale(context, cityId , Locale.getDefault())
         if (cityInfo != null) {
             PrefUtils.saveString(context, PREF_FILE_NAME, buildPrefKey(
@@ -132,7 +132,7 @@ object CyroTiaViewModel : Observable() {
      * Removes all four per-card entries for this card type, id and host combination.
      */
     fun clearCardData(context: Context, cardType: Int, cardId: Int, hostId: Int) {
-        Logger.d(TAG, "clearCardData cardType=$cardType cardId=$cardId hostId=$hostId")
+        Logger.debug(TAG, "clearCardData cardType=$cardType cardId=$cardId hostId=$hostId")
         PrefUtils.removePref(context, PREF_FILE_NAME, buildPrefKey(
             PREF_KEY_WIDGET_CODE, cardType, cardId, hostId))
         PrefUtils.removePref(context, PREF_FILE_NAME, buildPrefKey(
@@ -149,7 +149,7 @@ object CyroTiaViewModel : Observable() {
         cardId: Int,
         hostId: Int
     ): DialClockModel {
-        Logger.d(TAG, "getCyroTiaData cardType=$cardType cardId=$cardId hostId=$hostId")
+        Logger.debug(TAG, "getCyroTiaData cardType=$cardType cardId=$cardId hostId=$hostId")
         val locale: Locale = Locale.getDefault()
         val cityId = PrefUtils.getStringPref(context, PREF_FILE_NAME,
             buildPrefKey(PREF_KEY_PREVIOUS_CITY_ID, cardType, cardId, hostId), "")
@@ -166,9 +166,10 @@ object CyroTiaViewModel : Observable() {
         // offset then comes from the model's timezone, which stays unset if that city cannot be
         // found.
         if (cityTimezone.isNullOrEmpty() || cityName.isNullOrEmpty()) {
-            val defaultCityId = DefaultCityConfig.getLocationCity(context)
+            val defaultCityId = DefaultCityConfig.getDefaultCityId(context)
             fillDefaultCity(context, cyroTiaModel, defaultCityId)
-            val timeOffsetString = CityUtils.getTimeOffsetString(cyroTiaModel.mTimeZone, "")
+            // A default city that is not found leaves no zone, and so no offset text.
+            val timeOffsetString = cyroTiaModel.mTimeZone?.let { CityUtils.getTimeOffsetString(it, "") }
             cyroTiaModel.mTimeZoneOffsetTime = timeOffsetString
         } else {
             // The stored name only decides the branch. The displayed name and zone are looked up
@@ -186,7 +187,7 @@ object CyroTiaViewModel : Observable() {
         val themeContext = ContextThemeWrapper(context.applicationContext, ThemeResources.AppNoTitleTheme)
         ThemeManager.getInstance().applyTheme(themeContext)
         cyroTiaModel.mThemeColor = ColorResolver.getAttrColor(themeContext, AttrResources.couiColorPrimary)
-        Logger.d(TAG, "getCyroTiaData cyroTiaModel=$cyroTiaModel")
+        Logger.debug(TAG, "getCyroTiaData cyroTiaModel=$cyroTiaModel")
         return cyroTiaModel
     }
 
@@ -198,7 +199,7 @@ object CyroTiaViewModel : Observable() {
             cyroTiaModel.mCityName = cityInfo.cityName
             cyroTiaModel.mTimeZone = cityInfo.timezone
         }
-        Logger.d(TAG, "getDefaultCityData cyroTiaModel=$cyroTiaModel")
+        Logger.debug(TAG, "getDefaultCityData cyroTiaModel=$cyroTiaModel")
     }
 
     fun getWorldClockCities(context: Context): ArrayList<DialClockModel> {
@@ -206,7 +207,7 @@ object CyroTiaViewModel : Observable() {
             CityUtils.getAllCitiesLimit(context, if (VersionUtils.getOsVersion() == 14) 3 else 4)
         val worldClockList = ArrayList<DialClockModel>()
         worldClockList.clear()
-        Logger.i("DialWorldClockView", "cityList:" + cityList.size)
+        Logger.info("DialWorldClockView", "cityList:" + cityList.size)
         for (cityInfo: CityInfo in cityList) {
             val cyroTiaModel = DialClockModel()
             cyroTiaModel.mLocale = Locale.getDefault()
@@ -239,7 +240,7 @@ object CyroTiaViewModel : Observable() {
     }
 
     internal fun saveCyroTiaData(context: Context, cyroTiaModel: DialClockModel) {
-        Logger.d(TAG, "saveCyroTiaData cyroTiaModel=$cyroTiaModel")
+        Logger.debug(TAG, "saveCyroTiaData cyroTiaModel=$cyroTiaModel")
         PrefUtils.saveString(context, PREF_FILE_NAME, buildPrefKey(
             PREF_KEY_PREVIOUS_CITY_ID, cyroTiaModel.mCardType, cyroTiaModel.mCardID, cyroTiaModel.mHostId), cyroTiaModel.mCityId)
         PrefUtils.saveString(context, PREF_FILE_NAME, buildPrefKey(
@@ -283,9 +284,9 @@ object CyroTiaViewModel : Observable() {
         val dark = 18
         val getDeepColor = cyroTiaModel.mHour in bright until dark
         if (getDeepColor) {
-            Logger.d(TAG, "judgeShowDarkColor is day")
+            Logger.debug(TAG, "judgeShowDarkColor is day")
         } else {
-            Logger.d(TAG, "judgeShowDarkColor is night")
+            Logger.debug(TAG, "judgeShowDarkColor is night")
         }
         return !getDeepColor
     }

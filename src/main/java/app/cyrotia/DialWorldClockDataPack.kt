@@ -4,7 +4,7 @@ import com.coloros.refusedesktop.model.DialClockModel
 import com.google.gson.Gson
 import com.oplus.cardwidget.domain.pack.BaseDataPack
 import com.oplus.smartenginehelper.dsl.DSLCoder
-import logging.Logger
+import log.Logger
 
 /**
  * 世界时钟数据打包
@@ -14,7 +14,7 @@ class DialWorldClockDataPack(private val models: List<DialClockModel>) : BaseDat
         // The whole list is packed as a single JSON string under dial_list. An empty list packs as
         // "[]".
         val arraylist = Gson().toJson(models)
-        Logger.i("DialWorldClockDataPacker", "arraylist:$arraylist")
+        Logger.info("DialWorldClockDataPacker", "arraylist:$arraylist")
         coder.setCustomData("dial_world_clock", "dial_list", arraylist)
         return true
     }

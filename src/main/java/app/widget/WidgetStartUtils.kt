@@ -4,13 +4,13 @@ import alarm.util.AlarmActionDispatcher
 import alarm.util.AppStateUtils
 import alarm.util.PrefUtils
 import alarm.util.RomUtils
-import alarmdb.AlarmDbHelper
+import alarm.AlarmDbHelper
 import alarmstate.AlarmStateHolder
 import android.content.Context
 import android.content.Intent
 import com.oplus.alarmclock.AlarmClockApplication
 import log.Logger
-import widgetupdate.SettingsManager
+import settings.SettingsManager
 import widgetupdate.WidgetRefresher
 import worldclock.WidgetCheckUtils
 
@@ -23,61 +23,61 @@ object WidgetStartUtils {
         AlarmStateHolder.Companion.getInstance().setAlarmId(-1)
         // 处理世界时钟小组件
         if (WidgetCheckUtils.hasWorldClockWidget(context)) {
-            Logger.d(TAG, "Starting handleWorldClockWidget")
-            Logger.d(TAG, "DigitalAppWidgetProvider Send broadcast to widget receiver.")
+            Logger.debug(TAG, "Starting handleWorldClockWidget")
+            Logger.debug(TAG, "DigitalAppWidgetProvider Send broadcast to widget receiver.")
             if (SettingsManager.getInstance().needUpdateWeather("shared_prefs_weather_widget")) {
                 // setPackage limits this broadcast to receivers in this app.
                 val intent = Intent("com.oplus.alarmclock.action.LAUNCHER_VISIBLE")
                 intent.setPackage(context.packageName)
                 context.sendBroadcast(intent)
                 // 保存天气更新时间
-                PrefUtils.putLong(AlarmClockApplication.getInstance().applicationContext,
+                PrefUtils.saveLong(AlarmClockApplication.getInstance().applicationContext,
                     "shared_prefs_weather_widget",
                     "clock_last_update_weather_time_key",
                     System.currentTimeMillis())
             }
-            Logger.d(TAG, "Finished handleWorldClockWidget")
+            Logger.debug(TAG, "Finished handleWorldClockWidget")
         }
 
         // 处理闹钟修复
         if (shouldFixAlarm && !AlarmActionDispatcher.shouldSkipAlarmFix(context)) {
-            Logger.d(TAG, "Starting handleAlarmFix")
+            Logger.debug(TAG, "Starting handleAlarmFix")
             // The fix runs only when the app is not restricted and this is not an export build.
             if (needsAlarmFix()) {
                 AlarmDbHelper.fixAlarms(context)
             }
-            Logger.d(TAG, "Finished handleAlarmFix")
+            Logger.debug(TAG, "Finished handleAlarmFix")
         }
 
         // 如果没有小组件，直接返回
         if (SettingsManager.getInstance().haveNoWidget(context)) {
-            Logger.d(TAG, "onReceive : haveNoWidget = true")
+            Logger.debug(TAG, "onReceive : haveNoWidget = true")
             return
         }
 
         // 处理时钟小组件刷新
-        Logger.d(TAG, "Starting handleClockWidgetUpdate")
+        Logger.debug(TAG, "Starting handleClockWidgetUpdate")
         // When everything updates over the theme, only the weather flag changes. Otherwise clock
         // widgets update with the weather flag, and the last argument is always true.
         if (SettingsManager.getInstance().isUpdateAllOverTheme()) {
             // 刷新所有小组件
-            Logger.d(TAG, "visible update all over theme")
+            Logger.debug(TAG, "visible update all over theme")
             if (SettingsManager.getInstance().needUpdateWeather("shared_prefs_clock_widget")) {
-                Logger.d(TAG, "visible update weather")
+                Logger.debug(TAG, "visible update weather")
                 SettingsManager.updateAllWidgets(context, true)
             } else {
                 SettingsManager.updateAllWidgets(context, false)
             }
         } else if (SettingsManager.getInstance().needUpdateWeather("shared_prefs_clock_widget")) {
             // 更新天气
-            Logger.d(TAG, "visible update weather")
+            Logger.debug(TAG, "visible update weather")
             SettingsManager.updateClockWidgets(context, true, true)
         } else {
             // 不更新天气
-            Logger.d(TAG, "visible no need update weather")
+            Logger.debug(TAG, "visible no need update weather")
             SettingsManager.updateClockWidgets(context, false, true)
         }
-        Logger.d(TAG, "Finished handleClockWidgetUpdate")
+        Logger.debug(TAG, "Finished handleClockWidgetUpdate")
     }
 
     /**

@@ -7,6 +7,8 @@ import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -119,7 +121,7 @@ public class CityDatabaseHelper extends SQLiteOpenHelper {
      * 0 means no version was ever saved, and 0 never equals DATABASE_CITY_VERSION.
      */
     public final int getDbVersion(Context context) {
-        return PrefUtils.getInt(context,
+        return PrefUtils.getIntPref(context,
                 PREFS_CITY_DB_VERSION, PREFS_CITY_VERSION, 0);
     }
 
@@ -184,7 +186,7 @@ public class CityDatabaseHelper extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // Changes are handled by recopying the asset in initDefaultDatabase, so this hook only
         // logs.
-        Logger.notice(TAG, "Upgrading cities database from version " + oldVersion + " to "
+        Logger.info(TAG, "Upgrading cities database from version " + oldVersion + " to "
                 + newVersion);
     }
 
@@ -197,7 +199,7 @@ public class CityDatabaseHelper extends SQLiteOpenHelper {
     public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // The base class throws on a downgrade. Overriding it keeps the copied file from failing
         // to open when its stored version is higher.
-        Logger.notice(TAG, "onDowngrade cities database from version " + oldVersion + " to "
+        Logger.info(TAG, "onDowngrade cities database from version " + oldVersion + " to "
                 + newVersion);
     }
 
@@ -230,7 +232,7 @@ public class CityDatabaseHelper extends SQLiteOpenHelper {
                     // Old ids found in the map are replaced by their new ids; ids not in the map
                     // are kept.
                     if (AppStateUtils.shouldMapCityIds(mContext)) {
-                        HashMap<Integer, Integer> map = CityUtils.getCityIdMap();
+                        HashMap<Integer, Integer> map = CityUtils.getCityIdMapping();
                         if (map.containsKey(resultItem.getCityId())) {
                             resultItem.setCityId(map.get(resultItem.getCityId()));
                         }
@@ -316,7 +318,9 @@ public class CityDatabaseHelper extends SQLiteOpenHelper {
                 if (isInitSelectCity) {
                     initSelectedCity(cityInfos);
                 } else {
-                    CityUtils.initDefaultCities(mContext);
+                    // Posted so that the default cities go through the provider after this helper, which
+                    // the provider is still building, is ready.
+                    new Handler(Looper.getMainLooper()).post(() -> CityUtils.addDefaultCity(mContext));
                 }
             } else {
                 Logger.error(TAG, "initDefaultDatabase: Db file error, cannot recreate success, " +
@@ -377,7 +381,7 @@ public class CityDatabaseHelper extends SQLiteOpenHelper {
      */
     public final void updateDbVersion(Context context, int newVersion) {
         Logger.info(TAG, "updateDbVersion newVersion:" + newVersion);
-        PrefUtils.putInt(context,
+        PrefUtils.saveInt(context,
                 PREFS_CITY_DB_VERSION, PREFS_CITY_VERSION, newVersion);
     }
 
@@ -483,7 +487,7 @@ public class CityDatabaseHelper extends SQLiteOpenHelper {
                     Logger.error(TAG, "op city error " + e.getMessage());
                 }
                 // A mapped id of -1 means there is no mapping, so the parsed id is kept.
-                int newCityId = CityUtils.getMappedCityId(context, id);
+                int newCityId = CityUtils.mapCityIdForRegion(context, id);
                 if (newCityId != -1) {
                     cityId = newCityId;
                 } else {

@@ -22,9 +22,9 @@ import com.oplus.alarmclock.globalclock.AddCityManager
 import com.oplus.alarmclock.globalclock.CityPageController
 
 import common.BaseFragment
-import common.IdRes2
+import com.oplus.alarmclock.R.id as IdRes2
 
-import logging.Logger
+import log.Logger
 
 /**
  * Hosts the add-city page. Search, touch-index, loader and item callbacks all go to
@@ -37,7 +37,7 @@ open class AddCityFragment() : BaseFragment(), COUISearchBar.g_2, COUITouchSearc
     var addCityManager: AddCityManager? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        Logger.log(TAG, "onCreate")
+        Logger.debug(TAG, "onCreate")
         appContext = AlarmClockApplication.getInstance()
         // An empty FrameLayout is returned at once. The inflated page replaces its children when
         // the callback runs.
@@ -110,7 +110,7 @@ open class AddCityFragment() : BaseFragment(), COUISearchBar.g_2, COUITouchSearc
     }
 
     override fun a(oldState: Int, newState: Int) {
-        Logger.log(TAG, "onStateChange# mTouchSearchView change state is: $newState")
+        Logger.debug(TAG, "onStateChange# mTouchSearchView change state is: $newState")
         addCityManager?.onStateChange(oldState, newState)
     }
 
@@ -151,7 +151,7 @@ open class AddCityFragment() : BaseFragment(), COUISearchBar.g_2, COUITouchSearc
     }
 
     override fun onCursorLoaded(position: Int, cursor: Cursor?) {
-        Logger.log(TAG, "onItemClick : $position")
+        Logger.debug(TAG, "onItemClick : $position")
         // A null cursor is ignored after logging the position.
         if (cursor != null) {
             addCityManager?.onItemClick(position, cursor)

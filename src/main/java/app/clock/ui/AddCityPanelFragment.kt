@@ -7,11 +7,11 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import androidx.core.content.ContextCompat
-import app.log.Logger
-import app.res.ColorRes
-import app.res.DimenRes
-import app.res.IdRes2
-import app.res.StringRes
+import log.Logger
+import com.oplus.alarmclock.R.color as ColorRes
+import com.oplus.alarmclock.R.dimen as DimenRes
+import com.oplus.alarmclock.R.id as IdRes2
+import com.oplus.alarmclock.R.string as StringRes
 import app.theme.ThemeUtils
 import com.coui.appcompat.panel.COUIBottomSheetDialog
 import com.coui.appcompat.panel.COUIBottomSheetDialogFragment
@@ -135,7 +135,7 @@ class AddCityPanelFragment :
             val uiMode = baseActivity?.layoutStyle
 
             if (uiMode != null) {
-                Logger.logDebug("AddCityPanelFragment", "initListener uiMode:$uiMode")
+                Logger.debug("AddCityPanelFragment", "initListener uiMode:$uiMode")
                 // Both large styles get a fixed height from the 800dp dimension. Other styles, and
                 // an unknown style, use max height.
                 if (DeviceUtils.LayoutStyle.LARGE_VERTICAL == uiMode || DeviceUtils.LayoutStyle.LARGE_HORIZONTAL == uiMode) {

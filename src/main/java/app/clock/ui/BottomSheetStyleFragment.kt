@@ -15,8 +15,8 @@ import com.coui.appcompat.panel.COUIBottomSheetDialog
 import com.coui.appcompat.panel.COUIBottomSheetDialogFragment
 import com.coui.appcompat.panel.COUINavigationBarUtil
 
-import common.ColorRes
-import common.DrawableRes
+import com.oplus.alarmclock.R.color as ColorRes
+import com.oplus.alarmclock.R.drawable as DrawableRes
 
 class BottomSheetStyleFragment : COUIBottomSheetDialogFragment() {
     @SuppressLint("MissingSuperCall")

@@ -14,9 +14,9 @@ import alarm.util.AppStateUtils;
 import alarm.util.ClockServiceLauncher;
 import alarm.util.PrefUtils;
 
-import cache.CityCacheManager;
 
 import com.oplus.alarmclock.AlarmClockApplication;
+import com.oplus.alarmclock.R;
 
 import device.PropertyUtils;
 
@@ -32,9 +32,7 @@ import java.util.TimeZone;
 
 import log.Logger;
 
-import res.ArrayRes;
-import res.PluralsRes;
-import res.StringRes;
+import worldclock.CityRepository;
 
 public class CityUtils {
     /**
@@ -120,7 +118,7 @@ public class CityUtils {
     }
 
     public static String getTimeOffsetDescriptionWithDay(String timeZoneId, String separator) {
-        String[] dayOffsets = AlarmClockApplication.getInstance().getResources().getStringArray(ArrayRes.global_timezone_day_offset);
+        String[] dayOffsets = AlarmClockApplication.getInstance().getResources().getStringArray(R.array.global_timezone_day_offset);
         Calendar zoneCalendar = Calendar.getInstance(TimeZone.getTimeZone(timeZoneId));
         Calendar localCalendar = Calendar.getInstance(TimeZone.getDefault());
         int dayDiff = localCalendar.get(7) - zoneCalendar.get(7);
@@ -147,7 +145,7 @@ public class CityUtils {
         String offset = getTimeOffsetString(timeZoneId, "");
         String label = offset;
         if (TextUtils.isEmpty(offset)) {
-            String hourUnit = AlarmClockApplication.getInstance().getResources().getQuantityString(PluralsRes.global_hour, 0);
+            String hourUnit = AlarmClockApplication.getInstance().getResources().getQuantityString(R.plurals.global_hour, 0);
             label = NumberFormat.getInstance().format(0L) + hourUnit;
         }
 
@@ -163,7 +161,7 @@ public class CityUtils {
      */
     public static String getTimeOffsetString(String timeZoneId, String separator) {
         Context context = AlarmClockApplication.getInstance();
-        String[] formats = context.getResources().getStringArray(AlarmActionDispatcher.isRtl() ? ArrayRes.global_timezone_hours_format_rtl : ArrayRes.global_timezone_hours_format);
+        String[] formats = context.getResources().getStringArray(AlarmActionDispatcher.isRtl() ? R.array.global_timezone_hours_format_rtl : R.array.global_timezone_hours_format);
         Calendar zoneCalendar = Calendar.getInstance(TimeZone.getTimeZone(timeZoneId));
         Calendar localCalendar = Calendar.getInstance(TimeZone.getDefault());
         // Calendar fields 7, 11 and 12 are DAY_OF_WEEK, HOUR_OF_DAY and MINUTE.
@@ -199,18 +197,18 @@ public class CityUtils {
         int totalMinutes = hourDiff * 60 + minuteDiff;
         int hours = totalMinutes / 60;
         int minutes = totalMinutes % 60;
-        String hourUnit = context.getResources().getQuantityString(PluralsRes.global_hour, hours);
+        String hourUnit = context.getResources().getQuantityString(R.plurals.global_hour, hours);
         // Russian picks its hour word from the hour count instead of the plural resource. Any
-        // fractional value uses StringRes.hour.
+        // fractional value uses R.string.hour.
         if (Locale.getDefault().getLanguage().equals("ru")) {
             if (minutes != 0) {
-                hourUnit = context.getString(StringRes.hour);
+                hourUnit = context.getString(R.string.hour);
             } else if (Math.abs(hours) <= 1) {
-                hourUnit = context.getString(StringRes.hour1);
+                hourUnit = context.getString(R.string.hour1);
             } else if (Math.abs(hours) > 4) {
-                hourUnit = context.getString(StringRes.hour5_);
+                hourUnit = context.getString(R.string.hour5_);
             } else {
-                hourUnit = context.getString(StringRes.hour);
+                hourUnit = context.getString(R.string.hour);
             }
         }
 
@@ -629,7 +627,7 @@ public class CityUtils {
                 public void onPostExecute(Boolean result) {
                     super.onPostExecute(result);
                     if (refresh) {
-                        CityCacheManager.getInstance().refresh();
+                        CityRepository.getInstance().refresh();
                     }
 
                 }

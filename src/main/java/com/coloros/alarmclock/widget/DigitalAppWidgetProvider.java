@@ -36,9 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import res.IdRes2;
-import res.LayoutRes;
-import res.StringRes;
+import com.oplus.alarmclock.R;
 
 import intercept.AppCheckIntercepter;
 
@@ -203,17 +201,17 @@ public class DigitalAppWidgetProvider extends AppWidgetProvider {
 
     public static RemoteViews buildRemoteViews(Context context, AppWidgetManager wm, int appWidgetId) {
         final RemoteViews widgetViews = new RemoteViews(
-                context.getPackageName(), LayoutRes.digital_widget);
+                context.getPackageName(), R.layout.digital_widget);
 
         String disPlayDateFormat = getDatePattern(context);
         // The same date pattern is set for both modes because the date does not depend on
         // 12/24-hour time. TextClock picks one of the two by the system setting.
-        widgetViews.setCharSequence(IdRes2.date, "setFormat12Hour", disPlayDateFormat);
-        widgetViews.setCharSequence(IdRes2.date, "setFormat24Hour", disPlayDateFormat);
+        widgetViews.setCharSequence(R.id.date, "setFormat12Hour", disPlayDateFormat);
+        widgetViews.setCharSequence(R.id.date, "setFormat24Hour", disPlayDateFormat);
         String timeFormat12Hour = DateFormatter.formatTime(false);
         String timeFormat24Hour = DateFormatter.formatTime(true);
-        widgetViews.setCharSequence(IdRes2.vertical_time_clock, "setFormat12Hour", timeFormat12Hour);
-        widgetViews.setCharSequence(IdRes2.vertical_time_clock, "setFormat24Hour", timeFormat24Hour);
+        widgetViews.setCharSequence(R.id.vertical_time_clock, "setFormat12Hour", timeFormat12Hour);
+        widgetViews.setCharSequence(R.id.vertical_time_clock, "setFormat24Hour", timeFormat24Hour);
         Logger.info("DigitalWidgetProvider", "time format 12Hour : " + timeFormat12Hour
                 + " 24hour: " + timeFormat24Hour);
 
@@ -223,8 +221,8 @@ public class DigitalAppWidgetProvider extends AppWidgetProvider {
         // ignores extras. Without it, every widget id would look like the same intent and share
         // one list adapter.
         svcIntent.setData(Uri.parse(svcIntent.toUri(Intent.URI_INTENT_SCHEME)));
-        widgetViews.setRemoteAdapter(IdRes2.world_city_list, svcIntent);
-        widgetViews.setViewVisibility(IdRes2.world_city_list, View.VISIBLE);
+        widgetViews.setRemoteAdapter(R.id.world_city_list, svcIntent);
+        widgetViews.setViewVisibility(R.id.world_city_list, View.VISIBLE);
 
         List<CityInfo> cityList = new ArrayList<>();
         // Any failure falls back to the per-locale cache. If the cache is empty too, the list
@@ -245,9 +243,9 @@ public class DigitalAppWidgetProvider extends AppWidgetProvider {
 
         // These two visibilities are always opposite: the add button shows when there is at least
         // one city, and the empty layout shows when there are none.
-        widgetViews.setViewVisibility(IdRes2.iv_add_city,
+        widgetViews.setViewVisibility(R.id.iv_add_city,
                 cityList.size() > 0 ? View.VISIBLE : View.GONE);
-        widgetViews.setViewVisibility(IdRes2.empty_layout,
+        widgetViews.setViewVisibility(R.id.empty_layout,
                 cityList.size() <= 0 ? View.VISIBLE : View.GONE);
 
         // When the widget is not clickable, no click or template PendingIntents are set, so taps
@@ -266,7 +264,7 @@ public class DigitalAppWidgetProvider extends AppWidgetProvider {
             );
             // Rows of world_city_list launch through this template together with their own fill-in
             // intents.
-            widgetViews.setPendingIntentTemplate(IdRes2.world_city_list, listOnTemplatePi);
+            widgetViews.setPendingIntentTemplate(R.id.world_city_list, listOnTemplatePi);
 
             Intent addCitySpring = SettingsManager.getInstance()
                     .createIntent("com.oplus.alarmclock.AlarmClock", null, null);
@@ -274,7 +272,7 @@ public class DigitalAppWidgetProvider extends AppWidgetProvider {
                     context, 0, addCitySpring,
                     AlarmActionDispatcher.getPendingFlags(
                             PendingIntent.FLAG_UPDATE_CURRENT));
-            widgetViews.setOnClickPendingIntent(IdRes2.vertical_time_clock, addCityPi);
+            widgetViews.setOnClickPendingIntent(R.id.vertical_time_clock, addCityPi);
 
             Intent jumpDetailIntent = new Intent(context, DigitalAppWidgetProvider.class);
             jumpDetailIntent.setAction("com.oplus.alarmclock.action.CLICK_CALENDAR");
@@ -282,7 +280,7 @@ public class DigitalAppWidgetProvider extends AppWidgetProvider {
             // filterEquals keeps them as separate PendingIntents that do not replace each other.
             PendingIntent jumpCalenderIntent = PendingIntent.getBroadcast(context, 0,
                     jumpDetailIntent, AlarmActionDispatcher.getPendingFlags(0));
-            widgetViews.setOnClickPendingIntent(IdRes2.date, jumpCalenderIntent);
+            widgetViews.setOnClickPendingIntent(R.id.date, jumpCalenderIntent);
 
             Intent jumpWeatherIntent = new Intent(context, DigitalAppWidgetProvider.class);
             jumpWeatherIntent.setAction("com.oplus.alarmclock.action.CLICK_WEATHER");
@@ -291,18 +289,18 @@ public class DigitalAppWidgetProvider extends AppWidgetProvider {
 
             if (AppStateUtils.isWeatherHidden(context)) {
                 //  图标消失后 占位，防止布局变化
-                widgetViews.setViewVisibility(IdRes2.weather_info, View.INVISIBLE);
+                widgetViews.setViewVisibility(R.id.weather_info, View.INVISIBLE);
             } else {
-                widgetViews.setViewVisibility(IdRes2.weather_info, View.VISIBLE);
+                widgetViews.setViewVisibility(R.id.weather_info, View.VISIBLE);
             }
 
-            widgetViews.setOnClickPendingIntent(IdRes2.weather_info, jumpWeather);
+            widgetViews.setOnClickPendingIntent(R.id.weather_info, jumpWeather);
             Intent empty = new Intent(context, DigitalAppWidgetProvider.class);
             empty.setAction("com.oplus.alarmclock.action.GO_TO_ADD_CITY");
             PendingIntent jumpaddCityIntent = PendingIntent.getBroadcast(context, 0, empty,
                     AlarmActionDispatcher.getPendingFlags(0));
-            widgetViews.setOnClickPendingIntent(IdRes2.empty_layout, jumpaddCityIntent);
-            widgetViews.setOnClickPendingIntent(IdRes2.iv_add_city, jumpaddCityIntent);
+            widgetViews.setOnClickPendingIntent(R.id.empty_layout, jumpaddCityIntent);
+            widgetViews.setOnClickPendingIntent(R.id.iv_add_city, jumpaddCityIntent);
         }
         updateTimeFormatTextView(context, widgetViews);
         // Each build starts from a fresh RemoteViews, so with no weather text the layout's own
@@ -310,7 +308,7 @@ public class DigitalAppWidgetProvider extends AppWidgetProvider {
         if (TextUtils.isEmpty(WidgetCheckUtils.getWeatherInfo())) {
             Logger.info("DigitalWidgetProvider", "weatherInfo is null");
         } else {
-            widgetViews.setTextViewText(IdRes2.weather_info, WidgetCheckUtils.getWeatherInfo());
+            widgetViews.setTextViewText(R.id.weather_info, WidgetCheckUtils.getWeatherInfo());
         }
         return widgetViews;
     }
@@ -337,7 +335,7 @@ public class DigitalAppWidgetProvider extends AppWidgetProvider {
         // The views are replaced first, then the list is told to reload its rows through the
         // remote adapter.
         wm.updateAppWidget(widgetId, widgetViews);
-        wm.notifyAppWidgetViewDataChanged(widgetId, IdRes2.world_city_list);
+        wm.notifyAppWidgetViewDataChanged(widgetId, R.id.world_city_list);
     }
 
     public static void relayoutAllWidgets(Context context, AppWidgetManager wm, int[] appWidgetIds) {
@@ -358,9 +356,9 @@ public class DigitalAppWidgetProvider extends AppWidgetProvider {
         boolean is24HourFormat = DateFormat.is24HourFormat(context);
         Logger.info("DigitalWidgetProvider", "udpateTimeFormatTextView: is24HourFormat: " + is24HourFormat);
         if (is24HourFormat) {
-            widgetViews.setViewVisibility(IdRes2.am_pm, View.GONE);
+            widgetViews.setViewVisibility(R.id.am_pm, View.GONE);
         } else {
-            widgetViews.setViewVisibility(IdRes2.am_pm, View.VISIBLE);
+            widgetViews.setViewVisibility(R.id.am_pm, View.VISIBLE);
         }
     }
 
@@ -368,7 +366,7 @@ public class DigitalAppWidgetProvider extends AppWidgetProvider {
         // The resource string is a skeleton. getBestDateTimePattern reorders and punctuates its
         // fields to suit the locale.
         return DateFormat.getBestDateTimePattern(Locale.getDefault(),
-                context.getString(StringRes.abbrev_wday_month_day_no_year));
+                context.getString(R.string.abbrev_wday_month_day_no_year));
     }
 
     public static void initWidgetData(Context context) {
