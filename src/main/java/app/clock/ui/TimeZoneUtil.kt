@@ -6,7 +6,7 @@ import android.text.TextDirectionHeuristic
 import android.text.TextDirectionHeuristics
 import android.text.TextUtils
 
-import alarm.util.AlarmPreferences
+import app.spotify.EventTracker
 
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -20,13 +20,13 @@ import kotlin.jvm.JvmStatic
 object TimeZoneUtil {
     @JvmStatic
     fun sendTimeZoneChangeEvent(context: Context) {
-        val params: MutableMap<String, String> = HashMap()
+        val params: HashMap<String, String> = HashMap()
         val calendar: Calendar = Calendar.getInstance()
         val timeZone: TimeZone = calendar.timeZone
         params.put("key_current_time_zone", timeZone.displayName)
         params.put("key_current_off_set", formatTimeZoneOffset(timeZone))
         params.put("key_current_time_stamp", calendar.time.time.toString())
-        AlarmPreferences.reportEvent(context, "event_time_zone_change", params)
+        EventTracker.logEventWithParams(context, "event_time_zone_change", params)
     }
 
     @JvmStatic
