@@ -57,7 +57,8 @@ class AddCityManager(private val fragment: AddCityFragment, private val controll
     }
 
     fun onQueryTextChanged(text: CharSequence) {
-        val q = text.toString().trim()
+        // "#" on the letter index stands for every city
+        val q = text.toString().trim().takeUnless { it == "#" }.orEmpty()
         if (q != query) {
             query = q
             refresh()

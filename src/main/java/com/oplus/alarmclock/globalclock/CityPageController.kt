@@ -2,14 +2,11 @@ package com.oplus.alarmclock.globalclock
 
 import android.app.Activity
 import android.os.Bundle
-import android.text.Editable
-import android.text.TextWatcher
-import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.view.inputmethod.EditorInfo
 import android.widget.EditText
+import android.widget.SearchView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.clock.ui.AddCityFragment
@@ -37,12 +34,12 @@ class CityPageController {
     fun attachView(view: View) {
         root = view
         behavior = HeadScaleWithSearchBhv(cityList()!!)
-        host = searchEditText()?.let { SearchHost(it) }
+        host = searchBar()?.let { SearchHost(it) }
     }
 
     /** Empties the search and scrolls the list back to its top. */
     fun reset() {
-        searchEditText()?.setText("")
+        searchBar()?.setQuery("", false)
         cityList()?.scrollToPosition(0)
     }
 
@@ -54,30 +51,29 @@ class CityPageController {
 
     fun headScaleBehavior(): HeadScaleWithSearchBhv? = behavior
 
-    fun searchEditText(): EditText? = root?.findViewById(R.id.add_city_search)
+    /** The text field inside the search bar. */
+    fun searchEditText(): EditText? = searchBar()?.let {
+        it.findViewById(it.resources.getIdentifier("search_src_text", "id", "android"))
+    }
 
     fun cityList(): RecyclerView? = root?.findViewById(R.id.add_city_list)
 
     fun emptyView(): TextView? = root?.findViewById(R.id.add_city_empty)
 
-    /** Passes the typed text (h) and the search key (m) of the search field to the page. */
-    class SearchHost(private val editText: EditText) {
+    /** Passes the typed text (h) and the submitted text (m) of the search bar to the page. */
+    class SearchHost(private val bar: SearchView) {
         fun setSearchListener(fragment: AddCityFragment) {
-            editText.addTextChangedListener(object : TextWatcher {
-                override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
-                override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
-                override fun afterTextChanged(s: Editable?) {
-                    fragment.h(s)
+            bar.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
+                override fun onQueryTextChange(newText: String?): Boolean {
+                    fragment.h(newText.orEmpty())
+                    return true
+                }
+
+                override fun onQueryTextSubmit(query: String?): Boolean {
+                    fragment.m(query.orEmpty())
+                    return true
                 }
             })
-            editText.setOnEditorActionListener { v: TextView, actionId: Int, _: KeyEvent? ->
-                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    fragment.m(v.text)
-                    true
-                } else {
-                    false
-                }
-            }
         }
     }
 }
