@@ -3,7 +3,7 @@ package app.widget
 import alarm.util.AlarmActionDispatcher
 import alarm.util.AppStateUtils
 import alarm.util.PrefUtils
-import alarm.util.RomUtils
+import alarm.util.DeviceUtils
 import alarm.AlarmDbHelper
 import alarmstate.AlarmStateHolder
 import android.content.Context
@@ -85,6 +85,6 @@ object WidgetStartUtils {
      */
     @JvmStatic
     private fun needsAlarmFix(): Boolean {
-        return !AppStateUtils.isRestricted(AlarmClockApplication.getInstance()) && !RomUtils.isExportVersion()
+        return !AppStateUtils.isRestricted(AlarmClockApplication.getInstance()) && !DeviceUtils.isExpVersion(AlarmClockApplication.getInstance())
     }
 }

@@ -20,6 +20,6 @@ public class BroadcastIntentService extends IntentService {
     public void onHandleIntent(@Nullable Intent intent) {
         // The obfuscated steps of this body (widget broadcast, alarm fix, clock widget refresh) are those of
         // WidgetStartUtils.handleWidgetStart, in the same order.
-        WidgetStartUtils.handleWidgetStart(getApplicationContext());
+        WidgetStartUtils.handleWidgetStart(getApplicationContext(), true);
     }
 }

@@ -147,9 +147,9 @@ class AddCityManager(private val fragment: AddCityFragment, private val controll
     }
 
     private class CityHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val name: TextView = view.findViewById(R.id.add_city_name)
-        val country: TextView = view.findViewById(R.id.add_city_country)
-        val mark: TextView = view.findViewById(R.id.add_city_mark)
+        val name: TextView = view.requireViewById(R.id.add_city_name)
+        val country: TextView = view.requireViewById(R.id.add_city_country)
+        val mark: TextView = view.requireViewById(R.id.add_city_mark)
     }
 
     companion object {
