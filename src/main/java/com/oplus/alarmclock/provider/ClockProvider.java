@@ -13,7 +13,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import java.io.File;
+import app.alarm.data.CityDatabaseHelper;
 
 import alarm.AlarmDbHelper;
 
@@ -88,8 +88,8 @@ public class ClockProvider extends ContentProvider {
     /** cities.db beside alarms.db, which CityDatabaseHelper fills from the assets; null before that. */
     protected SQLiteDatabase openCitiesDatabase() {
         if (mCitiesDb == null || !mCitiesDb.isOpen()) {
-            File file = new File(mHelper.getWritableDatabase().getPath().replace(ClockDatabaseHelper.DATABASE_NAME, "cities.db"));
-            mCitiesDb = file.exists() ? SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READWRITE) : null;
+            // CityDatabaseHelper (area cities) copies cities.db from the assets when it is missing, damaged or old
+            mCitiesDb = new CityDatabaseHelper(getContext(), mHelper.getWritableDatabase()).getWritableDatabase();
         }
         return mCitiesDb;
     }
