@@ -1,0 +1,82 @@
+package app.cyrotia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.net.Uri;
+import android.os.Bundle;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+
+import alarm.util.PrefUtils;
+import app.clock.ui.CityInfo;
+import app.clock.ui.CityUtils;
+import app.clock.ui.DefaultCityConfig;
+
+/**
+ * The launcher's card host asks the card provider for its cards (widget code "type&id&host"): a dial-clock card
+ * gets its own city or the default one, a world-clock card the first added cities.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DialClockCardProviderTest {
+    private static final Uri CARDS = Uri.parse("content://" + DialClockCardProvider.AUTHORITY);
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final ContentResolver resolver = context.getContentResolver();
+
+    private Bundle card(String widgetCode) {
+        Bundle result = resolver.call(CARDS, "onResume", widgetCode, null);
+        assertNotNull(result);
+        return result;
+    }
+
+    @Test
+    public void dialCardShowsTheDefaultCityThenTheCityKeptForIt() {
+        CityInfo home = DefaultCityConfig.getCity(context);
+        Bundle dial = card("1&5&100").getBundle("dial_clock");
+        assertEquals(home.getCityName(), dial.getString("cityName"));
+        assertEquals(home.getTimezone(), dial.getString("timeZone"));
+        assertTrue(dial.containsKey("theme_color"));
+
+        Bundle pick = new Bundle();
+        pick.putString(DialClockCardProvider.EXTRA_CITY_ID, "168");
+        resolver.call(CARDS, DialClockCardProvider.METHOD_SET_CITY, "1&5&100", pick);
+        dial = card("1&5&100").getBundle("dial_clock");
+        assertEquals("Tokyo", dial.getString("cityName"));
+        assertEquals("Asia/Tokyo", dial.getString("timeZone"));
+        assertEquals(CityUtils.getTimeOffsetString("Asia/Tokyo", ""), dial.getString("timeZoneOffsetTime"));
+        // another card keeps the default; a removed card forgets its city
+        assertEquals(home.getCityName(), card("1&6&100").getBundle("dial_clock").getString("cityName"));
+        resolver.call(CARDS, "onDestroy", "1&5&100", null);
+        assertEquals(home.getCityName(), card("1&5&100").getBundle("dial_clock").getString("cityName"));
+    }
+
+    @Test
+    public void worldClockCardListsTheFirstAddedCities() {
+        CityUtils.saveCityOrder(context, Arrays.asList(612, 308, 168, 559, 444));
+        String list = card("2&1&100").getBundle("dial_world_clock").getString("dial_list");
+        assertTrue(list, list.indexOf("New York") < list.indexOf("London"));
+        assertTrue(list.contains("\"mTimeZone\":\"Asia/Tokyo\""));
+        assertTrue(list.contains("Shanghai"));
+        assertTrue(!list.contains("Almaty"));
+    }
+
+    @Test
+    public void aCardWhoseCityIsGoneDoesNotThrow() {
+        String file = "dial_clock_pref_file_name";
+        PrefUtils.saveString(context, file, "dial_clock_city_id_1_9_100", "99999");
+        PrefUtils.saveString(context, file, "dial_clock_city_name_1_9_100", "Atlantis");
+        PrefUtils.saveString(context, file, "dial_clock_city_timezone_1_9_100", "Europe/Paris");
+        Bundle dial = card("1&9&100").getBundle("dial_clock");
+        assertNull(dial.getString("cityName"));
+        assertNull(resolver.call(CARDS, DialClockCardProvider.METHOD_SET_CITY, "1&9&100", new Bundle()).getBundle("dial_clock"));
+    }
+}
