@@ -55,11 +55,11 @@ class ClockDialUpdater : Observer {
     fun start() {
         // Updates once right away so the hands show the current time before the first timer tick.
         update(null, null)
-        CyroTiaViewModel.startTimerUpdate2(this)
+        CyroTiaViewModel.startTimerUpdate(this)
     }
 
     fun stop() {
-        CyroTiaViewModel.releaseTimer2(this)
+        CyroTiaViewModel.releaseTimer(this)
     }
 
     override fun update(o: Observable?, arg: Any?) {

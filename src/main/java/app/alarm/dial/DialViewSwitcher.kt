@@ -32,6 +32,8 @@ class DialViewSwitcher {
 
     /** 是否放大 */
     private var enlarged = false
+    /** 夜间模式：表盘容器缩小到 0.8 */
+    private var nightMode = false
     /** 当前是否是文字模式 true 为文字模式*/
     private var textModel = false
     /** 滚动是否可用 */
@@ -47,7 +49,7 @@ class DialViewSwitcher {
     private var recyclerView: RecyclerView? = null
 
     fun showWordDial() {
-        if (ChannelProvider.getAdapter().isAosOrSimple) return
+        if (ChannelProvider.getInstance().isAosOrSimple) return
         cyroTiaView?.visibility = View.INVISIBLE
         dialMsgView?.visibility = View.INVISIBLE
         dialWordTimeView?.visibility = View.VISIBLE
@@ -55,8 +57,8 @@ class DialViewSwitcher {
     }
 
     fun refreshDialVisibility() {
-        if (ChannelProvider.getAdapter().isAosOrSimple) return
-        textModel = PrefUtils.getBoolean(AlarmClockApplication.getInstance(),
+        if (ChannelProvider.getInstance().isAosOrSimple) return
+        textModel = PrefUtils.getBooleanPref(AlarmClockApplication.getInstance(),
             FILE_NAME, TEXT_MODE_KEY, false)
         if (textModel) {
             cyroTiaView?.visibility = View.INVISIBLE
@@ -95,6 +97,8 @@ class DialViewSwitcher {
             AppStateUtils.isScaledLayout(layoutStyle) ->
                 Pair(transX, transY / 0.88f)
             enlarged -> Pair(transX, transY * 1.25f)
+            // At night the dial container is scaled to 0.8, so screen offsets shrink by that much.
+            nightMode -> Pair(transX, transY / 0.8f)
             // isFirstShown comes from animateSwap's isPositive, which toggleTextModel sets to
             // audioTypeIndex == 0.
             anchor.context != null && DeviceUtils.isScaledDevice(anchor.context!!)
@@ -122,11 +126,11 @@ class DialViewSwitcher {
         dialWordTimeView = dialWordTimeTv
         dialWordMsgView = dialWordMsgTv
         recyclerView = rv
-        textModel = PrefUtils.getBoolean(AlarmClockApplication.getInstance(),
+        textModel = PrefUtils.getBooleanPref(AlarmClockApplication.getInstance(),
             FILE_NAME, TEXT_MODE_KEY, false)
         // This applies the stored mode without flipping it, through setViewShown, which also
         // restores alpha.
-        if (ChannelProvider.getAdapter().isAosOrSimple) {
+        if (ChannelProvider.getInstance().isAosOrSimple) {
             applyTextMode(isExecuteRevert = false)
             return
         }
@@ -177,7 +181,7 @@ class DialViewSwitcher {
     /** 折叠模式*/
     fun setCompactMode(collapsed: Boolean) {
         // Aos文字模式,简单模式不需要
-        if (ChannelProvider.getAdapter().isAosOrSimple) {
+        if (ChannelProvider.getInstance().isAosOrSimple) {
             return
         }
         compactMode = collapsed
@@ -186,7 +190,7 @@ class DialViewSwitcher {
     /** 强设滚动*/
     fun setScrollEnabled(enabled: Boolean) {
         // Aos文字模式,简单模式不需要
-        if (ChannelProvider.getAdapter().isAosOrSimple) {
+        if (ChannelProvider.getInstance().isAosOrSimple) {
             return
         }
         // This only records the flag. updateScrollState animates only when its argument differs
@@ -292,7 +296,7 @@ class DialViewSwitcher {
         // The slide covers half of half the width, a quarter of the screen: 1080 px wide gives 270
         // px. The direction is mirrored in RTL.
         val offset = if (enter) x.toFloat() else -x.toFloat()
-        val positive = if (AlarmActionDispatcher.isLayoutRtl()) -offset else offset
+        val positive = if (AlarmActionDispatcher.isRtl()) -offset else offset
         val slide = TranslateAnimation(0f, positive/2, 0f, 0f).apply {
             duration = 400
             isFillEnabled = true
@@ -308,7 +312,7 @@ class DialViewSwitcher {
     fun toggleTextModel(audioTypeIndex: Int, uiMode: LayoutStyle) {
         // In this channel the mode flips and is saved at once, with no animation and no switching
         // guard.
-        if (ChannelProvider.getAdapter().isAosOrSimple) {
+        if (ChannelProvider.getInstance().isAosOrSimple) {
             applyTextMode(true)
             return
         }
@@ -431,6 +435,10 @@ class DialViewSwitcher {
             setViewShown(dialWordTimeView, false)
             setViewShown(dialWordMsgView, false)
         }
+    }
+
+    fun setNightMode(enabled: Boolean) {
+        nightMode = enabled
     }
 
     /** 设置放大 */

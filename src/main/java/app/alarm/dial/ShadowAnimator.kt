@@ -13,9 +13,9 @@ import com.oplus.alarmclock.view.dial.AlarmDialView
 import com.oplus.alarmclock.view.dial.OOSAlarmCyroTiaTable
 import com.oplus.alarmclock.view.dial.OOSWaterClockView
 import com.oplus.alarmclock.view.water.WaterClockView
-import util.Logger
-import anim.AnimatorListenerAdapter2
-import interpolator.SmoothInterpolator
+import log.Logger
+import android.animation.AnimatorListenerAdapter as AnimatorListenerAdapter2
+import anim.SmoothInterpolator
 import java.util.ConcurrentModificationException
 
 class ShadowAnimator {
@@ -34,11 +34,11 @@ class ShadowAnimator {
     val animators: ArrayList<ValueAnimator> by lazy { createAnimatorList() }
 
     fun startShadow(updater: ClockDialUpdater?) {
-        val channel = ChannelProvider.channel
+        val channel = ChannelProvider.getInstance()
         // On light OS the hands are re-enabled at once, since no animation will run to re-enable
         // them.
         if (channel.isLightOs) {
-            Logger.d("ShadowManager", "light os can't start shadow anim.")
+            Logger.debug("ShadowManager", "light os can't start shadow anim.")
             updater?.setHourMinuteEnabled(true)
             return
         }
@@ -47,7 +47,7 @@ class ShadowAnimator {
         if (startGuard == 0) {
             startGuard++
             val state = shadowState ?: return
-            if (state.textModel) {
+            if (state.isTextModel) {
                 updater?.setHourMinuteEnabled(true)
             } else if (updater != null) {
                 // Hands stay disabled until the second-hand rotation ends or is cancelled, because
@@ -168,7 +168,7 @@ class ShadowAnimator {
             }
             animators.clear()
         } catch (e: ConcurrentModificationException) {
-            Logger.d("ShadowManager", "clearAnimator e:$e")
+            Logger.debug("ShadowManager", "clearAnimator e:$e")
         }
     }
 
@@ -365,12 +365,12 @@ class ShadowAnimator {
     class WaterAlphaListener(private val target: WaterClockView) : AnimatorListenerAdapter2() {
         override fun onAnimationCancel(animator: Animator) {
             target.alpha = 1f
-            Logger.d("ShadowManager", "startAlpha Shadow cancel")
+            Logger.debug("ShadowManager", "startAlpha Shadow cancel")
         }
 
         override fun onAnimationEnd(animator: Animator) {
             target.alpha = 1f
-            Logger.d("ShadowManager", "startAlpha mShadow end")
+            Logger.debug("ShadowManager", "startAlpha mShadow end")
         }
     }
 
@@ -378,12 +378,12 @@ class ShadowAnimator {
         AnimatorListenerAdapter2() {
         override fun onAnimationCancel(animator: Animator) {
             target.alpha = 1f
-            Logger.d("ShadowManager", "startAlpha Shadow cancel")
+            Logger.debug("ShadowManager", "startAlpha Shadow cancel")
         }
 
         override fun onAnimationEnd(animator: Animator) {
             target.alpha = 1f
-            Logger.d("ShadowManager", "startAlpha mOOSShadow end")
+            Logger.debug("ShadowManager", "startAlpha mOOSShadow end")
         }
     }
 }

@@ -13,7 +13,7 @@ import app.worldclock.citylist.CityListAdapter;
 
 import alarm.util.ScrollHelper;
 
-import res.PluralsRes;
+import com.oplus.alarmclock.R;
 
 /**
  * Drag-to-reorder for the city list. Long-press dragging is disabled, so drags must be started
@@ -144,10 +144,10 @@ public class CityReorderCallback extends ItemTouchHelper.Callback {
         }
 
         // Read before onItemMove, which may renumber positions.
-        int toPosition = target.getBindingAdapterPosition();
+        int toPosition = target.getAdapterPosition();
         if (adapter != null) {
             // The last argument tells the adapter whether the list is laid out as a grid.
-            adapter.onItemMove(viewHolder.getBindingAdapterPosition(), toPosition,
+            adapter.onItemMove(viewHolder.getAdapterPosition(), toPosition,
                 (recyclerView.getLayoutManager() instanceof GridLayoutManager));
         }
 
@@ -171,7 +171,7 @@ public class CityReorderCallback extends ItemTouchHelper.Callback {
         // toPos is zero-based. For example, toPos 2 in a list of 5 is announced as position 3 of
         // 5. The first toPos + 1 selects the plural form.
         String description = String.format(context.getResources().getQuantityString(
-                PluralsRes.talk_back_voice_time_order, toPos + 1,toPos + 1, adapter.getItemCount()));
+                R.plurals.talk_back_voice_time_order, toPos + 1,toPos + 1, adapter.getItemCount()));
         recyclerView.announceForAccessibility(description);
     }
 

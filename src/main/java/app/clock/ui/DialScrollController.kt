@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.math.MathUtils
 import androidx.recyclerview.widget.RecyclerView
 import app.alarm.dial.DialViewSwitcher
-import res.DimenRes
+import com.oplus.alarmclock.R.dimen as DimenRes
 import app.worldclock.citylist.CityListAdapter
 import com.oplus.alarmclock.databinding.WorldCyroTiaBinding
 import com.oplus.alarmclock.databinding.WorldCyroTiaMidBinding
@@ -195,7 +195,7 @@ internal class DialScrollController(private val context: Context) {
     ) {
         val resources = context.resources
         val switcher = manager
-        val textModel = switcher != null && switcher.isTextModel()
+        val textModel = switcher != null && switcher.isTextModel
         updateCyroTiaScale(textModel, offset, fraction)
         updateCyroTiaTime(textModel, offset, fraction)
     }
@@ -360,7 +360,7 @@ internal class DialScrollController(private val context: Context) {
         }
     }
 
-    private fun scrollToOffset(offset: Int) {
+    fun scrollToOffset(offset: Int) {
         if (offset >= 0) {
             val fraction = toFraction(offset)
             // Views are redrawn only when the fraction actually changes.

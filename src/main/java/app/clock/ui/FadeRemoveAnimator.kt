@@ -64,6 +64,7 @@ class FadeRemoveAnimator : BaseItemAnimator() {
                     // Clearing the listener keeps later animations on this recycled view from
                     // repeating these callbacks.
                     animator.setListener(null)
+                    view.alpha = 1.0f
                     this@FadeRemoveAnimator.dispatchRemoveFinished(holder)
                     this@FadeRemoveAnimator.pendingRemovals.remove(holder)
                     this@FadeRemoveAnimator.dispatchFinishedWhenDone()

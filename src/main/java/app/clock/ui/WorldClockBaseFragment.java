@@ -10,10 +10,12 @@ import android.database.ContentObserver;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.Settings;
 import android.text.Layout;
 import android.text.TextPaint;
 import android.text.TextUtils;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.Toast;
 
 import androidx.annotation.Nullable;
@@ -31,20 +33,17 @@ import base.DataBindingFragment;
 
 import alarm.util.ActionGuard;
 import alarm.util.FeatureConfig;
-import alarm.util.OplusTrackUtils;
 import alarm.util.PrefUtils;
 import alarm.util.ToastHelper;
 
 import app.alarm.data.AlarmContract;
 
-import widget.WidgetCheckUtils;
+import worldclock.WidgetCheckUtils;
 
-import res.IdRes2;
-import res.StringRes;
+import com.oplus.alarmclock.R;
+import app.spotify.EventTracker;
 
 import log.Logger;
-
-import alert.AlarmPreparer;
 
 /**
  * Base for world clock tabs. Receivers and the city observer are registered in onCreate and
@@ -245,8 +244,6 @@ public abstract class WorldClockBaseFragment<T extends ViewDataBinding>
         if (getActivity()==null) {
             return;
         }
-        AlarmPreparer.b();
-
         // An existing dialog is reused. A new one is built with the current city count.
         if (this.addCityDialog == null) {	
             this.addCityDialog = new WorldClockDialog((Activity) new WeakReference(getActivity()).get(), getDialogAnchor(), getCityCount(), AlarmClock.dialogMode);
@@ -258,6 +255,19 @@ public abstract class WorldClockBaseFragment<T extends ViewDataBinding>
 
     public final void onDialogDismissed(DialogInterface dialog) {
         this.addCityDialog = null;
+    }
+
+    /** The view the add-city dialog opens over: this page. */
+    public View getDialogAnchor() {
+        return getView();
+    }
+
+    /** Opens the system date and time settings. */
+    public void openSettings() {
+        Intent intent = new Intent(Settings.ACTION_DATE_SETTINGS);
+        if (getActivity() != null && intent.resolveActivity(getActivity().getPackageManager()) != null) {
+            startActivity(intent);
+        }
     }
 
     /**
@@ -305,28 +315,28 @@ public abstract class WorldClockBaseFragment<T extends ViewDataBinding>
         }
         // Every item is reported as handled, including unmatched ids.
         final int id = item.getItemId();
-        if (id == IdRes2.edit) {
+        if (id == R.id.edit) {
             Logger.debug("WorldClockBaseFragment", "onOptionsItemSelected clicked edit");
             // Edit, settings and select-all go through actionGuard. Home and cancel do not.
-            if (actionGuard.isClickAllowed()) {
-                if(FeatureConfig.INSTANCE.isEnabled()){
-                    OplusTrackUtils.triggerClick(getActivity(), "tab_gloabl_delete");
+            if (actionGuard.shouldTrigger()) {
+                if(FeatureConfig.Companion.shouldTrigger()){
+                    EventTracker.logEvent(getActivity(), "tab_gloabl_delete");
                     onEditRequested();
                 }
             }
-        } else if (id == IdRes2.settings) {
+        } else if (id == R.id.settings) {
             Logger.debug("WorldClockBaseFragment", "onOptionsItemSelected clicked settings");
-            if (actionGuard.isClickAllowed()) {
+            if (actionGuard.shouldTrigger()) {
                 openSettings();
-                OplusTrackUtils.triggerClick(getActivity(), "setting_from_global_clock");
+                EventTracker.logEvent(getActivity(), "setting_from_global_clock");
             }
         } else if (id == android.R.id.home) {
             Logger.debug("WorldClockBaseFragment", "onOptionsItemSelected clicked cancel");
             onEditCancelled();
-        } else if (id == IdRes2.cancel_select) {
+        } else if (id == R.id.cancel_select) {
             onEditCancelled();
-        } else if (id == IdRes2.select_all_clock) {
-            if (actionGuard.isClickAllowed()) {
+        } else if (id == R.id.select_all_clock) {
+            if (actionGuard.shouldTrigger()) {
                 onSelectAll();
             }
         }
@@ -370,11 +380,11 @@ public abstract class WorldClockBaseFragment<T extends ViewDataBinding>
     public void onAddCityClicked() {
         // The 30-city cap matches addDefaultCityIfNeeded.
         if (getCityCount() < 30) {
-            OplusTrackUtils.triggerClick(getActivity(), "tab_gloabl_add");
+            EventTracker.logEvent(getActivity(), "tab_gloabl_add");
             showAddCityDialog();
         } else {
             Logger.debug("WorldClockBaseFragment", "onOptionsItemSelected " + " add world city reach upper limmit, toast tips user");
-            ToastHelper.show(getString(StringRes.add_world_clock_limit),
+            ToastHelper.showToast(getString(R.string.add_world_clock_limit),
                     Toast.LENGTH_SHORT);
         }
     }

@@ -50,14 +50,14 @@ import app.alarm.data.AlarmContract;
 import app.alarm.dial.ClockDialUpdater;
 import app.alarm.dial.DialViewSwitcher;
 import app.alarm.dial.ShadowAnimator;
-import app.clock.R;
+import com.oplus.alarmclock.R;
 import app.worldclock.citylist.CityListAdapter;
 
 import alarm.util.AddCityButtonHelper;
 import alarm.util.AlarmActionDispatcher;
 import alarm.util.DividerDecoration;
 
-import logging.Logger;
+import log.Logger;
 
 /**
  * Base list fragment for the world clock page. It holds the city adapter, the mode (1 edit, 2
@@ -105,6 +105,12 @@ public abstract class WorldClockBaseFragment2<T extends ViewDataBinding> extends
      */
     public boolean needsAttach;
     public static final Long DELAY_MS = 200L;
+    /** Delay before a page re-applies the hover posture after leaving edit mode. */
+    public static final int HOVER_DELAY = 200;
+    /** The list's top padding that leaves room for the expanded dial (phone page). */
+    public int baseTopMargin;
+    /** Set when cities are deleted, so the next load returns to normal mode. */
+    public boolean pendingResetMode;
 
     @Override
     public void onCreateContentView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container) {
@@ -141,6 +147,26 @@ public abstract class WorldClockBaseFragment2<T extends ViewDataBinding> extends
     public void onSetupHook() {
     }
 
+    /** Hover (table-top) posture of a foldable entered or left. */
+    public void handleHover(boolean hover) {
+    }
+
+    public boolean shouldDisableDrop() {
+        return false;
+    }
+
+    /** Resume-time state checks of a page (night mode, posture). */
+    public void onResumeSafe() {
+    }
+
+    public void onRefresh() {
+    }
+
+    public void refreshViews() {
+        refreshViewModel();
+        refreshClockViews(getRecyclerView(), true);
+    }
+
     public final void setupViewModel() {
         myWorldClockViewModel = new ViewModelProvider(this).get(WorldClockViewModel.class);
         myWorldClockViewModel.getTitleText().observe(getViewLifecycleOwner(), this::onViewModelUpdate);
@@ -173,7 +199,7 @@ public abstract class WorldClockBaseFragment2<T extends ViewDataBinding> extends
         if (recycler != null && context != null) {
             setupLayoutManager(recycler, false, context);
             recycler.addItemDecoration(new DividerDecoration(false));
-            myCityAdapter = new CityListAdapter(context, this, getUiMode());
+            myCityAdapter = new CityListAdapter(context, this, getLayoutStyle());
             myCityAdapter.setRecyclerView(recycler);
             myCityAdapter.setLongClickListener(this);
             myCityAdapter.setAnimationEnabled(false);
@@ -592,7 +618,6 @@ public abstract class WorldClockBaseFragment2<T extends ViewDataBinding> extends
         }
     }
 
-    @Override
     public void onDragFinished2() {
     }
 
@@ -630,7 +655,7 @@ public abstract class WorldClockBaseFragment2<T extends ViewDataBinding> extends
 
     public void applyToolbar() {
         if (getToolbar() != null) {
-            bindToolbar(getToolbar());
+            setSupportToolbar(getToolbar());
         }
     }
 
@@ -638,11 +663,36 @@ public abstract class WorldClockBaseFragment2<T extends ViewDataBinding> extends
         deleteSelectedCities();
     }
 
+    /** The host's delete item in the edit navigation bar. */
+    @Override
+    public void doAfterClickTrashbin() {
+        onDeleteClicked();
+    }
+
+    public void updateEmptyView() {
+    }
+
+    public void updateNavigationMenu(AlarmClock clock, int selectedCount) {
+    }
+
+    /** Toolbar title in edit mode: "Select items", or how many are selected. */
+    public String getSelectionTitle(int selectedCount) {
+        if (selectedCount == 0) {
+            return getString(R.string.world_clock_select_title);
+        }
+        return getResources().getQuantityString(R.plurals.world_clock_selected_count, selectedCount, selectedCount);
+    }
+
+    public String formatSelectionSummary(int selected, int total) {
+        return selected + "/" + total;
+    }
+
     public final void deleteSelectedCities() {
         // The ids are copied into a new array, so later changes to selectedIds do not reach the
         // deletion.
         Integer[] ids = selectedIds.toArray(new Integer[0]);
-        CityDeleteHelper.asyncDeleteCitiesWithRefresh(AlarmClockApplication.getInstance().getApplicationContext(), ids, true);
+        pendingResetMode = true;
+        CityUtils.asyncDeleteCitiesWithRefresh(AlarmClockApplication.getInstance().getApplicationContext(), ids, true);
     }
 
     public void dismissDialog() {
@@ -716,6 +766,7 @@ public abstract class WorldClockBaseFragment2<T extends ViewDataBinding> extends
     public void onResume() {
         super.onResume();
         setClockUpdating(true);
+        onResumeSafe();
     }
 
     @Override
@@ -905,7 +956,7 @@ public abstract class WorldClockBaseFragment2<T extends ViewDataBinding> extends
     }
 
     @Override
-    public void onItemCheckedChange(View button, int position) {
+    public void onClick(View button, int position) {
         if (myCityAdapter == null) {
             return;
         }
@@ -1054,7 +1105,7 @@ public abstract class WorldClockBaseFragment2<T extends ViewDataBinding> extends
             }
         } else if (clickId == R.id.click_view || clickId == R.id.dial_clock_cl || clickId == R.id.dial_clock_big_cl) {
             if (emptyStateController != null && (canEditWhileLocked() || !isSelectModeLocked())) {
-                emptyStateController.toggleTextModel(getCityCount(), getUiMode());
+                emptyStateController.toggleTextModel(getCityCount(), getLayoutStyle());
             }
         } else {
             Logger.debug("WorldClockViewFragment", "onClick: " + view.getId());

@@ -11,9 +11,10 @@ import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.COUIRecyclerView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.alarm.dial.DialScaleController
-import app.alarm.dial.DialViewController
-import alarm.log.Logger
+import app.alarm.dial.ShadowAnimator as DialScaleController
+import app.alarm.dial.DialViewSwitcher as DialViewController
+import app.theme.ThemeUtils
+import log.Logger
 import alarm.util.DeviceUtils
 import com.coui.appcompat.floatingactionbutton.COUIFloatingButton
 import com.coui.appcompat.toolbar.COUIToolbar
@@ -25,7 +26,7 @@ import com.oplus.alarmclock.databinding.WorldCyroTiaBinding
 /**
  * 世界时钟Fragment 主类
  */
-class WorldClockFragment : WorldClockBaseFragment<WorldClockViewLayoutBinding>() {
+class WorldClockFragment : WorldClockBaseFragment2<WorldClockViewLayoutBinding>() {
 
     // 编辑模式下暂存的滚动偏移量，退出编辑模式后恢复
     private var pendingScrollOffset: Int = 0
@@ -78,16 +79,16 @@ class WorldClockFragment : WorldClockBaseFragment<WorldClockViewLayoutBinding>()
         // End and cancel do the same work, so a cancelled margin animation still clears the header
         // and re-enables scrolling.
         override fun onAnimationEnd(animation: android.animation.Animator) {
-            adapter?.clearHeader()
-            adapter?.notifyDataSetChanged()
-            dialScrollController?.setScrollEnabled(true)
-            dialScrollController?.setAutoSnapEnabled(true)
+            myCityAdapter?.clearHeader()
+            myCityAdapter?.notifyDataSetChanged()
+            callback?.setScrollEnabled(true)
+            callback?.setAutoSnapEnabled(true)
         }
         override fun onAnimationCancel(animation: android.animation.Animator) {
-            adapter?.clearHeader()
-            adapter?.notifyDataSetChanged()
-            dialScrollController?.setScrollEnabled(true)
-            dialScrollController?.setAutoSnapEnabled(true)
+            myCityAdapter?.clearHeader()
+            myCityAdapter?.notifyDataSetChanged()
+            callback?.setScrollEnabled(true)
+            callback?.setAutoSnapEnabled(true)
         }
         override fun onAnimationRepeat(animation: android.animation.Animator) {
             // 动画重复，无需特殊处理
@@ -111,7 +112,7 @@ class WorldClockFragment : WorldClockBaseFragment<WorldClockViewLayoutBinding>()
         super.onResumeSafe()
         context?.let { safeContext ->
             // 检查日间/夜间模式变化，统一处理视图刷新
-            if (DeviceUtils.isNightMode(safeContext)) {
+            if (ThemeUtils.isNightMode(safeContext)) {
                 // 当前为夜间模式
                 isNightMode = true
 
@@ -124,7 +125,7 @@ class WorldClockFragment : WorldClockBaseFragment<WorldClockViewLayoutBinding>()
                 resetViewData2(true)
 
                 // 重置滚动位置到初始状态
-                dialScrollController?.smoothScrollToTop()
+                callback?.smoothScrollToTop()
             } else {
                 // 当前为日间模式
                 if (isNightMode) {
@@ -135,20 +136,20 @@ class WorldClockFragment : WorldClockBaseFragment<WorldClockViewLayoutBinding>()
                     }
                     resetViewData2(false)
 
-                    dialScrollController?.smoothScrollToTop()
+                    callback?.smoothScrollToTop()
                 }
                 isNightMode = false
             }
 
             // Runs on every resume, so the dial manager always matches the mode detected here.
-            mClockManager.setNightMode(isNightMode)
+            emptyStateController.setNightMode(isNightMode)
         }
     }
 
     /**
      * 处理模式变更
      */
-    override fun handleModeChange(mode: Int) {
+    override fun onModeChanged(mode: Int) {
         viewBinding?.let {
             // Mode 1 is edit mode: the dial and normal list are hidden and the edit list is shown.
             if (mode == 1) {
@@ -157,16 +158,16 @@ class WorldClockFragment : WorldClockBaseFragment<WorldClockViewLayoutBinding>()
                 it.worldClockList.visibility = View.GONE
                 it.worldClockListEdit.visibility = View.VISIBLE
                 // 禁用滚动
-                dialScrollController?.setScrollEnabled(false)
+                callback?.setScrollEnabled(false)
                 // 显示 floatingDivider
-                dialScrollController?.updateFloatDivider(true)
+                callback?.updateFloatDivider(true)
                 // 编辑列表滚动到当前按下项的位置
                 val layoutManager = it.worldClockListEdit.layoutManager as LinearLayoutManager
-                adapter?.let { adapter ->
+                myCityAdapter?.let { adapter ->
                     layoutManager.scrollToPosition(adapter.pressedPosition)
                 }
                 // 记录当前滚动偏移，退出编辑模式后恢复
-                pendingScrollOffset = dialScrollController?.computeSnapPosition() ?: 0
+                pendingScrollOffset = callback?.computeSnapPosition() ?: 0
             } else {
                 // 正常列表模式
                 it.worldClockInclude.cyroTiaCl.visibility = View.VISIBLE
@@ -174,9 +175,9 @@ class WorldClockFragment : WorldClockBaseFragment<WorldClockViewLayoutBinding>()
                 it.worldClockListEdit.visibility = View.GONE
                 // 根据锁定状态决定是否启用滚动
                 if (!isHovering) {
-                    dialScrollController?.setScrollEnabled(true)
+                    callback?.setScrollEnabled(true)
                     // 隐藏 floatingDivider
-                    dialScrollController?.updateFloatDivider(false)
+                    callback?.updateFloatDivider(false)
                 }
                 // 根据 AlarmClock 当前状态延迟切换悬浮状态
                 (activity as? AlarmClock)?.let { clock ->
@@ -237,15 +238,15 @@ class WorldClockFragment : WorldClockBaseFragment<WorldClockViewLayoutBinding>()
         return viewBinding?.button
     }
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?) {
-        super.onCreateView(inflater, container)
+    override fun onCreateContentView(inflater: LayoutInflater, container: ViewGroup?) {
+        super.onCreateContentView(inflater, container)
         // 注册表盘布局监听器，布局完成后计算表盘与列表位置
         setupDialLayoutListener()
         viewBinding?.let { binding ->
-            ViewCompat.setAccessibilityDelegate(binding.clickView, accessibilityDelegate)
+            ViewCompat.setAccessibilityDelegate(binding.clickView, talkBackListener)
             setupToolbar(binding.coordinator, binding.worldClockToolbarInclude.toolbar,
                 binding.worldClockToolbarInclude.appBarLayout,
-                null, R.id.action_menu_icon_all)
+                null, R.menu.action_menu_icon_all)
             // 设置弹窗dismiss监听器
             binding.worldClockToolbarInclude.toolbar.setPopupWindowOnDismissListener {
                 restoreEditMode()
@@ -256,29 +257,29 @@ class WorldClockFragment : WorldClockBaseFragment<WorldClockViewLayoutBinding>()
     override fun getTalkBackDescription(): String? {
         // Returns null while the view binding is absent.
         return viewBinding?.worldClockInclude?.let { include ->
-            include.dialWordTimeTv.talkBackMsg + include.dialWordMsgTv.text.toString()
+            include.dialWordTimeTv.getTalkBackMsg() + include.dialWordMsgTv.text.toString()
         }
     }
 
     /**
      * 内容布局ID
      */
-    override fun getLayoutId(): Int {
+    override fun getLayoutResId(): Int {
         return R.layout.world_clock_view_layout
     }
 
     /**
      * 初始化表盘相关视图及控制器
      */
-    override fun initViews() {
-        super.initViews()
+    override fun createClockTicker() {
+        super.createClockTicker()
         viewBinding?.setClickListener(this)
-        mClockManager = DialViewController()
-        dialScaleController = DialScaleController()
+        emptyStateController = DialViewController()
+        swipeController = DialScaleController()
         viewBinding?.worldClockInclude?.let { include ->
-            include.dialWordTimeTv.setUiMode(uiMode)
+            include.dialWordTimeTv.setUiMode(layoutStyle)
             include.setClickListener(this)
-            mClockManager.bindViews(
+            emptyStateController.bindViews(
                 include.cyroTiaRl,
                 include.dialMsgTv,
                 include.dialWordTimeTv,
@@ -287,10 +288,10 @@ class WorldClockFragment : WorldClockBaseFragment<WorldClockViewLayoutBinding>()
             )
             include.dialWordMsgTv.setTextSize(resources.getDimension(R.dimen.text_size_sp_14))
             include.dialMsgTv.setTextSize(resources.getDimension(R.dimen.text_size_sp_14))
-            dialScaleController.attach(include.cyroTiaBigTable, include.cyroTiaHour,
+            swipeController.bindViews(include.cyroTiaBigTable, include.cyroTiaHour,
                 include.cyroTiaMinute, include.cyroTiaSecond,
-                include.cyroTiaBg, mClockManager)
-            dialHandAnimator.attachHands(include.cyroTiaSecond, include.cyroTiaHour,
+                include.cyroTiaBg, emptyStateController)
+            clockTicker.bindViews(include.cyroTiaSecond, include.cyroTiaHour,
                 include.cyroTiaMinute, include.dialWordTimeTv)
         }
     }
@@ -298,7 +299,7 @@ class WorldClockFragment : WorldClockBaseFragment<WorldClockViewLayoutBinding>()
     /**
      * 初始化屏幕参数，必要时延迟进入悬浮状态
      */
-    override fun initData() {
+    override fun onSetupHook() {
         // Must run before any hover state, since showHoverState and adapterOnHover read
         // hoverMaxOffset and hoverTranslationY.
         initScreenParams()
@@ -319,7 +320,7 @@ class WorldClockFragment : WorldClockBaseFragment<WorldClockViewLayoutBinding>()
      */
     override fun handleHover(hover: Boolean) {
         super.handleHover(hover)
-        if (viewBinding == null || mClockManager == null) {
+        if (viewBinding == null || emptyStateController == null) {
             return
         }
         // Repeated calls with the same state do nothing. isHovering changes only when the device
@@ -329,7 +330,7 @@ class WorldClockFragment : WorldClockBaseFragment<WorldClockViewLayoutBinding>()
         // 进行设备支持检查及 Activity 状态检查
         if (DeviceUtils.isDeviceSupported() && activity != null) {
             if (!requireActivity().isFinishing) {
-                mClockManager?.setCompactMode(hover)
+                emptyStateController?.setCompactMode(hover)
 
                 if (hover) {
                     showHoverState()
@@ -348,17 +349,17 @@ class WorldClockFragment : WorldClockBaseFragment<WorldClockViewLayoutBinding>()
      */
     private fun showHoverState() {
         viewBinding?.let { binding ->
-            Logger.d("WorldClockNormalFragment", "handleHover cyroTiaCl:${binding.worldClockInclude.cyroTiaCl.visibility} Y:${binding.worldClockInclude.cyroTiaCl.translationY}")
+            Logger.debug("WorldClockNormalFragment", "handleHover cyroTiaCl:${binding.worldClockInclude.cyroTiaCl.visibility} Y:${binding.worldClockInclude.cyroTiaCl.translationY}")
             if (this.isHovering) return
             val recyclerView = binding.worldClockList
             // A zero paddingTop means the hover layout is already applied or resetViewData2 has
             // not measured yet. In that case only lock scrolling and drop the header.
             if (recyclerView.paddingTop == 0) {
                 // 如果已经处于悬浮状态，则不重复设置滚动位置
-                dialScrollController?.setAutoSnapEnabled(false)
-                dialScrollController?.setScrollEnabled(false)
-                adapter?.clearHeader()
-                adapter?.notifyDataSetChanged()
+                callback?.setAutoSnapEnabled(false)
+                callback?.setScrollEnabled(false)
+                myCityAdapter?.clearHeader()
+                myCityAdapter?.notifyDataSetChanged()
                 return
             }
             // 隐藏divider：清除列表的 padding
@@ -372,30 +373,30 @@ class WorldClockFragment : WorldClockBaseFragment<WorldClockViewLayoutBinding>()
             params.topMargin = baseTopMargin + params.topMargin
             recyclerView.layoutParams = params
             animateTopMargin(recyclerView, animatedTopOffset - hoverMaxOffset, animatedTopOffset, null)
-            dialScrollController?.setAutoSnapEnabled(false)
-            dialScrollController?.setScrollEnabled(false)
+            callback?.setAutoSnapEnabled(false)
+            callback?.setScrollEnabled(false)
             val containerCl = binding.worldClockInclude.cyroTiaCl
             animateTranslationY(containerCl, 0f, hoverTranslationY.toFloat())
             // When the list is scrolled, step the offset down to 0 over 200 ms and clear the
             // header once it reaches 0. When it is already at 0, the check below clears the header
             // right away.
-            val currentPosition = dialScrollController?.computeSnapPosition() ?: 0
+            val currentPosition = callback?.computeSnapPosition() ?: 0
             if (currentPosition != 0) {
-                dialScrollController?.smoothScrollToTop()
+                callback?.smoothScrollToTop()
                 // 先走一段滚动动画，再更新header
                 ValueAnimator.ofInt(currentPosition, 0)
                     .setDuration(200)
                     .apply {
                         addUpdateListener(object : ValueAnimator.AnimatorUpdateListener {
-                            override fun onAnimationUpdate(animation: ValueAnimator?) {
+                            override fun onAnimationUpdate(animation: ValueAnimator) {
                                 animation?.let { anim ->
                                     val value = anim.animatedValue
                                     if (value != null && value is Int) {
-                                        dialScrollController?.scrollToOffset(value)
+                                        callback?.scrollToOffset(value)
                                         // 滚动到顶部时更新header
                                         if (value == 0) {
-                                            adapter?.clearHeader()
-                                            adapter?.notifyDataSetChanged()
+                                            myCityAdapter?.clearHeader()
+                                            myCityAdapter?.notifyDataSetChanged()
                                         }
                                     }
                                 }
@@ -405,9 +406,9 @@ class WorldClockFragment : WorldClockBaseFragment<WorldClockViewLayoutBinding>()
                     }
             }
             // 滚动位置已在顶部时，直接更新header
-            if (dialScrollController?.computeSnapPosition() == 0) {
-                adapter?.clearHeader()
-                adapter?.notifyDataSetChanged()
+            if (callback?.computeSnapPosition() == 0) {
+                myCityAdapter?.clearHeader()
+                myCityAdapter?.notifyDataSetChanged()
             }
         }
     }
@@ -419,8 +420,8 @@ class WorldClockFragment : WorldClockBaseFragment<WorldClockViewLayoutBinding>()
         viewBinding?.let { binding ->
             // 如果当前容器未平移或不在悬浮状态，只需恢复滚动状态即可
             if (binding.worldClockInclude.cyroTiaCl.translationY == 0f || !isHovering) {
-                dialScrollController?.setScrollEnabled(true)
-                dialScrollController?.setAutoSnapEnabled(true)
+                callback?.setScrollEnabled(true)
+                callback?.setAutoSnapEnabled(true)
                 return
             }
             // 先将列表滚动到第一项
@@ -454,8 +455,8 @@ class WorldClockFragment : WorldClockBaseFragment<WorldClockViewLayoutBinding>()
         // 先使用 40sp 字号
         setDialTextSize(true)
 
-        val context = mContext
-         isNightMode = DeviceUtils.isNightMode(context)
+        val context = hostContext
+         isNightMode = ThemeUtils.isNightMode(context)
 
         // 通过布局树监听确保表盘布局完成后再计算位置
         viewBinding?.worldClockInclude?.cyroTiaCl?.let { dialContainer ->
@@ -466,10 +467,10 @@ class WorldClockFragment : WorldClockBaseFragment<WorldClockViewLayoutBinding>()
                     dialContainer.viewTreeObserver.removeOnGlobalLayoutListener(this)
 
                     // 重新计算表盘与列表的尺寸和位置
-                    resetViewData2(DeviceUtils.isNightMode(mContext))
+                    resetViewData2(ThemeUtils.isNightMode(hostContext))
                     if (isNightMode) {
                         // 如果初始为夜间模式，启用夜间模式表盘
-                        mClockManager?.setNightMode(true)
+                        emptyStateController?.setNightMode(true)
                     }
                 }
                 })
@@ -541,7 +542,7 @@ class WorldClockFragment : WorldClockBaseFragment<WorldClockViewLayoutBinding>()
     fun resetViewData2(isNightMode: Boolean) {
         // 确保 Fragment 已附加并且有有效的 Context
         if (!isAdded() || context == null) {
-            Logger.e(TAG, "resetViewData() isAdded is false or context is null")
+            Logger.error(TAG, "resetViewData() isAdded is false or context is null")
             return
         }
 
@@ -613,7 +614,7 @@ class WorldClockFragment : WorldClockBaseFragment<WorldClockViewLayoutBinding>()
                     viewBinding?.worldClockInclude?.dialWordTimeTv?.applyMarginOffset()
                 }
                 // 刷新列表，应用新的padding
-                adapter?.notifyDataSetChanged()
+                myCityAdapter?.notifyDataSetChanged()
                 // 标记已执行过重置
                 hasResetViewData = true
             }
@@ -621,14 +622,14 @@ class WorldClockFragment : WorldClockBaseFragment<WorldClockViewLayoutBinding>()
     }
 
     private fun applyScaleofNight(include: WorldCyroTiaBinding, scaleFactor: Float) {
-        dialScaleController?.applyScale(include.cyroTiaCl, scaleFactor)
+        swipeController?.applyScaleNow(include.cyroTiaCl, scaleFactor)
     }
 
     /**
      * 配置列表适配器
      */
     override fun configureAdapter() {
-        adapter?.apply {
+        myCityAdapter?.apply {
             setHeightFill(true)
             setShowOffset(true)
             setDropDisabled(shouldDisableDrop())
@@ -654,18 +655,18 @@ class WorldClockFragment : WorldClockBaseFragment<WorldClockViewLayoutBinding>()
 
     fun bindClockViews(alarmListPaddingTop: Int, dividerRestoreHeight: Int, bottomPadding: Int, isNightMode: Boolean
     ) {
-        if (dialScrollController == null) {
+        if (callback == null) {
             // Created lazily, and only when a context is available. The bind call below relies on
             // it existing.
-            context?.let { dialScrollController = DialScrollController(it) }
+            context?.let { callback = DialScrollController(it) }
         }
 
         // 绑定表盘、列表等视图到滚动控制器
         viewBinding?.let { binding ->
-            dialScrollController.bind(
+            callback.bind(
                 viewBinding?.worldClockInclude,
                 null,
-                mClockManager,
+                emptyStateController,
                 Triple(alarmListPaddingTop, dividerRestoreHeight, bottomPadding),
                 binding.worldClockCl,
                 binding.worldClockList,

@@ -45,13 +45,10 @@ import app.clock.ui.CityUtils;
 import app.clock.ui.ItemDragListener;
 import app.clock.ui.WorldClockBaseFragment2;
 
-import theme.ThemeUtils;
+import app.theme.ThemeUtils;
 import anim.AnimationHelper;
-import res.ColorRes;
-import res.DimenRes;
-import res.IdRes2;
-import res.LayoutRes;
-import res.StringRes;
+import com.oplus.alarmclock.R;
+import utils.ViewUtils;
 import log.Logger;
 
 /**
@@ -85,7 +82,7 @@ public class CityListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public boolean showOffset;
     public ItemClickListener itemClickListener;
     public ItemDragListener callback;
-    public ClockListDragHelper clockListDragHelper;
+    public TouchHoldHelper clockListDragHelper;
     public boolean editing;
     // Whether the country suffix is left out of special city names
     public boolean suppressSuffix = false;
@@ -107,14 +104,14 @@ public class CityListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // and releaseDragHelper rely on that helper.
         if (context != null) {
             Resources resources = context.getResources();
-            itemOffset = resources.getDimensionPixelOffset(DimenRes.layout_dp_40_F);
-            largeTextSize = resources.getDimension(DimenRes.text_size_sp_20);
-            smallTextSize = resources.getDimension(DimenRes.text_size_sp_14);
-            spacing = resources.getDimensionPixelSize(DimenRes.layout_dp_12);
+            itemOffset = resources.getDimensionPixelOffset(R.dimen.layout_dp_40_F);
+            largeTextSize = resources.getDimension(R.dimen.text_size_sp_20);
+            smallTextSize = resources.getDimension(R.dimen.text_size_sp_14);
+            spacing = resources.getDimensionPixelSize(R.dimen.layout_dp_12);
             fontScale = resources.getConfiguration().fontScale;
-            minHeight = resources.getDimensionPixelOffset(DimenRes.layout_dp_106) + resources.
-                    getDimensionPixelSize(DimenRes.layout_dp_12);
-            clockListDragHelper = new ClockListDragHelper();
+            minHeight = resources.getDimensionPixelOffset(R.dimen.layout_dp_106) + resources.
+                    getDimensionPixelSize(R.dimen.layout_dp_12);
+            clockListDragHelper = new TouchHoldHelper();
         }
         this.callback = callback;
         // Read once at construction, so later changes to the setting do not affect this adapter.
@@ -124,7 +121,7 @@ public class CityListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     public final boolean onItemTouch(View view, MotionEvent event) {
-        clockListDragHelper.handleTouch(view, event, displayMode == 1);
+        clockListDragHelper.onTouch(view, event, displayMode == 1);
         return false;
     }
 
@@ -235,15 +232,15 @@ public class CityListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         cityNameLayoutParams.width = calculatedWidth;
         cityNameView.setLayoutParams(cityNameLayoutParams);
 
-        float textSizeSp = context.getResources().getDimension(DimenRes.text_size_sp_19);
-        float sizeHSp = context.getResources().getDimension(DimenRes.text_size_sp_18);
-        float sizeVSp = context.getResources().getDimension(DimenRes.text_size_sp_16);
+        float textSizeSp = context.getResources().getDimension(R.dimen.text_size_sp_19);
+        float sizeHSp = context.getResources().getDimension(R.dimen.text_size_sp_18);
+        float sizeVSp = context.getResources().getDimension(R.dimen.text_size_sp_16);
         // MIDDLE keeps the same large size but uses smaller fallback sizes (14/12 instead of
         // 18/16).
         if (layoutStyle == LayoutStyle.MIDDLE) {
-            textSizeSp = context.getResources().getDimension(DimenRes.text_size_sp_19);
-            sizeHSp = context.getResources().getDimension(DimenRes.text_size_sp_14);
-            sizeVSp = context.getResources().getDimension(DimenRes.text_size_sp_12);
+            textSizeSp = context.getResources().getDimension(R.dimen.text_size_sp_19);
+            sizeHSp = context.getResources().getDimension(R.dimen.text_size_sp_14);
+            sizeVSp = context.getResources().getDimension(R.dimen.text_size_sp_12);
         }
 
         // Obtain the Typeface from the TextView
@@ -268,14 +265,14 @@ public class CityListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             cityNameView.setMaxLines(2);
             textSizeSp = sizeVSp;
         }
-        AlarmActionDispatcher.applyTextSize(cityNameView, textSizeSp, fontScale, 3);
+        ViewUtils.setSuitableFontSize(cityNameView, textSizeSp, fontScale, 3);
     }
 
     public final void updateTextLayout(TextView cityNameView, View rootView, final GlobalDigitalClock timeView, final String displayCityName) {
         Resources resources = context.getResources();
         // Width reserved beside the clock for the date offset text: 32dp + 15dp.
-        int dateOffsetWidth = (int) (resources.getDimension(DimenRes.layout_dp_32) + resources.
-                getDimension(DimenRes.layout_dp_15));
+        int dateOffsetWidth = (int) (resources.getDimension(R.dimen.layout_dp_32) + resources.
+                getDimension(R.dimen.layout_dp_15));
         // A clockWidth of 0 means no widths are cached yet. The post runs after layout, so the
         // clock and row widths read there are measured values. After that, every bind reuses the
         // cached widths.
@@ -405,7 +402,7 @@ public class CityListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (!(this.editing && this.context != null)) {
             return;
         }
-        holder.itemView.setContentDescription(this.context.getString(StringRes.talk_back_voice_drag));
+        holder.itemView.setContentDescription(this.context.getString(R.string.talk_back_voice_drag));
     }
 
     @Override
@@ -418,7 +415,7 @@ public class CityListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     context = AlarmClockApplication.getInstance();
                 }
                 LayoutInflater layoutInflater = LayoutInflater.from(context);
-                View itemView = layoutInflater.inflate(LayoutRes.global_city_list_item_view, viewGroup, false);
+                View itemView = layoutInflater.inflate(R.layout.global_city_list_item_view, viewGroup, false);
                 // Touches go to the drag helper, which is told whether selection mode (1) is on.
                 // Returning false lets clicks and long clicks still reach the row.
                 itemView.setOnTouchListener((View.OnTouchListener) (v, event) -> onItemTouch(v, event));
@@ -456,7 +453,7 @@ public class CityListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     context = AlarmClockApplication.getInstance();
                 }
                 LayoutInflater inflater = LayoutInflater.from(context);
-                View emptyView = inflater.inflate(LayoutRes.alarm_list_item_empty, viewGroup, false);
+                View emptyView = inflater.inflate(R.layout.alarm_list_item_empty, viewGroup, false);
                 viewHolder = new EmptyViewHolder(emptyView);
                 break;
         }
@@ -469,7 +466,7 @@ public class CityListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void releaseDragHelper() {
         // Without a context the helper was never created, so there is nothing to release.
         if (clockListDragHelper != null) {
-            clockListDragHelper.release();
+            clockListDragHelper.reset();
         }
     }
 
@@ -511,16 +508,16 @@ public class CityListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         holder.timeView.setTimeZoneID(timezone);
         if (AppStateUtils.useThemeColor(context)) {
             int color;
-            if (ThemeUtils.isDarkMode(context)) {
-                color=context.getColor(ColorRes.white_text_color_alpha_10);
+            if (ThemeUtils.isNightMode(context)) {
+                color=context.getColor(R.color.white_text_color_alpha_10);
                 holder.timeView.setColor(color, 1.0F);
             } else {
-                color=context.getColor(ColorRes.list_item_title_text_color);
+                color=context.getColor(R.color.list_item_title_text_color);
                 holder.timeView.setColor(color, 1.0F);
             }
         } else {
-            holder.timeView.setColor(context.getColor(ColorRes.text_default_color), 1.0F);
-            holder.timeView.setAmPmViewColor(context.getColor(ColorRes.text_default_color));
+            holder.timeView.setColor(context.getColor(R.color.text_default_color), 1.0F);
+            holder.timeView.setAmPmViewColor(context.getColor(R.color.text_default_color));
         }
         LocaleList locales = context.getResources().getConfiguration().getLocales();
         if (locales != null && !locales.isEmpty()) {
@@ -529,7 +526,7 @@ public class CityListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 String language = locale.getLanguage();
                 // Every language except Chinese shows the date offset at the small text size.
                 if (language!=null && !"zh".equals(language)) {
-                    AlarmActionDispatcher.applyTextSize(CityViewHolder.getDateOffsetView(holder), smallTextSize, fontScale, 4);
+                    ViewUtils.setSuitableFontSize(CityViewHolder.getDateOffsetView(holder), smallTextSize, fontScale, 4);
                 }
             }
         }
@@ -547,7 +544,9 @@ public class CityListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // Sets the city info as the rootView tag.
         holder.rootView.setTag(WorldClockBaseFragment2.cityTagKey, cityInfo);
         // Selection mode shows the drag button and the check box, tags the box with the city id,
-        // and turns a row tap into an item click.
+        // and turns a row tap into an item click. A row recycled from selection mode loses both.
+        holder.dragButton.setVisibility(View.GONE);
+        holder.rootView.setOnClickListener(null);
         if (this.displayMode == 1) {
             holder.dragButton.setVisibility(View.VISIBLE);
             CityViewHolder.getSelectBox(holder).setVisibility(View.VISIBLE);
@@ -559,7 +558,7 @@ public class CityListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             CityViewHolder.getSelectBox(holder).setChecked(cityInfo.isVisible());
             CityViewHolder.getSelectBox(holder).setOnCheckedChangeListener((CompoundButton buttonView, boolean isChecked) -> onCheckedChanged(buttonView, isChecked));
             holder.rootView.setTag(WorldClockBaseFragment2.switchTagKey, cityInfo.getCityId());
-            holder.rootView.setTag(IdRes2.parent, CityViewHolder.getSelectBox(holder));
+            holder.rootView.setTag(R.id.parent, CityViewHolder.getSelectBox(holder));
             holder.rootView.setOnClickListener((View view) -> onItemClick(holder, view));
             // Rows shift by itemOffset when animating and lay out statically otherwise. The static
             // editing layout uses an offset of 0.
@@ -665,16 +664,16 @@ public class CityListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             this.rootView = view;
             this.callback = callback;
 
-            contentLayout = view.findViewById(IdRes2.content_layout);
+            contentLayout = view.findViewById(R.id.content_layout);
             contentLayout.setMarginHorizontal(0);
             contentLayout.m(true);
 
-            this.selectBox = view.findViewById(IdRes2.select);
-            this.dragButton = view.findViewById(IdRes2.drag_image);
-            this.cityNameView = view.findViewById(IdRes2.global_city_cityname);
-            this.dateOffsetView = view.findViewById(IdRes2.global_city_date_offset);
-            this.timeView = view.findViewById(IdRes2.global_addcity_time);
-            this.startLayout = view.findViewById(IdRes2.start_cl);
+            this.selectBox = view.findViewById(R.id.select);
+            this.dragButton = view.findViewById(R.id.drag_image);
+            this.cityNameView = view.findViewById(R.id.global_city_cityname);
+            this.dateOffsetView = view.findViewById(R.id.global_city_date_offset);
+            this.timeView = view.findViewById(R.id.global_addcity_time);
+            this.startLayout = view.findViewById(R.id.start_cl);
 
             // Myanmar-language locales get a different clock font size argument from all others.
             if ("my".equals(Locale.getDefault().getLanguage())) {
@@ -842,7 +841,7 @@ public class CityListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (this.itemClickListener != null) {
             // The binding position can be RecyclerView.NO_POSITION (-1) if the row is no longer
             // bound.
-            this.itemClickListener.onClick(view, holder.getBindingAdapterPosition());
+            this.itemClickListener.onClick(view, holder.getAdapterPosition());
         }
     }
 }

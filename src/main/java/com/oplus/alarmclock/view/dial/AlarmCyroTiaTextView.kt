@@ -1,8 +1,8 @@
 package com.oplus.alarmclock.view.dial
 
-import alarm.util.AppEnv
+import alarm.util.AlarmActionDispatcher as AppEnv
 import alarm.util.DeviceUtils
-import alarm.util.TypefaceUtils
+import alarm.util.TextSizeUtils as TypefaceUtils
 import android.content.Context
 import android.graphics.Paint
 import android.text.format.DateFormat
@@ -13,16 +13,16 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
-import colors.ColorResolver
+import color.ColorResolver
 import com.oplus.alarmclock.databinding.AlarmCyroTiaTextLinearBinding
 import java.text.NumberFormat
 import java.util.Calendar
 import java.util.Locale
 import kotlin.math.abs
-import layout.DialLayoutHelper
-import res.ColorRes2
-import res.DimenRes
-import res.StringRes
+import dial.DialLayoutHelper
+import com.oplus.alarmclock.R.attr as ColorRes2
+import com.oplus.alarmclock.R.dimen as DimenRes
+import com.oplus.alarmclock.R.string as StringRes
 
 class AlarmCyroTiaTextView @JvmOverloads constructor(
     context: Context,
@@ -176,7 +176,7 @@ class AlarmCyroTiaTextView @JvmOverloads constructor(
         amPmView =
             if ("CN,TW".contains(country) && !AppEnv.isAmPmAtEnd()) binding.amPmStartTv else binding.amPmEndTv
 
-        amPmView?.let { TypefaceUtils.applyDefaultTypeface(it) }
+        amPmView?.let { TypefaceUtils.applyTypeface(it) }
         viewBinding = binding
     }
 
@@ -194,14 +194,14 @@ class AlarmCyroTiaTextView @JvmOverloads constructor(
             }
         } else {
             with(viewBinding) {
-                TypefaceUtils.applyDefaultTypeface(this.hourStartTv)
-                TypefaceUtils.applyDefaultTypeface(this.hourEndTv)
-                TypefaceUtils.applyDefaultTypeface(this.minuteStartTv)
-                TypefaceUtils.applyDefaultTypeface(this.minuteEndTv)
-                TypefaceUtils.applyDefaultTypeface(this.secondStartTv)
-                TypefaceUtils.applyDefaultTypeface(this.secondEndTv)
-                TypefaceUtils.applyDefaultTypeface(this.colonStartTv)
-                TypefaceUtils.applyDefaultTypeface(this.colonEndTv)
+                TypefaceUtils.applyTypeface(this.hourStartTv)
+                TypefaceUtils.applyTypeface(this.hourEndTv)
+                TypefaceUtils.applyTypeface(this.minuteStartTv)
+                TypefaceUtils.applyTypeface(this.minuteEndTv)
+                TypefaceUtils.applyTypeface(this.secondStartTv)
+                TypefaceUtils.applyTypeface(this.secondEndTv)
+                TypefaceUtils.applyTypeface(this.colonStartTv)
+                TypefaceUtils.applyTypeface(this.colonEndTv)
             }
         }
     }
@@ -228,7 +228,7 @@ class AlarmCyroTiaTextView @JvmOverloads constructor(
         val paint = Paint()
         paint.textSize = AppEnv.adjustTextSize(textSize)
         paint.typeface = AppEnv.getTypeface(false)
-        TypefaceUtils.applyPaintTypeface(paint)
+        TypefaceUtils.applyRegular(paint)
         var maxWidth = 0f
         val digitText = maxDigitText
         // The widest localized digit is found once and cached. Later calls re-measure only that
