@@ -132,6 +132,8 @@ public abstract class WorldClockBaseFragment2<T extends ViewDataBinding> extends
         setupRecyclerView();
         updateAddCityButton();
         onSetupHook();
+        // Starts the dial's opening animation, which then lets the hour and minute hands tick.
+        attachClockTicker();
         maybeLoadCities();
         if (getToolbar() != null) {
             getToolbar().setOnMenuItemClickListener(item -> onMenuItemSelected(item));
@@ -153,6 +155,18 @@ public abstract class WorldClockBaseFragment2<T extends ViewDataBinding> extends
 
     public boolean shouldDisableDrop() {
         return false;
+    }
+
+    /** The hover layout stays as it is while the page is in edit mode, where the dial is hidden. */
+    public boolean isHoverLayoutLocked() {
+        return mode == 1;
+    }
+
+    /** A city dragged to the top: the row measured for the filler height is measured again. */
+    public void refreshTopItem() {
+        if (myCityAdapter != null) {
+            myCityAdapter.clearHeader();
+        }
     }
 
     /** Resume-time state checks of a page (night mode, posture). */

@@ -10,15 +10,14 @@ import com.coui.appcompat.floatingactionbutton.COUIFloatingButton
 import com.coui.appcompat.toolbar.COUIToolbar
 import com.oplus.alarmclock.databinding.WorldClockViewSplitLayoutBinding
 
-import common.IdRes3
-import common.LayoutRes
+import com.oplus.alarmclock.R
 
 /**
  * World clock screen for the split layout, with a single list and no separate edit list.
  */
 class WorldClockFragment2 : WorldClockBaseFragment2<WorldClockViewSplitLayoutBinding>() {
     override fun getLayoutResId(): Int {
-        return LayoutRes.world_clock_view_split_layout
+        return R.layout.world_clock_view_split_layout
     }
 
     override fun createClockTicker() {
@@ -27,8 +26,8 @@ class WorldClockFragment2 : WorldClockBaseFragment2<WorldClockViewSplitLayoutBin
         // swipe controller.
         emptyStateController = null
         swipeController = null
-        binding()?.apply {
-            dialWordTimeTv.setUiMode(uiMode)
+        viewBinding?.apply {
+            dialWordTimeTv.setUiMode(layoutStyle)
             // Only the dial time view is bound. The other three slots are left null.
             clockTicker?.bindViews(null, null, null, dialWordTimeTv)
         }
@@ -37,16 +36,16 @@ class WorldClockFragment2 : WorldClockBaseFragment2<WorldClockViewSplitLayoutBin
     override fun onViewModelUpdate(currentTime: String?) {
         // A null time keeps whatever is already shown.
         currentTime?.let {
-            binding()?.setTimeInfo(it)
+            viewBinding?.setTimeInfo(it)
         }
 
     }
 
     override fun onCreateContentView(inflater: LayoutInflater, container: ViewGroup?) {
         super.onCreateContentView(inflater, container)
-        binding()?.let { binding ->
-            setupActionMenu(binding.coordinator, binding.worldClockToolbarInclude.toolbar, binding.worldClockToolbarInclude.appBarLayout,
-                null, IdRes3.action_menu_icon_all)
+        viewBinding?.let { binding ->
+            setupToolbar(binding.coordinator, binding.worldClockToolbarInclude.toolbar, binding.worldClockToolbarInclude.appBarLayout,
+                null, R.menu.action_menu_icon_all)
             binding.worldClockToolbarInclude.toolbar.setPopupWindowOnDismissListener {
                 // Dismissing the action-menu popup restores edit mode.
                 restoreEditMode()
@@ -60,23 +59,23 @@ class WorldClockFragment2 : WorldClockBaseFragment2<WorldClockViewSplitLayoutBin
     }
 
     override fun getRecyclerView(): COUIRecyclerView? {
-        return binding()?.worldClockList
+        return viewBinding?.worldClockList
     }
 
     override fun getAddCityButton(): COUIFloatingButton? {
-        return binding()?.button
+        return viewBinding?.button
     }
 
     override fun getToolbar(): COUIToolbar? {
-        return binding()?.worldClockToolbarInclude?.toolbar
+        return viewBinding?.worldClockToolbarInclude?.toolbar
     }
 
     override fun getRootLayout(): ConstraintLayout? {
-        return binding()?.worldClockCl
+        return viewBinding?.worldClockCl
     }
 
     override fun configureAdapter() {
-        cityAdapter?.apply {
+        myCityAdapter?.apply {
             // The list fills the height, shows the offset and disables drag-and-drop.
             setHeightFill(true)
             setShowOffset(true)
@@ -85,10 +84,10 @@ class WorldClockFragment2 : WorldClockBaseFragment2<WorldClockViewSplitLayoutBin
     }
 
     override fun getTalkBackDescription(): String? {
-        return binding()?.let {
+        return viewBinding?.let {
             // TalkBack reads the dial time message followed directly by the message text, with no
             // separator.
-            it.dialWordTimeTv.talkBackMsg + it.dialWordMsgTv.text
+            it.dialWordTimeTv.getTalkBackMsg() + it.dialWordMsgTv.text
         }
     }
 }

@@ -2,7 +2,7 @@ package app.clock.ui
 
 import alarm.util.AppStateUtils
 import alarm.util.DeviceUtils
-import alarm.util.ViewUtils
+import utils.ViewUtils
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
@@ -13,9 +13,9 @@ import androidx.recyclerview.widget.COUIRecyclerView
 import androidx.recyclerview.widget.RecyclerView
 import app.alarm.dial.DialViewSwitcher
 import app.alarm.dial.ShadowAnimator
-import app.res.DimenRes
-import app.res.IdRes3
-import app.res.LayoutRes
+import com.oplus.alarmclock.R
+import com.oplus.alarmclock.R.dimen as DimenRes
+import com.oplus.alarmclock.R.layout as LayoutRes
 import com.coui.appcompat.floatingactionbutton.COUIFloatingButton
 import com.coui.appcompat.toolbar.COUIToolbar
 import com.oplus.alarmclock.databinding.WorldClockViewLargeLayoutBinding
@@ -47,13 +47,13 @@ class WorldClockLargeView() : WorldClockBaseFragment2<WorldClockViewLargeLayoutB
     override fun onCreateContentView(inflater: LayoutInflater, container: ViewGroup?) {
         super.onCreateContentView(inflater, container)
 
-        mBinding?.apply {
+        viewBinding?.apply {
             setupToolbar(
                 coordinator,
                 worldClockToolbarInclude.toolbar,
                 worldClockToolbarInclude.appBarLayout,
                 null,
-                IdRes3.action_menu_icon_all
+                R.menu.action_menu_icon_all
             )
 
             // Closing the toolbar popup hands control back to restoreEditMode on this instance.
@@ -65,23 +65,23 @@ class WorldClockLargeView() : WorldClockBaseFragment2<WorldClockViewLargeLayoutB
             // they follow system font-size changes.
             val fontScale = resources.configuration.fontScale
             val baseTextSize = resources.getDimension(DimenRes.text_size_sp_16)
-            ViewUtils.scaleTextSize(dialMsgBigTv, baseTextSize, fontScale, 2)
-            ViewUtils.scaleTextSize(dialWordMsgBigTv, baseTextSize, fontScale, 2)
+            ViewUtils.setSuitableFontSize(dialMsgBigTv, baseTextSize, fontScale, 2)
+            ViewUtils.setSuitableFontSize(dialWordMsgBigTv, baseTextSize, fontScale, 2)
         }
     }
 
-    override fun getRootLayout(): ConstraintLayout? = mBinding?.worldClockContent
+    override fun getRootLayout(): ConstraintLayout? = viewBinding?.worldClockContent
 
-    override fun getRecyclerView(): COUIRecyclerView? = mBinding?.worldClockBigList
+    override fun getRecyclerView(): COUIRecyclerView? = viewBinding?.worldClockBigList
 
     override fun getEditRecyclerView(): COUIRecyclerView? = null
 
-    override fun getAddCityButton(): COUIFloatingButton? = mBinding?.button
+    override fun getAddCityButton(): COUIFloatingButton? = viewBinding?.button
 
-    override fun getToolbar(): COUIToolbar? = mBinding?.worldClockToolbarInclude?.toolbar
+    override fun getToolbar(): COUIToolbar? = viewBinding?.worldClockToolbarInclude?.toolbar
 
     override fun getTalkBackDescription(): String? =
-        mBinding?.let { it.dialWordTimeBigTv.talkBackMsg + it.dialWordMsgBigTv.text }
+        viewBinding?.let { it.dialWordTimeBigTv.getTalkBackMsg() + it.dialWordMsgBigTv.text }
 
     override fun getLayoutResId(): Int = LayoutRes.world_clock_view_large_layout
 
@@ -89,17 +89,17 @@ class WorldClockLargeView() : WorldClockBaseFragment2<WorldClockViewLargeLayoutB
         super.onCityListUpdated(list)
         // re-attach the adapter when the large vertical layout shows exactly one city.
         if (isLargeVertical && list != null && list.size == 1) {
-            mBinding?.worldClockBigList?.adapter = adapter
+            viewBinding?.worldClockBigList?.adapter = myCityAdapter
         }
     }
 
     override fun configureAdapter() {
-        adapter?.apply {
+        myCityAdapter?.apply {
             // The items are not stretched to fill the list height, and drag stays enabled in this
             // layout.
-            isHeightFillParent = false
-            isTimeStrVisible = false
-            isDragDisabled =false
+            setHeightFill(false)
+            setShowOffset(false)
+            setDropDisabled(false)
         }
     }
 
@@ -111,21 +111,21 @@ class WorldClockLargeView() : WorldClockBaseFragment2<WorldClockViewLargeLayoutB
         // With a null context no layout manager is set. Otherwise the list becomes a two-column
         // vertical grid.
         context?.run {
-            mGridLayoutManager =
+            gridLayoutManager =
                 ScrollGridLayoutManager(
                     this,
                     2,
                     RecyclerView.VERTICAL,
                     false
                 )
-            rv?.layoutManager = mGridLayoutManager
+            rv?.layoutManager = gridLayoutManager
         }
     }
 
     override fun onViewModelUpdate(timeInfo: String?) {
         // A null timeInfo is ignored and the last bound value stays.
         timeInfo?.let {
-            mBinding?.timeInfo = it
+            viewBinding?.setTimeInfo(it)
         }
     }
 
@@ -136,9 +136,9 @@ class WorldClockLargeView() : WorldClockBaseFragment2<WorldClockViewLargeLayoutB
         applyContentLayout()
         emptyStateController = DialViewSwitcher()
         swipeController = ShadowAnimator()
-        mBinding?.let {
-            it.dialWordTimeBigTv.setUiMode(deviceLayoutStyle)
-            it.clickListener = this
+        viewBinding?.let {
+            it.dialWordTimeBigTv.setUiMode(layoutStyle)
+            it.setClickListener(this)
             // emptyStateController must be bound before swipeController, which receives it as its
             // last argument.
             emptyStateController?.bindViews(
@@ -146,7 +146,7 @@ class WorldClockLargeView() : WorldClockBaseFragment2<WorldClockViewLargeLayoutB
                 it.dialMsgBigTv,
                 it.dialWordTimeBigTv,
                 it.dialWordMsgBigTv,
-                mBinding!!.worldClockBigList
+                viewBinding!!.worldClockBigList
             )
             swipeController?.bindViews(
                 it.cyroTiaBigTable,
@@ -156,7 +156,7 @@ class WorldClockLargeView() : WorldClockBaseFragment2<WorldClockViewLargeLayoutB
                 it.cyroTiaBgBig,
                 emptyStateController
             )
-            clockTicker?.bindHands(
+            clockTicker?.bindViews(
                 it.cyroTiaBigSecond,
                 it.cyroTiaBigHour,
                 it.cyroTiaBigMinute,
@@ -169,9 +169,9 @@ class WorldClockLargeView() : WorldClockBaseFragment2<WorldClockViewLargeLayoutB
 
     override fun onLevelChanged(level: Int) {
         super.onLevelChanged(level)
-        mBinding?.apply {
-            adapter?.layoutStyle = deviceLayoutStyle
-            dialWordTimeBigTv.setUiMode(deviceLayoutStyle)
+        viewBinding?.apply {
+            myCityAdapter?.layoutStyle = layoutStyle
+            dialWordTimeBigTv.setUiMode(layoutStyle)
             applyContentLayout()
             cyroTiaCl.visibility = View.VISIBLE
             // In horizontal style, forced scrolling stays on only when selectableCount is 0.
@@ -185,9 +185,9 @@ class WorldClockLargeView() : WorldClockBaseFragment2<WorldClockViewLargeLayoutB
             } else {
                 emptyStateController?.forceScrollEnabled(false)
             }
-            adapter?.isHeightFillParent = false
+            myCityAdapter?.setHeightFill(false)
             // The layout style changed for every item, so the whole list is rebound.
-            adapter?.notifyDataSetChanged()
+            myCityAdapter?.notifyDataSetChanged()
             scheduleCyroTiaScale()
         }
     }
@@ -196,7 +196,7 @@ class WorldClockLargeView() : WorldClockBaseFragment2<WorldClockViewLargeLayoutB
      * Apply the content constraint set matching the current large layout style.
      */
     fun applyContentLayout() {
-        mBinding?.let {
+        viewBinding?.let {
             // Horizontal style uses the land layout and all other styles use the land content
             // constraints. The chosen set replaces the constraints of worldClockContent.
             val constraintSet = ConstraintSet()
@@ -213,17 +213,17 @@ class WorldClockLargeView() : WorldClockBaseFragment2<WorldClockViewLargeLayoutB
      * Check if the layout style is large horizontal.
      */
     val isLargeHorizontal: Boolean
-        get() = DeviceUtils.LayoutStyle.LARGE_HORIZONTAL == deviceLayoutStyle
+        get() = DeviceUtils.LayoutStyle.LARGE_HORIZONTAL == layoutStyle
 
     /**
      * Check if the layout style is large vertical.
      */
     val isLargeVertical: Boolean
-        get() = DeviceUtils.LayoutStyle.LARGE_VERTICAL == deviceLayoutStyle
+        get() = DeviceUtils.LayoutStyle.LARGE_VERTICAL == layoutStyle
 
     override fun onCityListReceived(list: ArrayList<CityInfo>?) {
         super.onCityListReceived(list)
-        mBinding?.let {
+        viewBinding?.let {
             val shouldShowEmpty = list.isNullOrEmpty()
             // Visibility is recomputed only while the dial is not VISIBLE, so once it is shown
             // this method leaves it shown.
@@ -253,8 +253,8 @@ class WorldClockLargeView() : WorldClockBaseFragment2<WorldClockViewLargeLayoutB
      */
     fun scheduleCyroTiaScale() {
         // Outside large UI mode this returns before any scaling is posted.
-        if (!AppStateUtils.isLargeUiMode(deviceLayoutStyle)) return
-        mBinding?.cyroTiaCl?.let { view ->
+        if (!AppStateUtils.isLargeUiMode(layoutStyle)) return
+        viewBinding?.cyroTiaCl?.let { view ->
             view.post {
                 scaleCyroTia(view)
             }

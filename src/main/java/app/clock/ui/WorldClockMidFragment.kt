@@ -14,7 +14,7 @@ import androidx.constraintlayout.widget.ConstraintSet
 import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.COUIRecyclerView
 import androidx.recyclerview.widget.LinearLayoutManager
-import animation.EaseInterpolator
+import anim.SmoothInterpolator as EaseInterpolator
 import com.coui.appcompat.floatingactionbutton.COUIFloatingButton
 import com.coui.appcompat.toolbar.COUIToolbar
 import com.oplus.alarmclock.AlarmClock
@@ -23,8 +23,8 @@ import com.oplus.alarmclock.databinding.WorldClockViewMidLayoutBinding
 import com.oplus.alarmclock.databinding.WorldCyroTiaMidBinding
 import com.oplus.alarmclock.globalclock.view.ScrollGridLayoutManager
 import com.oplus.alarmclock.view.dial.AlarmCyroTiaTextView
-import dial.DialClockManager
-import log.LogUtils
+import app.alarm.dial.DialViewSwitcher as DialClockManager
+import log.Logger as LogUtils
 import alarm.util.DeviceUtils
 import utils.ViewUtils
 
@@ -50,9 +50,9 @@ class WorldClockMidFragment : WorldClockBaseFragment2<WorldClockViewMidLayoutBin
      * 设置表盘时间信息
      *
      */
-    override fun updateTimeInfo(timeInfo: String?) {
+    override fun onViewModelUpdate(timeInfo: String?) {
         timeInfo?.let {
-            getBindingOf()?.worldClockInclude?.setTimeInfo(it)
+            viewBinding?.worldClockInclude?.setTimeInfo(it)
         }
     }
 
@@ -60,8 +60,8 @@ class WorldClockMidFragment : WorldClockBaseFragment2<WorldClockViewMidLayoutBin
      * 展开状态下退出悬停布局
      *
      */
-    override fun checkHoverState() {
-        super.checkHoverState()
+    override fun onResumeSafe() {
+        super.onResumeSafe()
         val ctx = context
         // Applies only when the device reports the unfolded state while the hover flag is set.
         if (ctx != null && DeviceUtils.isUnfoldState(ctx) && isHover) {
@@ -74,8 +74,8 @@ class WorldClockMidFragment : WorldClockBaseFragment2<WorldClockViewMidLayoutBin
      *
      * @param mode 1 为编辑模式
      */
-    override fun onEditModeChanged(mode: Int) {
-        val binding: WorldClockViewMidLayoutBinding? = getBindingOf()
+    override fun onModeChanged(mode: Int) {
+        val binding: WorldClockViewMidLayoutBinding? = viewBinding
         binding?.let {
             // Mode 1 hides the dial and the normal list, shows the edit list, stops both scrolls,
             // and keeps the adapter's current position in view.
@@ -84,17 +84,17 @@ class WorldClockMidFragment : WorldClockBaseFragment2<WorldClockViewMidLayoutBin
                 it.worldClockList.visibility = View.GONE
                 it.worldClockListEdit.visibility = View.VISIBLE
                 setListScrollable(false)
-                dialScrollController?.setScrollEnabled(false)
-                dialScrollController?.setEditMode(true)
+                callback?.setScrollEnabled(false)
+                callback?.updateFloatDivider(true)
                 val manager = it.worldClockListEdit.layoutManager as LinearLayoutManager
-                cityAdapter?.let { adapter ->
-                    manager.scrollToPosition(adapter.getCurrentPosition())
+                myCityAdapter?.let { adapter ->
+                    manager.scrollToPosition(adapter.getPressedPosition())
                 }
             } else {
                 it.worldClockInclude.cyroTiaCl.visibility = View.VISIBLE
                 it.worldClockList.visibility = View.VISIBLE
                 it.worldClockListEdit.visibility = View.GONE
-                dialScrollController?.setScrollEnabled(true)
+                callback?.setScrollEnabled(true)
                 setListScrollable(true)
                 (activity as? AlarmClock)?.let { clock ->
                     if (1 == clock.hoverState) {
@@ -102,11 +102,11 @@ class WorldClockMidFragment : WorldClockBaseFragment2<WorldClockViewMidLayoutBin
                         // layout only if that state differs from isHover, because
                         // onHoverPostureChanged ignores a repeated value.
                         it.worldClockList.postDelayed({
-                            onHoverPostureChanged(true)
+                            handleHover(true)
                         }, HOVER_DELAY.toLong())
                     } else {
                         it.worldClockList.postDelayed({
-                            onHoverPostureChanged(false)
+                            handleHover(false)
                         }, HOVER_DELAY.toLong())
                     }
                 }
@@ -120,7 +120,7 @@ class WorldClockMidFragment : WorldClockBaseFragment2<WorldClockViewMidLayoutBin
                     if (savedTopMargin != 0) {
                         exitHoverLayout()
                     }
-                    dialScrollController?.setEditMode(false)
+                    callback?.updateFloatDivider(false)
                 }
             }
         }
@@ -130,9 +130,9 @@ class WorldClockMidFragment : WorldClockBaseFragment2<WorldClockViewMidLayoutBin
      * 列表未设置顶部边距时重新计算布局
      *
      */
-    override fun refreshListLayout() {
-        super.refreshListLayout()
-        getBindingOf()?.worldClockList?.let { recyclerView ->
+    override fun onCitiesUpdatedHook() {
+        super.onCitiesUpdatedHook()
+        viewBinding?.worldClockList?.let { recyclerView ->
             val paddingTop = recyclerView.paddingTop
             val topMargin = (recyclerView.layoutParams as ViewGroup.MarginLayoutParams).topMargin
             // Only when both the padding and the margin are positive has the listener already
@@ -153,7 +153,7 @@ class WorldClockMidFragment : WorldClockBaseFragment2<WorldClockViewMidLayoutBin
      *
      */
     override fun getEditRecyclerView(): COUIRecyclerView? {
-        return getBindingOf()?.worldClockListEdit
+        return viewBinding?.worldClockListEdit
     }
 
     /**
@@ -161,11 +161,11 @@ class WorldClockMidFragment : WorldClockBaseFragment2<WorldClockViewMidLayoutBin
      *
      */
     override fun getRecyclerView(): COUIRecyclerView? {
-        return getBindingOf()?.worldClockList
+        return viewBinding?.worldClockList
     }
 
-    override fun updateCityList(list: ArrayList<WorldClockItem>?) {
-        super.updateCityList(list)
+    override fun onCityListReceived(list: ArrayList<CityInfo>?) {
+        super.onCityListReceived(list)
     }
 
     /**
@@ -173,7 +173,7 @@ class WorldClockMidFragment : WorldClockBaseFragment2<WorldClockViewMidLayoutBin
      *
      */
     override fun getToolbar(): COUIToolbar? {
-        return getBindingOf()?.worldClockToolbarInclude?.toolbar
+        return viewBinding?.worldClockToolbarInclude?.toolbar
     }
 
     /**
@@ -181,7 +181,7 @@ class WorldClockMidFragment : WorldClockBaseFragment2<WorldClockViewMidLayoutBin
      *
      */
     override fun getRootLayout(): ConstraintLayout? {
-        return getBindingOf()?.worldClockCl
+        return viewBinding?.worldClockCl
     }
 
     /**
@@ -189,7 +189,7 @@ class WorldClockMidFragment : WorldClockBaseFragment2<WorldClockViewMidLayoutBin
      *
      */
     override fun getAddCityButton(): COUIFloatingButton? {
-        return getBindingOf()?.button
+        return viewBinding?.button
     }
 
     /**
@@ -202,10 +202,10 @@ class WorldClockMidFragment : WorldClockBaseFragment2<WorldClockViewMidLayoutBin
         // The listener is added before the views are first laid out, so it fires once they are
         // measured.
         configureAdapterLayoutListener()
-        val binding: WorldClockViewMidLayoutBinding? = getBindingOf()
+        val binding: WorldClockViewMidLayoutBinding? = viewBinding
         binding?.let {
             ViewCompat.setAccessibilityDelegate(it.clickView, talkBackListener)
-            addMenuIcon(
+            setupToolbar(
                 it.coordinator,
                 it.worldClockToolbarInclude.toolbar,
                 it.worldClockToolbarInclude.appBarLayout,
@@ -213,10 +213,10 @@ class WorldClockMidFragment : WorldClockBaseFragment2<WorldClockViewMidLayoutBin
                 R.menu.action_menu_icon_all
             )
             it.worldClockToolbarInclude.toolbar.setPopupWindowOnDismissListener {
-                onPopupMenuDismiss()
+                restoreEditMode()
             }
         }
-        val binding2 = getBindingOf()
+        val binding2 = viewBinding
         binding2?.worldClockInclude?.let {
             resources.configuration.fontScale.also { fontScale ->
                 val textSize = resources.getDimension(R.dimen.text_size_sp_16)
@@ -231,10 +231,10 @@ class WorldClockMidFragment : WorldClockBaseFragment2<WorldClockViewMidLayoutBin
      *
      */
     override fun getTalkBackDescription(): String? {
-        val bindingOf = getBindingOf()
+        val bindingOf = viewBinding
         // The time talkback message and the word message are joined with no separator. Returns
         // null without a binding.
-        return if (bindingOf != null) StringBuilder().append(bindingOf.worldClockInclude.dialWordTimeTv.talkBackMsg).append(bindingOf.worldClockInclude.dialWordMsgTv.text).toString() else null
+        return if (bindingOf != null) StringBuilder().append(bindingOf.worldClockInclude.dialWordTimeTv.getTalkBackMsg()).append(bindingOf.worldClockInclude.dialWordMsgTv.text).toString() else null
     }
 
     /**
@@ -245,11 +245,11 @@ class WorldClockMidFragment : WorldClockBaseFragment2<WorldClockViewMidLayoutBin
         // Returns the divider's bottom edge in window coordinates, minus the root's top padding.
         // The result therefore depends on what applyStatusBarPadding last set. Returns 0 when
         // there is no divider, which makes ClockLayoutListener stop early.
-        val worldClockDivider: View? = getBindingOf()?.worldClockInclude?.worldClockDivider
+        val worldClockDivider: View? = viewBinding?.worldClockInclude?.worldClockDivider
         if (worldClockDivider != null) {
             val location = IntArray(2)
             worldClockDivider.getLocationInWindow(location)
-            return location[1] + worldClockDivider.height - getBindingOf()!!.worldClockCl.paddingTop
+            return location[1] + worldClockDivider.height - viewBinding!!.worldClockCl.paddingTop
         }
         return 0
     }
@@ -258,7 +258,7 @@ class WorldClockMidFragment : WorldClockBaseFragment2<WorldClockViewMidLayoutBin
      * 获取视图
      *
      */
-    override fun getLayoutId(): Int {
+    override fun getLayoutResId(): Int {
         return R.layout.world_clock_view_mid_layout
     }
 
@@ -270,12 +270,12 @@ class WorldClockMidFragment : WorldClockBaseFragment2<WorldClockViewMidLayoutBin
         if (isHoverLayoutLocked()) {
             return
         }
-        val binding: WorldClockViewMidLayoutBinding? = getBindingOf()
+        val binding: WorldClockViewMidLayoutBinding? = viewBinding
         binding?.let {
             // Any running transition is ended first so it does not fight the new constraint set.
             // beginDelayedTransition must come before applyTo, or the change is not animated.
             TransitionManager.endTransitions(it.worldClockCl)
-            cityAdapter?.getCityList()?.size
+            myCityAdapter?.getCities()?.size
             it.worldClockInclude.dialWordTimeTv.visibility = View.INVISIBLE
             val autoTransition = AutoTransition()
             autoTransition.setDuration(180L)
@@ -284,12 +284,12 @@ class WorldClockMidFragment : WorldClockBaseFragment2<WorldClockViewMidLayoutBin
             constraintSet.clone(hostContext, R.layout.world_clock_view_layout_hover)
             TransitionManager.beginDelayedTransition(it.worldClockCl, autoTransition)
             constraintSet.applyTo(it.worldClockCl)
-            dialScrollController.setAnimatedScroll(0)
-            dialScrollController.setScrollEnabled(false)
-            dialScrollController.setAutoSnapEnabled(false)
-            mClockManager?.showWordDial()
+            callback.resetScrollToTop()
+            callback.setScrollEnabled(false)
+            callback.setAutoSnapEnabled(false)
+            emptyStateController?.showWordDial()
             it.worldClockInclude.dialWordTimeTv.visibility = View.VISIBLE
-            val layoutBinding: WorldClockViewMidLayoutBinding? = getBindingOf()
+            val layoutBinding: WorldClockViewMidLayoutBinding? = viewBinding
             layoutBinding?.let { layout ->
                 val recyclerView = layout.worldClockList
                 if (recyclerView != null) {
@@ -322,12 +322,12 @@ class WorldClockMidFragment : WorldClockBaseFragment2<WorldClockViewMidLayoutBin
      * @param isHover
      */
     @SuppressLint("WrongConstant")
-    override fun onHoverPostureChanged(isHover: Boolean) {
-        super.onHoverPostureChanged(isHover)
+    override fun handleHover(isHover: Boolean) {
+        super.handleHover(isHover)
         LogUtils.debug(TAG, "onHoverPostureChanged:" + this.isHover + "; after:" + isHover)
         // Acts only when the binding and clock manager exist and the posture actually changes. A
         // repeated value is logged and ignored.
-        if (getBindingOf() != null && mClockManager != null && this.isHover != isHover) {
+        if (viewBinding != null && emptyStateController != null && this.isHover != isHover) {
             // Nothing changes while the activity is missing or finishing.
             if (activity == null || requireActivity().isFinishing) {
                 return
@@ -335,7 +335,7 @@ class WorldClockMidFragment : WorldClockBaseFragment2<WorldClockViewMidLayoutBin
                 // The flag is set before the layout switch, because onEditModeChanged and
                 // isSelectModeLocked read it.
                 this.isHover = isHover
-                mClockManager?.setEnlarged(isHover)
+                emptyStateController?.setEnlarged(isHover)
                 if (isHover) enterHoverLayout() else exitHoverLayout()
             }
         } else {
@@ -349,22 +349,22 @@ class WorldClockMidFragment : WorldClockBaseFragment2<WorldClockViewMidLayoutBin
      */
     override fun createClockTicker() {
         super.createClockTicker()
-        val binding: WorldClockViewMidLayoutBinding? = getBindingOf()
+        val binding: WorldClockViewMidLayoutBinding? = viewBinding
         binding?.setClickListener(this)
         // A new DialClockManager replaces any earlier one each time the ticker is created.
-        mClockManager = DialClockManager()
-        val inclusionBinding: WorldCyroTiaMidBinding? = getBindingOf()?.worldClockInclude
+        emptyStateController = DialClockManager()
+        val inclusionBinding: WorldCyroTiaMidBinding? = viewBinding?.worldClockInclude
         inclusionBinding?.let {
             val dialWordTimeTv: AlarmCyroTiaTextView = it.dialWordTimeTv
-            dialWordTimeTv.setUiMode(uiMode)
+            dialWordTimeTv.setUiMode(layoutStyle)
             it.setClickListener(this)
-            mClockManager.bindViews(it.cyroTiaRl, it.dialMsgTv, it.dialWordTimeTv, it.dialWordMsgTv, getBindingOf()!!.worldClockList)
+            emptyStateController.bindViews(it.cyroTiaRl, it.dialMsgTv, it.dialWordTimeTv, it.dialWordMsgTv, viewBinding!!.worldClockList)
             context?.let { ctx ->
                 val fontScale = ctx.resources.configuration.fontScale
                 ViewUtils.setSuitableFontScale(it.dialWordMsgTv, fontScale, 3)
                 ViewUtils.setSuitableFontScale(it.dialMsgTv, fontScale, 3)
             }
-            clockTicker.bindClockViews(it.cyroTiaSecond, it.cyroTiaHour, it.cyroTiaMinute, it.dialWordTimeTv)
+            clockTicker.bindViews(it.cyroTiaSecond, it.cyroTiaHour, it.cyroTiaMinute, it.dialWordTimeTv)
         }
     }
 
@@ -376,7 +376,7 @@ class WorldClockMidFragment : WorldClockBaseFragment2<WorldClockViewMidLayoutBin
         if (isHoverLayoutLocked()) {
             return
         }
-        val binding: WorldClockViewMidLayoutBinding? = getBindingOf()
+        val binding: WorldClockViewMidLayoutBinding? = viewBinding
         binding?.let {
             TransitionManager.endTransitions(it.worldClockCl)
             it.worldClockInclude.dialWordTimeTv.visibility = View.INVISIBLE
@@ -388,7 +388,7 @@ class WorldClockMidFragment : WorldClockBaseFragment2<WorldClockViewMidLayoutBin
             constraintSet.clone(hostContext, R.layout.world_clock_view_mid_layout_content)
             TransitionManager.beginDelayedTransition(it.worldClockCl, autoTransition)
             constraintSet.applyTo(it.worldClockCl)
-            mClockManager?.showNormalDial()
+            emptyStateController?.refreshDialVisibility()
             val timeTextSize = hostContext.resources.getDimension(R.dimen.text_size_sp_58)
             val wordTextSize = hostContext.resources.getDimension(R.dimen.text_size_sp_20)
             val wordView = it.worldClockInclude.dialWordTimeTv
@@ -398,11 +398,11 @@ class WorldClockMidFragment : WorldClockBaseFragment2<WorldClockViewMidLayoutBin
             params.topMargin = savedTopMargin
             wordView.layoutParams = params
             // Both word views stay invisible unless the dial is in word mode.
-            if (mClockManager?.isWordClockMode() == true) {
+            if (emptyStateController?.isTextModel == true) {
                 it.worldClockInclude.dialWordMsgTv.visibility = View.VISIBLE
                 it.worldClockInclude.dialWordTimeTv.visibility = View.VISIBLE
             }
-            val layoutBinding: WorldClockViewMidLayoutBinding? = getBindingOf()
+            val layoutBinding: WorldClockViewMidLayoutBinding? = viewBinding
             layoutBinding?.let { layout ->
                 val recyclerView = layout.worldClockList
                 if (recyclerView != null) {
@@ -418,7 +418,7 @@ class WorldClockMidFragment : WorldClockBaseFragment2<WorldClockViewMidLayoutBin
                     recyclerView.adapter?.notifyDataSetChanged()
                 }
             }
-            val layoutBinding2: WorldClockViewMidLayoutBinding? = getBindingOf()
+            val layoutBinding2: WorldClockViewMidLayoutBinding? = viewBinding
             layoutBinding2?.let { layout ->
                 val view = layout.clickView
                 if (view != null) {
@@ -429,8 +429,8 @@ class WorldClockMidFragment : WorldClockBaseFragment2<WorldClockViewMidLayoutBin
                     view.layoutParams = params
                 }
             }
-            dialScrollController.setScrollEnabled(true)
-            dialScrollController.setAutoSnapEnabled(true)
+            callback.setScrollEnabled(true)
+            callback.setAutoSnapEnabled(true)
             applyStatusBarPadding(false)
         }
     }
@@ -438,7 +438,7 @@ class WorldClockMidFragment : WorldClockBaseFragment2<WorldClockViewMidLayoutBin
     override fun onLevelChanged(level: Int) {
         super.onLevelChanged(level)
         if (DeviceUtils.isFoldDevice()) {
-            refreshDialVisibility()
+            emptyStateController?.refreshDialVisibility()
         }
     }
 
@@ -451,8 +451,8 @@ class WorldClockMidFragment : WorldClockBaseFragment2<WorldClockViewMidLayoutBin
             if (1 == activity.hoverState) {
                 // When the activity is already hovering at setup, the hover layout is applied
                 // after a 200 ms delay.
-                getBindingOf()?.worldClockList?.postDelayed({
-                    onHoverPostureChanged(true)
+                viewBinding?.worldClockList?.postDelayed({
+                    handleHover(true)
                 }, 200)
             }
         }
@@ -467,18 +467,18 @@ class WorldClockMidFragment : WorldClockBaseFragment2<WorldClockViewMidLayoutBin
      */
     private fun updateHoverState(landscapeDistance: Int, stopDividerOffset: Int, cmDialMarginToEndHoverValue: Int) {
         // The controller is created only when a context is available.
-        if (dialScrollController == null) {
+        if (callback == null) {
             context?.let {
-                dialScrollController = DialScrollController(it)
+                callback = DialScrollController(it)
             }
         }
-        val binding: WorldClockViewMidLayoutBinding? = getBindingOf()
+        val binding: WorldClockViewMidLayoutBinding? = viewBinding
         binding?.let {
             // The same click view is passed for both view slots.
-            dialScrollController.bind(
+            callback.bind(
                 null,
-                getBindingOf()?.worldClockInclude,
-                mClockManager,
+                viewBinding?.worldClockInclude,
+                emptyStateController,
                 Triple(landscapeDistance, stopDividerOffset, cmDialMarginToEndHoverValue),
                 it.worldClockCl,
                 it.worldClockList,
@@ -497,7 +497,7 @@ class WorldClockMidFragment : WorldClockBaseFragment2<WorldClockViewMidLayoutBin
         // The dial time is set to 40sp before the layout pass measures the divider.
         // ClockLayoutListener switches it to 58sp after positioning the list.
         setDialTextSize(true)
-        val binding: WorldClockViewMidLayoutBinding? = getBindingOf()
+        val binding: WorldClockViewMidLayoutBinding? = viewBinding
         binding?.let {
             it.worldClockInclude?.also { inclusion: WorldCyroTiaMidBinding ->
                 inclusion.cyroTiaCl?.also { layout: ConstraintLayout ->
@@ -530,7 +530,7 @@ class WorldClockMidFragment : WorldClockBaseFragment2<WorldClockViewMidLayoutBin
      *
      */
     private fun setDialTextSize(transitions: Boolean) {
-        val binding: WorldClockViewMidLayoutBinding? = getBindingOf()
+        val binding: WorldClockViewMidLayoutBinding? = viewBinding
         binding?.let {
             it.worldClockInclude?.dialWordTimeTv?.also { dialWordTimeTv: AlarmCyroTiaTextView ->
                 val textSizeId = if (transitions) R.dimen.text_size_sp_40 else R.dimen.text_size_sp_58
@@ -568,7 +568,7 @@ class WorldClockMidFragment : WorldClockBaseFragment2<WorldClockViewMidLayoutBin
         super.onConfigurationChanged(newConfig)
         LogUtils.debug(TAG, "onConfigurationChanged")
         if (DeviceUtils.isFoldDevice()) {
-            refreshDialVisibility()
+            emptyStateController?.refreshDialVisibility()
         }
     }
 
@@ -579,7 +579,7 @@ class WorldClockMidFragment : WorldClockBaseFragment2<WorldClockViewMidLayoutBin
     override fun setupLinearLayout(context: Context?) {
         // The edit list uses the same two-span grid as the normal list.
         val manager = ScrollGridLayoutManager(hostContext, 2, 1, false)
-        getBindingOf()?.worldClockListEdit?.also { recyclerView: COUIRecyclerView ->
+        viewBinding?.worldClockListEdit?.also { recyclerView: COUIRecyclerView ->
             recyclerView.layoutManager = manager
         }
     }
@@ -589,10 +589,10 @@ class WorldClockMidFragment : WorldClockBaseFragment2<WorldClockViewMidLayoutBin
      *
      */
     override fun configureAdapter() {
-        cityAdapter?.let {
+        myCityAdapter?.let {
             it.setEditing(true)
             it.setShowOffset(true)
-            it.setDropDisabled(isDropDisabled())
+            it.setDropDisabled(shouldDisableDrop())
         }
     }
 
@@ -602,7 +602,7 @@ class WorldClockMidFragment : WorldClockBaseFragment2<WorldClockViewMidLayoutBin
      */
     override fun setupLayoutManager(recyclerView: COUIRecyclerView?, isTablet: Boolean, context: Context?) {
         val manager = ScrollGridLayoutManager(hostContext, 2, 1, false)
-        getBindingOf()?.worldClockList?.also { local: COUIRecyclerView ->
+        viewBinding?.worldClockList?.also { local: COUIRecyclerView ->
             local.layoutManager = manager
         }
     }
@@ -626,7 +626,7 @@ class WorldClockMidFragment : WorldClockBaseFragment2<WorldClockViewMidLayoutBin
             val totalHeight = resources.getDimensionPixelSize(R.dimen.layout_dp_330)
             val toolbarHeight = resources.getDimensionPixelSize(R.dimen.layout_dp_52)
             val basePadding = resources.getDimensionPixelSize(R.dimen.layout_dp_12)
-            getBindingOf()?.clickView?.also { getClickView ->
+            viewBinding?.clickView?.also { getClickView ->
                 val topMargin = getClickView.layoutParams as ViewGroup.MarginLayoutParams
                 // Click area height is 330dp minus 52dp of toolbar, e.g. 278px at 1px per dp.
                 // exitHoverLayout applies the same value.
@@ -639,7 +639,7 @@ class WorldClockMidFragment : WorldClockBaseFragment2<WorldClockViewMidLayoutBin
             // non-positive gap means the divider already reaches the stop line. In both cases the
             // list keeps its current margin and padding.
             if (dividerOffsetY <= 0 || cmDialMarginToEndHoverValue <= 0) return
-            getBindingOf()?.worldClockList?.also { recyclerView ->
+            viewBinding?.worldClockList?.also { recyclerView ->
                 val scrollToPositionTopMargin = recyclerView.layoutParams as ViewGroup.MarginLayoutParams
                 scrollToPositionTopMargin.topMargin = dividerOffsetY
                 recyclerView.layoutParams = scrollToPositionTopMargin
@@ -654,8 +654,8 @@ class WorldClockMidFragment : WorldClockBaseFragment2<WorldClockViewMidLayoutBin
                 // Arguments are passed by position: stop line, padding gap, then toolbar height.
                 updateHoverState(stopY, cmDialMarginToEndHoverValue, toolbarHeight)
                 setDialTextSize(false)
-                getBindingOf()?.worldClockInclude?.dialWordTimeTv?.applyMarginOffset()
-                cityAdapter?.notifyDataSetChanged()
+                viewBinding?.worldClockInclude?.dialWordTimeTv?.applyMarginOffset()
+                myCityAdapter?.notifyDataSetChanged()
             }
         }
     }

@@ -1,13 +1,18 @@
 package com.oplus.alarmclock.databinding;
 
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.Bindable;
+import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
+
+import com.oplus.alarmclock.R;
 
 import com.oplus.alarmclock.view.dial.AlarmCyroTiaHour;
 import com.oplus.alarmclock.view.dial.AlarmCyroTiaMinute;
@@ -70,4 +75,13 @@ public abstract class WorldCyroTiaMidBinding extends ViewDataBinding {
     public abstract void setTimeInfo(@Nullable String timeInfo);
 
     public abstract void setClickListener(@Nullable View.OnClickListener clickListener);
+
+    @NonNull
+    public static WorldCyroTiaMidBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot) {
+        return ViewDataBinding.<WorldCyroTiaMidBinding>inflateInternal(inflater, R.layout.world_cyro_tia_mid, root, attachToRoot, DataBindingUtil.getDefaultComponent());
+    }
+
+    public static WorldCyroTiaMidBinding bind(@NonNull View view) {
+        return (WorldCyroTiaMidBinding) bind(DataBindingUtil.getDefaultComponent(), view, R.layout.world_cyro_tia_mid);
+    }
 }
