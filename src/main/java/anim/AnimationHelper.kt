@@ -1,6 +1,7 @@
 package anim
 
 import android.content.Context
+import android.os.SystemClock
 import android.view.View
 
 /**
@@ -9,7 +10,7 @@ import android.view.View
  */
 class AnimationHelper(private val context: Context?) {
     private var enabled = false
-    private var running = 0
+    private var fadeEndsAt = 0L
 
     fun setEnabled(enabled: Boolean) {
         this.enabled = enabled
@@ -17,7 +18,7 @@ class AnimationHelper(private val context: Context?) {
 
     fun isEnabled(): Boolean = enabled
 
-    fun isRunning(): Boolean = running > 0
+    fun isRunning(): Boolean = SystemClock.uptimeMillis() < fadeEndsAt
 
     fun layoutItemStatic(hidden: View?, shown: View?, start: View?, offset: Int) {
         hidden?.visibility = View.GONE
@@ -39,8 +40,8 @@ class AnimationHelper(private val context: Context?) {
         view ?: return
         view.visibility = View.VISIBLE
         view.alpha = 0f
-        running++
-        view.animate().alpha(1f).setDuration(FADE_MS).withEndAction { running-- }.start()
+        fadeEndsAt = SystemClock.uptimeMillis() + FADE_MS
+        view.animate().alpha(1f).setDuration(FADE_MS).start()
     }
 
     companion object {

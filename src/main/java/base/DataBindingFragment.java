@@ -26,6 +26,8 @@ import alarm.util.DeviceUtils;
 public abstract class DataBindingFragment<T extends ViewDataBinding> extends Fragment {
     protected T viewBinding;
     protected Context hostContext;
+    /** True while the page is the pager's current, visible page. */
+    protected boolean isCurrentPage;
 
     /** The page's layout. */
     public abstract int getLayoutResId();

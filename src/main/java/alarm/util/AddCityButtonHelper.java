@@ -20,6 +20,7 @@ public class AddCityButtonHelper {
         }
         final Context appContext = context.getApplicationContext();
         button.setContentDescription(label);
+        button.setImageResource(android.R.drawable.ic_input_add);
         button.setOnChangeListener(new COUIFloatingButton.OnChangeListener() {
             @Override
             public boolean onMainActionSelected() {

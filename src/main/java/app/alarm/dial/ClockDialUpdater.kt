@@ -41,6 +41,8 @@ class ClockDialUpdater : Observer {
 
     fun setHourMinuteEnabled(enabled: Boolean) {
         hourMinuteEnabled = enabled
+        // The hands show the time at once rather than at the next tick.
+        if (enabled) update(null, null)
     }
 
     fun release() {

@@ -354,6 +354,8 @@ public abstract class WorldClockBaseFragment<T extends ViewDataBinding>
         super.onResume();
         OplusTrack.onResume(getActivity());
         refreshAlarmWidgets();
+        // The page is on screen again: its cities are loaded afresh.
+        reloadOnShow();
     }
 
     /**

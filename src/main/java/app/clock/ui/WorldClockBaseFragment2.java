@@ -433,6 +433,7 @@ public abstract class WorldClockBaseFragment2<T extends ViewDataBinding> extends
 
     @Override
     public void onVisibilityChanged(boolean isShown) {
+        isCurrentPage = isShown;
         if (isShown) {
             refreshClockViews(getRecyclerView(), true);
         }

@@ -78,7 +78,7 @@ public class AlarmClock extends BaseActivity {
     private Fragment createPage(int tab) {
         switch (tab) {
             case TAB_WORLD_CLOCK:
-                return new Fragment();
+                return new app.clock.ui.WorldClockFragment();
 
             case TAB_STOPWATCH:
                 return new Fragment();
