@@ -40,4 +40,15 @@ public class ScrollHelper {
         direction = 0;
         target = null;
     }
+
+    public boolean isScrolling() {
+        return direction != 0;
+    }
+
+    /** Scrolling can only be ended from outside: false stops it. */
+    public void setScrolling(boolean scrolling) {
+        if (!scrolling) {
+            stop(true);
+        }
+    }
 }

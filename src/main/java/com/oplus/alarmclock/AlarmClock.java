@@ -81,7 +81,7 @@ public class AlarmClock extends BaseActivity {
                 return new app.clock.ui.WorldClockFragment();
 
             case TAB_STOPWATCH:
-                return new Fragment();
+                return new com.oplus.alarmclock.stopwatch.StopWatchFragment();
 
             default:
                 return new Fragment();

@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import com.oneplus.deskclock.R;
+import com.oplus.alarmclock.R;
 
 /**
  * Binding for the sw600dp stopwatch layout. Dirty bits: 0x1 means the included layout changed, 0x2

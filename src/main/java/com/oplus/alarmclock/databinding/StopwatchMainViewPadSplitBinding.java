@@ -14,7 +14,7 @@ import androidx.databinding.Bindable;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
-import com.oneplus.deskclock.R;
+import com.oplus.alarmclock.R;
 import com.oplus.alarmclock.stopwatch.StopWatchTextSmallView;
 import com.oplus.alarmclock.stopwatch.StopWatchTextView;
 import com.oplus.alarmclock.stopwatch.StopWatchView;

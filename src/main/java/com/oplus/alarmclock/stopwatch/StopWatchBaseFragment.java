@@ -46,33 +46,33 @@ import java.util.List;
 import java.util.Map;
 
 import base.DataBindingFragment;
-import theme.ColorResolver;
+import color.ColorResolver;
 import alarm.util.ActionGuard;
 import alarm.util.AlarmActionDispatcher;
-import alarm.util.AlarmPreferences;
-import utils.DeviceUtils;
+import alarm.util.DeviceUtils;
 import alarm.util.FlashbackManager;
 import alarm.util.PrefUtils;
 import alarm.util.ScrollHelper;
 import alarm.util.WeakReferenceHandler;
 
 import palette.ColorBlender;
-import res.R;
+import com.oplus.alarmclock.R;
+import app.spotify.EventTracker;
 
 import app.alarm.dial.ShadowAnimator;
 
-import logging.Logger;
+import log.Logger;
 
 import dial.DialBgManager;
 
 import watch.ActionController;
 import watch.DragHelper;
-import watch.ElapsedTimeListener;
-import watch.IntervalTimeListener;
+import timing.ElapsedTimeListener;
+import timing.IntervalTimeListener;
 import watch.PrefsStore;
 import watch.RecordAdapter;
 import watch.RecordItemAnimator;
-import watch.StopWatchTimeStore;
+import timing.StopWatchTimeStore;
 
 /**
  * Base fragment of the stopwatch page.
@@ -81,7 +81,7 @@ import watch.StopWatchTimeStore;
  */
 public abstract class StopWatchBaseFragment<T extends ViewDataBinding>
         extends DataBindingFragment<T>
-        implements AlarmClock.PageCallback, View.OnClickListener {
+        implements AlarmClock.TabPage, View.OnClickListener {
     /**
      * Vibrate pattern
      */
@@ -153,7 +153,7 @@ public abstract class StopWatchBaseFragment<T extends ViewDataBinding>
     public final ServiceConnection mServiceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-            Logger.d(TAG, "onServiceConnected Bind successful");
+            Logger.debug(TAG, "onServiceConnected Bind successful");
             // A binding that completes after the activity started finishing is dropped, so no
             // service reference or callbacks are attached.
             if (getActivity() == null || getActivity().isFinishing()) {
@@ -162,7 +162,7 @@ public abstract class StopWatchBaseFragment<T extends ViewDataBinding>
             // Only the service's own binder type is accepted. Any other binder leaves
             // mStopWatchService unchanged.
             if (!(iBinder instanceof StopWatchService.StopWatchBinder)) {
-                Logger.w(TAG, "service is not instanceof StopWatchBinder");
+                Logger.warn(TAG, "service is not instanceof StopWatchBinder");
                 return;
             }
             StopWatchService.StopWatchBinder binder = (StopWatchService.StopWatchBinder) iBinder;
@@ -172,12 +172,12 @@ public abstract class StopWatchBaseFragment<T extends ViewDataBinding>
 
         @Override
         public void onServiceDisconnected(ComponentName componentName) {
-            Logger.d(TAG, "onServiceDisconnected unbind!");
+            Logger.debug(TAG, "onServiceDisconnected unbind!");
             // Clearing both callbacks stops the service from calling back into this fragment after
             // the connection is lost.
             if (mStopWatchService != null) {
-                mStopWatchService.setTimeCallback(null);
-                mStopWatchService.setStateCallback(null);
+                mStopWatchService.setTimeUpdateListener(null);
+                mStopWatchService.setIntervalListener(null);
             }
         }
     };
@@ -185,7 +185,7 @@ public abstract class StopWatchBaseFragment<T extends ViewDataBinding>
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            Logger.d(TAG, "stopwatch onReceive: " + action);
+            Logger.debug(TAG, "stopwatch onReceive: " + action);
             if (TextUtils.isEmpty(action)) {
                 return;
             }
@@ -193,7 +193,7 @@ public abstract class StopWatchBaseFragment<T extends ViewDataBinding>
                 // A missing extra yields -1 and is ignored. Type 0 starts, 1 toggles pause/resume,
                 // 2 runs the count action, and any other value does nothing.
                 int type = intent.getIntExtra("stopwatch_action_type", -1);
-                Logger.d(TAG, "REFRESH_STOPWATCH type:" + type);
+                Logger.debug(TAG, "REFRESH_STOPWATCH type:" + type);
                 if (type != -1) {
                     if (type == 0) {
                         startCounting();
@@ -286,12 +286,12 @@ public abstract class StopWatchBaseFragment<T extends ViewDataBinding>
 
             @Override
             public void doAfterDenied() {
-                Logger.w(TAG, "doAfterDenieD");
+                Logger.warn(TAG, "doAfterDenieD");
             }
 
             @Override
             public void doAfterClickOutside() {
-                Logger.w(TAG, "onClickOutside");
+                Logger.warn(TAG, "onClickOutside");
             }
 
             @Override
@@ -306,7 +306,7 @@ public abstract class StopWatchBaseFragment<T extends ViewDataBinding>
                     // The notification permission is asked for at most once. The flag is stored
                     // before the request, so later taps go straight to toggleOrStart. A grant
                     // starts the stopwatch through doAfterGranted, while a denial only logs.
-                    if (mNotifyPermissionHelper != null && AlarmActionDispatcher.canNotify()
+                    if (mNotifyPermissionHelper != null && AlarmActionDispatcher.isTiramisu()
                             && !mNotifyPermissionHelper.isPermissionGranted()
                             && !AlarmActionDispatcher.getBooleanFlag("stopwatch_has_request_notify")) {
                         AlarmActionDispatcher.setBooleanFlag("stopwatch_has_request_notify",
@@ -373,10 +373,10 @@ public abstract class StopWatchBaseFragment<T extends ViewDataBinding>
         // init.
         boolean hasData = (mRecordMap != null && !mRecordMap.isEmpty());
         // Init adapter and set it to the recyclerview
-        mAdapter = new RecordAdapter(recyclerView, mContext, getLayoutStyle(), mRecordMap);
+        mAdapter = new RecordAdapter(recyclerView, hostContext, getLayoutStyle(), mRecordMap);
         mAdapter.setSmallLayout(DeviceUtils.LayoutStyle.SMALL == getLayoutStyle());
         // Init layout manager
-        mLayoutManager = new LinearLayoutManager(mContext);
+        mLayoutManager = new LinearLayoutManager(hostContext);
         recyclerView.setLayoutManager(mLayoutManager);
         // Animate added and moved records
         RecyclerView.ItemAnimator itemAnimator = new RecordItemAnimator();
@@ -399,7 +399,7 @@ public abstract class StopWatchBaseFragment<T extends ViewDataBinding>
 
     public void applyStatusBarPadding(boolean statusBar) {
         if (getRootLayout() != null) {
-            int paddingTop = AlarmActionDispatcher.getStatusBarHeight(mContext);
+            int paddingTop = AlarmActionDispatcher.getStatusBarHeight(hostContext);
             getRootLayout().setPadding(0, paddingTop, 0, 0);
         }
     }
@@ -433,12 +433,12 @@ public abstract class StopWatchBaseFragment<T extends ViewDataBinding>
     public boolean handleMenuItem(MenuItem item) {
         // The click guard filters repeated taps so settings is opened once per burst.
         if (item.getItemId() == R.id.settings) {
-            if (clickGuard.check()) {
+            if (clickGuard.shouldTrigger()) {
                 if (getToolbar() != null && getToolbar().getMenuView() != null) {
                     getToolbar().getMenuView().setDismissMenuWithWindowAnimation(true);
                 }
                 prepareOpenSettings();
-                AlarmPreferences.reportEvent(getActivity(), "setting_from_stopwatch");
+                EventTracker.logEvent(getActivity(), "setting_from_stopwatch");
             }
         }
         // The return value is dropped by onMenuItemSelected, which always returns false.
@@ -452,10 +452,10 @@ public abstract class StopWatchBaseFragment<T extends ViewDataBinding>
      */
     public final void updateAfterServiceConnected() {
         mStopWatchService.setRecordTime(loadLastRecordTime());
-        mStopWatchService.setTimeCallback(mTimeCallback);
-        mStopWatchService.setStateCallback(mStateCallback);
+        mStopWatchService.setTimeUpdateListener(mTimeCallback);
+        mStopWatchService.setIntervalListener(mStateCallback);
         mStatus = mStopWatchService.status;
-        Logger.w(TAG, "onServiceConnectedToUpdateLayout mStatus:" + mStatus);
+        Logger.warn(TAG, "onServiceConnectedToUpdateLayout mStatus:" + mStatus);
         onStatusChanged(mStatus);
         mRecordMap.clear();
         mRecordMap.addAll(mStopWatchService.loadRecords());
@@ -510,14 +510,14 @@ public abstract class StopWatchBaseFragment<T extends ViewDataBinding>
         if (mStatus == STATUS_RUNNING) { // Do "pause"
             pauseTimer();
             mStatus = STATUS_PAUSE;
-            AlarmPreferences.reportEvent(getActivity(), "tab_stopwatch_pause_menu");
+            EventTracker.logEvent(getActivity(), "tab_stopwatch_pause_menu");
             if (mStopWatchService != null) {
                 mStopWatchService.saveFlashbackStatus(false, true);
             }
         } else if (mStatus == STATUS_PAUSE) { // Do "continue"
             resumeTimer();
             mStatus = STATUS_RUNNING;
-            AlarmPreferences.reportEvent(getActivity(), "tab_stopwatch_continue");
+            EventTracker.logEvent(getActivity(), "tab_stopwatch_continue");
             if (mStopWatchService != null) {
                 mStopWatchService.saveFlashbackStatus(true, true);
             }
@@ -529,7 +529,7 @@ public abstract class StopWatchBaseFragment<T extends ViewDataBinding>
     public void onAttach() {
         super.onAttach();
         // The vibrator is fetched on attach and released and cancelled in onDestroy.
-        mVibrator = (Vibrator) mContext.getSystemService(Context.VIBRATOR_SERVICE);
+        mVibrator = (Vibrator) hostContext.getSystemService(Context.VIBRATOR_SERVICE);
     }
 
     /**
@@ -562,17 +562,17 @@ public abstract class StopWatchBaseFragment<T extends ViewDataBinding>
     }
 
     @Override
-    public void onInflateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup group) {
-        // The order matters. mContext is set first because every later step reads it. initSubViews
+    public void onCreateContentView(@NonNull LayoutInflater inflater, @Nullable ViewGroup group) {
+        // The order matters. hostContext is set first because every later step reads it. initSubViews
         // comes before initViews because the getters need the sub views. initViews creates
         // mLayoutHelper, which the listeners and button updates use. The adapter is built before
         // binding so the connection callback can fill it. tryDeferredInit runs last to finish any
         // init that onResumeInit put off.
-        super.onInflateView(inflater, group);
+        super.onCreateContentView(inflater, group);
         if (group != null) {
-            mContext = group.getContext();
+            hostContext = group.getContext();
         } else {
-            mContext = inflater.getContext();
+            hostContext = inflater.getContext();
         }
         initSubViews();
         initViews();
@@ -609,9 +609,9 @@ public abstract class StopWatchBaseFragment<T extends ViewDataBinding>
         statusRight.setOnClickListener(this);
         AlarmActionDispatcher.applyRippleFeedback(statusLeft, statusLeft);
         AlarmActionDispatcher.applyRippleFeedback(statusRight, statusRight);
-        statusLeft.setContentDescription(mContext.getResources().getString(R.string.RePostion));
-        statusRight.setContentDescription(mContext.getResources().getString(R.string.record));
-        mainFabButton.setMainFloatingButtonBackgroundColor(ColorStateList.valueOf(ColorResolver.resolve(mContext, R.attr.couiColorPrimary)));
+        statusLeft.setContentDescription(hostContext.getResources().getString(R.string.RePostion));
+        statusRight.setContentDescription(hostContext.getResources().getString(R.string.record));
+        mainFabButton.setMainFloatingButtonBackgroundColor(ColorStateList.valueOf(ColorResolver.getAttrColor(hostContext, R.attr.couiColorPrimary)));
     }
 
     @Override
@@ -629,17 +629,17 @@ public abstract class StopWatchBaseFragment<T extends ViewDataBinding>
         COUIFloatingButton mainFabButton = getMainFloatingButton();
         COUITintImageView statusLeft = getFirstComponentView();
         COUITintImageView statusRight = getNextComponentView();
-        if (mainFabButton == null || statusLeft == null || statusRight == null || mContext == null) {
+        if (mainFabButton == null || statusLeft == null || statusRight == null || hostContext == null) {
             return;
         }
-        mainFabButton.setMainFloatingButtonBackgroundColor(ColorBlender.blend(ColorResolver.resolve(mContext, R.attr.couiColorPrimary),
-                ColorResolver.resolve(mContext, R.attr.couiColorPrimary)));
+        mainFabButton.setMainFloatingButtonBackgroundColor(ColorBlender.blend(ColorResolver.getAttrColor(hostContext, R.attr.couiColorPrimary),
+                ColorResolver.getAttrColor(hostContext, R.attr.couiColorPrimary)));
         View mainFloatingButton = mainFabButton.getMainFloatingButton();
         FlashbackManager flashbackManager = FlashbackManager.getInstance();
         // These are three independent checks, so a status value outside 0 to 2 leaves the buttons
         // untouched.
         if (mStatus == STATUS_RESET) {
-            mainFabButton.setMainFabDrawable(getFabDrawable(mContext, true));
+            mainFabButton.setMainFabDrawable(getFabDrawable(hostContext, true));
             // The swap animation runs only when the side buttons are showing and animation was
             // requested. Otherwise they are hidden at once.
             if (statusLeft.getVisibility() == View.VISIBLE && isAnim) {
@@ -650,12 +650,12 @@ public abstract class StopWatchBaseFragment<T extends ViewDataBinding>
                 statusLeft.setVisibility(View.INVISIBLE);
             }
             if (mainFloatingButton != null) {
-                mainFloatingButton.setContentDescription(mContext.getString(R.string.text_timer_btn_start));
+                mainFloatingButton.setContentDescription(hostContext.getString(R.string.text_timer_btn_start));
             }
         }
         if (mStatus == STATUS_RUNNING) {
             flashbackManager.setRunningMode(KEY_CTC_STOPWATCH);
-            mainFabButton.setMainFabDrawable(getFabDrawable(mContext, false));
+            mainFabButton.setMainFabDrawable(getFabDrawable(hostContext, false));
             // The fade-in runs only when the side buttons were hidden, which is the case when
             // leaving reset.
             if (statusLeft.getVisibility() == View.INVISIBLE) {
@@ -670,12 +670,12 @@ public abstract class StopWatchBaseFragment<T extends ViewDataBinding>
             statusRight.setVisibility(View.VISIBLE);
             statusRight.setEnabled(true);
             if (mainFloatingButton != null) {
-                mainFloatingButton.setContentDescription(mContext.getString(R.string.text_timer_btn_pause));
+                mainFloatingButton.setContentDescription(hostContext.getString(R.string.text_timer_btn_pause));
             }
         }
         if (mStatus == STATUS_PAUSE) {
             flashbackManager.setPausedMode(KEY_CTC_STOPWATCH);
-            mainFabButton.setMainFabDrawable(getFabDrawable(mContext, true));
+            mainFabButton.setMainFabDrawable(getFabDrawable(hostContext, true));
             statusLeft.setVisibility(View.VISIBLE);
             // Paused state: left enabled, right disabled.
             setButtonEnabled(statusLeft, statusRight, false);
@@ -683,7 +683,7 @@ public abstract class StopWatchBaseFragment<T extends ViewDataBinding>
             statusRight.setVisibility(View.VISIBLE);
             statusRight.setEnabled(false);
             if (mainFloatingButton != null) {
-                mainFloatingButton.setContentDescription(mContext.getString(R.string.text_timer_btn_start));
+                mainFloatingButton.setContentDescription(hostContext.getString(R.string.text_timer_btn_start));
             }
         }
     }
@@ -719,7 +719,7 @@ public abstract class StopWatchBaseFragment<T extends ViewDataBinding>
                     mFlashBackCallback);
             startTimer();
             mStatus = STATUS_RUNNING;  // Now counting
-            AlarmPreferences.reportEvent(getActivity(), "tab_stopwatch_start_menu");
+            EventTracker.logEvent(getActivity(), "tab_stopwatch_start_menu");
         }
         refreshButtonState();
         if (mStopWatchService != null) {
@@ -731,7 +731,7 @@ public abstract class StopWatchBaseFragment<T extends ViewDataBinding>
      * Start timer
      */
     public void startTimer() {
-        Logger.d(TAG, "timer start");
+        Logger.debug(TAG, "timer start");
         // Starting always discards the laps held by the fragment.
         if (mRecordMap == null) {
             mRecordMap = new ArrayList<>();
@@ -762,7 +762,7 @@ public abstract class StopWatchBaseFragment<T extends ViewDataBinding>
         }
         if (getTimerTextView() != null) {
             long elapseTime = getTimerTextView().getTime();
-            Logger.d(TAG, "timer record: elapseTime: " + elapseTime);
+            Logger.debug(TAG, "timer record: elapseTime: " + elapseTime);
             saveLastRecordTime(elapseTime);
             if (mStopWatchService != null) {
                 Map<String, String> record = mStopWatchService.addLapRecord(elapseTime);
@@ -791,14 +791,14 @@ public abstract class StopWatchBaseFragment<T extends ViewDataBinding>
     }
 
     public final void handleCountButton() {
-        Logger.w(TAG, "handleCountButton: mStatus: " + mStatus);
+        Logger.warn(TAG, "handleCountButton: mStatus: " + mStatus);
         // Zeroing mLastRefresh restarts the 4000 ms window in updateTimerDisplay after every lap
         // or reset.
         mLastRefresh = 0L;
         switch (mStatus) {
             case STATUS_RUNNING:
                 recordLap();
-                AlarmPreferences.reportEvent(getActivity(), "tab_stopwatch_record");
+                EventTracker.logEvent(getActivity(), "tab_stopwatch_record");
                 if (mStopWatchService != null) {
                     mStopWatchService.saveFlashbackStatus(false, true);
                 }
@@ -807,7 +807,7 @@ public abstract class StopWatchBaseFragment<T extends ViewDataBinding>
                 // This is the reset path. The status becomes reset before resetStopWatch and
                 // updateFloatingButtons run, so the buttons take their reset look, animated
                 // because of the true argument.
-                FlashbackManager.getInstance().dismiss(KEY_CTC_STOPWATCH);
+                FlashbackManager.getInstance().removeFlashback(KEY_CTC_STOPWATCH);
                 mStatus = STATUS_RESET;
                 if (getTimerTextView() != null) {
                     getTimerTextView().setElapsedTime(0L);
@@ -816,7 +816,7 @@ public abstract class StopWatchBaseFragment<T extends ViewDataBinding>
                     getStopWatchView().reset();
                 }
                 resetStopWatch();
-                AlarmPreferences.reportEvent(getActivity(), "tab_stopwatch_reset");
+                EventTracker.logEvent(getActivity(), "tab_stopwatch_reset");
                 updateFloatingButtons(true);
                 break;
             default:
@@ -873,7 +873,7 @@ public abstract class StopWatchBaseFragment<T extends ViewDataBinding>
      * Pause timer
      */
     public void pauseTimer() {
-        Logger.d(TAG, "timer pause");
+        Logger.debug(TAG, "timer pause");
         PrefsStore.allowScreenOff();
         if (mStopWatchService != null) {
             mStopWatchService.pause();
@@ -923,7 +923,7 @@ public abstract class StopWatchBaseFragment<T extends ViewDataBinding>
         int dialBgShownCount = this.dialBgShownCount + 1;
         this.dialBgShownCount = dialBgShownCount;
 
-        Logger.w(TAG, "setDialBg: ");
+        Logger.warn(TAG, "setDialBg: ");
         applyDialBg(emptyRecord);
     }
 
@@ -979,7 +979,7 @@ public abstract class StopWatchBaseFragment<T extends ViewDataBinding>
      */
     public long loadLastRecordTime() {
         //STOPWATCH_LAST_RECORD_TIME_PREFERENCE
-        return PrefUtils.getLongPref(mContext, "shared_prefs_alarm_app", "stopwatch_last_record_time_preference", 0L);
+        return PrefUtils.getLongPref(hostContext, "shared_prefs_alarm_app", "stopwatch_last_record_time_preference", 0L);
     }
 
     /**
@@ -989,7 +989,7 @@ public abstract class StopWatchBaseFragment<T extends ViewDataBinding>
      */
     public final void saveLastRecordTime(long recordTime) {
         //STOPWATCH_LAST_RECORD_TIME_PREFERENCE
-        PrefUtils.saveLong(mContext, "shared_prefs_alarm_app", "stopwatch_last_record_time_preference", recordTime);
+        PrefUtils.saveLong(hostContext, "shared_prefs_alarm_app", "stopwatch_last_record_time_preference", recordTime);
     }
 
     /**
@@ -1037,14 +1037,14 @@ public abstract class StopWatchBaseFragment<T extends ViewDataBinding>
     public final void registerRefreshReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction(ACTION_REFRESH_STOPWATCH);
-        LocalBroadcastManager.getInstance(mContext).registerReceiver(mRefreshReceiver, filter);
+        LocalBroadcastManager.getInstance(hostContext).registerReceiver(mRefreshReceiver, filter);
     }
 
     /**
      * Unregister refresh receiver
      */
     public final void unregisterRefreshReceiver() {
-        LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mRefreshReceiver);
+        LocalBroadcastManager.getInstance(hostContext).unregisterReceiver(mRefreshReceiver);
     }
 
     /**
@@ -1076,7 +1076,7 @@ public abstract class StopWatchBaseFragment<T extends ViewDataBinding>
      * @param isVisible boolean
      */
     @Override
-    public void setUserVisible(boolean isVisible) {
+    public void onVisibilityChanged(boolean isVisible) {
         // The screen is kept on only while the page is visible and the stopwatch is running.
         // Hiding the page always releases it.
         mIsUserVisible = isVisible;
@@ -1151,14 +1151,14 @@ public abstract class StopWatchBaseFragment<T extends ViewDataBinding>
             if (mActionController != null) {
                 mActionController.toggle();
             }
-        } else if (id == R.id.first_component) {
-            // Forcing the status to running makes handleCountButton take its lap branch, whatever
-            // the status was before this click.
+        } else if (id == R.id.next_component) {
+            // next_component is the lap (record) button: forcing the status to running makes
+            // handleCountButton take its lap branch.
             mStatus = STATUS_RUNNING;
             requestCountAction();
-        } else if (id == R.id.next_component) {
-            // Forcing the status to paused makes handleCountButton take its reset branch, whatever
-            // the status was before this click.
+        } else if (id == R.id.first_component) {
+            // first_component is the reset button: forcing the status to paused makes
+            // handleCountButton take its reset branch.
             mStatus = STATUS_PAUSE;
             requestCountAction();
         }
@@ -1173,15 +1173,15 @@ public abstract class StopWatchBaseFragment<T extends ViewDataBinding>
     }
 
     public final void initFieldsOnCreate() {
-        mContext = getContext();
-        Logger.d(TAG, "onCreateInit: " + mStatus);
+        hostContext = getContext();
+        Logger.debug(TAG, "onCreateInit: " + mStatus);
         mUpdateHandler = new UpdateHandler(this);
-        if (AlarmActionDispatcher.shouldVibrate(mContext)) {
+        if (AlarmActionDispatcher.shouldVibrate(hostContext)) {
             // The effect is a 50 ms pulse at amplitude 175 on the 1 to 255 scale. It stays null
             // when vibration is off for this context.
             mVibrationEffect = VibrationEffect.createOneShot(50L, 175);
         }
-        mHelper = new ScrollHelper(mContext);
+        mHelper = new ScrollHelper(hostContext);
         registerRefreshReceiver();
     }
 
@@ -1191,17 +1191,17 @@ public abstract class StopWatchBaseFragment<T extends ViewDataBinding>
         // service is stopped only in reset state, so a running or paused stopwatch survives. The
         // status then becomes reset and mServiceUnbind is set, which makes onResume rebind.
         PrefsStore.allowScreenOff();
-        Logger.e(TAG, "onDestroy: status = " + mStatus);
+        Logger.error(TAG, "onDestroy: status = " + mStatus);
         if (mStopWatchService != null) {
             //Unregister callback in mStopWatcService
-            mStopWatchService.setTimeCallback(null);
-            mStopWatchService.setStateCallback(null);
+            mStopWatchService.setTimeUpdateListener(null);
+            mStopWatchService.setIntervalListener(null);
         }
         // Unbind service
         if (getActivity() != null) {
             getActivity().unbindService(mServiceConnection);
             if (mStatus == STATUS_RESET) {
-                Logger.d(TAG, "stopService()" + getActivity().stopService(new Intent(getActivity(), StopWatchService.class)));
+                Logger.debug(TAG, "stopService()" + getActivity().stopService(new Intent(getActivity(), StopWatchService.class)));
             }
         }
         if (mVibrator != null) {
@@ -1250,8 +1250,8 @@ public abstract class StopWatchBaseFragment<T extends ViewDataBinding>
 
         // Unregister callback in mStopWatchService
         if (mStopWatchService != null) {
-            mStopWatchService.setTimeCallback(null);
-            mStopWatchService.setStateCallback(null);
+            mStopWatchService.setTimeUpdateListener(null);
+            mStopWatchService.setIntervalListener(null);
         }
 
         // Unregister flashback
@@ -1262,7 +1262,7 @@ public abstract class StopWatchBaseFragment<T extends ViewDataBinding>
 
     @Override
     public void onPause() {
-        Logger.d(TAG, "onPause");
+        Logger.debug(TAG, "onPause");
         super.onPause();
         // Save current elapsed time (StopWatch & interval)
         if (mStopWatchService != null) {
@@ -1280,7 +1280,7 @@ public abstract class StopWatchBaseFragment<T extends ViewDataBinding>
 
     @Override
     public void onResume() {
-        Logger.d(TAG, "onResume: mServiceUnbind: " + mServiceUnbind + ", mStatus:" + mStatus);
+        Logger.debug(TAG, "onResume: mServiceUnbind: " + mServiceUnbind + ", mStatus:" + mStatus);
 
         super.onResume();
         // With a live service, the callbacks are re-attached because onDestroyView clears them.
@@ -1288,8 +1288,8 @@ public abstract class StopWatchBaseFragment<T extends ViewDataBinding>
         // retried only once it was explicitly unbound, which avoids a second bind while one is
         // pending.
         if (mStopWatchService != null) {
-            mStopWatchService.setTimeCallback(mTimeCallback);
-            mStopWatchService.setStateCallback(mStateCallback);
+            mStopWatchService.setTimeUpdateListener(mTimeCallback);
+            mStopWatchService.setIntervalListener(mStateCallback);
             mRecordMap.clear();
             mRecordMap.addAll(mStopWatchService.records);
             refreshRecordList(mRecordMap);
@@ -1312,7 +1312,7 @@ public abstract class StopWatchBaseFragment<T extends ViewDataBinding>
     @SuppressLint("InlinedApi")
     @Override
     public void onStop() {
-        Logger.d(TAG, "onStop");
+        Logger.debug(TAG, "onStop");
 
         super.onStop();
         if (getRecyclerView() != null) {

@@ -32,13 +32,14 @@ import java.util.TimerTask;
 import alarm.util.AlarmActionDispatcher;
 import alarm.util.AppStateUtils;
 import alarm.util.BackgroundExecutor;
+import alarm.util.DeviceUtils;
 import alarm.util.FlashbackManager;
 import alarm.util.PrefUtils;
 
-import res.StringRes;
+import com.oplus.alarmclock.R;
 
-import common.DebugFlags;
-import common.Logger;
+import common.DeviceChecker;
+import log.Logger;
 
 import event.EventDispatcher;
 
@@ -132,7 +133,7 @@ public class StopWatchService extends Service {
                 // 秒表处于重置状态时不处理
                 return;
             }
-            boolean superPowerSaveMode = AppStateUtils.isSuperPowerSaveMode(StopWatchService.this);
+            boolean superPowerSaveMode = DeviceUtils.isSuperPowerSaveMode(StopWatchService.this);
             Logger.debug("StopWatchService", "onChange isSuperPowerSaveMode:" + superPowerSaveMode + " selfChange:" + selfChange);
             // In super power-save mode the utility's notification is dismissed; otherwise this
             // service's notification is cancelled. Either way it is then rebuilt for the current
@@ -266,7 +267,7 @@ public class StopWatchService extends Service {
         setRecordTime(eclipseTime);
         Map<String, String> record = addRecord(timeDiffTitle, timeDiffLap).get(0);
         currentTitle = record.get("item_title");
-        String title = getResources().getString(StringRes.StopWatch_Title) + " | " + String.format(getString(StringRes.count_nums), currentTitle);
+        String title = getResources().getString(R.string.StopWatch_Title) + " | " + String.format(getString(R.string.count_nums), currentTitle);
         FlashbackManager.getInstance().putString("clock_stopwatch_flashback_key", title);
         updateNotificationState(currentTitle, status, false);
         return record;
@@ -277,10 +278,10 @@ public class StopWatchService extends Service {
      * 保存间隔计时值
      */
     public void saveIntervalTime(long intervalTime, boolean isClearTime) {
-        PrefUtils.saveLong(this, "shared_prefs_alarm_app",
+        PrefUtils.saveLongWithOptions(this, "shared_prefs_alarm_app",
                 "stopwatch_interval_data", intervalTime, false, isClearTime);
         // Same stamp as for the total, so onCreate() can also extend the interval.
-        PrefUtils.saveLong(this, "shared_prefs_alarm_app",
+        PrefUtils.saveLongWithOptions(this, "shared_prefs_alarm_app",
                 "stopwatch_interval_now", SystemClock.elapsedRealtime(), false, isClearTime);
     }
 
@@ -301,7 +302,7 @@ public class StopWatchService extends Service {
                     .append(map.get("item_time_diff"))
                     .append("#&#");
         }
-        PrefUtils.putString(this, "shared_prefs_alarm_app",
+        PrefUtils.saveString(this, "shared_prefs_alarm_app",
                 "stopwatch_records", records.toString());
     }
 
@@ -310,11 +311,11 @@ public class StopWatchService extends Service {
      * 保存总计时值
      */
     public void saveTotalTime(long eclipsedTime, boolean isClearTime) {
-        PrefUtils.saveLong(this, "shared_prefs_alarm_app",
+        PrefUtils.saveLongWithOptions(this, "shared_prefs_alarm_app",
                 "stopwatch_data", eclipsedTime, false, isClearTime);
         // The realtime stamp saved with the total lets onCreate() add the time that passed while
         // the service was gone.
-        PrefUtils.saveLong(this,
+        PrefUtils.saveLongWithOptions(this,
                 "shared_prefs_alarm_app",
                 "stopwatch_now",
                 SystemClock.elapsedRealtime(),
@@ -328,7 +329,7 @@ public class StopWatchService extends Service {
      * 0：重置，1：计时中，2：暂停
      */
     public final void saveStatus(int status) {
-        PrefUtils.putInt(this, "shared_prefs_alarm_app",
+        PrefUtils.saveInt(this, "shared_prefs_alarm_app",
                 "stopwatch_status", status);
     }
 
@@ -354,7 +355,7 @@ public class StopWatchService extends Service {
         resetInterval();
         resetTimeRange();
         interceptSend = false;
-        PrefUtils.putBoolean(this, "shared_prefs_alarm_app",
+        PrefUtils.saveBoolean(this, "shared_prefs_alarm_app",
                 "stopwatch_intercept_send", false);
         stopForegroundService();
     }
@@ -404,7 +405,7 @@ public class StopWatchService extends Service {
      * @param isUpdateTimingStatus true：写入当前时间，false：沿用已保存的时间
      */
     public void saveFlashbackStatus(boolean isStartTiming, boolean isUpdateTimingStatus) {
-        if (!AppStateUtils.shouldSkipFlashback(AlarmClockApplication.getInstance())) {
+        if (!DeviceUtils.isExpVersion(AlarmClockApplication.getInstance())) {
             try {
                 if (flashbackPrefs != null) {
                     long millis = SystemClock.elapsedRealtime();
@@ -431,11 +432,11 @@ public class StopWatchService extends Service {
 
     public final void saveMaxMinDuration(String maxDuration, String minDuration) {
         AlarmClockApplication app = AlarmClockApplication.getInstance();
-        PrefUtils.putString(app, "shared_prefs_alarm_app",
+        PrefUtils.saveString(app, "shared_prefs_alarm_app",
                 "stopwatch_max_duration",
                 maxDuration);
 
-        PrefUtils.putString(app, "shared_prefs_alarm_app",
+        PrefUtils.saveString(app, "shared_prefs_alarm_app",
                 "stopwatch_min_duration",
                 minDuration);
     }
@@ -488,7 +489,7 @@ public class StopWatchService extends Service {
     }
 
     public void updateNotificationState(String maxDuration, int status, boolean showNoAnimation) {
-        boolean debug = DebugFlags.isEnabled();
+        boolean debug = DeviceChecker.isForegroundServiceRequired();
         StopWatchNotifier stopWatchTime = StopWatchTimeStore.INSTANCE.getNotifier();
         // In debug mode there is no callback and the notification is posted directly. Otherwise
         // the utility decides and calls back, and a true argument cancels the notification
@@ -537,7 +538,7 @@ public class StopWatchService extends Service {
     /* 启动前台服务 */
     public void startForegroundIfNeeded() {
         // Proceeds only when DebugFlags is enabled and the service has not already been started.
-        if (!DebugFlags.isEnabled() || foregroundServiceStarted) {
+        if (!DeviceChecker.isForegroundServiceRequired() || foregroundServiceStarted) {
             return;
         }
 
@@ -554,7 +555,7 @@ public class StopWatchService extends Service {
     }
 
     public void stopForegroundService() {
-        if (DebugFlags.isEnabled() && foregroundServiceStarted) {
+        if (DeviceChecker.isForegroundServiceRequired() && foregroundServiceStarted) {
             Logger.debug("StopWatchService", "stop StopWatchForegroundService");
             // Stopping is requested through an event, not through stopService.
             EventDispatcher.Companion.getInstance().post("stop_stopwatch_foreground_service", true);
@@ -586,7 +587,7 @@ public class StopWatchService extends Service {
         Logger.info("StopWatchService", "toContinue");
         tickHandler.sendEmptyMessage(1112);
         interceptSend = false;
-        PrefUtils.putBoolean(this, "shared_prefs_alarm_app",
+        PrefUtils.saveBoolean(this, "shared_prefs_alarm_app",
                 "stopwatch_intercept_send", false);
         updateNotificationState(currentTitle, status, false);
     }
@@ -680,22 +681,23 @@ public class StopWatchService extends Service {
     public void onCreate() {
         super.onCreate();
         binder = new StopWatchBinder(this);
+        flashbackPrefs = getSharedPreferences("flashback_state_store", Context.MODE_PRIVATE);
         status = loadStatus();
         records = loadRecords();
-        interceptSend = PrefUtils.getBoolean(this, "shared_prefs_alarm_app",
+        interceptSend = PrefUtils.getBooleanPref(this, "shared_prefs_alarm_app",
                 "stopwatch_intercept_send", false);
         Logger.info("StopWatchService", "onCreate: " + status
                 + " mIsInterceptSend: " + interceptSend);
 
         if (status == 1) {
             long timeNow = SystemClock.elapsedRealtime();
-            long lastTimeNow = PrefUtils.getLong(this, "shared_prefs_alarm_app",
+            long lastTimeNow = PrefUtils.getLongPref(this, "shared_prefs_alarm_app",
                     "stopwatch_now", 0L);
-            long savedElapsedTime = PrefUtils.getLong(this, "shared_prefs_alarm_app",
+            long savedElapsedTime = PrefUtils.getLongPref(this, "shared_prefs_alarm_app",
                     "stopwatch_data", 0L);
-            long startTime = PrefUtils.getLong(this, "shared_prefs_alarm_app",
+            long startTime = PrefUtils.getLongPref(this, "shared_prefs_alarm_app",
                     "stopwatch_interval_now", 0L);
-            long savedIntervalTime = PrefUtils.getLong(this, "shared_prefs_alarm_app",
+            long savedIntervalTime = PrefUtils.getLongPref(this, "shared_prefs_alarm_app",
                     "stopwatch_interval_data", 0L);
 
             // The stored stamp comes from elapsedRealtime, which restarts at boot. If the stamp is
@@ -722,9 +724,9 @@ public class StopWatchService extends Service {
                 startIntervalTiming();
             }
         } else if (status == 2) {
-            elapsedTime = PrefUtils.getLong(this, "shared_prefs_alarm_app",
+            elapsedTime = PrefUtils.getLongPref(this, "shared_prefs_alarm_app",
                     "stopwatch_data", 0L);
-            intervalTime = PrefUtils.getLong(this, "shared_prefs_alarm_app",
+            intervalTime = PrefUtils.getLongPref(this, "shared_prefs_alarm_app",
                     "stopwatch_interval_data", 0L);
             computeIntervalTime(intervalTime);
             StopWatchTimeStore.INSTANCE.setIntervalTime(intervalTime);
@@ -739,7 +741,7 @@ public class StopWatchService extends Service {
         pendingOffset = 0;
         currentRecord = null;
         loadMaxMinDuration();
-        AppStateUtils.registerPowerSaveObserver(this, powerSaveObserver);
+        DeviceUtils.registerSuperPowerSaveObserver(this, powerSaveObserver);
     }
 
     /**
@@ -747,7 +749,7 @@ public class StopWatchService extends Service {
      */
     public final void clearLastRecordTime() {
         resetTimeRange();
-        PrefUtils.putLong(this, "shared_prefs_alarm_app",
+        PrefUtils.saveLong(this, "shared_prefs_alarm_app",
                 "stopwatch_last_record_time_preference", 0L);
     }
 
@@ -764,13 +766,13 @@ public class StopWatchService extends Service {
                 timer.cancel();
             }
         } catch (Exception e) {
-            Logger.logException("StopWatchService", "Exception", e);
+            Logger.error("StopWatchService", "Exception", e);
         }
         timeUpdateListener = null;
         intervalListener = null;
         cancelNotification();
         currentTitle = null;
-        AppStateUtils.unregisterPowerSaveObserver(this, powerSaveObserver);
+        DeviceUtils.unregisterSuperPowerSaveObserver(this, powerSaveObserver);
     }
 
     @Override
@@ -842,7 +844,7 @@ public class StopWatchService extends Service {
     }
 
     public List<Map<String, String>> loadRecords() {
-        String recordData = PrefUtils.getString(this, "shared_prefs_alarm_app",
+        String recordData = PrefUtils.getStringPref(this, "shared_prefs_alarm_app",
                 "stopwatch_records", "");
         // Stored as repeating title, data and difference fields, each followed by "#&#".
         // String.split drops the trailing empty field. Fewer than three fields means nothing
@@ -882,15 +884,15 @@ public class StopWatchService extends Service {
     }
 
     public final int loadStatus() {
-        return PrefUtils.getInt(this, "shared_prefs_alarm_app",
+        return PrefUtils.getIntPref(this, "shared_prefs_alarm_app",
                 "stopwatch_status", 0);
     }
 
     public final void loadMaxMinDuration() {
         AlarmClockApplication app = AlarmClockApplication.getInstance();
-        maxDuration = PrefUtils.getString(app, "shared_prefs_alarm_app",
+        maxDuration = PrefUtils.getStringPref(app, "shared_prefs_alarm_app",
                 "stopwatch_max_duration", "");
-        minDuration = PrefUtils.getString(app, "shared_prefs_alarm_app",
+        minDuration = PrefUtils.getStringPref(app, "shared_prefs_alarm_app",
                 "stopwatch_min_duration", "");
 
         // Rebuilds the range from the stored differences when none was saved. Blank placeholder
@@ -944,7 +946,7 @@ public class StopWatchService extends Service {
                 break;
             case 3:
                 interceptSend = true;
-                PrefUtils.putBoolean(this, "shared_prefs_alarm_app",
+                PrefUtils.saveBoolean(this, "shared_prefs_alarm_app",
                         "stopwatch_intercept_send", true);
                 break;
             default:
@@ -976,33 +978,33 @@ public class StopWatchService extends Service {
 
     @SuppressLint("CommitPrefEdits")
     public static void resetAllPrefs(Context context) {
-        PrefUtils.putLong(AlarmClockApplication.getInstance(),
+        PrefUtils.saveLong(AlarmClockApplication.getInstance(),
                 "shared_prefs_alarm_app",
                 "stopwatch_data", 0L);
-        PrefUtils.putLong(AlarmClockApplication.getInstance(),
+        PrefUtils.saveLong(AlarmClockApplication.getInstance(),
                 "shared_prefs_alarm_app",
                 "stopwatch_now", 0L);
-        PrefUtils.putInt(AlarmClockApplication.getInstance(),
+        PrefUtils.saveInt(AlarmClockApplication.getInstance(),
                 "shared_prefs_alarm_app",
                 "stopwatch_status", 0);
-        PrefUtils.putString(AlarmClockApplication.getInstance(),
+        PrefUtils.saveString(AlarmClockApplication.getInstance(),
                 "shared_prefs_alarm_app",
                 "stopwatch_records", "");
         // 重置存储的间隔时间
-        PrefUtils.putLong(AlarmClockApplication.getInstance(),
+        PrefUtils.saveLong(AlarmClockApplication.getInstance(),
                 "shared_prefs_alarm_app",
                 "stopwatch_interval_now", 0L);
-        PrefUtils.putLong(AlarmClockApplication.getInstance(),
+        PrefUtils.saveLong(AlarmClockApplication.getInstance(),
                 "shared_prefs_alarm_app",
                 "stopwatch_interval_data", 0L);
         Logger.debug("StopWatchService", "resetAllStopWatchStatus end.");
     }
 
     public static void clearIntervalPrefs(Context context) {
-        PrefUtils.putLong(AlarmClockApplication.getInstance(), "shared_prefs_alarm_app",
+        PrefUtils.saveLong(AlarmClockApplication.getInstance(), "shared_prefs_alarm_app",
                 "stopwatch_interval_now", 0L);
 
-        PrefUtils.putLong(AlarmClockApplication.getInstance(), "shared_prefs_alarm_app",
+        PrefUtils.saveLong(AlarmClockApplication.getInstance(), "shared_prefs_alarm_app",
                 "stopwatch_interval_data", 0L);
     }
 }

@@ -229,10 +229,10 @@ class StopWatchTextSmallView : LinearLayout {
         val layoutInflater: LayoutInflater = LayoutInflater.from(context)
         val binding = StopWatchSmallBinding.inflate(layoutInflater, this, true)
         StopWatchSetup.setup()
-        val tag = DialLayoutHelper.getTag()
-        DialLayoutHelper.applyColonOffset(binding.colonStartTv, tag, R.dimen.stopwatch_dial_small_colon_offset)
-        DialLayoutHelper.applyColonOffset(binding.colonMiddleTv, tag, R.dimen.stopwatch_dial_small_colon_offset)
-        DialLayoutHelper.applyColonOffset(binding.colonEndTv, tag, R.dimen.stopwatch_dial_small_colon_offset)
+        val tag = DialLayoutHelper.getColonText()
+        DialLayoutHelper.setColonText(binding.colonStartTv, tag, R.dimen.stopwatch_dial_small_colon_offset)
+        DialLayoutHelper.setColonText(binding.colonMiddleTv, tag, R.dimen.stopwatch_dial_small_colon_offset)
+        DialLayoutHelper.setColonText(binding.colonEndTv, tag, R.dimen.stopwatch_dial_small_colon_offset)
         this.mViewBinding = binding
         mNumberFormat = NumberFormat.getInstance()
         // The placeholder is the locale's zero, used as the high digit of single-digit values.
