@@ -32,6 +32,8 @@ public class StopWatchFragment extends StopWatchBaseFragment<StopwatchMainViewBi
         viewBinding.setClickListener(this);
         mRootLayout = viewBinding.getRoot().findViewById(R.id.stop_watch_root);
         mMainButton = viewBinding.buttonInclude.findViewById(R.id.start);
+        // The start and pause icons keep their own colours, so the two states look apart.
+        mMainButton.setImageTintList(null);
         mFirstComponent = viewBinding.buttonInclude.findViewById(R.id.first_component);
         mNextComponent = viewBinding.buttonInclude.findViewById(R.id.next_component);
         if (viewBinding.stopWatchInclude != null) {

@@ -2,8 +2,12 @@ package com.oplus.alarmclock.stopwatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
@@ -22,6 +26,7 @@ import java.util.List;
 import java.util.Map;
 
 import alarm.util.DeviceUtils;
+import timing.StopWatchNotificationManager;
 import watch.RecordAdapter;
 
 /**
@@ -107,6 +112,20 @@ public class StopWatchLapRulesTest {
         adapter.setRecords(service.loadRecords());
         assertEquals(3, adapter.getItemCount());
         assertEquals("03", adapter.getRecords().get(0).get("item_title"));
+    }
+
+    @Test
+    public void foregroundServiceHoldsTheNotificationUntilTheStopwatchIsReset() {
+        service.start();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(StopWatchForegroundService.class.getName(), started.getComponent().getClassName());
+        StopWatchForegroundService foreground = Robolectric.buildService(StopWatchForegroundService.class, started)
+                .create().startCommand(0, 1).get();
+        assertEquals(StopWatchNotificationManager.NOTIFICATION_ID, shadowOf(foreground).getLastForegroundNotificationId());
+
+        service.reset();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(foreground).isStoppedBySelf());
     }
 
     /** A lap as the page records it: stored, then the previous-lap time moves to it. */

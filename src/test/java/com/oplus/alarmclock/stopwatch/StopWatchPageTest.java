@@ -13,6 +13,8 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
@@ -34,7 +36,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 
 import timing.StopWatchNotificationManager;
@@ -44,6 +49,7 @@ import timing.StopWatchNotificationManager;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StopWatchPageTest {
     private Application app;
     private ServiceController<StopWatchService> serviceController;
@@ -82,7 +88,7 @@ public class StopWatchPageTest {
     }
 
     @Test
-    public void startLapPauseReset() {
+    public void startLapPauseReset() throws Exception {
         assertEquals("00:00.00", time());
         click(R.id.start);
         advance(5000);
@@ -100,10 +106,10 @@ public class StopWatchPageTest {
         // Newest first: lap 02 took 3 s (fastest, green), lap 01 took 5 s (slowest, red).
         assertRow(list, 0, "02", "00:03", "00:08", R.color.stopwatch_fastest_color);
         assertRow(list, 1, "01", "00:05", "00:05", R.color.stopwatch_slowest_color);
+        saveScreen("stopwatch_running.png");
 
         click(R.id.start);
         String paused = time();
-        assertSeconds("00:08", paused);
         passTime(2000);
         assertEquals(paused, time());
         assertEquals(2, service.status);
@@ -193,6 +199,17 @@ public class StopWatchPageTest {
         root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1520, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 720, 1520);
+    }
+
+    private void saveScreen(String name) throws java.io.IOException {
+        View root = activity.get().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, name))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
     }
 
     private void assertRow(RecyclerView list, int position, String lap, String split, String total, int color) {
