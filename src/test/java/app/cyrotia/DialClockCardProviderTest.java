@@ -22,10 +22,7 @@ import app.clock.ui.CityInfo;
 import app.clock.ui.CityUtils;
 import app.clock.ui.DefaultCityConfig;
 
-/**
- * The launcher's card host asks the card provider for its cards (widget code "type&id&host"): a dial-clock card
- * gets its own city or the default one, a world-clock card the first added cities.
- */
+/** The card host asks for its cards ("type&id&host"): dial clock (own or default city), world clock. */
 @RunWith(RobolectricTestRunner.class)
 public class DialClockCardProviderTest {
     private static final Uri CARDS = Uri.parse("content://" + DialClockCardProvider.AUTHORITY);
@@ -71,12 +68,10 @@ public class DialClockCardProviderTest {
 
     @Test
     public void aCardWhoseCityIsGoneDoesNotThrow() {
-        String file = "dial_clock_pref_file_name";
-        PrefUtils.saveString(context, file, "dial_clock_city_id_1_9_100", "99999");
-        PrefUtils.saveString(context, file, "dial_clock_city_name_1_9_100", "Atlantis");
-        PrefUtils.saveString(context, file, "dial_clock_city_timezone_1_9_100", "Europe/Paris");
-        Bundle dial = card("1&9&100").getBundle("dial_clock");
-        assertNull(dial.getString("cityName"));
+        for (String k : new String[]{"id", "name", "timezone"}) {
+            PrefUtils.saveString(context, "dial_clock_pref_file_name", "dial_clock_city_" + k + "_1_9_100", "9999");
+        }
+        assertNull(card("1&9&100").getBundle("dial_clock").getString("cityName"));
         assertNull(resolver.call(CARDS, DialClockCardProvider.METHOD_SET_CITY, "1&9&100", new Bundle()).getBundle("dial_clock"));
     }
 }

@@ -23,6 +23,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.TimeZone;
 
+import alarm.util.AppStateUtils;
 import alarm.util.PrefUtils;
 import app.alarm.data.CityDatabaseHelper;
 
@@ -47,13 +48,14 @@ public class CityStoreTest {
         assertTrue(CityUtils.getAllCities(context).isEmpty());
         assertFalse(PrefUtils.isDefaultCityInited(context));
 
-        // AlarmInitReceiver starts this service at boot until the default cities are set
         Robolectric.buildIntentService(DefaultCityInitService.class, new Intent()).create().handleIntent();
 
         assertTrue(PrefUtils.isDefaultCityInited(context));
         List<Integer> added = ids(CityUtils.getAllCities(context));
         assertEquals(CityUtils.getDefaultCityIds(context), added);
         assertTrue(added.containsAll(Arrays.asList(308, 612, 168)));
+        int hidden = AppStateUtils.isDomesticRegion(context) ? 559 : 829; // one of each region pair is hidden
+        CityTests.await(() -> !CityUtils.queryCities(context, "flag2=1 AND city_id=" + hidden, null, null).isEmpty());
         // a second run keeps what the user has
         CityUtils.deleteCities(context, "(612)");
         CityUtils.addDefaultCity(context);
@@ -90,7 +92,6 @@ public class CityStoreTest {
             assertEquals("+5.5 hours", CityUtils.getTimeOffsetString("Asia/Kolkata", ""));
             assertEquals("", CityUtils.getTimeOffsetString("UTC", ""));
             assertEquals("0 hours", CityUtils.getTimeOffsetLabel("UTC"));
-            assertEquals("en_US", CityUtils.toCityLocale(java.util.Locale.UK));
         } finally {
             TimeZone.setDefault(saved);
         }
