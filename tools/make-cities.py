@@ -40,6 +40,8 @@ Australia/Hobart Atlantic/Reykjavik Atlantic/Azores Indian/Maldives Indian/Mauri
 
 # Ids named in the code: default extras 308, 612, 168; the region default 559 / 829 (one city, two
 # presentations); the KZ ids 444, 447; and the other region pairs (557.. <-> 827..), each one city twice.
+# The domestic region (CN) shows the 827.. set and hides 557.. (CityUtils.updateTaiwanCityFlags), so CN's
+# default is 829.
 FIXED = {"Europe/London": [308], "America/New_York": [612], "Asia/Tokyo": [168],
          "Asia/Shanghai": [559, 829], "Asia/Almaty": [444], "Asia/Aqtobe": [447]}
 PAIRS = [(557, 827), (558, 828), (560, 830), (561, 831), (562, 832), (563, 833), (564, 834), (565, 835),
@@ -52,8 +54,8 @@ PAIR_ZONES = ["Asia/Hong_Kong", "Asia/Taipei", "Asia/Macau", "Asia/Urumqi", "Asi
 LOCALES = ["en_US", "sr_RS_#Latn"]
 DEFAULTS = """# Default city id by region key (DefaultCityConfig.getCityPropertiesKey); written by tools/make-cities.py
 special_default_city_key=CN_EXP,IN_EXP
-CN=559
-CN_EXP=829
+CN=829
+CN_EXP=559
 IN=%(Asia/Kolkata)s
 IN_EXP=%(Asia/Kolkata)s
 JP=168

@@ -1,8 +1,8 @@
 package app.clock.ui;
 
 /**
- * Mutable holder for one city row. queryCities fills every field except flag, flag2, version and
- * visible, which keep their defaults.
+ * Mutable holder for one city row. queryCities fills every field except version and visible, which
+ * keep their defaults.
  */
 public final class CityInfo {
     public String cityName;

@@ -39,7 +39,7 @@ public class CityUtils {
      * The column order matters because rows are read by index, for example 4 for timezone_id and 5
      * for locale.
      */
-    public static final String[] PROJECTION = new String[]{"_id", "city_id", "name", "sort_order", "timezone_id", "locale", "country"};
+    public static final String[] PROJECTION = new String[]{"_id", "city_id", "name", "sort_order", "timezone_id", "locale", "country", "flag", "flag2"};
 
     /**
      * The list starts with the default city, followed by three fixed ids. If the default city is
@@ -718,6 +718,9 @@ public class CityUtils {
                     city.setId(cursor.getInt(0));
                     city.setSortPos(cursor.getInt(3));
                     city.setCityId(cursor.getInt(1));
+                    // flag is what a backup of the cities keeps and a restore writes back
+                    city.setFlag(cursor.getInt(7));
+                    city.setFlag2(cursor.getInt(8));
                     cities.add(city);
                 }
             }
@@ -793,6 +796,9 @@ public class CityUtils {
                     city.setId(cursor.getInt(0));
                     city.setSortPos(cursor.getInt(3));
                     city.setCityId(cursor.getInt(1));
+                    // flag is what a backup of the cities keeps and a restore writes back
+                    city.setFlag(cursor.getInt(7));
+                    city.setFlag2(cursor.getInt(8));
                     cities.add(city);
                 }
             }
