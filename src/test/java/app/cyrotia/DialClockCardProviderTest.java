@@ -50,7 +50,6 @@ public class DialClockCardProviderTest {
         assertEquals("Tokyo", dial.getString("cityName"));
         assertEquals("Asia/Tokyo", dial.getString("timeZone"));
         assertEquals(CityUtils.getTimeOffsetString("Asia/Tokyo", ""), dial.getString("timeZoneOffsetTime"));
-        // another card keeps the default; a removed card forgets its city
         assertEquals(home.getCityName(), card("1&6&100").getBundle("dial_clock").getString("cityName"));
         resolver.call(CARDS, "onDestroy", "1&5&100", null);
         assertEquals(home.getCityName(), card("1&5&100").getBundle("dial_clock").getString("cityName"));
@@ -62,8 +61,7 @@ public class DialClockCardProviderTest {
         String list = card("2&1&100").getBundle("dial_world_clock").getString("dial_list");
         assertTrue(list, list.indexOf("New York") < list.indexOf("London"));
         assertTrue(list.contains("\"mTimeZone\":\"Asia/Tokyo\""));
-        assertTrue(list.contains("Shanghai"));
-        assertTrue(!list.contains("Almaty"));
+        assertTrue(list.contains("Shanghai") && !list.contains("Almaty"));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.coloros.alarmclock.widget;
 
+import static app.clock.ui.CityTests.await;
 import static app.clock.ui.CityTests.saveShot;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -40,7 +41,7 @@ import java.util.Arrays;
 import app.clock.ui.CityUtils;
 import worldclock.WidgetCheckUtils;
 
-/** The world clock widget: its views, its city rows and its actions, sent as Android sends them. */
+/** The world clock widget: views, city rows and actions, sent as Android sends them. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DigitalAppWidgetProviderTest {
@@ -56,6 +57,10 @@ public class DigitalAppWidgetProviderTest {
     private void send(String action) {
         app.sendBroadcast(new Intent(action).setComponent(new ComponentName(app, DigitalAppWidgetProvider.class)));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private boolean sent(String action) {
+        return shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> action.equals(i.getAction()));
     }
 
     private static String text(View root, int id) {
@@ -111,7 +116,6 @@ public class DigitalAppWidgetProviderTest {
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(AlarmClock.class.getName(), started.getComponent().getClassName());
         assertEquals("com.oplus.alarmclock.VIEW_WORLD_CLOCKS", started.getAction());
-        // no calendar app: the user is told and nothing starts
         send("com.oplus.alarmclock.action.CLICK_CALENDAR");
         assertNull(shadowOf(app).getNextStartedActivity());
         assertEquals(app.getString(R.string.app_check_not_found), ShadowToast.getTextOfLatestToast());
@@ -135,13 +139,23 @@ public class DigitalAppWidgetProviderTest {
         send("com.oplus.alarmclock.action.WEATHER_INFO_UPDATE");
         assertEquals("Sunny 21°", text(widgets.getViewFor(id), R.id.weather_info));
 
+        // a zone, date or city change reloads the cities, then the widget is laid out again
+        Robolectric.buildService(CitiesDataMonitorService.class).create();
+        for (String a : new String[]{Intent.ACTION_TIMEZONE_CHANGED, Intent.ACTION_DATE_CHANGED, null}) {
+            shadowOf(app).clearBroadcastIntents();
+            if (a == null) {
+                CityUtils.saveCityOrder(app, Arrays.asList(168)); // CitiesDataMonitorService: CITIES_DATA_CHANGED
+            } else {
+                send(a);
+            }
+            await(() -> sent(WidgetCheckUtils.ACTION_UPDATE_CITES_DATA));
+        }
         shadowOf(app).clearStartedServices();
         send("com.oplus.alarmclock.action.LAUNCHER_VISIBLE");
         assertEquals(CitiesDataMonitorService.class.getName(),
                 shadowOf(app).getNextStartedService().getComponent().getClassName());
         // the launcher's start service sends LAUNCHER_VISIBLE while the weather is due
         Robolectric.buildIntentService(BroadcastIntentService.class, new Intent()).create().handleIntent();
-        assertTrue(shadowOf(app).getBroadcastIntents().stream()
-                .anyMatch(i -> "com.oplus.alarmclock.action.LAUNCHER_VISIBLE".equals(i.getAction())));
+        assertTrue(sent("com.oplus.alarmclock.action.LAUNCHER_VISIBLE"));
     }
 }

@@ -36,7 +36,7 @@ import app.clock.ui.CityTests;
 import app.clock.ui.CityUtils;
 import app.clock.ui.WorldClockDialog;
 
-/** The add-city panel as the world clock page opens it: list, search, add, empty state, limit. */
+/** The add-city panel as the world clock page opens it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AddCityActivityTest {
