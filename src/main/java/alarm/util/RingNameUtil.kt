@@ -14,9 +14,9 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.spotify.SearchHistory
 import app.spotify.SpotifyPlayer
 import com.oplus.alarmclock.AlarmClockApplication
-import clockres.DrawableRes
-import clockres.StringRes
-import logging.Logger
+import com.oplus.alarmclock.R.drawable as DrawableRes
+import com.oplus.alarmclock.R.string as StringRes
+import log.Logger
 
 object RingNameUtil {
     /**
@@ -49,7 +49,7 @@ object RingNameUtil {
             val notificationManager = context.getSystemService("notification") as NotificationManager
             val builder = NotificationCompat.Builder(context, "spotify_notification_channel")
             builder.setSmallIcon(DrawableRes.ic_launcher_clock)
-            builder.setContentText(context.getString(spotifyres.R.string.spotify_offline_notice))
+            builder.setContentText(context.getString(com.oplus.alarmclock.R.string.spotify_offline_notice))
             builder.setShowWhen(true)
             builder.setContentIntent(createSpotifyConfigIntent(context))
             val gName = context.getString(StringRes.clock_notification_label)
@@ -82,7 +82,7 @@ object RingNameUtil {
 
     @JvmStatic
     fun getSpotifyHint(context: Context): String? {
-        return if (spotifySupported()) SearchHistory.getSearchHint(context) else null
+        return if (spotifySupported()) SearchHistory.getRingtoneName(context) else null
     }
 
     @JvmStatic
@@ -102,7 +102,7 @@ object RingNameUtil {
         // than dropped as a duplicate.
         currentMetadata = null
         spotifyClient?.let { player ->
-            Logger.debug("AlarmSpotifyUtils", "spotify alarm stop ${player.isLegacyStream()}")
+            Logger.debug("AlarmSpotifyUtils", "spotify alarm stop ${player.isLegacyStream}")
             player.stop(context, true)
             player.release()
             // Nulled after release so the next resolveSpotifyUri builds a fresh player.
@@ -147,7 +147,7 @@ object RingNameUtil {
         }
         // Request code 0 with FLAG_UPDATE_CURRENT means every call reuses one PendingIntent and
         // refreshes its extras.
-        return PendingIntent.getActivity(context, 0, spotifyUserIntent, AlarmActionDispatcher.withImmutableFlag(PendingIntent.FLAG_UPDATE_CURRENT))
+        return PendingIntent.getActivity(context, 0, spotifyUserIntent, AlarmActionDispatcher.getPendingFlags(PendingIntent.FLAG_UPDATE_CURRENT))
     }
 
     @JvmStatic

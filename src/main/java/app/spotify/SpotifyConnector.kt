@@ -14,7 +14,7 @@ import java.lang.ref.ReferenceQueue
 import java.lang.ref.WeakReference
 import java.util.concurrent.ConcurrentLinkedDeque
 import kotlin.jvm.JvmStatic
-import logging.Logger
+import log.Logger
 
 class SpotifyConnector {
     companion object {

@@ -8,7 +8,7 @@ import android.support.v4.media.session.MediaControllerCompat
 import android.support.v4.media.session.PlaybackStateCompat
 import android.widget.ImageView
 import com.bumptech.glide.Glide
-import glide.RequestOptions
+import com.bumptech.glide.request.RequestOptions
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -16,7 +16,7 @@ import log.Logger
 import media.MediaBrowserManager
 import media.PlaybackCallback
 import media.PlaybackException
-import res.R
+import com.oplus.alarmclock.R
 
 /**
  * Receives playback state and metadata from the connector. It is registered in setListener and
@@ -33,7 +33,7 @@ class SpotifyPlayer : PlaybackCallback {
      * connected.
      */
     val controller: MediaControllerCompat?
-        get() = SpotifyConnector.get().mediaController
+        get() = SpotifyConnector.getDefault().getMediaController()
 
     override fun onPlaybackStateChanged(state: PlaybackStateCompat?) {
         Logger.info(TAG, "onPlayStateChanged:" + state?.state)
@@ -65,13 +65,13 @@ class SpotifyPlayer : PlaybackCallback {
         bundle.putInt("android.media.session.extra.LEGACY_STREAM_TYPE", type)
         // The chosen stream is stored globally, so isLegacyStream reflects the last options built,
         // not a particular track.
-        MediaBrowserManager.get().legacyStreamType = type
+        MediaBrowserManager.getInstance().legacyStreamType = type
         return bundle
     }
 
     val isLegacyStream: Boolean
         get() {
-            val streamType = MediaBrowserManager.get().legacyStreamType
+            val streamType = MediaBrowserManager.getInstance().legacyStreamType
             // This is false until any options have been built.
             return streamType != null && streamType == AudioManager.STREAM_ALARM
         }
@@ -80,7 +80,7 @@ class SpotifyPlayer : PlaybackCallback {
         // With a null context or view nothing is loaded. The same default drawable is passed to
         // each placeholder option.
         if (context != null && view != null) {
-            val options = RequestOptions().T(R.drawable.ic_album_default).h(R.drawable.ic_album_default)
+            val options = RequestOptions().placeholder(R.drawable.ic_album_default).fallback(R.drawable.ic_album_default)
                 .error(R.drawable.ic_album_default)
             Glide.with(context).load(coverUrl).apply(options).into(view)
         }
@@ -161,6 +161,7 @@ class SpotifyPlayer : PlaybackCallback {
                             }
                         }
                     }
+                    Unit
                 },
                 { errorCode ->
                     Logger.error(TAG, "play error: $errorCode")
@@ -180,7 +181,7 @@ class SpotifyPlayer : PlaybackCallback {
             controller?.transportControls?.stop()
             // The connector is disconnected only after the stop has been sent.
             if (release) {
-                SpotifyConnector.get().disconnect()
+                SpotifyConnector.getDefault().disconnect()
             }
         })
     }
@@ -188,7 +189,7 @@ class SpotifyPlayer : PlaybackCallback {
     fun setListener(listener: MetaDataListener?) {
         this.listener = listener
         // The callback is registered on every call, and the new listener replaces the old one.
-        SpotifyConnector.get().registerPlayCallback(this)
+        SpotifyConnector.getDefault().registerPlayCallback(this)
     }
 
     fun requestPlayer(
@@ -205,10 +206,10 @@ class SpotifyPlayer : PlaybackCallback {
         }
         try {
             Logger.info(TAG, "requestPlayer")
-            SpotifyConnector.get().connectMediaController(
+            SpotifyConnector.getDefault().requestMediaController(
                 context,
-                onConnected = { connected(it) },
-                onError = {
+                onControllerCallBack = { connected(it) },
+                onFailure = {
                     if (it is PlaybackException) {
                         // A PlaybackException forwards its own code. Any other error becomes 0.
                         playbackError(it.errorCode)
@@ -226,14 +227,14 @@ class SpotifyPlayer : PlaybackCallback {
 
     fun release(disconnect: Boolean = true) {
         listener = null
-        SpotifyConnector.get().unregisterPlayCallback(this)
+        SpotifyConnector.getDefault().unregisterPlayCallback(this)
         if (disconnect) {
-            SpotifyConnector.get().disconnect()
+            SpotifyConnector.getDefault().disconnect()
         }
     }
 
     fun enableSession() {
-        MediaBrowserManager.get().isSessionEnabled = true
+        MediaBrowserManager.getInstance().isSessionEnabled = true
     }
 
     fun trackPlaySource(context: Context, alarmStream: Boolean) {

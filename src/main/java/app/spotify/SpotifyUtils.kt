@@ -9,7 +9,7 @@ import android.net.Uri
 import android.os.Bundle
 import androidx.annotation.IdRes
 import log.Logger
-import res.R
+import com.oplus.alarmclock.R
 
 object SpotifyUtils {
     @JvmStatic
