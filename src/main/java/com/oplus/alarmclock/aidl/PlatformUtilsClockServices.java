@@ -20,14 +20,14 @@ import kotlin.Triple;
 
 import utils.AlarmTimeCalculator;
 
-import logging.Logger;
+import log.Logger;
 
 import engine.AlarmEngine;
 
-import alarmdata.Alarm;
-import alarmdata.AlarmDbHelper;
-import alarmdata.AlarmRepository;
-import alarmdata.AlarmSchedule;
+import alarm.Alarm;
+import alarm.AlarmDbHelper;
+import alarms.AlarmRepository;
+import alarm.AlarmSchedule;
 
 import ringutils.AlarmRingUtils;
 
@@ -60,9 +60,9 @@ public class PlatformUtilsClockServices extends Service {
                 if (alarmSchedule != null && alarmSchedule.getId() == scheduleId) {
                     Logger.info(PlatformUtilsClockServices.TAG,
                             "dismissClock scheduleId =" + scheduleId + "   currentSchedule :" + alarmSchedule.toString());
-                    int snoozeTime = alarmSchedule.getSnoozeCount();
+                    int snoozeTime = alarmSchedule.getSnoozeTime();
                     Logger.info(PlatformUtilsClockServices.TAG, "snoozeClock  snoozeTime = " + snoozeTime);
-                    if (snoozeTime < alarmSchedule.getAlarm().getSnoozeTimes() - 1) {
+                    if (snoozeTime < alarmSchedule.getAlarm().getRingNum() - 1) {
                         Logger.info(PlatformUtilsClockServices.TAG,
                                 "snoozeClock  this is not  last alarm ring ,can continue to snooze");
                         AlarmServiceController.snoozeAlarm(AlarmClockApplication.getInstance());
@@ -129,12 +129,12 @@ public class PlatformUtilsClockServices extends Service {
                 AlarmSchedule alarmSchedule = CurrentAlarmHolder.getCurrentSchedule();
                 if (alarmSchedule != null) {
                     String alarmTag = alarmSchedule.getLabel();
-                    long alarmTime = alarmSchedule.getTime();
+                    long alarmTime = alarmSchedule.getAlarmTime();
                     Alarm alarm = alarmSchedule.getAlarm();
                     boolean isSmartAlarm = false;
                     if (alarm != null) {
-                        snoozeTimes = alarmSchedule.getAlarm().getSnoozeTimes();
-                        int snoozeDuration = alarmSchedule.getAlarm().getSnoozeInterval();
+                        snoozeTimes = alarmSchedule.getAlarm().getRingNum();
+                        int snoozeDuration = alarmSchedule.getAlarm().getSnoozeTime();
                         int alarmType = alarmSchedule.getAlarm().getAlarmType();
                         if (alarmType == 1) {
                             alarmTime = AlarmTimeCalculator.getGarbAlarmCalendar(alarmSchedule.getAlarm()).getTimeInMillis();
@@ -171,12 +171,12 @@ public class PlatformUtilsClockServices extends Service {
             AlarmSchedule alarmSchedule = CurrentAlarmHolder.getCurrentSchedule();
             if (alarmSchedule != null) {
                 String alarmTag = alarmSchedule.getLabel();
-                long alarmTime = alarmSchedule.getTime();
+                long alarmTime = alarmSchedule.getAlarmTime();
                 Alarm alarm = alarmSchedule.getAlarm();
                 boolean isSmartAlarm = false;
                 if (alarm != null) {
-                    snoozeTimes = alarmSchedule.getAlarm().getSnoozeTimes();
-                    int snoozeDuration = alarmSchedule.getAlarm().getSnoozeInterval();
+                    snoozeTimes = alarmSchedule.getAlarm().getRingNum();
+                    int snoozeDuration = alarmSchedule.getAlarm().getSnoozeTime();
                     int alarmType = alarmSchedule.getAlarm().getAlarmType();
                     if (alarmType == 1) {
                         alarmTime = AlarmTimeCalculator.getGarbAlarmCalendar(alarmSchedule.getAlarm()).getTimeInMillis();

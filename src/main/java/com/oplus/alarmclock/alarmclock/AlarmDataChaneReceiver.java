@@ -12,9 +12,9 @@ import app.alarm.data.AlarmContract;
 import java.util.ArrayList;
 import java.util.List;
 
-import logging.Logger;
+import log.Logger;
 
-import alarmdata.Alarm;
+import alarm.Alarm;
 import alarmdata.AlarmRingDispatcher;
 
 public class AlarmDataChaneReceiver extends BroadcastReceiver {
@@ -31,7 +31,7 @@ public class AlarmDataChaneReceiver extends BroadcastReceiver {
         Cursor cursor = null;
         try {
             String selection = "_id=" + id2;
-            cursor = context.getContentResolver().query(AlarmContract.CONTENT_URI, AlarmColumns.projection.getColumns(), selection, null, null);
+            cursor = context.getContentResolver().query(AlarmContract.alarmUri, AlarmColumns.projection.getColumns(), selection, null, null);
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     alarms.add(buildAlarmFromCursor(cursor));
