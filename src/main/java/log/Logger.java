@@ -2,9 +2,15 @@ package log;
 
 import android.util.Log;
 
-/** The app's log facade (canonical name for every Logger alias, NAMES §1.1). */
+/**
+ * The app's one logger: static calls over android.util.Log, the tag as given.
+ */
 public final class Logger {
     private Logger() {
+    }
+
+    public static void verbose(String tag, String msg) {
+        Log.v(tag, String.valueOf(msg));
     }
 
     public static void debug(String tag, String msg) {
@@ -25,9 +31,5 @@ public final class Logger {
 
     public static void error(String tag, String msg, Throwable t) {
         Log.e(tag, String.valueOf(msg), t);
-    }
-
-    public static void verbose(String tag, String msg) {
-        Log.v(tag, String.valueOf(msg));
     }
 }
