@@ -13,7 +13,7 @@ import android.os.ParcelFileDescriptor;
 import android.provider.Settings;
 import android.text.TextUtils;
 
-import c7.TimerRecord;
+import timer.TimerRecord;
 import c7.TimerRecordHelper;
 
 import com.oplus.alarmclock.alarmclock.fluid.GarbAlarmSeedlingHelper;
@@ -23,8 +23,8 @@ import com.oplus.backup.sdk.component.BRPluginHandler;
 import com.oplus.backup.sdk.component.plugin.RestorePlugin;
 import com.oplus.backup.sdk.host.listener.ProgressHelper;
 
-import d6.AlarmBackupHelper;
-import d6.AlarmStateRestorer;
+import backup.AlarmBackupHelper;
+import backup.AlarmStateRestorer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -40,6 +40,7 @@ import java.util.Map;
 import app.clock.ui.CityInfo;
 import app.clock.ui.CityUtils;
 
+import alarm.util.FbeRingUtils;
 import alarm.util.RingFileResolver;
 import alarm.util.RomUtils;
 import alarm.util.ChannelProvider;
@@ -54,10 +55,10 @@ import m8.PendingIntentFlags;
 
 import o5.RestoreHelper;
 
-import o8.Logger;
+import log.Logger;
 
-import q5.AlarmRepeat;
-import q5.Alarm;
+import alarm.AlarmRepeat;
+import alarm.Alarm;
 
 import app.alarm.data.AlarmContract;
 
@@ -204,12 +205,12 @@ public class ClockRestorePlugin extends RestorePlugin {
 
         }
         String ringUri = null;
-        if (alarm.getRingUri() != null) {
-            ringUri = alarm.getRingUri().toString();
+        if (alarm.getAlertUri() != null) {
+            ringUri = alarm.getAlertUri().toString();
         }
         // ringName is stored only for a ring uri that passes the check. The alert itself is always
         // the resolved uri.
-        if (ringUri != null && RingNameUtil.isValidRingUri(ringUri)) {
+        if (ringUri != null && RingNameUtil.isSpotifyRingtone(ringUri)) {
             values.put("ringName", alarm.getRingName());
         }
         String newRingUriString = RingFileResolver.resolveRingUri(ringUri, mContext);
@@ -270,7 +271,7 @@ public class ClockRestorePlugin extends RestorePlugin {
         values.put("ringNum", ringNum);
         //顽童闹钟只有单次的闹钟闹钟才会储存顽童相关的数据
         if ((AppStateUtils.isSpecialVersion(mContext) &&
-                ChannelProvider.instance.get().getChannel() == 5)
+                ChannelProvider.getInstance().getChannel() == 5)
                 || alarm.getGarbSwitch() == 1) {
             values.put("specialAlarmDays", alarm.getSpecialAlarmDays());
         } else {
@@ -297,7 +298,7 @@ public class ClockRestorePlugin extends RestorePlugin {
             Logger.warn(TAG, "insertAlarm parse uri error:" + e.getMessage());
         }
         String path =
-                RingFileResolver.getRingAbsolutePath(mContext, ringAbsoluteUri);
+                FbeRingUtils.getRingFilePath(mContext, ringAbsoluteUri);
         values.put("ringAbsolutePath", path);
 
         ContentProviderOperation.Builder builder = ContentProviderOperation.newInsert(
@@ -529,8 +530,8 @@ public class ClockRestorePlugin extends RestorePlugin {
                     //闹钟顽童相关的操作。
                     if (alarm.getLoopSwitch() == 1) {
                         String loopResetDays = alarm.getLoopResetDays();
-                        // The loop time is narrowed from long to int to serve as the loop id.
-                        int loopId = (int) alarm.getLoopTime();
+                        // The loop id is the one the parser read from loopID.
+                        int loopId = alarm.getLoopId();
                         List<Alarm> alarmList = LoopAlarmHelper.createLoopAlarms(loopResetDays,
                                 loopId, alarm);
                         // The key is the batch index this alarm's insert will occupy, because it
@@ -624,8 +625,8 @@ public class ClockRestorePlugin extends RestorePlugin {
                 }
             }
             // This runs after the loop, whether the restore finished or was cancelled.
-            if (AlarmBackupHelper.isAutoBackupEnabled(mContext)) {
-                AlarmStateRestorer.restoreAlarms(mContext, null);
+            if (AlarmBackupHelper.hasBackup(mContext)) {
+                AlarmStateRestorer.restore(mContext, null);
             }
         }
 
@@ -740,8 +741,8 @@ public class ClockRestorePlugin extends RestorePlugin {
         if (mTimerRecordList != null) {
             mTimerRecordList.clear();
         }
-        if (mAlarmRecordList != null) {
-            mAlarmRecordList.clear();
+        if (mAlarmRepeatList != null) {
+            mAlarmRepeatList.clear();
         }
         // Dropping the op list means any later batch needs onStart to run again.
         if (mDbOps != null) {

@@ -17,7 +17,7 @@ import java.util.Map;
 
 import app.clock.ui.CityInfo;
 
-import utils.DeviceUtils;
+import alarm.util.AppStateUtils;
 import alarm.util.LoopAlarmHelper;
 import alarm.util.PrefUtils;
 import alarm.util.RingFileResolver;
@@ -68,9 +68,10 @@ public class ClockXmlComposer {
             this.mSerializer.attribute("", "loopDay", Integer.toString(alarm.getLoopDay()));
             this.mSerializer.attribute("", "loopAlarmNumber", Integer.toString(alarm.getLoopAlarmNumber()));
             this.mSerializer.attribute("", "garbSwitch", Integer.toString(alarm.getGarbSwitch()));
-            // loopResetDays is written only for alarms with loopSwitch 1. The value comes from
-            // LoopAlarmHelper, which is given the alarm id narrowed to int.
-            if (alarm.getLoopSwitch() == 1) {
+            // loopResetDays is written here only for alarms with loopSwitch 1 that are no garb alarms
+            // (addOneAlarm writes a garb alarm's own). The value comes from LoopAlarmHelper, which is
+            // given the alarm id narrowed to int.
+            if (alarm.getLoopSwitch() == 1 && alarm.getGarbSwitch() != 1) {
                 String resetDays = LoopAlarmHelper.getLoopResetDays((int) alarm.getId(), alarm.getLoopResetDays(), mContext);
                 this.mSerializer.attribute("", "loopResetDays", resetDays);
             }
@@ -248,7 +249,7 @@ public class ClockXmlComposer {
     public boolean addAlarmCloseModelAndRed(Context context) {
         try {
             this.mSerializer.startTag("", "close_model_and_red");
-            int closeModel = CloseModelSettings.holder.getInstance().getCloseModelValue(context);
+            int closeModel = CloseModelSettings.Companion.getInstance().getCloseModelValue(context);
             boolean alertCloseModelRed = PrefUtils.getBooleanPref(context, "shared_prefs_alarm_app", "alert_close_model_red", false);
             if (closeModel == -1) {
                 closeModel = 0;
@@ -393,23 +394,22 @@ public class ClockXmlComposer {
             this.mSerializer.attribute("", "vibrate", Integer.toString(alarm.getVibrate()));
             this.mSerializer.attribute("", "workdaySwitch", Integer.toString(alarm.getWorkdaySwitch()));
             this.mSerializer.attribute("", "holidaySwitch", Integer.toString(alarm.getHolidaySwitch()));
-            if (alertUri != null && RingNameUtil.INSTANCE.needsRingName(alertUri.toString())) {
+            if (alertUri != null && RingNameUtil.INSTANCE.isSpotifyRingtone(alertUri.toString())) {
                 this.mSerializer.attribute("", "ringName", alarm.getRingName());
             }
             this.mSerializer.attribute("", "snoozeTime", Integer.toString(alarm.getSnoozeTime()));
             this.mSerializer.attribute("", "workdayType", Integer.toString(alarm.getWorkdayType()));
             this.mSerializer.attribute("", "workdayUpdateTime", String.valueOf(alarm.getWorkdayUpdateTime()));
-            this.mSerializer.attribute("", "specialAlarmDays", alarm.getSpecialAlarmDays());
+            this.mSerializer.attribute("", "specialAlarmDays", alarm.getGarbSwitch() == 1 ? "#" : alarm.getSpecialAlarmDays());
             this.mSerializer.attribute("", "ringNum", Integer.toString(alarm.getRingNum()));
             this.mSerializer.attribute("", "defaultAlarm", Integer.toString(alarm.getDefaultAlarm()));
             // Loop attributes are appended to the open CLOCK_ROOT tag, so this call must come
             // after startTag and before endTag.
             addAlarmLoop(alarm, context);
             // For garb alarms, the stored special days are moved to garbAlarmDate and
-            // specialAlarmDays is written as "#". The raw loopResetDays value is used here, not
-            // the one resolved in addAlarmLoop.
+            // specialAlarmDays is written as "#" above. The raw loopResetDays value is used here,
+            // not the one resolved in addAlarmLoop. Each attribute appears once in the element.
             if (alarm.getGarbSwitch() == 1) {
-                this.mSerializer.attribute("", "specialAlarmDays", "#");
                 this.mSerializer.attribute("", "loopResetDays", alarm.getLoopResetDays());
                 this.mSerializer.attribute("", "garbAlarmDate", alarm.getSpecialAlarmDays());
             }
@@ -481,7 +481,7 @@ public class ClockXmlComposer {
      */
     public boolean addMorningData(Context context) {
         Logger.info(TAG, "addMorningData : ");
-        if (DeviceUtils.isRestrictedDevice(AlarmClockApplication.getInstance()) || context == null || this.mSerializer == null) {
+        if (AppStateUtils.isRestricted(AlarmClockApplication.getInstance()) || context == null || this.mSerializer == null) {
             return false;
         }
         boolean isMorningEnabled = MorningSettings.isMorningEnabled(context);

@@ -195,11 +195,11 @@ public class ClockXmlParser {
                                             // AlarmSettingStore. Restoring it in only one of them
                                             // would leave the others holding the old value.
                                             int closeModel = Integer.parseInt(value);
-                                            CloseModelSettings.ReminderManagerHolder.getInstance().setCloseModel(closeModel);
+                                            CloseModelSettings.Companion.getInstance().setCloseModel(closeModel);
                                             PrefUtils.saveIntWithOptions(context, "shared_prefs_alarm_app", "setting_alert_close_model", closeModel, true);
                                             AlarmSettingStore.setCloseModel(context, closeModel);
                                         } else if (name.equals("alert_close_model_red")) {
-                                            CloseModelSettings.ReminderManagerHolder.getInstance().setCloseModelRed(Boolean.valueOf(value));
+                                            CloseModelSettings.Companion.getInstance().setCloseModelRed(Boolean.valueOf(value));
                                             PrefUtils.saveBooleanWithOptions(context, "shared_prefs_alarm_app", "alert_close_model_red", Boolean.valueOf(value), true);
                                         }
                                         Logger.debug(TAG, "ALARM_CLOSE_MODEL_AND_RED AttributeName:" + name + ",value:" + value);
@@ -216,7 +216,7 @@ public class ClockXmlParser {
                                             // The backup value is resolved first. Both preferences
                                             // and AlarmSettingStore receive the resolved string,
                                             // not the raw value.
-                                            String resolvedRingUri = RingFileResolver.resolve(value, context);
+                                            String resolvedRingUri = RingFileResolver.resolveRingUri(value, context);
                                             PrefUtils.saveStringWithOptions(context, "shared_prefs_alarm_app", "alarm_default_ring_uri", resolvedRingUri, true);
                                             AlarmSettingStore.setDefaultRingtone(context, resolvedRingUri);
                                         } else if (name.equals("alarm_default_vibrate_type")) {
@@ -277,7 +277,7 @@ public class ClockXmlParser {
                                         // This lookup runs once per attribute. A legacy timer
                                         // element with no attributes therefore gets neither a ring
                                         // nor an empty ring name here.
-                                        Uri ringUri = ReminderStarter.getReminderUri(context);
+                                        Uri ringUri = ReminderStarter.getDefaultRingtoneUri(context);
                                         if (ringUri != null) {
                                             rc.setRing(ringUri.toString());
                                         }

@@ -3,6 +3,7 @@ package com.oplus.alarmclock.alarmclock.fluid;
 import android.content.Context;
 
 import alert.AlarmServiceController;
+import com.oplus.alarmclock.AlarmClockApplication;
 import log.Logger;
 
 /**
@@ -20,5 +21,11 @@ public class GarbAlarmSeedlingHelper {
         if (dismiss) {
             AlarmServiceController.dismissAlarm(context);
         }
+    }
+
+    /** Whether this device shows seedling cards (the system feature of the card host). */
+    public static boolean isSeedlingSupported() {
+        return AlarmClockApplication.getInstance().getPackageManager()
+                .hasSystemFeature("oplus.software.support.seedling");
     }
 }

@@ -1,0 +1,11 @@
+package m8;
+
+/** Intent flags for the app's own broadcasts (NAMES §1.4): reach receivers of background apps too. */
+public final class PendingIntentFlags {
+    private PendingIntentFlags() {
+    }
+
+    public static int getFlags() {
+        return 0x01000000;
+    }
+}
