@@ -3,6 +3,7 @@ package alarm.util;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 import android.net.Uri;
 import android.text.TextUtils;
 
@@ -12,7 +13,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import alarm.Alarm;
-import alarm.AlarmDbHelper;
 import app.alarm.data.AlarmContract;
 import log.Logger;
 
@@ -29,20 +29,22 @@ public final class LoopAlarmHelper {
 
     /** The rest days of the parent alarmId read from its children; resetDays when it has none. */
     public static String getLoopResetDays(int alarmId, String resetDays, Context context) {
-        List<Alarm> children = new ArrayList<>();
-        for (Alarm alarm : AlarmDbHelper.getAllAlarms(context)) {
-            if (alarm.getLoopId() == alarmId && alarm.getId() != alarmId) {
-                children.add(alarm);
-            }
-        }
-        if (children.isEmpty()) {
-            return resetDays;
-        }
         List<String> restDays = new ArrayList<>();
-        for (Alarm child : children) {
-            if (!child.isEnabled()) {
-                restDays.add(String.valueOf(child.getLoopDay()));
+        int children = 0;
+        try (Cursor c = context.getContentResolver().query(AlarmContract.alarmUri, null, "loopID=? AND _id<>?",
+                new String[]{String.valueOf(alarmId), String.valueOf(alarmId)}, "loopDay")) {
+            while (c != null && c.moveToNext()) {
+                Alarm child = Alarm.fromCursor(c);
+                children++;
+                if (!child.isEnabled()) {
+                    restDays.add(String.valueOf(child.getLoopDay()));
+                }
             }
+        } catch (RuntimeException e) {
+            Logger.warn(TAG, "getLoopResetDays " + alarmId + ": " + e.getMessage());
+        }
+        if (children == 0) {
+            return resetDays;
         }
         return restDays.isEmpty() ? "#" : TextUtils.join("#", restDays);
     }

@@ -51,14 +51,20 @@ public class BRPluginHost implements BRPluginHandler {
     public Bundle backup(BackupPlugin plugin) {
         start(plugin);
         plugin.onBackup(new Bundle());
-        return plugin.onDestroy(new Bundle());
+        return finish(plugin);
     }
 
     /** Runs a restore plugin from the folder; returns its onDestroy result. */
     public Bundle restore(RestorePlugin plugin) {
         start(plugin);
         plugin.onRestore(new Bundle());
-        return plugin.onDestroy(new Bundle());
+        return finish(plugin);
+    }
+
+    private Bundle finish(AbstractPlugin plugin) {
+        Bundle result = plugin.onDestroy(new Bundle());
+        plugin.closeFileDescriptors();
+        return result;
     }
 
     private void start(AbstractPlugin plugin) {

@@ -13,9 +13,11 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
+import com.oplus.alarmclock.alarmclock.AlarmStateManager;
 import com.oplus.backup.sdk.host.BRPluginHost;
 import com.oplus.backup.sdk.host.listener.ProgressHelper;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,6 +46,12 @@ import timer.TimerRecord;
 public class ClockRestorePluginTest {
     private final Application context = RuntimeEnvironment.getApplication();
     private final BRPluginHost host = new BRPluginHost(context, new File(context.getFilesDir(), "phone_clone"));
+
+    @Before
+    public void freshStore() {
+        // the alarm cache is static and outlives the provider of an earlier test
+        AlarmDbHelper.resetCache();
+    }
 
     private Alarm alarm(int hour, int minutes, int days, String message, Uri alert) {
         Alarm a = new Alarm(hour, minutes, days);
@@ -146,7 +154,8 @@ public class ClockRestorePluginTest {
         assertFalse(AlarmDbHelper.isBellGraduallyRings(context));
         assertTrue(MorningSettings.isMorningEnabled(context));
         // the restored alarms are armed again, and AlarmInitReceiver is told
-        assertNotNull(context.getSystemService(AlarmManager.class).getNextAlarmClock());
+        assertEquals(2, AlarmStateManager.getSchedules(context).size());
+        assertNotNull(shadowOf(context.getSystemService(AlarmManager.class)).getNextScheduledAlarm());
         assertTrue(recoverSent());
     }
 
@@ -166,13 +175,17 @@ public class ClockRestorePluginTest {
         AlarmDbHelper.resetCache();
         List<Alarm> all = AlarmDbHelper.getAllAlarms(context);
         assertEquals(4, all.size());
-        Alarm restored = alarmsByMessage().get("shift");
+        long parentId = -1;
+        for (Alarm a : all) {
+            parentId = a.getLoopSwitch() == 1 ? a.getId() : parentId;
+        }
         int rest = 0;
         for (Alarm a : all) {
-            assertEquals(restored.getId(), a.getLoopId());
-            rest += a.isEnabled() ? 0 : 1;
+            // the parent and its three children, one of them the rest day 2
+            assertEquals(parentId, a.getLoopId());
+            rest += a.isEnabled() ? 0 : a.getLoopDay();
         }
-        assertEquals(1, rest);
+        assertEquals(2, rest);
     }
 
     @Test

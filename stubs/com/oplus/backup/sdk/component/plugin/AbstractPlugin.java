@@ -12,6 +12,7 @@ import com.oplus.backup.sdk.component.BRPluginHandler;
 import java.io.File;
 import java.io.FileDescriptor;
 import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -19,8 +20,8 @@ public abstract class AbstractPlugin {
     private Context mContext;
     private BRPluginHandler mHandler;
     private BREngineConfig mConfig;
-    /** Kept open while the plugin runs: a collected ParcelFileDescriptor closes its descriptor. */
-    private final List<ParcelFileDescriptor> mOpened = new ArrayList<>();
+    /** The files handed out, open until the plugin is destroyed. */
+    private final List<RandomAccessFile> mOpened = new ArrayList<>();
 
     public void onCreate(Context context, BRPluginHandler pluginHandler, BREngineConfig config) {
         mContext = context;
@@ -58,15 +59,35 @@ public abstract class AbstractPlugin {
      */
     public FileDescriptor getFileDescriptor(String path, int mode) {
         File file = new File(path);
-        if ((mode & ParcelFileDescriptor.MODE_CREATE) != 0 && file.getParentFile() != null) {
+        boolean create = (mode & ParcelFileDescriptor.MODE_CREATE) != 0;
+        if (create && file.getParentFile() != null) {
             file.getParentFile().mkdirs();
         }
+        if (!create && !file.isFile()) {
+            return null;
+        }
         try {
-            ParcelFileDescriptor pfd = ParcelFileDescriptor.open(file, mode);
-            mOpened.add(pfd);
-            return pfd.getFileDescriptor();
+            RandomAccessFile raf = new RandomAccessFile(file,
+                    (mode & ParcelFileDescriptor.MODE_READ_ONLY) == mode ? "r" : "rw");
+            if ((mode & ParcelFileDescriptor.MODE_TRUNCATE) != 0) {
+                raf.setLength(0);
+            }
+            mOpened.add(raf);
+            return raf.getFD();
         } catch (IOException e) {
             return null;
         }
+    }
+
+    /** Closes the files the plugin opened; the backup app does it once the plugin is destroyed. */
+    public void closeFileDescriptors() {
+        for (RandomAccessFile raf : mOpened) {
+            try {
+                raf.close();
+            } catch (IOException e) {
+                // already closed through a stream over its descriptor
+            }
+        }
+        mOpened.clear();
     }
 }
