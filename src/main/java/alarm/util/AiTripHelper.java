@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.oplus.alarmclock.AlarmClock;
+import com.oplus.alarmclock.AlarmClockApplication;
+
+import app.spotify.EventTracker;
 
 import log.Logger;
 
@@ -47,7 +50,7 @@ public class AiTripHelper {
 
     public static void setAlarmDone(Activity activity) {
         if (isAiTripActivity(activity)) {
-            StatsReporter.onEvent("click_done");
+            EventTracker.logEvent(AlarmClockApplication.getInstance(), "click_done");
             Intent intent = new Intent();
             intent.setAction("AI_SET_ALARM_DONE");
             // The broadcast is limited to this one package, and the activity is closed right after

@@ -7,7 +7,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.PowerManager;
 
-import o8.Logger;
+import log.Logger;
 
 /**
  * Process-wide wake locks for the timer; all lock state is static and changed under the class
@@ -33,7 +33,7 @@ public class TimerWakeLock {
     @SuppressLint({"InvalidWakeLockTag"})
     public static void acquireFullWakeLock(Context context) {
         synchronized (TimerWakeLock.class) {
-            Logger.i(TAG, "acquireCpuWakeLockFull sCpuWakeLockFull = " + fullWakeLock);
+            Logger.info(TAG, "acquireCpuWakeLockFull sCpuWakeLockFull = " + fullWakeLock);
             if (context == null) {
                 return;
             }
@@ -56,11 +56,11 @@ public class TimerWakeLock {
     @SuppressLint({"InvalidWakeLockTag"})
     public static void acquirePartialWakeLock(Context context) {
         if (context == null) {
-            Logger.e(TAG, "Context is null in acquireCpuWakeLockPartial");
+            Logger.error(TAG, "Context is null in acquireCpuWakeLockPartial");
             return;
         }
         synchronized (TimerWakeLock.class) {
-            Logger.i(TAG, "acquireCpuWakeLockPartial sCpuWakeLockPartial = " + partialWakeLock);
+            Logger.info(TAG, "acquireCpuWakeLockPartial sCpuWakeLockPartial = " + partialWakeLock);
             try {
                 if (partialWakeLock != null && !partialWakeLock.isHeld()) {
                     partialWakeLock = null;
@@ -75,11 +75,11 @@ public class TimerWakeLock {
                         timeoutHandler.removeMessages(1);
                         timeoutHandler.sendEmptyMessageDelayed(1, 60000L);
                     } else {
-                        Logger.e(TAG, "PowerManager is null in acquireCpuWakeLockPartial");
+                        Logger.error(TAG, "PowerManager is null in acquireCpuWakeLockPartial");
                     }
                 }
             } catch (Exception e) {
-                Logger.e(TAG, "Error in acquireCpuWakeLockPartial: " + e.getMessage());
+                Logger.error(TAG, "Error in acquireCpuWakeLockPartial: " + e.getMessage());
                 // Drops a half-built lock so the next call starts from null.
                 if (partialWakeLock != null) {
                     try {
@@ -87,7 +87,7 @@ public class TimerWakeLock {
                             partialWakeLock.release();
                         }
                     } catch (Exception ve) {
-                        Logger.d(TAG, "acquireCpuWakeLockPartial cleanup: " + ve.getMessage());
+                        Logger.debug(TAG, "acquireCpuWakeLockPartial cleanup: " + ve.getMessage());
                     }
                     partialWakeLock = null;
                 }
@@ -97,14 +97,14 @@ public class TimerWakeLock {
 
     public static void releaseFullWakeLock() {
         synchronized (TimerWakeLock.class) {
-            Logger.i(TAG, "releaseCpuLockFull sCpuWakeLockFull = " + fullWakeLock);
+            Logger.info(TAG, "releaseCpuLockFull sCpuWakeLockFull = " + fullWakeLock);
             if (fullWakeLock != null) {
                 try {
                     if (fullWakeLock.isHeld()) {
                         fullWakeLock.release();
                     }
                 } catch (Exception e) {
-                    Logger.d(TAG, "releaseCpuLockFull error: " + e.getMessage());
+                    Logger.debug(TAG, "releaseCpuLockFull error: " + e.getMessage());
                 }
                 fullWakeLock = null;
             }
@@ -112,7 +112,7 @@ public class TimerWakeLock {
     }
 
     public static void releasePartialLockAndCancelTimeout() {
-        Logger.i(TAG, "releaseCpuLockPartial");
+        Logger.info(TAG, "releaseCpuLockPartial");
         // Removing the pending timeout first leaves no stale message queued after the release.
         timeoutHandler.removeMessages(1);
         releasePartialWakeLock();
@@ -126,7 +126,7 @@ public class TimerWakeLock {
                         partialWakeLock.release();
                     }
                 } catch (Exception e) {
-                    Logger.d(TAG, "releasePartialWakeLockInner error: " + e.getMessage());
+                    Logger.debug(TAG, "releasePartialWakeLockInner error: " + e.getMessage());
                 }
                 // Cleared even when release throws, so the next acquire always builds a fresh
                 // lock.

@@ -12,7 +12,7 @@ import com.oplus.alarmclock.alert.AlarmKlaxon;
 import com.oplus.alarmclock.alert.AlarmService;
 import com.oplus.alarmclock.globalclock.DefaultCityInitService;
 import com.oplus.alarmclock.stopwatch.StopWatchService;
-import com.oplus.alarmclock.timer.service.TimerService;
+import com.oplus.alarmclock.timer.TimerService;
 
 import backup.AlarmBackupHelper;
 import backup.AlarmStateRestorer;
@@ -36,11 +36,11 @@ import log.Logger;
 
 import trace.StartupTracer;
 
-import alarms.AlarmDbHelper;
+import alarm.AlarmDbHelper;
 import alarms.AlarmRepository;
 import alarms.AlarmRescheduler;
-import alarms.AlarmSchedule;
-import alarms.WakeLockHelper;
+import alarm.AlarmSchedule;
+import timer.floating.TimerWakeLock;
 
 import settings.SettingsManager;
 
@@ -71,7 +71,7 @@ public class AlarmInitReceiver extends BroadcastReceiver {
         }
 
         @Override
-        public void dispatchMessage(@NonNull Message msg, AlarmInitReceiver owner) {
+        public void handleMessage(@NonNull Message msg, AlarmInitReceiver owner) {
             switch (msg.what) {
                 case MSG_BLOCK_CHANNEL:
                     blocked = true;
@@ -103,7 +103,7 @@ public class AlarmInitReceiver extends BroadcastReceiver {
         if (hasAlarmWithinMinute(context)) {
             shouldKillSelf = false;
         }
-        if (!AppStateUtils.isDefaultCityInitialized(context)) {
+        if (!PrefUtils.isDefaultCityInited(context)) {
             shouldKillSelf = false;
         }
         if (!SettingsManager.getInstance().canKillSelf(context)) {
@@ -135,7 +135,7 @@ public class AlarmInitReceiver extends BroadcastReceiver {
     }
 
     public final void startDefaultCityInit(Context context) {
-        if (!AppStateUtils.isDefaultCityInitialized(context)) {
+        if (!PrefUtils.isDefaultCityInited(context)) {
             Intent cityInit = new Intent(context, DefaultCityInitService.class);
             context.startService(cityInit);
         }
@@ -151,7 +151,7 @@ public class AlarmInitReceiver extends BroadcastReceiver {
         final PendingResult result = goAsync();
         try {
             // A failure to get the wake lock is logged, and processing continues without it.
-            WakeLockHelper.acquire(context);
+            TimerWakeLock.acquirePartialWakeLock(context);
         } catch (Exception e) {
             Logger.warn("AlarmInitReceiver", "Failed to acquire wake lock: " + e.getMessage());
         }
@@ -166,6 +166,7 @@ public class AlarmInitReceiver extends BroadcastReceiver {
         BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
+                try {
                 AlarmStateManager.initialize(context);
                 if (Intent.ACTION_BOOT_COMPLETED.equals(action)
                         || Intent.ACTION_LOCKED_BOOT_COMPLETED.equals(action)
@@ -177,9 +178,9 @@ public class AlarmInitReceiver extends BroadcastReceiver {
                     final boolean isDirectBoot = Intent.ACTION_LOCKED_BOOT_COMPLETED.equals(action);
                     final boolean bootCompleted = Intent.ACTION_BOOT_COMPLETED.equals(action) || isDirectBoot;
                     if (bootCompleted) {
-                        TimerService.restoreOnBoot(context);
+                        TimerService.resetTimerStatus(context);
                         startDefaultCityInit(context);
-                        StopWatchService.restoreOnBoot(context);
+                        StopWatchService.resetAllPrefs(context);
 
                         AlarmBootHelper.onBoot(context);
                     }
@@ -230,7 +231,7 @@ public class AlarmInitReceiver extends BroadcastReceiver {
                             }
                         } else {
                             // 直启（FBE）模式
-                            PrefUtils.refreshAll(context, null, null, true, true);
+                            PrefUtils.clearNotifyPrefs(context, null, null, true, true);
                             new AlarmRescheduler().reschedule(context, Boolean.TRUE);
                         }
                     } else {
@@ -253,15 +254,17 @@ public class AlarmInitReceiver extends BroadcastReceiver {
                     AlarmKlaxon.stop(context);
                     Logger.debug("AlarmInitReceiver", "setLauncherStateReceiverEnabled onReceive false");
                     // 保存这次关机的时间戳
-                    PrefUtils.putLong(context, "shared_prefs_alarm_app",
+                    PrefUtils.saveLong(context, "shared_prefs_alarm_app",
                             "last_time_millis", System.currentTimeMillis());
                     Logger.debug("AlarmInitReceiver", "run: save timemillis");
                     AlarmBootHelper.onShutdown(context);
                 }
+                } finally {
                 // 结束异步广播并释放唤醒锁
                 result.finish();
-                WakeLockHelper.release("AlarmInitReceiver");
+                TimerWakeLock.releasePartialLockAndCancelTimeout();
                 TimeoutMonitor.end(context, "AlarmInitReceiver");
+                }
             }
         });
 

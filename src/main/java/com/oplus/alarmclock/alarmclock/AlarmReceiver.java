@@ -9,19 +9,19 @@ import com.oplus.alarmclock.AlarmClockApplication;
 import com.oplus.alarmclock.alarmclock.fluid.FluidLiveUpdateHelper;
 
 import alarm.util.AlarmActionDispatcher;
-import alarm.util.AlarmPreferences;
+import app.spotify.EventTracker;
 import alarm.util.AlarmQueueHelper;
 import alarm.util.DateFormatter;
 import alarm.util.PrefUtils;
 
-import logging.Logger;
+import log.Logger;
 
 import engine.AlarmEngine;
 
-import alarmdata.Alarm;
-import alarmdata.AlarmDbHelper;
+import alarm.Alarm;
+import alarm.AlarmDbHelper;
 import alarmdata.AlarmRingDispatcher;
-import alarmdata.AlarmSchedule;
+import alarm.AlarmSchedule;
 
 import ringutils.AlarmRingUtils;
 
@@ -46,7 +46,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             boolean isFromNextAlarmNotices = intent.getBooleanExtra("intent.next.cancel.alarm", false);
             Logger.info("AlarmReceiver", "onReceive: ENTER_APK_FROM_SCREEN isFromNextAlarmNotices = " + isFromNextAlarmNotices);
             if (isFromNextAlarmNotices) {
-                AlarmPreferences.recordValue(AlarmClockApplication.getInstance(), "value_entry_apk_from_next_alarm_notices");
+                EventTracker.logEvent(AlarmClockApplication.getInstance(), "value_entry_apk_from_next_alarm_notices");
             }
         } catch (Exception e10) {
             Logger.error("AlarmReceiver", "onReceive ENTER_APK_FROM_SCREEN : " + e10.getMessage());
@@ -66,7 +66,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 return;
             case "com.oplus.alarmclock.alarmclock.delete_next_alarm_notice":
                 Logger.debug("AlarmReceiver", "DELETE_NEXT_ALARM_NOTICE: user delete the notice for next alarm");
-                AlarmPreferences.recordValue(context, "value_delete_next_alarm_notice ");
+                EventTracker.logEvent(context, "value_delete_next_alarm_notice ");
                 return;
             case "com.oplus.alarmclock.service.unbind_services":
             case "com.coloros.alarmclock.service.unbind_services":
@@ -86,9 +86,9 @@ public class AlarmReceiver extends BroadcastReceiver {
                     AlarmSchedule schedule = intent.getParcelableExtra("intent.extra.alarm");
                     boolean isCancelNextAlarm = intent.getBooleanExtra("intent.next.cancel.alarm", false);
                     if (!isCancelNextAlarm) {
-                        AlarmPreferences.recordTab(context, "tab_alarm_cancel_snooze");
+                        EventTracker.logEvent(context, "tab_alarm_cancel_snooze");
                     } else {
-                        AlarmPreferences.recordValue(context, "value_cancel_next_alarm_notice");
+                        EventTracker.logEvent(context, "value_cancel_next_alarm_notice");
                     }
                     if (schedule != null) {
                         Alarm alarm = schedule.getAlarm();
@@ -96,16 +96,16 @@ public class AlarmReceiver extends BroadcastReceiver {
                             Logger.error("AlarmReceiver", "CANCEL_SNOOZE: alarm is empty!");
                             return;
                         }
-                        schedule.setLabel(alarm.getLabel());
+                        schedule.setLabel(alarm.getMessage());
                         if (isCancelNextAlarm) {
                             NotificationManager mgr = (NotificationManager) context.getSystemService("notification");
                             if (mgr != null) {
                                 mgr.cancel(-1011);
                                 Logger.debug("AlarmReceiver", "cancel next ahead notification");
                             }
-                            long previousAlarmTime = AlarmDbHelper.getPreviousAlarmTime(alarm, schedule.getTime(), "");
-                            Logger.error("AlarmReceiver", "isCancelNextAlarm previousAlarmTime previousAlarmTime " + DateFormatter.format(previousAlarmTime) + "  schedule.getTime() = " + DateFormatter.format(schedule.getTime()));
-                            AlarmStateManager.cancelNextAlarm(context, schedule, schedule.getTime(), previousAlarmTime);
+                            long previousAlarmTime = AlarmDbHelper.getPreviousAlarmTime(alarm, schedule.getAlarmTime(), "");
+                            Logger.error("AlarmReceiver", "isCancelNextAlarm previousAlarmTime previousAlarmTime " + DateFormatter.format(previousAlarmTime) + "  schedule.getAlarmTime() = " + DateFormatter.format(schedule.getAlarmTime()));
+                            AlarmStateManager.cancelNextAlarm(context, schedule, schedule.getAlarmTime(), previousAlarmTime);
                         } else {
                             AlarmStateManager.cancelSnooze(context, schedule);
                             if (alarm.isAssociated()) {

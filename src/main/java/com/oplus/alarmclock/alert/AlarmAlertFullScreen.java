@@ -28,14 +28,14 @@ import city.SpecialCityIds;
 
 import log.Logger;
 
-import helper.AlarmDbHelper;
-import helper.WakeLockHelper;
+import alarm.AlarmDbHelper;
+import timer.floating.TimerWakeLock;
 
-import ring.AlarmRingUtils;
+import ringutils.AlarmRingUtils;
 
 import boot.AlarmBootHelper;
 
-import service.ServiceBootstrap;
+import bootstrap.ServiceBootstrap;
 
 /**
  * Full-screen alert that stays above the lock screen. It also drives an optional slide view when a
@@ -169,7 +169,7 @@ public class AlarmAlertFullScreen extends AlarmAlert implements AlarmSlideContro
         AlarmActionDispatcher.setAlertWindowState(this, 1, 1);
         bindLauncherService();
         // Register device case callback when deviceCase is enabled.
-        if (DeviceCaseHelper.isSupported()) {
+        if (DeviceCaseHelper.isDeviceCaseSupported()) {
             registerDeviceCaseCallback();
         } else {
             scheduleWakeLockRelease();
@@ -192,8 +192,8 @@ public class AlarmAlertFullScreen extends AlarmAlert implements AlarmSlideContro
         // after the release below, not before it.
         mView.post(this::acquireCpuWakeLock);
         try {
-            if (WakeLockHelper.getCpuWakeLock() != null && WakeLockHelper.getCpuWakeLock().isHeld()) {
-                WakeLockHelper.releaseCpuWakeLock("AlarmAlertFullScreenAlarmAlertFullScreen onCreate");
+            if (TimerWakeLock.partialWakeLock != null && TimerWakeLock.partialWakeLock.isHeld()) {
+                TimerWakeLock.releasePartialLockAndCancelTimeout();
             } else {
                 Logger.debug(TAG, "null locking");
             }
@@ -260,7 +260,7 @@ public class AlarmAlertFullScreen extends AlarmAlert implements AlarmSlideContro
     public void onDestroy() {
         mFlagChangeVolume = false;
         AlarmActionDispatcher.setAlertWindowState(this, 0, 0);
-        WakeLockHelper.releaseWakeLock();
+        TimerWakeLock.releasePartialWakeLock();
         super.onDestroy();
         AlarmDbHelper.setAlarmAlerting(AlarmClockApplication.getInstance(), false);
         // Sent before unbindService so it still goes over the bound connection.
@@ -270,8 +270,8 @@ public class AlarmAlertFullScreen extends AlarmAlert implements AlarmSlideContro
         AlarmSlideController slideController = AlarmSlideController.INSTANCE;
         slideController.hide();
         // Unregister device case.
-        if (DeviceCaseHelper.getManager() != null && mDeviceCaseCallback != null) {
-            DeviceCaseHelper.getManager().unregisterCallback(mDeviceCaseCallback);
+        if (DeviceCaseHelper.getDeviceCaseManager() != null && mDeviceCaseCallback != null) {
+            DeviceCaseHelper.getDeviceCaseManager().unregisterCallback(mDeviceCaseCallback);
         }
         mFistEnter = false;
         slideController.setShowing(false);
@@ -299,7 +299,7 @@ public class AlarmAlertFullScreen extends AlarmAlert implements AlarmSlideContro
      */
     private void registerDeviceCaseCallback() {
         Logger.info(TAG, "alarm registerOplusDeviceCase");
-        if (DeviceCaseHelper.getManager() == null) {
+        if (DeviceCaseHelper.getDeviceCaseManager() == null) {
             return;
         }
         mDeviceCaseCallback = new OplusDeviceCaseStateCallback() {
@@ -342,7 +342,7 @@ public class AlarmAlertFullScreen extends AlarmAlert implements AlarmSlideContro
         };
         // A single-thread executor delivers case-state changes one at a time and in order.
         // onStateChanged then hops to the UI thread.
-        DeviceCaseHelper.getManager().registerCallback(Executors.newSingleThreadExecutor(),
+        DeviceCaseHelper.getDeviceCaseManager().registerCallback(Executors.newSingleThreadExecutor(),
                 mDeviceCaseCallback);
     }
 
@@ -370,9 +370,9 @@ public class AlarmAlertFullScreen extends AlarmAlert implements AlarmSlideContro
         // Uses the alert's own wake-lock flags when alert info is available, and the fixed value
         // otherwise.
         if (getAlertInfo() != null) {
-            WakeLockHelper.acquireCpuWakeLock(AlarmClockApplication.getInstance(), getAlertInfo().getWakeLockFlags());
+            TimerWakeLock.acquirePartialWakeLock(AlarmClockApplication.getInstance());
         } else {
-            WakeLockHelper.acquireCpuWakeLock(AlarmClockApplication.getInstance(), 15);
+            TimerWakeLock.acquirePartialWakeLock(AlarmClockApplication.getInstance());
         }
     }
 

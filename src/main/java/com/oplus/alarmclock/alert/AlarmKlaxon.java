@@ -1,6 +1,6 @@
 package com.oplus.alarmclock.alert;
 
-import a6.CurrentAlarmHolder;
+import alert.CurrentAlarmHolder;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -33,12 +33,12 @@ import alarm.util.LinearmotorHolder;
 import alarm.util.RingFileResolver;
 import alarm.util.VibrationAmplitudes;
 
-import o8.Logger;
+import log.Logger;
 
-import q5.AlarmDbHelper;
-import q5.AlarmSchedule;
+import alarm.AlarmDbHelper;
+import alarm.AlarmSchedule;
 
-import z5.AlarmBootHelper;
+import boot.AlarmBootHelper;
 
 /**
  * Plays the alarm ringtone and vibration.
@@ -303,7 +303,7 @@ public final class AlarmKlaxon {
             // silent and a current alarm is held.
             if (mAlertType != 1
                     && ring != null && !alarmSchedule.isSilent()
-                    && CurrentAlarmHolder.getAlarmSchedule() != null) {
+                    && CurrentAlarmHolder.getCurrentSchedule() != null) {
                 // The same guard applies to sound: results that arrive after stop() play nothing.
                 if (sStarted) {
                     Logger.info(TAG, "AlarmKlaxon.start() play: " + ring + " useDynamicWeatherAlert : "
@@ -435,7 +435,7 @@ public final class AlarmKlaxon {
             }
             Logger.debug(TAG, "ringFilePath : " + ringFilePath);
             //获取闹钟铃声原始名
-            if (ChannelProvider.Companion.getCurrent().getChannel() == 5) {
+            if (ChannelProvider.Companion.getInstance().getChannel() == 5) {
                 if (!(ringFilePath.startsWith("/system_ext/media/audio/ringtones/")
                         || ringFilePath.startsWith(FbeRingUtils.getRingDirPath(context))
                         || ringFilePath.startsWith("/data/oplus/multimedia/ringtones/")
@@ -539,7 +539,7 @@ public final class AlarmKlaxon {
     public static void shockRepeat(Vibrator vibrator, Context context, boolean isUseDynamicWeatherAlert,
                                    VibrationEffect vibrationEffect, AlarmSchedule alarmSchedule) {
         //当前闹钟不为空
-        if (CurrentAlarmHolder.getAlarmSchedule() != null) {
+        if (CurrentAlarmHolder.getCurrentSchedule() != null) {
             Logger.debug(TAG, " shockRepeat");
             if (isUseDynamicWeatherAlert && checkWeatherAlertFeature(context, alarmSchedule)) {
                 Logger.debug(TAG, " shockRepeat canUseLinearmotor");
