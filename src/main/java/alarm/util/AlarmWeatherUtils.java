@@ -14,7 +14,7 @@ import com.oplus.weatherservicesdk.service.WeatherBaseDataTask;
 import java.util.Arrays;
 import java.util.Random;
 
-import logging.Logger;
+import log.Logger;
 
 /**
  * Gets the current weather type and passes a matching sound to the callback. The instance is also

@@ -19,8 +19,8 @@ import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
-import data.Alarm;
-import data.AlarmDbHelper;
+import alarm.Alarm;
+import alarm.AlarmDbHelper;
 import log.Logger;
 
 /**
@@ -42,7 +42,7 @@ public class FbeRingUtils {
         // Resolved once per process. Later calls only recreate the directory if it has been
         // removed.
         if (RING_FILE_DIR == null) {
-            RING_FILE_DIR = AppEnv.getStorageContext(context)
+            RING_FILE_DIR = AlarmActionDispatcher.getStorageContext(context)
                     .getDir("rings", 0);
         }
         if (!RING_FILE_DIR.exists()) {
@@ -67,7 +67,7 @@ public class FbeRingUtils {
      * The context argument is not read.
      */
     public static boolean isFbeSupported(Context context) {
-        return DeviceUtils.isFbeDevice() && AppEnv.isFbeRingEnabled();
+        return DeviceUtils.isFbeDevice() && AlarmActionDispatcher.isFbeRingEnabled();
     }
 
     /**
@@ -89,7 +89,7 @@ public class FbeRingUtils {
         }
 
         //don't copy spotify alert file
-        if (RingNameUtil.isSpotifyRing(uri.toString(), false)) {
+        if (RingNameUtil.isSpotifyRingtoneChecked(uri.toString(), false)) {
             Logger.info("FbeRingUtils", "there's no need to copy spotify alert file");
             return;
         }
@@ -130,7 +130,7 @@ public class FbeRingUtils {
             return;
         }
 
-        if (RingNameUtil.isSpotifyRing(ringtoneUri.toString(), false)) {
+        if (RingNameUtil.isSpotifyRingtoneChecked(ringtoneUri.toString(), false)) {
             Logger.info("FbeRingUtils", "there's no need to delete spotify alert file");
             return;
         }

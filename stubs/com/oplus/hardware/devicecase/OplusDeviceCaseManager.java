@@ -1,5 +1,4 @@
-// Stand-in for the device maker's smart-cover (device case) service: keeps the registered callbacks and tells
-// them each cover state change, on the executor each was registered with.
+// Stand-in for the maker's device-case (smart cover) manager: keeps callbacks and passes state changes to them.
 package com.oplus.hardware.devicecase;
 
 import java.util.LinkedHashMap;
@@ -7,32 +6,19 @@ import java.util.Map;
 import java.util.concurrent.Executor;
 
 public class OplusDeviceCaseManager {
-    private static final OplusDeviceCaseManager INSTANCE = new OplusDeviceCaseManager();
-    private final Map<OplusDeviceCaseStateCallback, Executor> mCallbacks = new LinkedHashMap<>();
-    private int mState;
-
-    public static OplusDeviceCaseManager getInstance() {
-        return INSTANCE;
-    }
+    private final Map<OplusDeviceCaseStateCallback, Executor> callbacks = new LinkedHashMap<>();
 
     public synchronized void registerCallback(Executor executor, OplusDeviceCaseStateCallback callback) {
-        mCallbacks.put(callback, executor);
+        callbacks.put(callback, executor);
     }
 
     public synchronized void unregisterCallback(OplusDeviceCaseStateCallback callback) {
-        mCallbacks.remove(callback);
+        callbacks.remove(callback);
     }
 
-    /** The cover moved: 1 closed, 0 open. */
-    public synchronized void setState(int state) {
-        mState = state;
-        for (Map.Entry<OplusDeviceCaseStateCallback, Executor> e : mCallbacks.entrySet()) {
-            OplusDeviceCaseStateCallback cb = e.getKey();
-            e.getValue().execute(() -> cb.onStateChanged(state));
+    public synchronized void notifyStateChanged(int state) {
+        for (Map.Entry<OplusDeviceCaseStateCallback, Executor> e : callbacks.entrySet()) {
+            e.getValue().execute(() -> e.getKey().onStateChanged(state));
         }
-    }
-
-    public synchronized int getState() {
-        return mState;
     }
 }

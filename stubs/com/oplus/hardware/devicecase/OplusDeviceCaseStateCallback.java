@@ -1,8 +1,8 @@
-// Stand-in for the device maker's smart-cover (device case) SDK: the callback the case manager calls when the
-// cover is closed (state 1) or opened (state 0).
+// Stand-in for the maker's device-case (smart cover) SDK callback.
 package com.oplus.hardware.devicecase;
 
 public class OplusDeviceCaseStateCallback {
+    /** 1 closed cover, 0 open. */
     public void onStateChanged(int state) {
     }
 }

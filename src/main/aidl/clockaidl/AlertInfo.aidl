@@ -1,0 +1,3 @@
+package clockaidl;
+
+parcelable AlertInfo;

@@ -1,0 +1,12 @@
+// Stand-in for the weather service SDK's model of the location weather
+// (com.oplus.weatherservicesdk.model.SecureSettingsData).
+package com.oplus.weatherservicesdk.model;
+
+public class SecureSettingsData {
+    public int weatherType = -1;
+
+    @Override
+    public String toString() {
+        return "SecureSettingsData{weatherType=" + weatherType + "}";
+    }
+}
