@@ -12,4 +12,9 @@ public final class AlarmPreferences {
     public static void setSlideAction(String action) {
         PrefUtils.saveAlarmString(AlarmClockApplication.getInstance(), "slide_action", action);
     }
+
+    /** Where a restore from a backup stands (3: started), for the statistics of restores. */
+    public static void setRestoreState(int state) {
+        PrefUtils.saveAlarmInt(AlarmClockApplication.getInstance(), "restore_state", state);
+    }
 }
