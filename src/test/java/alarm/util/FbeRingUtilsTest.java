@@ -1,0 +1,56 @@
+package alarm.util;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.net.Uri;
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/** Ringtone copies for direct boot and their name map. */
+@RunWith(RobolectricTestRunner.class)
+public class FbeRingUtilsTest {
+    @Test
+    public void ringtoneIsCopiedIntoDeviceProtectedRingsAndMapped() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File ring = new File(app.getCacheDir(), "ringtone_sunrise.ogg");
+        byte[] sound = "OggS-sunrise".getBytes("UTF-8");
+        Files.write(ring.toPath(), sound);
+        Uri uri = Uri.fromFile(ring);
+        assertTrue(FbeRingUtils.isFbeSupported(app));
+        assertNull(FbeRingUtils.getRingFilePath(app, uri));
+        // Weather and Spotify rings are never copied.
+        FbeRingUtils.copyRingtone(app, Uri.parse("dynamic_weather_alert"));
+        FbeRingUtils.copyRingtone(app, Uri.parse("spotify:track:morning"));
+        assertEquals(0, new File(FbeRingUtils.getRingDirPath(app)).list().length);
+        // A device whose apps still see legacy storage: the ring file is read directly.
+        ShadowEnvironment.setIsExternalStorageLegacy(true);
+
+        FbeRingUtils.copyRingtone(app, uri);
+        File copy = new File(app.createDeviceProtectedStorageContext().getDir("rings", Context.MODE_PRIVATE),
+                "ringtone_sunrise.ogg");
+        for (int i = 0; i < 100 && copy.length() < sound.length; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertArrayEquals(sound, Files.readAllBytes(copy.toPath()));
+        assertEquals("ringtone_sunrise.ogg", RingtoneUriStore.getFileNameFromUri(app, uri));
+        assertEquals(copy.getAbsolutePath(), FbeRingUtils.getRingFilePath(app, uri));
+        assertEquals(copy.getParent(), FbeRingUtils.getRingDirPath(app));
+        assertEquals(1, copy.getParentFile().list().length);
+    }
+}

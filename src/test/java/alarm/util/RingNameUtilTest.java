@@ -1,0 +1,123 @@
+package alarm.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.spotify.mobile.android.service.media.browser.SpotifyMediaBrowserService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Supplier;
+
+import app.spotify.SpotifyPlayer;
+import app.spotify.SystemMediaSessions;
+import media.MediaBrowserManager;
+
+/** The Spotify ringtone against the stand-in of Spotify's media browser service. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {SystemMediaSessions.Session.class, SystemMediaSessions.Controller.class,
+        SystemMediaSessions.Transport.class})
+public class RingNameUtilTest {
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        SpotifyMediaBrowserService.addTrack("spotify:track:morning", "Morning", "Band");
+        ComponentName cn = new ComponentName(MediaBrowserManager.SPOTIFY_PACKAGE,
+                MediaBrowserManager.SPOTIFY_BROWSER_SERVICE);
+        SpotifyMediaBrowserService service = Robolectric.setupService(SpotifyMediaBrowserService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(cn,
+                service.onBind(new Intent("android.media.browse.MediaBrowserService").setComponent(cn)));
+    }
+
+    private void installSpotify() {
+        PackageInfo info = new PackageInfo();
+        info.packageName = MediaBrowserManager.SPOTIFY_PACKAGE;
+        shadowOf(app.getPackageManager()).installPackage(info);
+    }
+
+    private static <T> T await(Supplier<T> value) throws InterruptedException {
+        for (int i = 0; i < 100 && value.get() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return value.get();
+    }
+
+    @Test
+    public void spotifyAlarmPlaysTrackAndBroadcastsItsTitle() throws Exception {
+        installSpotify();
+        AtomicReference<String> title = new AtomicReference<>();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                title.set(intent.getStringExtra("RINGTONE_INFO"));
+            }
+        }, new IntentFilter("com.oplus.alarmclock.ALARM_RINGTONE_INFO_ACTION"));
+        AtomicReference<Boolean> playing = new AtomicReference<>();
+
+        assertTrue(RingNameUtil.isSpotifyRingtone("spotify:track:morning"));
+        RingNameUtil.resolveSpotifyUri(app, "spotify:track:morning", ok -> {
+            playing.set(ok);
+            return null;
+        });
+
+        assertEquals(Boolean.TRUE, await(playing::get));
+        assertEquals("spotify:track:morning", SpotifyMediaBrowserService.getPlayingMediaId());
+        assertEquals("Morning - Band", title.get());
+        assertEquals("Morning - Band", RingNameUtil.getCurrentTitle());
+        RingNameUtil.stopSpotifyAlarm(app);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, SpotifyMediaBrowserService.getPlayingMediaId());
+    }
+
+    @Test
+    public void notInstalledAndNotPlayingGiveTheirCodes() throws Exception {
+        AtomicReference<Integer> code = new AtomicReference<>();
+        new SpotifyPlayer().play(app, "spotify:track:morning", true, c -> {
+            code.set(c);
+            return null;
+        });
+        assertEquals(Integer.valueOf(1001), await(code::get));
+        AtomicReference<Boolean> playing = new AtomicReference<>();
+        RingNameUtil.resolveSpotifyUri(app, "spotify:track:morning", ok -> {
+            playing.set(ok);
+            return null;
+        });
+        assertFalse(await(playing::get));
+        RingNameUtil.stopSpotifyAlarm(app);
+
+        installSpotify();
+        code.set(null);
+        SpotifyPlayer player = new SpotifyPlayer();
+        player.setListener(null);
+        player.play(app, "spotify:track:unknown", true, c -> {
+            code.set(c);
+            return null;
+        });
+        assertEquals(Integer.valueOf(1002), await(code::get));
+        assertFalse(RingNameUtil.isSpotifyRingtone("spotify:config"));
+    }
+}
