@@ -23,7 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlarmDataChaneReceiverTest {
-    static long insertAlarm(Application app, int enableAssociate) {
+    public static long insertAlarm(Application app, int enableAssociate) {
         ContentValues v = new ContentValues();
         v.put("hour", 7);
         v.put("minutes", 30);
