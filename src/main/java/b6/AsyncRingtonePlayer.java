@@ -165,7 +165,7 @@ public class AsyncRingtonePlayer {
 
     /** Reads the alarm settings that shape the volume: whether the bell rises gradually. */
     public void setVolumeSettings(Context context, AlarmDbHelper dbHelper) {
-        boolean gradual = AlarmDbHelper.isBellGraduallyRings(dbHelper.getContext());
+        boolean gradual = AlarmDbHelper.isBellGraduallyRings(context);
         mHandler.post(() -> {
             mGradual = gradual;
             if (gradual && mMediaPlayer != null && mGradualStep == GRADUAL_STEPS && mVolume == 1f) {

@@ -28,6 +28,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import alarm.AlarmDbHelper;
 import alarm.util.BackgroundExecutor;
 import alert.CurrentAlarmHolder;
 import app.alarm.data.AlarmContract;
@@ -40,6 +41,9 @@ public final class AlarmTestSupport {
     public final ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
 
     public AlarmTestSupport() {
+        // Static state other tests of this sandbox may have left.
+        AlarmDbHelper.resetCache();
+        CurrentAlarmHolder.setCurrentSchedule(null);
         shadowOf(app).grantPermissions("oppo.permission.OPPO_COMPONENT_SAFE");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, RING), new ShadowMediaPlayer.MediaInfo(60_000, 0));
         // The launcher's keyguard service the alert screen binds.
