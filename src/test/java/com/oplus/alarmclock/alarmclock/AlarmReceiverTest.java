@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -86,6 +87,15 @@ public class AlarmReceiverTest {
         assertEquals(id, PrefUtils.getLongPref(s.app, "shared_prefs_alarm_app_notify", String.valueOf(noticeId), -1));
         send(notification(noticeId).deleteIntent);
         assertEquals(-1, PrefUtils.getLongPref(s.app, "shared_prefs_alarm_app_notify", String.valueOf(noticeId), -1));
+    }
+
+    @Test
+    public void alarmInsertedByAnotherAppIsScheduled() {
+        s.saveAlarm(10, 0, "Inserted");
+        s.app.getSystemService(AlarmManager.class).cancel(s.alarms.peekNextScheduledAlarm().operation);
+        s.app.sendBroadcast(new Intent("oplus.intent.action.OPLUS_NEW_ALARMCLOCK_INSERTED").setPackage(s.app.getPackageName()));
+        AlarmTestSupport.settle();
+        assertEquals(10, Math.round((s.alarms.peekNextScheduledAlarm().triggerAtTime - System.currentTimeMillis()) / 60000.0), 1);
     }
 
     @Test

@@ -26,7 +26,6 @@ import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import alarm.AlarmDbHelper;
 import alarm.util.BackgroundExecutor;
@@ -81,7 +80,7 @@ public final class AlarmTestSupport {
         }
         ServiceController<AlarmService> service = Robolectric.buildService(AlarmService.class, started).create()
                 .startCommand(0, 1);
-        waitFor(() -> player() != null && player().isPlaying());
+        settle();
         return service;
     }
 
@@ -128,24 +127,6 @@ public final class AlarmTestSupport {
         AsyncRingtonePlayer p = player();
         if (p != null) {
             shadowOf(p.getHandler().getLooper()).idle();
-        }
-    }
-
-    public static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            AsyncRingtonePlayer p = player();
-            if (p != null) {
-                shadowOf(p.getHandler().getLooper()).idle();
-            }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        if (!condition.getAsBoolean()) {
-            throw new AssertionError("condition not met");
         }
     }
 }
