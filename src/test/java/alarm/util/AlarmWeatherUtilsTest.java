@@ -1,7 +1,6 @@
 package alarm.util;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -62,8 +61,7 @@ public class AlarmWeatherUtilsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
 
         assertEquals(1, results.size());
-        assertEquals(false, results.get(0)[0]);
-        assertEquals("weather_alarm_default.ogg", results.get(0)[1]);
+        assertArrayEquals(new Object[]{false, "weather_alarm_default.ogg"}, results.get(0));
     }
 
     @Test
@@ -73,10 +71,8 @@ public class AlarmWeatherUtilsTest {
         assertEquals(true, results.get(0)[0]);
         assertTrue(Arrays.asList(AlarmWeatherUtils.windSounds).contains(results.get(0)[1]));
 
-        results.clear();
         Settings.Secure.putString(app.getContentResolver(), "oplus_weather_info", "broken");
         new AlarmWeatherUtils((ok, sound) -> results.add(new Object[]{ok, sound})).fetchWeatherType(app);
-        assertEquals(false, results.get(0)[0]);
-        assertEquals("weather_alarm_default.ogg", results.get(0)[1]);
+        assertArrayEquals(new Object[]{false, "weather_alarm_default.ogg"}, results.get(1));
     }
 }

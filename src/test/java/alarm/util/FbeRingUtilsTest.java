@@ -1,9 +1,6 @@
 package alarm.util;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -32,11 +29,9 @@ public class FbeRingUtilsTest {
         Uri uri = Uri.fromFile(ring);
         assertTrue(FbeRingUtils.isFbeSupported(app));
         assertNull(FbeRingUtils.getRingFilePath(app, uri));
-        // Weather and Spotify rings are never copied.
         FbeRingUtils.copyRingtone(app, Uri.parse("dynamic_weather_alert"));
         FbeRingUtils.copyRingtone(app, Uri.parse("spotify:track:morning"));
         assertEquals(0, new File(FbeRingUtils.getRingDirPath(app)).list().length);
-        // A device whose apps still see legacy storage: the ring file is read directly.
         ShadowEnvironment.setIsExternalStorageLegacy(true);
 
         FbeRingUtils.copyRingtone(app, uri);

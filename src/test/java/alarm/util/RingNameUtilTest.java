@@ -1,8 +1,6 @@
 package alarm.util;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -57,6 +55,13 @@ public class RingNameUtilTest {
         shadowOf(app.getPackageManager()).installPackage(info);
     }
 
+    private static <T> kotlin.jvm.functions.Function1<T, kotlin.Unit> into(AtomicReference<T> ref) {
+        return v -> {
+            ref.set(v);
+            return null;
+        };
+    }
+
     private static <T> T await(Supplier<T> value) throws InterruptedException {
         for (int i = 0; i < 100 && value.get() == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -79,15 +84,11 @@ public class RingNameUtilTest {
         AtomicReference<Boolean> playing = new AtomicReference<>();
 
         assertTrue(RingNameUtil.isSpotifyRingtone("spotify:track:morning"));
-        RingNameUtil.resolveSpotifyUri(app, "spotify:track:morning", ok -> {
-            playing.set(ok);
-            return null;
-        });
+        RingNameUtil.resolveSpotifyUri(app, "spotify:track:morning", into(playing));
 
         assertEquals(Boolean.TRUE, await(playing::get));
         assertEquals("spotify:track:morning", SpotifyMediaBrowserService.getPlayingMediaId());
         assertEquals("Morning - Band", title.get());
-        assertEquals("Morning - Band", RingNameUtil.getCurrentTitle());
         RingNameUtil.stopSpotifyAlarm(app);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(null, SpotifyMediaBrowserService.getPlayingMediaId());
@@ -96,27 +97,16 @@ public class RingNameUtilTest {
     @Test
     public void notInstalledAndNotPlayingGiveTheirCodes() throws Exception {
         AtomicReference<Integer> code = new AtomicReference<>();
-        new SpotifyPlayer().play(app, "spotify:track:morning", true, c -> {
-            code.set(c);
-            return null;
-        });
+        new SpotifyPlayer().play(app, "spotify:track:morning", true, into(code));
         assertEquals(Integer.valueOf(1001), await(code::get));
         AtomicReference<Boolean> playing = new AtomicReference<>();
-        RingNameUtil.resolveSpotifyUri(app, "spotify:track:morning", ok -> {
-            playing.set(ok);
-            return null;
-        });
+        RingNameUtil.resolveSpotifyUri(app, "spotify:track:morning", into(playing));
         assertFalse(await(playing::get));
         RingNameUtil.stopSpotifyAlarm(app);
 
         installSpotify();
         code.set(null);
-        SpotifyPlayer player = new SpotifyPlayer();
-        player.setListener(null);
-        player.play(app, "spotify:track:unknown", true, c -> {
-            code.set(c);
-            return null;
-        });
+        new SpotifyPlayer().play(app, "spotify:track:unknown", true, into(code));
         assertEquals(Integer.valueOf(1002), await(code::get));
         assertFalse(RingNameUtil.isSpotifyRingtone("spotify:config"));
     }

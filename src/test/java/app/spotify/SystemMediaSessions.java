@@ -22,10 +22,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/**
- * Robolectric has no system media session service: controllers' transport controls reach no session
- * and sessions' metadata reaches no controller. These shadows carry both, as the service would.
- */
+/** Robolectric has no media session service: these shadows carry transport controls to the session and its metadata to controllers. */
 public final class SystemMediaSessions {
     static final Map<MediaSession.Token, MediaSession> SESSIONS = new ConcurrentHashMap<>();
     static final List<MediaController> CONTROLLERS = new CopyOnWriteArrayList<>();

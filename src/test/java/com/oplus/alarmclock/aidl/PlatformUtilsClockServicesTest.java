@@ -1,8 +1,6 @@
 package com.oplus.alarmclock.aidl;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -51,9 +49,7 @@ public class PlatformUtilsClockServicesTest {
                 client[0] = AlarmClockAidl.Stub.asInterface(service);
             }
 
-            @Override
-            public void onServiceDisconnected(ComponentName name) {
-            }
+            @Override public void onServiceDisconnected(ComponentName name) { }
         }, Context.BIND_AUTO_CREATE));
         shadowOf(Looper.getMainLooper()).idle();
         return client[0];
@@ -70,12 +66,9 @@ public class PlatformUtilsClockServicesTest {
         throw new AssertionError("no schedule");
     }
 
-    private List<String> sentActions() {
-        List<String> actions = new ArrayList<>();
-        for (Intent i : shadowOf(app).getBroadcastIntents()) {
-            actions.add(i.getAction());
-        }
-        return actions;
+    private String lastAction() {
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        return sent.get(sent.size() - 1).getAction();
     }
 
     @Test
@@ -103,12 +96,12 @@ public class PlatformUtilsClockServicesTest {
         assertEquals(3, heard.get(0)[1]);
 
         assertTrue(client.snoozeClock(schedule.getId()));
-        assertTrue(sentActions().contains("com.oplus.alarmclock.ALARM_SNOOZE"));
+        assertEquals("com.oplus.alarmclock.ALARM_SNOOZE", lastAction());
 
         CurrentAlarmHolder.setCurrentSchedule(null);
         AlarmSchedule next = ring(id);
         assertTrue(client.dismissClock(next.getId()));
-        assertTrue(sentActions().contains("com.oplus.alarmclock.ALARM_DISMISS"));
+        assertEquals("com.oplus.alarmclock.ALARM_DISMISS", lastAction());
         try (Cursor c = app.getContentResolver().query(AlarmContract.alarmRingUri, new String[]{"status"},
                 "alarm_id=?", new String[]{String.valueOf(id)}, null)) {
             assertTrue(c.moveToFirst());
