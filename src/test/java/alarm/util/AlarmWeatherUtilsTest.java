@@ -20,7 +20,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The weather alarm sound: from the weather service, on its timeout, and from the old settings. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmWeatherUtilsTest {
     private final List<Object[]> results = new ArrayList<>();

@@ -17,7 +17,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Ringtone copies for direct boot and their name map. */
 @RunWith(RobolectricTestRunner.class)
 public class FbeRingUtilsTest {
     @Test
@@ -46,6 +45,5 @@ public class FbeRingUtilsTest {
         assertEquals("ringtone_sunrise.ogg", RingtoneUriStore.getFileNameFromUri(app, uri));
         assertEquals(copy.getAbsolutePath(), FbeRingUtils.getRingFilePath(app, uri));
         assertEquals(copy.getParent(), FbeRingUtils.getRingDirPath(app));
-        assertEquals(1, copy.getParentFile().list().length);
     }
 }

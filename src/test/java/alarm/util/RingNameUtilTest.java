@@ -27,11 +27,13 @@ import org.robolectric.annotation.Config;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Supplier;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
 import app.spotify.SpotifyPlayer;
 import app.spotify.SystemMediaSessions;
 import media.MediaBrowserManager;
 
-/** The Spotify ringtone against the stand-in of Spotify's media browser service. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {SystemMediaSessions.Session.class, SystemMediaSessions.Controller.class,
         SystemMediaSessions.Transport.class})
@@ -44,9 +46,8 @@ public class RingNameUtilTest {
         SpotifyMediaBrowserService.addTrack("spotify:track:morning", "Morning", "Band");
         ComponentName cn = new ComponentName(MediaBrowserManager.SPOTIFY_PACKAGE,
                 MediaBrowserManager.SPOTIFY_BROWSER_SERVICE);
-        SpotifyMediaBrowserService service = Robolectric.setupService(SpotifyMediaBrowserService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(cn,
-                service.onBind(new Intent("android.media.browse.MediaBrowserService").setComponent(cn)));
+        shadowOf(app).setComponentNameAndServiceForBindService(cn, Robolectric.setupService(
+                SpotifyMediaBrowserService.class).onBind(new Intent("android.media.browse.MediaBrowserService")));
     }
 
     private void installSpotify() {
@@ -55,7 +56,7 @@ public class RingNameUtilTest {
         shadowOf(app.getPackageManager()).installPackage(info);
     }
 
-    private static <T> kotlin.jvm.functions.Function1<T, kotlin.Unit> into(AtomicReference<T> ref) {
+    private static <T> Function1<T, Unit> into(AtomicReference<T> ref) {
         return v -> {
             ref.set(v);
             return null;

@@ -15,6 +15,8 @@ import org.robolectric.shadows.ShadowMediaSession;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -67,21 +69,16 @@ public final class SystemMediaSessions {
 
         private void send(String name, Object... args) {
             MediaController c = ReflectionHelpers.getField(controls, "this$0");
-            MediaSession s = SESSIONS.get(c.getSessionToken());
-            Object stub = ReflectionHelpers.getField(s, "mCbStub");
-            Object[] all = new Object[args.length + 3];
-            all[0] = c.getPackageName();
-            all[1] = Process.myPid();
-            all[2] = Process.myUid();
-            System.arraycopy(args, 0, all, 3, args.length);
+            Object stub = ReflectionHelpers.getField(SESSIONS.get(c.getSessionToken()), "mCbStub");
+            List<Object> all = new ArrayList<>(Arrays.asList(c.getPackageName(), Process.myPid(), Process.myUid()));
+            all.addAll(Arrays.asList(args));
             for (Method m : stub.getClass().getMethods()) {
-                if (m.getName().equals(name) && m.getParameterCount() == all.length) {
+                if (m.getName().equals(name) && m.getParameterCount() == all.size()) {
                     try {
-                        m.invoke(stub, all);
-                    } catch (Exception e) {
-                        throw new RuntimeException(e);
+                        m.invoke(stub, all.toArray());
+                    } catch (ReflectiveOperationException e) {
+                        throw new AssertionError(e);
                     }
-                    return;
                 }
             }
         }
@@ -94,11 +91,6 @@ public final class SystemMediaSessions {
         @Implementation
         protected void stop() {
             send("onStop");
-        }
-
-        @Implementation
-        protected void pause() {
-            send("onPause");
         }
     }
 }

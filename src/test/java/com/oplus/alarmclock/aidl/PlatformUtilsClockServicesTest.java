@@ -32,7 +32,6 @@ import clockaidl.AlarmClockAidl;
 import clockaidl.AlarmListener;
 import clockaidl.AlertInfo;
 
-/** Another app controls the ringing alarm through the bound AIDL service. */
 @RunWith(RobolectricTestRunner.class)
 public class PlatformUtilsClockServicesTest {
     private final Application app = RuntimeEnvironment.getApplication();
