@@ -2,33 +2,30 @@ package event
 
 import android.os.Handler
 import android.os.Looper
-import java.util.concurrent.ConcurrentHashMap
-import java.util.concurrent.CopyOnWriteArrayList
 
-/**
- * In-process event bus: post(event, value) hands the value to every observer of that event on the
- * main thread.
- */
+/** In-process events by name: post delivers the value to each subscriber of that name on the main thread. */
 class EventDispatcher private constructor() {
+    private val handler = Handler(Looper.getMainLooper())
+    private val subscribers = HashMap<String, MutableList<(Any) -> Unit>>()
+
+    @Synchronized
+    fun subscribe(event: String, subscriber: (Any) -> Unit) {
+        subscribers.getOrPut(event) { ArrayList() }.add(subscriber)
+    }
+
+    @Synchronized
+    fun unsubscribe(event: String, subscriber: (Any) -> Unit) {
+        subscribers[event]?.remove(subscriber)
+    }
+
+    fun post(event: String, value: Any) {
+        val list = synchronized(this) { subscribers[event]?.toList() } ?: return
+        handler.post { list.forEach { it(value) } }
+    }
+
     companion object {
-        private val INSTANCE by lazy { EventDispatcher() }
+        private val instance = EventDispatcher()
 
-        fun getInstance(): EventDispatcher = INSTANCE
-    }
-
-    private val observers = ConcurrentHashMap<String, CopyOnWriteArrayList<(Any?) -> Unit>>()
-    private val mainHandler = Handler(Looper.getMainLooper())
-
-    fun observe(event: String, observer: (Any?) -> Unit) {
-        observers.getOrPut(event) { CopyOnWriteArrayList() }.add(observer)
-    }
-
-    fun removeObserver(event: String, observer: (Any?) -> Unit) {
-        observers[event]?.remove(observer)
-    }
-
-    fun post(event: String, value: Any?) {
-        val list = observers[event] ?: return
-        mainHandler.post { list.forEach { it(value) } }
+        fun getInstance(): EventDispatcher = instance
     }
 }

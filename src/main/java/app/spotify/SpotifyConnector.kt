@@ -249,7 +249,7 @@ class SpotifyConnector {
         if (isEnabled != null && onDemandEnabled != isEnabled) {
             onDemandEnabled = isEnabled
             EventDispatcher.getInstance()
-                .post("spotify_user_capabilities_changed", onDemandEnabled)
+                .post("spotify_user_capabilities_changed", isEnabled)
         }
     }
 
