@@ -15,6 +15,8 @@ import org.robolectric.shadows.ShadowMediaSession;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -22,10 +24,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/**
- * Robolectric has no system media session service: controllers' transport controls reach no session
- * and sessions' metadata reaches no controller. These shadows carry both, as the service would.
- */
+/** Robolectric has no media session service: these shadows carry transport controls to the session and its metadata to controllers. */
 public final class SystemMediaSessions {
     static final Map<MediaSession.Token, MediaSession> SESSIONS = new ConcurrentHashMap<>();
     static final List<MediaController> CONTROLLERS = new CopyOnWriteArrayList<>();
@@ -70,21 +69,16 @@ public final class SystemMediaSessions {
 
         private void send(String name, Object... args) {
             MediaController c = ReflectionHelpers.getField(controls, "this$0");
-            MediaSession s = SESSIONS.get(c.getSessionToken());
-            Object stub = ReflectionHelpers.getField(s, "mCbStub");
-            Object[] all = new Object[args.length + 3];
-            all[0] = c.getPackageName();
-            all[1] = Process.myPid();
-            all[2] = Process.myUid();
-            System.arraycopy(args, 0, all, 3, args.length);
+            Object stub = ReflectionHelpers.getField(SESSIONS.get(c.getSessionToken()), "mCbStub");
+            List<Object> all = new ArrayList<>(Arrays.asList(c.getPackageName(), Process.myPid(), Process.myUid()));
+            all.addAll(Arrays.asList(args));
             for (Method m : stub.getClass().getMethods()) {
-                if (m.getName().equals(name) && m.getParameterCount() == all.length) {
+                if (m.getName().equals(name) && m.getParameterCount() == all.size()) {
                     try {
-                        m.invoke(stub, all);
-                    } catch (Exception e) {
-                        throw new RuntimeException(e);
+                        m.invoke(stub, all.toArray());
+                    } catch (ReflectiveOperationException e) {
+                        throw new AssertionError(e);
                     }
-                    return;
                 }
             }
         }
@@ -97,11 +91,6 @@ public final class SystemMediaSessions {
         @Implementation
         protected void stop() {
             send("onStop");
-        }
-
-        @Implementation
-        protected void pause() {
-            send("onPause");
         }
     }
 }
