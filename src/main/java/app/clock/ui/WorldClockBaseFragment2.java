@@ -132,8 +132,13 @@ public abstract class WorldClockBaseFragment2<T extends ViewDataBinding> extends
         setupRecyclerView();
         updateAddCityButton();
         onSetupHook();
-        // Starts the dial's opening animation, which then lets the hour and minute hands tick.
-        attachClockTicker();
+        // Starts the dial's opening animation, which then lets the hour and minute hands tick; a page
+        // without that animation lets them tick at once.
+        if (swipeController != null) {
+            attachClockTicker();
+        } else if (clockTicker != null) {
+            clockTicker.setHourMinuteEnabled(true);
+        }
         maybeLoadCities();
         if (getToolbar() != null) {
             getToolbar().setOnMenuItemClickListener(item -> onMenuItemSelected(item));

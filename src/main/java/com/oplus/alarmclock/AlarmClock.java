@@ -78,7 +78,17 @@ public class AlarmClock extends BaseActivity {
     private Fragment createPage(int tab) {
         switch (tab) {
             case TAB_WORLD_CLOCK:
-                return new app.clock.ui.WorldClockFragment();
+                switch (alarm.util.DeviceUtils.getLayoutStyle(this)) {
+                    case SMALL:
+                        return new app.clock.ui.WorldClockFragment2();
+                    case MIDDLE:
+                        return new app.clock.ui.WorldClockMidFragment();
+                    case LARGE_VERTICAL:
+                    case LARGE_HORIZONTAL:
+                        return new app.clock.ui.WorldClockLargeView();
+                    default:
+                        return new app.clock.ui.WorldClockFragment();
+                }
 
             case TAB_STOPWATCH:
                 return new Fragment();

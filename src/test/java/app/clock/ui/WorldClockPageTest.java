@@ -154,6 +154,50 @@ public class WorldClockPageTest {
                 ((TextView) list.getChildAt(0).findViewById(R.id.global_city_date_offset)).getText().toString());
     }
 
+    private WorldClockBaseFragment2<?> openStylePage() {
+        controller = Robolectric.buildActivity(AlarmClock.class).setup();
+        WorldClockBaseFragment2<?>[] page = new WorldClockBaseFragment2<?>[1];
+        waitFor(() -> {
+            for (Fragment f : controller.get().getSupportFragmentManager().getFragments()) {
+                if (f instanceof WorldClockBaseFragment2 && ((WorldClockBaseFragment2<?>) f).getCityCount() == 3) {
+                    page[0] = (WorldClockBaseFragment2<?>) f;
+                }
+            }
+            return page[0] != null;
+        });
+        assertEquals(storedNames(), rowNames(page[0].getRecyclerView()));
+        return page[0];
+    }
+
+    @Test
+    @Config(qualifiers = "w300dp-h500dp")
+    public void aSplitScreenWindowShowsTheSplitPage() {
+        WorldClockBaseFragment2<?> page = openStylePage();
+        assertTrue(page instanceof WorldClockFragment2);
+        TextView msg = controller.get().findViewById(R.id.dial_word_msg_tv);
+        assertTrue(msg.getText().toString().contains(DateFormat.format("d", Calendar.getInstance())));
+    }
+
+    @Test
+    @Config(qualifiers = "sw540dp-w540dp-h900dp")
+    public void aMidSizeWindowShowsTheMidPageAndItsDialSwitches() {
+        WorldClockBaseFragment2<?> page = openStylePage();
+        assertTrue(page instanceof WorldClockMidFragment);
+        controller.get().findViewById(R.id.click_view).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(PrefUtils.getBooleanPref(context, "alarm_dial_clock", "is_text_model", false));
+    }
+
+    @Test
+    @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
+    public void aTabletShowsTheLargePageAndItsDialSwitches() {
+        WorldClockBaseFragment2<?> page = openStylePage();
+        assertTrue(page instanceof WorldClockLargeView);
+        controller.get().findViewById(R.id.dial_clock_big_cl).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(PrefUtils.getBooleanPref(context, "alarm_dial_clock", "is_text_model", false));
+    }
+
     @Test
     public void aZoneADayAheadOrBehindIsMarked() {
         // Kiritimati is UTC+14 and Pago Pago UTC-11: one is always a calendar day ahead of the other
