@@ -144,6 +144,16 @@ public class WorldClockPageTest {
         AlarmCyroTiaHour hour = controller.get().findViewById(R.id.cyro_tia_hour);
         assertEquals((now.get(Calendar.HOUR_OF_DAY) % 12) * 30 + now.get(Calendar.MINUTE) * 0.5f, hour.getAngle(), 0.6f);
 
+        // scrolling the list up collapses the header dial
+        View analog = controller.get().findViewById(R.id.cyro_tia_rl);
+        assertEquals(1f, analog.getScaleX(), 0f);
+        list.scrollBy(0, list.getChildAt(0).getHeight() / 2);
+        ShadowLooper.idleMainLooper();
+        assertTrue(analog.getScaleX() < 1f);
+        list.scrollBy(0, -list.getChildAt(0).getHeight());
+        ShadowLooper.idleMainLooper();
+        assertEquals(1f, analog.getScaleX(), 0f);
+
         // a time-zone change reaches the rows: London is now eight hours behind instead of nine
         String before = ((TextView) list.getChildAt(0).findViewById(R.id.global_city_date_offset)).getText().toString();
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Dubai"));
