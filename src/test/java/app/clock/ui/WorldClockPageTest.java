@@ -144,6 +144,11 @@ public class WorldClockPageTest {
         AlarmCyroTiaHour hour = controller.get().findViewById(R.id.cyro_tia_hour);
         assertEquals((now.get(Calendar.HOUR_OF_DAY) % 12) * 30 + now.get(Calendar.MINUTE) * 0.5f, hour.getAngle(), 0.6f);
 
+        // the add-city button opens the add-city panel
+        controller.get().findViewById(R.id.button).performClick();
+        Intent started = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("com.oplus.alarmclock.ADD_WORLD_CLOCK", started.getAction());
+
         // scrolling the list up collapses the header dial
         View analog = controller.get().findViewById(R.id.cyro_tia_rl);
         assertEquals(1f, analog.getScaleX(), 0f);
