@@ -144,6 +144,21 @@ public class WorldClockPageTest {
         AlarmCyroTiaHour hour = controller.get().findViewById(R.id.cyro_tia_hour);
         assertEquals((now.get(Calendar.HOUR_OF_DAY) % 12) * 30 + now.get(Calendar.MINUTE) * 0.5f, hour.getAngle(), 0.6f);
 
+        // the add-city button opens the add-city panel
+        controller.get().findViewById(R.id.button).performClick();
+        Intent started = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("com.oplus.alarmclock.ADD_WORLD_CLOCK", started.getAction());
+
+        // scrolling the list up collapses the header dial
+        View analog = controller.get().findViewById(R.id.cyro_tia_rl);
+        assertEquals(1f, analog.getScaleX(), 0f);
+        list.scrollBy(0, list.getChildAt(0).getHeight() / 2);
+        ShadowLooper.idleMainLooper();
+        assertTrue(analog.getScaleX() < 1f);
+        list.scrollBy(0, -list.getChildAt(0).getHeight());
+        ShadowLooper.idleMainLooper();
+        assertEquals(1f, analog.getScaleX(), 0f);
+
         // a time-zone change reaches the rows: London is now eight hours behind instead of nine
         String before = ((TextView) list.getChildAt(0).findViewById(R.id.global_city_date_offset)).getText().toString();
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Dubai"));
@@ -152,6 +167,50 @@ public class WorldClockPageTest {
                 .findViewById(R.id.global_city_date_offset)).getText().toString()));
         assertEquals(CityUtils.getTimeOffsetDescription("Europe/London"),
                 ((TextView) list.getChildAt(0).findViewById(R.id.global_city_date_offset)).getText().toString());
+    }
+
+    private WorldClockBaseFragment2<?> openStylePage() {
+        controller = Robolectric.buildActivity(AlarmClock.class).setup();
+        WorldClockBaseFragment2<?>[] page = new WorldClockBaseFragment2<?>[1];
+        waitFor(() -> {
+            for (Fragment f : controller.get().getSupportFragmentManager().getFragments()) {
+                if (f instanceof WorldClockBaseFragment2 && ((WorldClockBaseFragment2<?>) f).getCityCount() == 3) {
+                    page[0] = (WorldClockBaseFragment2<?>) f;
+                }
+            }
+            return page[0] != null;
+        });
+        assertEquals(storedNames(), rowNames(page[0].getRecyclerView()));
+        return page[0];
+    }
+
+    @Test
+    @Config(qualifiers = "w300dp-h500dp")
+    public void aSplitScreenWindowShowsTheSplitPage() {
+        WorldClockBaseFragment2<?> page = openStylePage();
+        assertTrue(page instanceof WorldClockFragment2);
+        TextView msg = controller.get().findViewById(R.id.dial_word_msg_tv);
+        assertTrue(msg.getText().toString().contains(DateFormat.format("d", Calendar.getInstance())));
+    }
+
+    @Test
+    @Config(qualifiers = "sw540dp-w540dp-h900dp")
+    public void aMidSizeWindowShowsTheMidPageAndItsDialSwitches() {
+        WorldClockBaseFragment2<?> page = openStylePage();
+        assertTrue(page instanceof WorldClockMidFragment);
+        controller.get().findViewById(R.id.click_view).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(PrefUtils.getBooleanPref(context, "alarm_dial_clock", "is_text_model", false));
+    }
+
+    @Test
+    @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
+    public void aTabletShowsTheLargePageAndItsDialSwitches() {
+        WorldClockBaseFragment2<?> page = openStylePage();
+        assertTrue(page instanceof WorldClockLargeView);
+        controller.get().findViewById(R.id.dial_clock_big_cl).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(PrefUtils.getBooleanPref(context, "alarm_dial_clock", "is_text_model", false));
     }
 
     @Test
