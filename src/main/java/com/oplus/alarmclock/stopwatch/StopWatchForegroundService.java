@@ -25,7 +25,7 @@ public class StopWatchForegroundService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        EventDispatcher.Companion.getInstance().observe(EVENT_STOP, mStopObserver);
+        EventDispatcher.Companion.getInstance().subscribe(EVENT_STOP, mStopObserver);
     }
 
     @Override
@@ -44,7 +44,7 @@ public class StopWatchForegroundService extends Service {
 
     @Override
     public void onDestroy() {
-        EventDispatcher.Companion.getInstance().removeObserver(EVENT_STOP, mStopObserver);
+        EventDispatcher.Companion.getInstance().unsubscribe(EVENT_STOP, mStopObserver);
         StopWatchTimeUtils.setForegroundServiceStarted(false);
         super.onDestroy();
     }
