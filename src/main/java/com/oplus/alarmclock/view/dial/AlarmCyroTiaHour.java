@@ -7,19 +7,12 @@ import android.util.AttributeSet;
 
 /** The hour hand of the analog dial; its angle follows the time given to updateHour. */
 public class AlarmCyroTiaHour extends AlarmDialView {
-    private float angle;
-
     public AlarmCyroTiaHour(Context context, AttributeSet attrs) {
         super(context, attrs, 0);
     }
 
     public void updateHour(int hour, int minute) {
-        angle = (hour % 12) * 30f + minute * 0.5f;
-        postInvalidate();
-    }
-
-    public float getAngle() {
-        return angle;
+        setAngle((hour % 12) * 30f + minute * 0.5f);
     }
 
     @Override

@@ -7,19 +7,12 @@ import android.util.AttributeSet;
 
 /** The minute hand of the analog dial; its angle follows the time given to updateMinute. */
 public class AlarmCyroTiaMinute extends AlarmDialView {
-    private float angle;
-
     public AlarmCyroTiaMinute(Context context, AttributeSet attrs) {
         super(context, attrs, 0);
     }
 
     public void updateMinute(int minute, int second) {
-        angle = minute * 6f + second * 0.1f;
-        postInvalidate();
-    }
-
-    public float getAngle() {
-        return angle;
+        setAngle(minute * 6f + second * 0.1f);
     }
 
     @Override

@@ -7,19 +7,12 @@ import android.util.AttributeSet;
 
 /** The second hand of the analog dial; its angle follows the time given to updateSecond. */
 public class AlarmCyroTiaSecond extends AlarmDialView {
-    private float angle;
-
     public AlarmCyroTiaSecond(Context context, AttributeSet attrs) {
         super(context, attrs, 0);
     }
 
     public void updateSecond(int second, int millisecond) {
-        angle = second * 6f + millisecond * 0.006f;
-        postInvalidate();
-    }
-
-    public float getAngle() {
-        return angle;
+        setAngle(second * 6f + millisecond * 0.006f);
     }
 
     @Override

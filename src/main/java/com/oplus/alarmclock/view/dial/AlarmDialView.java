@@ -27,6 +27,19 @@ public class AlarmDialView extends View {
         mPaint.setStrokeCap(Paint.Cap.ROUND);
     }
 
+    /** Clockwise angle of a hand layer, 0 at 12 o'clock. */
+    protected float angle;
+
+    public float getAngle() {
+        return angle;
+    }
+
+    /** Turns a hand layer; callable from the dial's timer thread. */
+    protected void setAngle(float degrees) {
+        angle = degrees;
+        postInvalidate();
+    }
+
     protected float radius() {
         return Math.min(getWidth(), getHeight()) / 2f * mScaleValue;
     }
