@@ -159,6 +159,13 @@ public class WorldClockPageTest {
         ShadowLooper.idleMainLooper();
         assertEquals(1f, analog.getScaleX(), 0f);
 
+        // each minute's tick sets every row's clock to its city's zone again
+        GlobalDigitalClock first = list.getChildAt(0).findViewById(R.id.global_addcity_time);
+        first.setTimeZoneID("Pacific/Kiritimati");
+        context.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+        waitFor(() -> "Europe/London".equals(((GlobalDigitalClock) list.getChildAt(0)
+                .findViewById(R.id.global_addcity_time)).getTimeZoneID()));
+
         // a time-zone change reaches the rows: London is now eight hours behind instead of nine
         String before = ((TextView) list.getChildAt(0).findViewById(R.id.global_city_date_offset)).getText().toString();
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Dubai"));
