@@ -91,7 +91,7 @@ public class AlarmClock extends BaseActivity {
                 }
 
             case TAB_STOPWATCH:
-                return new Fragment();
+                return new com.oplus.alarmclock.stopwatch.StopWatchFragment();
 
             default:
                 return new Fragment();
