@@ -8,17 +8,30 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.provider.Settings;
 
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.media.MediaPlayer;
+import android.net.Uri;
+
+import com.oplus.alarmclock.alarmclock.AlarmStateManager;
+import com.oplus.alarmclock.alert.AlarmTestSupport;
 import com.oplus.weatherservicesdk.service.WeatherService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import app.alarm.data.AlarmContract;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlarmWeatherUtilsTest {
@@ -33,19 +46,29 @@ public class AlarmWeatherUtilsTest {
     }
 
     @Test
-    public void weatherAlertTakesTheSoundOfTheServicesWeather() {
+    public void weatherAlarmRingsWithTheSoundOfTheServicesWeather() throws Exception {
+        AlarmTestSupport s = new AlarmTestSupport();
         installWeatherService();
-        WeatherService.setAnswerDelayMillis(100);
+        WeatherService.setAnswerDelayMillis(0);
         WeatherService.setLocationWeatherType(26);
-        assertTrue(AlarmWeatherUtils.isDynamicWeatherAlert("dynamic_weather_alert"));
-        assertTrue(ChannelProvider.getWeatherConfig().isEnabled());
+        List<DataSource> snow = new ArrayList<>();
+        for (String name : AlarmWeatherUtils.snowSounds) {
+            File f = new File(new File(app.getFilesDir(), "weather"), name);
+            f.getParentFile().mkdirs();
+            f.createNewFile();
+            snow.add(DataSource.toDataSource(app, Uri.fromFile(f)));
+            ShadowMediaPlayer.addMediaInfo(snow.get(snow.size() - 1), new ShadowMediaPlayer.MediaInfo(60_000, 0));
+        }
+        long id = s.saveAlarm(1, 0, "Weather");
+        ContentValues v = new ContentValues();
+        v.put("alert", "dynamic_weather_alert");
+        app.getContentResolver().update(ContentUris.withAppendedId(AlarmContract.alarmUri, id), v, null, null);
+        AlarmStateManager.onAlarmChanged(app, id);
 
-        utils.fetchWeatherType(app);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-
-        assertEquals(1, results.size());
-        assertEquals(true, results.get(0)[0]);
-        assertTrue(Arrays.asList(AlarmWeatherUtils.snowSounds).contains(results.get(0)[1]));
+        s.fireNextAlarm();
+        MediaPlayer player = ReflectionHelpers.getField(AlarmTestSupport.player(), "mMediaPlayer");
+        assertTrue(snow.contains(shadowOf(player).getDataSource()));
+        s.tearDown();
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.os.IBinder;
 import android.os.Looper;
 
 import com.oplus.alarmclock.alarmclock.AlarmDataChaneReceiverTest;
+import com.oplus.alarmclock.alert.AlarmTestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +26,6 @@ import java.util.List;
 
 import alarm.AlarmDbHelper;
 import alarm.AlarmSchedule;
-import alarms.AlarmRepository;
 import alert.CurrentAlarmHolder;
 import app.alarm.data.AlarmContract;
 import clockaidl.AlarmClockAidl;
@@ -43,9 +43,8 @@ public class PlatformUtilsClockServicesTest {
                 Robolectric.setupService(PlatformUtilsClockServices.class).onBind(intent));
         AlarmClockAidl[] client = new AlarmClockAidl[1];
         assertTrue(app.bindService(intent, new ServiceConnection() {
-            @Override
-            public void onServiceConnected(ComponentName name, IBinder service) {
-                client[0] = AlarmClockAidl.Stub.asInterface(service);
+            @Override public void onServiceConnected(ComponentName name, IBinder binder) {
+                client[0] = AlarmClockAidl.Stub.asInterface(binder);
             }
 
             @Override public void onServiceDisconnected(ComponentName name) { }
@@ -54,58 +53,44 @@ public class PlatformUtilsClockServicesTest {
         return client[0];
     }
 
-    /** The alarm rings as AlarmService makes it ring: its due schedule becomes the current one. */
-    private AlarmSchedule ring(long alarmId) {
-        for (AlarmSchedule s : AlarmRepository.getSchedules(app)) {
-            if (s.getAlarmId() == alarmId) {
-                CurrentAlarmHolder.setCurrentSchedule(s);
-                return s;
-            }
-        }
-        throw new AssertionError("no schedule");
-    }
-
-    private String lastAction() {
-        List<Intent> sent = shadowOf(app).getBroadcastIntents();
-        return sent.get(sent.size() - 1).getAction();
-    }
-
     @Test
     public void clientReadsSnoozesAndDismissesTheRingingAlarm() throws Exception {
-        long id = AlarmDataChaneReceiverTest.insertAlarm(app, 0);
-        com.oplus.alarmclock.alarmclock.AlarmStateManager.updateNextAlert(app);
-        AlarmSchedule schedule = ring(id);
+        AlarmTestSupport s = new AlarmTestSupport();
+        long id = s.saveAlarm(1, 0, "Wake up");
+        s.fireNextAlarm();
+        AlarmSchedule schedule = CurrentAlarmHolder.getCurrentSchedule();
         AlarmClockAidl client = bind();
 
         AlertInfo info = client.getCurrentAlertAlarmInfo();
         assertEquals(schedule.getId(), info.scheduleId);
-        assertEquals(schedule.getAlarmTime(), info.alarmTime);
+        assertEquals("Wake up", info.label);
         assertEquals(3, info.remainingSnoozeCount);
         assertEquals(5, info.snoozeInterval);
 
         List<Object[]> heard = new ArrayList<>();
         assertTrue(client.registerListener(new AlarmListener.Stub() {
-            @Override
-            public void onAlertInfo(AlertInfo alertInfo, int type) {
-                heard.add(new Object[]{alertInfo.scheduleId, type});
+            @Override public void onAlertInfo(AlertInfo i, int type) {
+                heard.add(new Object[]{i.scheduleId, type});
             }
         }));
         client.reWakeUpCurrentAlarmRing();
-        assertEquals(schedule.getId(), heard.get(0)[0]);
-        assertEquals(3, heard.get(0)[1]);
+        assertArrayEquals(new Object[]{schedule.getId(), 3}, heard.get(0));
 
         assertTrue(client.snoozeClock(schedule.getId()));
-        assertEquals("com.oplus.alarmclock.ALARM_SNOOZE", lastAction());
+        AlarmTestSupport.settle();
+        assertNull(CurrentAlarmHolder.getCurrentSchedule());
+        assertFalse(AlarmTestSupport.player().isPlaying());
 
-        CurrentAlarmHolder.setCurrentSchedule(null);
-        AlarmSchedule next = ring(id);
-        assertTrue(client.dismissClock(next.getId()));
-        assertEquals("com.oplus.alarmclock.ALARM_DISMISS", lastAction());
+        s.fireNextAlarm();
+        assertTrue(client.dismissClock(CurrentAlarmHolder.getCurrentSchedule().getId()));
+        AlarmTestSupport.settle();
+        assertNull(CurrentAlarmHolder.getCurrentSchedule());
+        assertFalse(AlarmDbHelper.getAlarm(app, id).isEnabled());
         try (Cursor c = app.getContentResolver().query(AlarmContract.alarmRingUri, new String[]{"status"},
-                "alarm_id=?", new String[]{String.valueOf(id)}, null)) {
-            assertTrue(c.moveToFirst());
-            assertEquals(15, c.getInt(0));
+                "alarm_id=? AND status=15", new String[]{String.valueOf(id)}, null)) {
+            assertEquals(1, c.getCount());
         }
+        s.tearDown();
     }
 
     @Test
