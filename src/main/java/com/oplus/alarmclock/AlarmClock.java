@@ -39,6 +39,11 @@ public class AlarmClock extends BaseActivity {
 
         default void doAfterClickTrashbin() {
         }
+
+        /** True when the page used the back key (leaving its edit mode). */
+        default boolean handleBackPress() {
+            return false;
+        }
     }
 
     @Override
@@ -72,7 +77,19 @@ public class AlarmClock extends BaseActivity {
                 }
             }
         });
+        findViewById(R.id.navigation_delete).setOnClickListener(v -> {
+            if (currentPage() instanceof TabPage) {
+                ((TabPage) currentPage()).doAfterClickTrashbin();
+            }
+        });
         handleIntent(getIntent());
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (!(currentPage() instanceof TabPage) || !((TabPage) currentPage()).handleBackPress()) {
+            super.onBackPressed();
+        }
     }
 
     private Fragment createPage(int tab) {
@@ -130,6 +147,9 @@ public class AlarmClock extends BaseActivity {
 
     /** Refreshes the world clock widgets after the cities changed. */
     public static void refresh(Activity activity) {
+        if (activity != null) {
+            settings.SettingsManager.updateAllWidgets(activity, false);
+        }
     }
 
     public static void refreshNavigationBar(Activity activity) {
@@ -137,14 +157,17 @@ public class AlarmClock extends BaseActivity {
 
     public void showEditNavigation() {
         findViewById(R.id.tab_layout).setVisibility(android.view.View.GONE);
+        findViewById(R.id.navigation_delete).setVisibility(android.view.View.VISIBLE);
         viewPager.setUserInputEnabled(false);
     }
 
     public void hideEditNavigation() {
         findViewById(R.id.tab_layout).setVisibility(android.view.View.VISIBLE);
+        findViewById(R.id.navigation_delete).setVisibility(android.view.View.GONE);
         viewPager.setUserInputEnabled(true);
     }
 
     public void setNavigationItemEnabled(boolean enabled, int id) {
+        findViewById(id).setEnabled(enabled);
     }
 }

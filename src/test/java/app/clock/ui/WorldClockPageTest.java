@@ -300,7 +300,7 @@ public class WorldClockPageTest {
         assertEquals("2/3", page.getSelectedSummary());
 
         // the delete item of the host's edit bar
-        page.doAfterClickTrashbin();
+        assertTrue(controller.get().findViewById(R.id.navigation_delete).performClick());
         waitFor(() -> page.getCityCount() == 1);
 
         assertEquals(Arrays.asList(names.get(2)), storedNames());
@@ -318,7 +318,7 @@ public class WorldClockPageTest {
         page.selectAll();
         assertEquals("0/3", page.getSelectedSummary());
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        assertTrue(page.handleBackPress());
+        controller.get().onBackPressed();
         assertFalse(page.isEditMode());
         assertFalse(page.handleBackPress());
     }
