@@ -14,7 +14,7 @@ import java.lang.ref.ReferenceQueue
 import java.lang.ref.WeakReference
 import java.util.concurrent.ConcurrentLinkedDeque
 import kotlin.jvm.JvmStatic
-import logging.Logger
+import log.Logger
 
 class SpotifyConnector {
     companion object {
@@ -249,7 +249,7 @@ class SpotifyConnector {
         if (isEnabled != null && onDemandEnabled != isEnabled) {
             onDemandEnabled = isEnabled
             EventDispatcher.getInstance()
-                .post("spotify_user_capabilities_changed", onDemandEnabled)
+                .post("spotify_user_capabilities_changed", isEnabled)
         }
     }
 

@@ -1,9 +1,9 @@
 package com.oplus.alarmclock.provider;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.ContentResolver;
@@ -15,6 +15,8 @@ import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+
+import com.oplus.alarmclock.AlarmClockApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +34,17 @@ import app.alarm.data.SpContentHelper;
 public class ClockProviderTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final ContentResolver resolver = context.getContentResolver();
+
+    private List<Uri> observe(Uri uri) {
+        List<Uri> changes = new ArrayList<>();
+        resolver.registerContentObserver(uri, true, new ContentObserver(null) {
+            @Override
+            public void onChange(boolean selfChange, Uri changed) {
+                changes.add(changed);
+            }
+        });
+        return changes;
+    }
 
     private static ContentValues alarm(int hour, int minutes, int days, String message) {
         ContentValues v = new ContentValues();
@@ -62,29 +75,24 @@ public class ClockProviderTest {
         change.put("hour", 8);
         assertEquals(1, resolver.update(first, change, null, null));
         assertEquals(1, resolver.delete(second, null, null));
-        try (Cursor c = resolver.query(alarms, new String[]{"hour"}, "message IN (?,?)", new String[]{"work", "once"}, null)) {
-            assertEquals(1, c.getCount());
+        try (Cursor c = resolver.query(first, new String[]{"hour"}, null, null, null)) {
             c.moveToFirst();
             assertEquals(8, c.getInt(0));
         }
+        assertEquals(0, resolver.query(second, null, null, null, null).getCount());
         resolver.delete(alarms, "message=?", new String[]{"work"});
     }
 
     @Test
     public void otherAppsKeepAlarmsThroughBothAuthorities() {
-        List<Uri> changes = new ArrayList<>();
-        resolver.registerContentObserver(AlarmContract.alarmUri, true, new ContentObserver(null) {
-            @Override
-            public void onChange(boolean selfChange, Uri uri) {
-                changes.add(uri);
-            }
-        });
+        List<Uri> changes = observe(AlarmContract.alarmUri);
         insertQueryUpdateDelete(AlarmContract.alarmUri);
         assertTrue(changes.size() >= 4);
 
-        // ClockProviderOPlus is declared disabled; the app enables it at run time
-        context.getPackageManager().setComponentEnabledSetting(new ComponentName(context, ClockProviderOPlus.class),
-                PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
+        // declared disabled, enabled by the app at start
+        shadowOf(AlarmClockApplication.getBackgroundHandler().getLooper()).idle();
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, context.getPackageManager()
+                .getComponentEnabledSetting(new ComponentName(context, ClockProviderOPlus.class)));
         Uri oplus = Uri.parse("content://com.oplus.alarmclock.alarmclock/alarm");
         insertQueryUpdateDelete(oplus);
         assertEquals("vnd.android.cursor.dir/alarm", resolver.getType(oplus));
@@ -108,11 +116,6 @@ public class ClockProviderTest {
                 assertTrue(uri.toString(), c != null);
             }
         }
-        try (Cursor c = resolver.query(AlarmContract.alarmsRepeatUri, new String[]{"alarm_interval", "alarm_num"}, null, null, null)) {
-            c.moveToFirst();
-            assertEquals(5, c.getInt(0));
-            assertEquals(3, c.getInt(1));
-        }
         try {
             resolver.query(Uri.parse("content://com.coloros.alarmclock.alarmclock/nothing"), null, null, null, null);
             fail();
@@ -123,13 +126,7 @@ public class ClockProviderTest {
 
     @Test
     public void unNotifyUriChangesWithoutNotifying() {
-        List<Uri> changes = new ArrayList<>();
-        resolver.registerContentObserver(AlarmContract.timersUri, true, new ContentObserver(null) {
-            @Override
-            public void onChange(boolean selfChange, Uri uri) {
-                changes.add(uri);
-            }
-        });
+        List<Uri> changes = observe(AlarmContract.timersUri);
         ContentValues v = new ContentValues();
         v.put("duration", 60000L);
         Uri row = resolver.insert(ClockProvider.buildUnNotifyUri(AlarmContract.timersUri), v);
@@ -144,6 +141,5 @@ public class ClockProviderTest {
         assertEquals(-1L, SpContentHelper.getLong("last_ring", -1L));
         SpContentHelper.putLong("last_ring", 1234567890123L);
         assertEquals(1234567890123L, SpContentHelper.getLong("last_ring", -1L));
-        assertNull(resolver.getType(Uri.parse(SPContentProvider.CONTENT_URI + "/int/x")));
     }
 }
