@@ -69,7 +69,8 @@ public class TimerFragment extends Fragment implements AlarmClock.TabPage {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
             @Nullable Bundle savedInstanceState) {
-        rootView = inflater.inflate(R.layout.timer_main_view, container, false);
+        rootView = inflater.cloneInContext(new android.view.ContextThemeWrapper(inflater.getContext(),
+                R.style.TimerPageTheme)).inflate(R.layout.timer_main_view, container, false);
         editMenu = rootView.findViewById(R.id.timer_edit);
         editBar = rootView.findViewById(R.id.timer_edit_bar);
         editMenu.setOnClickListener(v -> setEditMode(true));

@@ -35,8 +35,6 @@ public class TimerScreensTest extends TimerTestBase {
         tapStart();
         advance(3_000);
         assertTrue(save(clock.getWindow().getDecorView(), "timer_counting.png").length() > 0);
-        android.widget.TextView d = tc.timerText.findViewById(com.oplus.alarmclock.R.id.minute_start_tv);
-        System.out.println("DBG ttv " + tc.timerText.getWidth() + "x" + tc.timerText.getHeight() + " alpha=" + tc.timerText.getAlpha() + " d=" + d.getWidth() + "x" + d.getHeight() + " size=" + d.getTextSize() + " color=" + Integer.toHexString(d.getCurrentTextColor()) + " text=" + d.getText() + " ty=" + d.getTranslationY());
         Intent alert = new Intent(clock, TimerAlertFullScreen.class).putExtra("timer_name", "Tea");
         TimerAlertFullScreen screen = Robolectric.buildActivity(TimerAlertFullScreen.class, alert).setup().get();
         assertTrue(save(screen.getWindow().getDecorView(), "timer_alert.png").length() > 0);
