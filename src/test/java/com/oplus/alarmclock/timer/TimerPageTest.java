@@ -91,4 +91,13 @@ public class TimerPageTest extends TimerTestBase {
         assertEquals(0, tc.getTimerList().size());
         assertEquals(0, data.TimerDataHelper.loadTimers(app).size());
     }
+
+    @Test
+    public void zeroOnThePickerBecomesOneSecond() {
+        tc.timePicker.setTime(0, 0, 0);
+        advance(300);
+        assertEquals(1, tc.timePicker.getCurrentSecond());
+        tapStart();
+        assertEquals(1000L, service.getTotalMillis(0));
+    }
 }
