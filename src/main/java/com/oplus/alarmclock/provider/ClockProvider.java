@@ -74,8 +74,21 @@ public class ClockProvider extends ContentProvider {
         if (code % 2 == 0) {
             return selection;
         }
-        String byId = "_id=" + ContentUris.parseId(uri);
-        return TextUtils.isEmpty(selection) ? byId : byId + " AND (" + selection + ")";
+        return TextUtils.isEmpty(selection) ? "_id=?" : "_id=? AND (" + selection + ")";
+    }
+
+    /** The row id of a /# uri goes first, as the parameter of where's "_id=?". */
+    private static String[] whereArgs(Uri uri, int code, String[] selectionArgs) {
+        if (code % 2 == 0) {
+            return selectionArgs;
+        }
+        int count = selectionArgs == null ? 0 : selectionArgs.length;
+        String[] args = new String[count + 1];
+        args[0] = String.valueOf(ContentUris.parseId(uri));
+        if (count > 0) {
+            System.arraycopy(selectionArgs, 0, args, 1, count);
+        }
+        return args;
     }
 
     private SQLiteDatabase database(int code, boolean write) {
@@ -114,7 +127,7 @@ public class ClockProvider extends ContentProvider {
         }
         SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
         qb.setTables(table(code));
-        Cursor cursor = qb.query(db, projection, where(uri, code, selection), selectionArgs, null, null, sortOrder);
+        Cursor cursor = qb.query(db, projection, where(uri, code, selection), whereArgs(uri, code, selectionArgs), null, null, sortOrder);
         if (cursor != null) {
             cursor.setNotificationUri(getContext().getContentResolver(), uri.buildUpon().clearQuery().build());
         }
@@ -149,7 +162,7 @@ public class ClockProvider extends ContentProvider {
     public int delete(@NonNull Uri uri, String selection, String[] selectionArgs) {
         int code = match(uri);
         SQLiteDatabase db = database(code, true);
-        int count = db == null ? 0 : db.delete(table(code), where(uri, code, selection), selectionArgs);
+        int count = db == null ? 0 : db.delete(table(code), where(uri, code, selection), whereArgs(uri, code, selectionArgs));
         if (count > 0) {
             notifyChange(uri);
         }
@@ -160,7 +173,7 @@ public class ClockProvider extends ContentProvider {
     public int update(@NonNull Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         int code = match(uri);
         SQLiteDatabase db = database(code, true);
-        int count = db == null ? 0 : db.update(table(code), values, where(uri, code, selection), selectionArgs);
+        int count = db == null ? 0 : db.update(table(code), values, where(uri, code, selection), whereArgs(uri, code, selectionArgs));
         if (count > 0) {
             notifyChange(uri);
         }
