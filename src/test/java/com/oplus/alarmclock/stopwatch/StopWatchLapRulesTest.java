@@ -39,9 +39,13 @@ public class StopWatchLapRulesTest {
     private StopWatchService service;
 
     @Before
-    public void createService() {
+    public void createService() throws InterruptedException {
         controller = Robolectric.buildService(StopWatchService.class).create();
         service = controller.get();
+        // onCreate clears the stored lap range on the background executor: let it finish first.
+        java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+        alarm.util.BackgroundExecutor.execute(done::countDown);
+        done.await();
     }
 
     @After
