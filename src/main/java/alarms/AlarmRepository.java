@@ -1,6 +1,5 @@
 package alarms;
 
-import android.content.ContentUris;
 import android.content.Context;
 
 import com.oplus.alarmclock.alarmclock.AlarmStateManager;
@@ -8,7 +7,6 @@ import com.oplus.alarmclock.alarmclock.AlarmStateManager;
 import java.util.List;
 
 import alarm.AlarmSchedule;
-import app.alarm.data.AlarmContract;
 
 /**
  * The alarms' schedules (the schedules table), as the receivers and the AIDL service read them.
@@ -23,10 +21,11 @@ public class AlarmRepository {
         return schedule.getAlarmTime();
     }
 
-    /** Removes the schedule that has rung; its alarm gets its next ring with the next update. */
+    /**
+     * The schedule has been snoozed or dismissed (AlarmService ends the ring and moves or removes its row):
+     * the next alert is set again; a snoozed row stays.
+     */
     public static void clearCurrentSchedule(Context context, long scheduleId) {
-        context.getContentResolver().delete(ContentUris.withAppendedId(AlarmContract.ScheduleColumns.schedulesUri,
-                scheduleId), null, null);
         AlarmStateManager.updateNextAlert(context);
     }
 }

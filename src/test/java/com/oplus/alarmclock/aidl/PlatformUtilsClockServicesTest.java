@@ -80,6 +80,7 @@ public class PlatformUtilsClockServicesTest {
         AlarmTestSupport.settle();
         assertNull(CurrentAlarmHolder.getCurrentSchedule());
         assertFalse(AlarmTestSupport.player().isPlaying());
+        assertEquals(System.currentTimeMillis() + 5 * 60_000L, s.alarms.peekNextScheduledAlarm().getTriggerAtMs(), 5_000);
 
         s.fireNextAlarm();
         assertTrue(client.dismissClock(CurrentAlarmHolder.getCurrentSchedule().getId()));
