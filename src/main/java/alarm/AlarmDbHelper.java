@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
+import alarm.util.FbeRingUtils;
 import app.alarm.data.AlarmContract;
 
 /**
@@ -112,6 +113,7 @@ public class AlarmDbHelper {
         resetCache();
         long id = uri == null ? -1 : ContentUris.parseId(uri);
         alarm.setId(id);
+        FbeRingUtils.copyRingtone(context, alarm.getAlertUri());
         return id;
     }
 
@@ -121,6 +123,8 @@ public class AlarmDbHelper {
         int count = context.getContentResolver().update(ContentUris.withAppendedId(AlarmContract.alarmUri, alarm.getId()),
                 values, null, null);
         resetCache();
+        FbeRingUtils.copyRingtone(context, alarm.getAlertUri());
+        FbeRingUtils.deleteUnusedRingFiles(context);
         return count;
     }
 
@@ -129,6 +133,7 @@ public class AlarmDbHelper {
         context.getContentResolver().delete(AlarmContract.ScheduleColumns.schedulesUri, "alarm_id=?",
                 new String[]{String.valueOf(alarmId)});
         resetCache();
+        FbeRingUtils.deleteUnusedRingFiles(context);
         return count;
     }
 
@@ -137,6 +142,9 @@ public class AlarmDbHelper {
         values.put("enabled", enabled ? 1 : 0);
         context.getContentResolver().update(ContentUris.withAppendedId(AlarmContract.alarmUri, alarmId), values, null, null);
         resetCache();
+        if (!enabled) {
+            FbeRingUtils.deleteRingForAlarm(context, alarmId);
+        }
     }
 
     /** Sets the associate flag of one alarm (PlatformUtilsClockServices); returns the rows changed. */

@@ -12,7 +12,11 @@ import android.telephony.TelephonyManager;
 
 import alarm.AlarmDbHelper;
 import alarm.AlarmSchedule;
+import alarm.util.AlarmActionDispatcher;
+import alarm.util.FbeRingUtils;
 import alarm.util.RingFileResolver;
+import alarm.util.RingNameUtil;
+import kotlin.Unit;
 import log.Logger;
 
 /**
@@ -49,6 +53,16 @@ public class AsyncRingtonePlayer {
      */
     public void playRingtone(Uri ring, boolean useWeather, Object weatherSound, boolean hapticVibrate,
                              AlarmSchedule schedule) {
+        if (ring != null && RingNameUtil.isSpotifyRingtone(ring.toString())) {
+            // Spotify plays the track itself; the default alarm sound rings when it cannot.
+            RingNameUtil.resolveSpotifyUri(mContext, ring.toString(), playing -> {
+                if (!playing) {
+                    mHandler.post(() -> startPlayer(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM), hapticVibrate));
+                }
+                return Unit.INSTANCE;
+            });
+            return;
+        }
         mHandler.post(() -> startPlayer(resolve(ring, useWeather, weatherSound), hapticVibrate));
     }
 
@@ -62,7 +76,10 @@ public class AsyncRingtonePlayer {
                 return Uri.fromFile(new java.io.File(path));
             }
         }
-        return ring;
+        // Before the first unlock only the device-protected copy of the ring can be read.
+        String copy = !AlarmActionDispatcher.isUserUnlocked(mContext) && FbeRingUtils.isFbeSupported(mContext)
+                ? FbeRingUtils.getRingFilePath(mContext, ring) : null;
+        return copy != null ? Uri.fromFile(new java.io.File(copy)) : ring;
     }
 
     private void startPlayer(Uri uri, boolean hapticVibrate) {
@@ -127,6 +144,7 @@ public class AsyncRingtonePlayer {
 
     /** Stops the ring; an audition (ring preview) stops the same way. */
     public void stopPlaying(Boolean isAudition) {
+        RingNameUtil.stopSpotifyAlarm(mContext);
         mHandler.removeCallbacksAndMessages(null);
         mHandler.post(() -> {
             releasePlayer();

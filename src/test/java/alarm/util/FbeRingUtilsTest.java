@@ -8,17 +8,46 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Looper;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.nio.file.Files;
 
+import alarm.Alarm;
+import alarm.AlarmDbHelper;
+
 @RunWith(RobolectricTestRunner.class)
 public class FbeRingUtilsTest {
+    @Before
+    public void setUp() {
+        // The folder is resolved once per process; another test of this sandbox may have set it.
+        FbeRingUtils.RING_FILE_DIR = null;
+    }
+
+    @Test
+    public void savingAnAlarmCopiesItsRingAndDeletingItDropsTheCopy() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ShadowEnvironment.setIsExternalStorageLegacy(true);
+        File ring = new File(app.getCacheDir(), "ringtone_dawn.ogg");
+        Files.write(ring.toPath(), "OggS-dawn".getBytes("UTF-8"));
+        Alarm alarm = new Alarm(7, 30, 0);
+        alarm.setAlert(Uri.fromFile(ring));
+
+        AlarmDbHelper.addAlarm(app, alarm);
+        File copy = new File(app.createDeviceProtectedStorageContext().getDir("rings", Context.MODE_PRIVATE),
+                "ringtone_dawn.ogg");
+        assertArrayEquals(Files.readAllBytes(ring.toPath()), Files.readAllBytes(copy.toPath()));
+        AlarmDbHelper.deleteAlarm(app, alarm.getId());
+        assertFalse(copy.exists());
+    }
+
     @Test
     public void ringtoneIsCopiedIntoDeviceProtectedRingsAndMapped() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

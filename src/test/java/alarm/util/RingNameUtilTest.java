@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -14,6 +16,8 @@ import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.oplus.alarmclock.alarmclock.AlarmStateManager;
+import com.oplus.alarmclock.alert.AlarmTestSupport;
 import com.spotify.mobile.android.service.media.browser.SpotifyMediaBrowserService;
 
 import org.junit.Before;
@@ -30,6 +34,7 @@ import java.util.function.Supplier;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
+import app.alarm.data.AlarmContract;
 import app.spotify.SpotifyPlayer;
 import app.spotify.SystemMediaSessions;
 import media.MediaBrowserManager;
@@ -93,6 +98,24 @@ public class RingNameUtilTest {
         RingNameUtil.stopSpotifyAlarm(app);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(null, SpotifyMediaBrowserService.getPlayingMediaId());
+    }
+
+    @Test
+    public void ringingSpotifyAlarmPlaysThroughSpotifyUntilStopped() throws Exception {
+        installSpotify();
+        AlarmTestSupport s = new AlarmTestSupport();
+        setUp(); // Robolectric binds the last service given: Spotify's again, after the launcher's
+        long id = s.saveAlarm(1, 0, "Spotify");
+        ContentValues v = new ContentValues();
+        v.put("alert", "spotify:track:morning");
+        app.getContentResolver().update(ContentUris.withAppendedId(AlarmContract.alarmUri, id), v, null, null);
+        AlarmStateManager.onAlarmChanged(app, id);
+
+        s.fireNextAlarm();
+        assertEquals("spotify:track:morning", await(SpotifyMediaBrowserService::getPlayingMediaId));
+        s.tearDown();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(SpotifyMediaBrowserService.getPlayingMediaId());
     }
 
     @Test

@@ -11,6 +11,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.UserManager;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
@@ -24,12 +27,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 import alarm.AlarmDbHelper;
+import alarm.util.FbeRingUtils;
 import alarm.util.PrefUtils;
+import alarm.util.RingtoneUriStore;
 import alert.CurrentAlarmHolder;
 import app.alarm.data.AlarmContract;
 
@@ -88,6 +97,22 @@ public class AlarmServiceTest {
         assertTrue(alert.get().isFinishing());
         assertEquals(5, minutesFromNow(s.alarms.peekNextScheduledAlarm().triggerAtTime));
         assertTrue(notificationTexts(), notificationTexts().contains("Snoozed until"));
+    }
+
+    @Test
+    public void lockedUserHearsTheDeviceProtectedCopy() throws Exception {
+        FbeRingUtils.RING_FILE_DIR = null;
+        File copy = new File(FbeRingUtils.getRingDirPath(s.app), "ringtone_dawn.ogg");
+        assertTrue(copy.createNewFile());
+        RingtoneUriStore.saveRingtoneData(s.app, AlarmTestSupport.RING, copy.getName());
+        DataSource copySource = DataSource.toDataSource(s.app, Uri.fromFile(copy));
+        ShadowMediaPlayer.addMediaInfo(copySource, new ShadowMediaPlayer.MediaInfo(60_000, 0));
+        shadowOf(s.app.getSystemService(UserManager.class)).setUserUnlocked(false);
+
+        s.saveAlarm(1, 0, "Locked");
+        s.fireNextAlarm();
+        MediaPlayer player = ReflectionHelpers.getField(AlarmTestSupport.player(), "mMediaPlayer");
+        assertEquals(copySource, shadowOf(player).getDataSource());
     }
 
     @Test
