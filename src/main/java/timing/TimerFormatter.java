@@ -5,7 +5,9 @@ import android.text.format.DateFormat;
 
 import java.util.Date;
 
-/** Clock texts of the timer alert: the time the timer rang. */
+import helper.TimeFormatter;
+
+/** Clock texts of the timer alert (the time the timer rang) and the spoken form of a timer's time. */
 public final class TimerFormatter {
     private TimerFormatter() {
     }
@@ -16,5 +18,9 @@ public final class TimerFormatter {
 
     public static String formatCaseTime(Context context) {
         return DateFormat.format(DateFormat.is24HourFormat(context) ? "HH:mm" : "hh:mm", new Date()).toString();
+    }
+
+    public static String formatDescription(Context context, long time, boolean withZero) {
+        return TimeFormatter.formatCountDown(context, time, withZero);
     }
 }

@@ -14,7 +14,7 @@ import anim.AnimatorManager
 import color.ColorResolver
 import com.oplus.alarmclock.databinding.StopWatchLongBinding
 import dial.DialLayoutHelper
-import format.TimerFormatter
+import timing.TimerFormatter
 import java.lang.ref.WeakReference
 import java.text.NumberFormat
 import kotlin.math.abs

@@ -74,7 +74,7 @@ import alarm.util.AlarmActionDispatcher;
 
 import utils.StatisticsUtils;
 import app.spotify.EventTracker;
-import utils.TimeFormatUtils;
+import util.TimeFormatUtils;
 import utils.VibrateUtils;
 import utils.ViewUtils;
 import alarm.util.WeakReferenceHandler;
@@ -366,7 +366,7 @@ public class TimerController implements TimerFragment.TimerFragmentListener, Vie
             Logger.info(TAG, "pause: --- mCountTime:" + countTime);
         }
         FlashbackManager.getInstance().show(FLASHBACK_KEY,
-                TimeFormatUtils.formatFlashbackTime(countTime, fragment.getActivity()), getFlashbackTitle(),
+                TimeFormatUtils.formatRemainTime(countTime, fragment.getActivity()), getFlashbackTitle(),
                 context.getResources().getString(R.string.text_timer_btn_pause),
                 context.getResources().getColor(R.color.flash_back_bottom_left_red_color),
                 context.getResources().getColor(R.color.flash_back_bottom_content_white_color),
@@ -558,7 +558,7 @@ public class TimerController implements TimerFragment.TimerFragmentListener, Vie
         timerService.setTimerPaused(0, false);
         countTime = remainTime;
         FlashbackManager.getInstance().show(FLASHBACK_KEY,
-                TimeFormatUtils.formatFlashbackTime(countTime, fragment.getActivity()), getFlashbackTitle(),
+                TimeFormatUtils.formatRemainTime(countTime, fragment.getActivity()), getFlashbackTitle(),
                 context.getResources().getString(R.string.text_timer_btn_pause),
                 context.getResources().getColor(R.color.flash_back_bottom_left_red_color),
                 context.getResources().getColor(R.color.flash_back_bottom_content_white_color),
@@ -704,7 +704,7 @@ public class TimerController implements TimerFragment.TimerFragmentListener, Vie
             ForegroundStateHolder.setPickerTime(timePicker, timeLength);
 
             FlashbackManager.getInstance().show(FLASHBACK_KEY,
-                    TimeFormatUtils.formatFlashbackTime(timerService.getRemainMillis(timerIndex), fragment.getActivity()), getFlashbackTitle(),
+                    TimeFormatUtils.formatRemainTime(timerService.getRemainMillis(timerIndex), fragment.getActivity()), getFlashbackTitle(),
                     isRunning ? context.getResources().getString(R.string.text_timer_btn_pause) :
                             context.getResources().getString(R.string.text_timer_btn_continue),
                     isRunning ? context.getResources().getColor(R.color.flash_back_bottom_left_red_color) :
