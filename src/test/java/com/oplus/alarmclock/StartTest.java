@@ -59,6 +59,10 @@ public class StartTest {
                     + " shows: " + texts);
             assertTrue(AlarmClock.getCurrentTab() == tab);
         }
+        // The widget's "world clocks" action brings the world clock page back from the timer page.
+        controller.newIntent(new Intent(AlarmClock.ACTION_VIEW_WORLD_CLOCKS));
+        ShadowLooper.idleMainLooper();
+        assertTrue(AlarmClock.getCurrentTab() == AlarmClock.TAB_WORLD_CLOCK);
     }
 
     private static void collectTexts(View view, List<String> out) {
