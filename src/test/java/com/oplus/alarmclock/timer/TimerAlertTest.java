@@ -97,6 +97,18 @@ public class TimerAlertTest extends TimerTestBase {
     }
 
     @Test
+    public void aTimerResetOnThePageDoesNotRing() {
+        ShadowAlarmManager.setAutoSchedule(true);
+        tc.timePicker.setTime(0, 0, 10);
+        tapStart();
+        clock.findViewById(R.id.first_component).performClick(); // reset
+        assertNull(shadowOf(app.getSystemService(AlarmManager.class)).peekNextScheduledAlarm());
+        advance(10_000);
+        assertNull(TimerRingState.getRingingTimerId());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
     public void floatingWindowShowsWhenTheAppMayDrawOverOthersAndStops() throws Exception {
         ShadowSettings.setCanDrawOverlays(true);
         ShadowAlarmManager.setAutoSchedule(true);

@@ -1891,6 +1891,7 @@ public class TimerController implements TimerFragment.TimerFragmentListener, Vie
             }
             startTime = 0L;
             timerService.stopTimerByIndex(timerIndex);
+            timerService.cancelTimerAlert(timerIndex);
             if (!AppStateUtils.isRestricted(AlarmClockApplication.getInstance()) && timerIndex == 0) {
                 updateTimerState(false, true);
             }
