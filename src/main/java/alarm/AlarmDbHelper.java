@@ -251,6 +251,19 @@ public class AlarmDbHelper {
         return true;
     }
 
+    /** A column of the settings row (alarm_default_ringtone, alarm_default_vibrate ...), or null when unset. */
+    public static String getSetting(Context context, String column) {
+        try (Cursor c = context.getContentResolver().query(AlarmContract.settingsUri, new String[]{column},
+                null, null, "_id")) {
+            if (c != null && c.moveToFirst() && !c.isNull(0)) {
+                return c.getString(0);
+            }
+        } catch (RuntimeException e) {
+            Log.e(TAG, "getSetting " + column + ": " + e.getMessage());
+        }
+        return null;
+    }
+
     public static void setGraduallyRings(Context context, boolean gradually) {
         ContentValues values = new ContentValues();
         values.put(COLUMN_GRADUALLY, Boolean.toString(gradually));

@@ -20,10 +20,10 @@ public class AlarmRingDispatcher {
 
     /**
      * Stores enableAssociate as the associate state of alarmId, then pushes the alarms (rows of
-     * that alarm) with that state to the linked devices.
+     * that alarm) with that state to the linked devices. With no rows (no such alarm) nothing is written.
      */
     public static void syncAssociateAlarms(List<Alarm> alarms, int enableAssociate, long alarmId) {
-        int rows = AlarmDbHelper.updateAssociateState(enableAssociate, alarmId);
+        int rows = alarms.isEmpty() ? 0 : AlarmDbHelper.updateAssociateState(enableAssociate, alarmId);
         Logger.info(TAG, "syncAssociateAlarms alarmId:" + alarmId + " enableAssociate:" + enableAssociate
                 + " rows:" + rows + " alarms:" + alarms.size());
         for (Alarm alarm : alarms) {

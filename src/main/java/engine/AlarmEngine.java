@@ -33,7 +33,10 @@ public class AlarmEngine {
     /** The clients of a channel went away: their listeners are dropped; they register again on bind. */
     public void unbindChannel(String channelName) {
         Logger.info(TAG, "unbindChannel " + channelName);
-        listeners.kill();
+        // kill() would refuse every later register; the list is emptied instead.
+        for (int i = listeners.getRegisteredCallbackCount() - 1; i >= 0; i--) {
+            listeners.unregister(listeners.getRegisteredCallbackItem(i));
+        }
     }
 
     /** triple: (garb alarm, snooze minutes, snooze times). */

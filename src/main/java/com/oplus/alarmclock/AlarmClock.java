@@ -10,6 +10,9 @@ import androidx.viewpager2.adapter.FragmentStateAdapter;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
+import com.oplus.alarmclock.alarmclock.AddAlarmActivity;
+
+import alarm.util.AiTripHelper;
 
 /**
  * The launcher activity: holds the world clock, stopwatch and timer pages in a pager. Tab numbers are those
@@ -20,6 +23,8 @@ public class AlarmClock extends BaseActivity {
     public static final int TAB_WORLD_CLOCK = 1;
     public static final int TAB_STOPWATCH = 2;
     public static final int TAB_TIMER = 3;
+    /** The alarm editor opened for a card's CARD_SET_ALARM (AiTripHelper). */
+    private static final int REQUEST_AI_TRIP_ALARM = 1;
     private static final int[] TAB_TITLES = {R.string.tab_world_clock, R.string.tab_stopwatch, R.string.tab_timer};
 
     public static boolean sIsAlive;
@@ -118,12 +123,25 @@ public class AlarmClock extends BaseActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         handleIntent(intent);
     }
 
     private void handleIntent(Intent intent) {
         if (intent != null && ACTION_VIEW_WORLD_CLOCKS.equals(intent.getAction())) {
             setCurrentTab(TAB_WORLD_CLOCK);
+        }
+        if (AiTripHelper.isFromAiTrip(this)) {
+            startActivityForResult(new Intent(this, AddAlarmActivity.class).putExtras(AiTripHelper.getAiTipIntent(this)),
+                    REQUEST_AI_TRIP_ALARM);
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_AI_TRIP_ALARM && resultCode == RESULT_OK) {
+            AiTripHelper.setAlarmDone(this);
         }
     }
 

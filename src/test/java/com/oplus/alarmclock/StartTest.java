@@ -1,6 +1,14 @@
 package com.oplus.alarmclock;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlarmManager;
+import android.app.Application;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -24,6 +32,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+
+import com.oplus.alarmclock.alarmclock.AddAlarmActivity;
+
+import alarm.AlarmDbHelper;
 
 /**
  * The app's start: launches AlarmClock as the launcher does, opens each page, saves a PNG of each under
@@ -63,6 +75,31 @@ public class StartTest {
         controller.newIntent(new Intent(AlarmClock.ACTION_VIEW_WORLD_CLOCKS));
         ShadowLooper.idleMainLooper();
         assertTrue(AlarmClock.getCurrentTab() == AlarmClock.TAB_WORLD_CLOCK);
+    }
+
+    @Test
+    public void cardSetAlarmOpensTheEditorAndSavingClosesTheApp() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        Intent card = new Intent("com.oplus.alarmclock.CARD_SET_ALARM").setPackage(app.getPackageName())
+                .putExtra(android.provider.AlarmClock.EXTRA_MESSAGE, "Flight");
+        assertEquals(AlarmClock.class.getName(), app.getPackageManager().resolveActivity(card, 0).activityInfo.name);
+        AlarmClock plain = Robolectric.buildActivity(AlarmClock.class, card).setup().get();
+        assertNull(shadowOf(plain).getNextStartedActivity());
+
+        AlarmClock clock = Robolectric.buildActivity(AlarmClock.class, card.putExtra("opener_id", 1)).setup().get();
+        Intent editor = shadowOf(clock).getNextStartedActivityForResult().intent;
+        assertEquals(AddAlarmActivity.class.getName(), editor.getComponent().getClassName());
+        AddAlarmActivity add = Robolectric.buildActivity(AddAlarmActivity.class, editor).setup().get();
+        ShadowLooper.idleMainLooper();
+        add.alarmFragment.getContentFragment().requireView().findViewById(R.id.alarm_edit_save).performClick();
+        assertTrue(add.isFinishing());
+        shadowOf(clock).receiveResult(editor, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+
+        assertEquals("Flight", AlarmDbHelper.getAllAlarms(app).get(0).getMessage());
+        assertNotNull(shadowOf(app.getSystemService(AlarmManager.class)).getNextScheduledAlarm());
+        assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "AI_SET_ALARM_DONE".equals(i.getAction())));
+        assertTrue(clock.isFinishing());
     }
 
     private static void collectTexts(View view, List<String> out) {

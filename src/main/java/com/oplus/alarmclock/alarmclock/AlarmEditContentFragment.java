@@ -80,6 +80,7 @@ public class AlarmEditContentFragment extends Fragment implements PanelResultHan
     public void save() {
         controller.save();
         Activity activity = requireActivity();
+        activity.setResult(Activity.RESULT_OK);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                 && ContextCompat.checkSelfPermission(activity, Manifest.permission.POST_NOTIFICATIONS)
                 != PackageManager.PERMISSION_GRANTED) {

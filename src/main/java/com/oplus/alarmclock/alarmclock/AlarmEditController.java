@@ -1,14 +1,17 @@
 package com.oplus.alarmclock.alarmclock;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 
+import com.heytap.addon.os.WaveformEffect;
 import com.oplus.alarmclock.R;
 
 import java.util.Calendar;
 
 import alarm.Alarm;
 import alarm.AlarmDbHelper;
+import alarm.util.RingFileResolver;
 
 /**
  * The editor's state and rules: the alarm being edited (a new one at the current time, or the one
@@ -44,6 +47,12 @@ public class AlarmEditController {
         if (alarm == null) {
             Calendar now = Calendar.getInstance();
             alarm = new Alarm(now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE), 0);
+            // A new alarm takes the default ring and vibration, and the label another app passes.
+            String ring = AlarmDbHelper.getSetting(mContext, "alarm_default_ringtone");
+            alarm.setAlert(ring == null ? RingFileResolver.getDefaultRingUri(mContext, true) : Uri.parse(ring));
+            String vibrate = AlarmDbHelper.getSetting(mContext, "alarm_default_vibrate");
+            alarm.setVibrate(vibrate == null ? WaveformEffect.EFFECT_VIBRATE_WITH_RINGTONE : Integer.parseInt(vibrate));
+            alarm.setMessage(a.getString(android.provider.AlarmClock.EXTRA_MESSAGE, ""));
         }
         if (a.containsKey(KEY_HOUR)) {
             alarm.setHour(a.getInt(KEY_HOUR));

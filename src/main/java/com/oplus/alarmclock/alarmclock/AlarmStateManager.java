@@ -10,6 +10,8 @@ import android.database.Cursor;
 import android.os.Build;
 import android.util.Log;
 
+import com.oplus.alarmclock.alert.AlarmNotifications;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -220,6 +222,7 @@ public class AlarmStateManager {
     /** Cancels the snooze of this schedule, as a dismiss would. */
     public static void cancelSnooze(Context context, AlarmSchedule schedule) {
         dismiss(context, schedule);
+        AlarmNotifications.cancelSnoozeNotification(context, schedule.getAlarmId());
     }
 
     /**

@@ -108,6 +108,10 @@ public final class AlarmKlaxon {
         registerReceiver(context.getApplicationContext());
         // With a null schedule only the receiver is registered and sStarted is set; nothing plays.
         if (alarmSchedule != null) {
+            // An alarm with no ring (none set, or inserted by another app without one) rings with the default sound.
+            if (alarmSchedule.getRingUri() == null && alarmSchedule.getAlarm() != null) {
+                alarmSchedule.getAlarm().setAlert(RingFileResolver.getDefaultRingUri(context, true));
+            }
             Uri surl = alarmSchedule.getRingUri();
             //天气预警会用到
             if (surl != null && AlarmWeatherUtils.isDynamicWeatherAlert(surl.toString())

@@ -95,6 +95,31 @@ public class PlatformUtilsClockServicesTest {
     }
 
     @Test
+    public void listenerRegisteredAfterUnbindServicesHearsTheNextReWake() throws Exception {
+        AlarmTestSupport s = new AlarmTestSupport();
+        s.saveAlarm(1, 0, "Again");
+        s.fireNextAlarm();
+        AlarmClockAidl client = bind();
+        List<Integer> heard = new ArrayList<>();
+        AlarmListener listener = new AlarmListener.Stub() {
+            @Override public void onAlertInfo(AlertInfo i, int type) {
+                heard.add(type);
+            }
+        };
+        assertTrue(client.registerListener(listener));
+        app.sendBroadcast(new Intent("com.oplus.alarmclock.service.unbind_services").setPackage(app.getPackageName())
+                .putExtra("extra_channel_name", "client"));
+        shadowOf(Looper.getMainLooper()).idle();
+        client.reWakeUpCurrentAlarmRing();
+        assertTrue(heard.isEmpty());
+
+        assertTrue(client.registerListener(listener));
+        client.reWakeUpCurrentAlarmRing();
+        assertEquals(List.of(3), heard);
+        s.tearDown();
+    }
+
+    @Test
     public void notifyDataChangeStoresAssociateFlagAndNoRingGivesNoInfo() throws Exception {
         long id = AlarmDataChaneReceiverTest.insertAlarm(app, 0);
         AlarmClockAidl client = bind();

@@ -9,6 +9,8 @@ import android.Manifest;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.provider.Settings;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
@@ -21,11 +23,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 
 import com.oplus.alarmclock.R;
+import com.oplus.alarmclock.alert.AlarmTestSupport;
 
 import alarm.Alarm;
 import alarm.AlarmDbHelper;
@@ -111,6 +118,25 @@ public class AddAlarmActivityTest {
         assertEquals(0x11, alarms.get(0).getDaysOfWeek());
         ring.setTimeInMillis(scheduledAlarm().getAlarmTime());
         assertEquals(45, ring.get(Calendar.MINUTE));
+    }
+
+    @Test
+    public void alarmSavedInTheEditorRingsWithTheDefaultSoundAndVibrates() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        AlarmTestSupport s = new AlarmTestSupport();
+        DataSource sound = DataSource.toDataSource(app, Settings.System.DEFAULT_ALARM_ALERT_URI);
+        ShadowMediaPlayer.addMediaInfo(sound, new ShadowMediaPlayer.MediaInfo(60_000, 0));
+        AddAlarmActivity activity = open(new Intent(app, AddAlarmActivity.class));
+        Calendar in2 = Calendar.getInstance();
+        in2.add(Calendar.MINUTE, 2);
+        pickTime(activity, in2.get(Calendar.HOUR_OF_DAY), in2.get(Calendar.MINUTE));
+        view(activity, R.id.alarm_edit_save).performClick();
+        s.fireNextAlarm();
+        MediaPlayer player = ReflectionHelpers.getField(AlarmTestSupport.player(), "mMediaPlayer");
+        assertEquals(sound, shadowOf(player).getDataSource());
+        assertTrue(player.isPlaying());
+        assertTrue(s.vibrating());
+        s.tearDown();
     }
 
     @Test

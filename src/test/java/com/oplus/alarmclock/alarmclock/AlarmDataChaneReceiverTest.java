@@ -39,4 +39,14 @@ public class AlarmDataChaneReceiverTest {
         assertEquals(0, device.enableAssociate);
         assertEquals(true, device.enabled);
     }
+
+    @Test
+    public void broadcastWithoutAlarmIdChangesNothing() {
+        Application app = RuntimeEnvironment.getApplication();
+        long id = insertAlarm(app, 1);
+        app.sendBroadcast(new Intent().setComponent(new ComponentName(app, AlarmDataChaneReceiver.class))
+                .putExtra("enableAssociate", 0));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(1, AlarmDbHelper.getAlarm(app, id).getEnableAssociate());
+    }
 }

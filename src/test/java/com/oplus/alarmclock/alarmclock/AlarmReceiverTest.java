@@ -73,6 +73,7 @@ public class AlarmReceiverTest {
         assertTrue(AlarmDbHelper.getAlarm(s.app, id).isEnabled());
 
         send(snoozed.actions[0].actionIntent);
+        assertNull(notification(AlarmNotifications.snoozeNotificationId(id)));
         assertFalse(AlarmDbHelper.getAlarm(s.app, id).isEnabled());
         assertNull(s.alarms.peekNextScheduledAlarm());
     }

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.UserManager;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
@@ -113,6 +114,22 @@ public class AlarmServiceTest {
         s.fireNextAlarm();
         MediaPlayer player = ReflectionHelpers.getField(AlarmTestSupport.player(), "mMediaPlayer");
         assertEquals(copySource, shadowOf(player).getDataSource());
+    }
+
+    @Test
+    public void alarmInsertedWithoutARingRingsWithTheDefaultSound() {
+        DataSource sound = DataSource.toDataSource(s.app, Settings.System.DEFAULT_ALARM_ALERT_URI);
+        ShadowMediaPlayer.addMediaInfo(sound, new ShadowMediaPlayer.MediaInfo(60_000, 0));
+        long id = s.saveAlarm(1, 0, "No ring");
+        ContentValues noRing = new ContentValues();
+        noRing.putNull("alert");
+        s.app.getContentResolver().update(AlarmContract.alarmUri, noRing, "_id=?", new String[]{String.valueOf(id)});
+        AlarmDbHelper.resetCache();
+        com.oplus.alarmclock.alarmclock.AlarmStateManager.onAlarmChanged(s.app, id);
+        s.fireNextAlarm();
+        MediaPlayer player = ReflectionHelpers.getField(AlarmTestSupport.player(), "mMediaPlayer");
+        assertEquals(sound, shadowOf(player).getDataSource());
+        assertTrue(player.isPlaying());
     }
 
     @Test
