@@ -3,8 +3,10 @@
 
 Source: /usr/share/zoneinfo/zone.tab (zone id, country code, ISO 6709 coordinates) and iso3166.tab
 (country names), Debian's tzdata. The city name is the zone's exemplar (last part of the id). One row per
-(city, locale) for en_US and sr_RS_#Latn (the locale CityDatabaseHelper.checkDbFile requires); both use
-the exemplar name. The ids the code names are fixed below; the others are numbered in list order.
+(city, locale) for each locale CityUtils.toCityLocale can return: LocalizeUtil.getSupportedLocales (read from
+its source; sr_RS_#Latn is the one CityDatabaseHelper.checkDbFile requires), zh_CN, zh_TW, zh_HK and the en_US
+fallback; all use the exemplar (English) name. The ids the code names are fixed below; the others are numbered
+in list order.
 Run from the project root: python3 tools/make-cities.py
 """
 import datetime
@@ -51,7 +53,6 @@ PAIR_ZONES = ["Asia/Hong_Kong", "Asia/Taipei", "Asia/Macau", "Asia/Urumqi", "Asi
               "Asia/Kuala_Lumpur", "Asia/Bangkok", "Asia/Jakarta", "Asia/Manila", "Asia/Ho_Chi_Minh",
               "Asia/Seoul", "Asia/Kolkata", "Asia/Dhaka", "Asia/Karachi", "Asia/Dubai", "Asia/Riyadh",
               "Asia/Tehran", "Asia/Kathmandu", "Asia/Colombo", "Asia/Yangon", "Asia/Ulaanbaatar"]
-LOCALES = ["en_US", "sr_RS_#Latn"]
 DEFAULTS = """# Default city id by region key (DefaultCityConfig.getCityPropertiesKey); written by tools/make-cities.py
 special_default_city_key=CN_EXP,IN_EXP
 CN=829
@@ -88,6 +89,12 @@ def coord(s):
     return out
 
 
+def locales():
+    src = open("src/main/java/app/clock/ui/LocalizeUtil.java").read()
+    body = re.search(r"getSupportedLocales\(\) \{(.*?)\};", src, re.S).group(1)
+    return list(dict.fromkeys(["en_US", "sr_RS_#Latn"] + re.findall(r'"([^"]+)"', body) + ["zh_CN", "zh_TW", "zh_HK"]))
+
+
 def main():
     zt = {}
     for line in open("/usr/share/zoneinfo/zone.tab"):
@@ -122,7 +129,7 @@ def main():
                " sort_order INTEGER DEFAULT -1, pos INTEGER DEFAULT 0, locale TEXT, region TEXT, continent TEXT,"
                " country TEXT)")
     jan = datetime.datetime(2025, 1, 15, 12)
-    for locale in LOCALES:
+    for locale in locales():
         for z in ZONES:
             cc, iso = zt[z]
             lat, lon = coord(iso)

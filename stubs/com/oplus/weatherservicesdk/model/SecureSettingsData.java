@@ -4,6 +4,8 @@ package com.oplus.weatherservicesdk.model;
 
 public class SecureSettingsData {
     public int weatherType = -1;
+    /** The weather text shown for the location, e.g. "Sunny 21°". */
+    public String weatherInfo;
 
     @Override
     public String toString() {

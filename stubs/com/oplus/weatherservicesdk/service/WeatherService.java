@@ -1,6 +1,6 @@
 // Stand-in for the weather service app (package com.oplus.weather.service) that the SDK calls: it
 // holds the weather of the current location as the app would publish it, and answers the SDK's
-// method calls by name after its answer delay. A run sets the weather and the delay.
+// method calls by name after its answer delay. A run sets the weather (type and text) and the delay.
 package com.oplus.weatherservicesdk.service;
 
 import com.oplus.servicesdk.WeatherRequest;
@@ -9,6 +9,7 @@ import com.oplus.weatherservicesdk.model.SecureSettingsData;
 public final class WeatherService {
     /** The location's weather type, null while the service knows no weather. */
     private static volatile Integer sLocationWeatherType;
+    private static volatile String sLocationWeatherInfo;
     private static volatile long sAnswerDelayMillis;
 
     private WeatherService() {
@@ -16,6 +17,10 @@ public final class WeatherService {
 
     public static void setLocationWeatherType(Integer type) {
         sLocationWeatherType = type;
+    }
+
+    public static void setLocationWeatherInfo(String info) {
+        sLocationWeatherInfo = info;
     }
 
     public static void setAnswerDelayMillis(long delayMillis) {
@@ -40,6 +45,7 @@ public final class WeatherService {
         }
         SecureSettingsData data = new SecureSettingsData();
         data.weatherType = type;
+        data.weatherInfo = sLocationWeatherInfo;
         return resultClass.cast(data);
     }
 }

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 import java.util.List;
@@ -84,5 +85,13 @@ public class CityStoreTest {
         } finally {
             TimeZone.setDefault(saved);
         }
+    }
+
+    @Test
+    @Config(qualifiers = "fr-rFR")
+    public void inFrenchAFirstRunAddsTheDefaultCities() {
+        Robolectric.buildIntentService(DefaultCityInitService.class, new Intent()).create().handleIntent();
+        assertEquals(CityUtils.getDefaultCityIds(context), added());
+        assertTrue(added().containsAll(Arrays.asList(308, 612, 168)));
     }
 }

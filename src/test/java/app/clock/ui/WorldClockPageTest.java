@@ -353,4 +353,10 @@ public class WorldClockPageTest {
         controller.pause().stop().destroy();
         assertEquals(expected, rowNames(openPage().getRecyclerView()));
     }
+
+    @Test
+    @Config(qualifiers = "fr-rFR-w360dp-h760dp-xhdpi")
+    public void inFrenchThePageShowsTheCities() {
+        assertEquals(Arrays.asList("London", "New York", "Tokyo"), rowNames(openPage().getRecyclerView()));
+    }
 }

@@ -1,11 +1,16 @@
 package com.coloros.widget.smallweather;
 
 import android.app.IntentService;
+import android.content.Context;
 import android.content.Intent;
 
 import androidx.annotation.Nullable;
 
+import alarm.util.AlarmActionDispatcher;
+import alarm.util.AppStateUtils;
+import app.spotify.NetworkUtils;
 import app.widget.WidgetStartUtils;
+import j4.WeatherUpdater;
 
 public class BroadcastIntentService extends IntentService {
     public BroadcastIntentService() {
@@ -21,5 +26,14 @@ public class BroadcastIntentService extends IntentService {
         // The obfuscated steps of this body (widget broadcast, alarm fix, clock widget refresh) are those of
         // WidgetStartUtils.handleWidgetStart, in the same order.
         WidgetStartUtils.handleWidgetStart(getApplicationContext(), true);
+
+        // The first body's weather step, whether or not the widget broadcast ran: not restricted, the app
+        // allowed (user unlocked), a network. The answer comes later, on the main thread.
+        Context context = getApplicationContext();
+        if (!AppStateUtils.isRestricted(context)
+                && AlarmActionDispatcher.isUserUnlocked(context)
+                && NetworkUtils.isNetworkAvailable(context)) {
+            WeatherUpdater.X0(context);
+        }
     }
 }

@@ -12,6 +12,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
@@ -25,6 +26,7 @@ import com.coloros.widget.smallweather.BroadcastIntentService;
 import com.oplus.alarmclock.AlarmClock;
 import com.oplus.alarmclock.R;
 import com.oplus.alarmclock.globalclock.AddCityActivity;
+import com.oplus.weatherservicesdk.service.WeatherService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -157,5 +159,19 @@ public class DigitalAppWidgetProviderTest {
         // the launcher's start service sends LAUNCHER_VISIBLE while the weather is due
         Robolectric.buildIntentService(BroadcastIntentService.class, new Intent()).create().handleIntent();
         assertTrue(sent("com.oplus.alarmclock.action.LAUNCHER_VISIBLE"));
+    }
+
+    @Test
+    public void launcherVisiblePutsTheServicesWeatherOnTheWidget() {
+        PackageInfo weather = new PackageInfo();
+        weather.packageName = "com.oplus.weather.service";
+        shadowOf(app.getPackageManager()).installPackage(weather);
+        WeatherService.setAnswerDelayMillis(0);
+        WeatherService.setLocationWeatherType(1);
+        WeatherService.setLocationWeatherInfo("Rain 12°");
+        int id = widgets.createWidget(DigitalAppWidgetProvider.class, R.layout.digital_widget);
+        Robolectric.buildIntentService(BroadcastIntentService.class, new Intent()).create().handleIntent();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Rain 12°", text(widgets.getViewFor(id), R.id.weather_info));
     }
 }

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -111,5 +112,16 @@ public class AddCityActivityTest {
         assertEquals(app.getString(R.string.add_world_clock_limit), ShadowToast.getTextOfLatestToast());
         assertFalse(CityUtils.hasCityId(app, 308));
         assertEquals(30, CityUtils.getCityCount(app));
+    }
+
+    @Test
+    @Config(qualifiers = "zh-rCN")
+    public void inChineseThePanelListsFindsAndAddsACity() {
+        open();
+        assertTrue(count() > 100);
+        search("tok", 1);
+        assertEquals("Tokyo", firstName());
+        list().getChildAt(0).performClick();
+        await(() -> CityUtils.hasCityId(app, 168));
     }
 }
