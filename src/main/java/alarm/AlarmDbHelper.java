@@ -240,15 +240,8 @@ public class AlarmDbHelper {
 
     /** The alarm_gradually_rings column of the settings row ("true" when unset). */
     public static boolean isBellGraduallyRings(Context context) {
-        try (Cursor c = context.getContentResolver().query(AlarmContract.settingsUri, new String[]{COLUMN_GRADUALLY},
-                null, null, "_id")) {
-            if (c != null && c.moveToFirst() && !c.isNull(0)) {
-                return Boolean.parseBoolean(c.getString(0));
-            }
-        } catch (RuntimeException e) {
-            Log.e(TAG, "isBellGraduallyRings: " + e.getMessage());
-        }
-        return true;
+        String gradually = getSetting(context, COLUMN_GRADUALLY);
+        return gradually == null || Boolean.parseBoolean(gradually);
     }
 
     /** A column of the settings row (alarm_default_ringtone, alarm_default_vibrate ...), or null when unset. */
