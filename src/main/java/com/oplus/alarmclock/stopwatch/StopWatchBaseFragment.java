@@ -496,6 +496,7 @@ public abstract class StopWatchBaseFragment<T extends ViewDataBinding>
             long now = SystemClock.uptimeMillis();
             MotionEvent event = MotionEvent.obtain(now, now, MotionEvent.ACTION_CANCEL, 0, 0, 0);
             recyclerView.dispatchTouchEvent(event);
+            event.recycle();
         }
     }
 

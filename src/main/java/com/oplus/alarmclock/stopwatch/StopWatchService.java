@@ -194,8 +194,8 @@ public class StopWatchService extends Service {
      */
     public void updateTimingStatus(boolean isTiming) {
         Logger.info("StopWatchService", "notificationTimingStatus " + isTiming);
-        // Passes false, so the card keeps its saved start time and only the running flag changes.
-        saveFlashbackStatus(isTiming, false);
+        // Passes true, as the page does, so the card's realtime is written with the running flag.
+        saveFlashbackStatus(isTiming, true);
     }
 
     /**
@@ -209,9 +209,10 @@ public class StopWatchService extends Service {
         if (timer != null) {
             Logger.info("StopWatchService", "pause");
             timer.cancel();
-            // Keeps the sub-100 ms part of the current realtime, which resume() adds to both
-            // totals. For example, pausing at realtime 123456 stores 56.
-            pendingOffset = (int) (SystemClock.elapsedRealtime() % 100);
+            tickHandler.removeMessages(1111);
+            // Keeps the realtime since the last tick, not yet counted, which resume() adds to
+            // both totals. For example, pausing 20 ms after the last tick stores 20.
+            pendingOffset = (int) (SystemClock.elapsedRealtime() - lastElapsedRealtime);
         }
         updateNotificationState(currentTitle, status, false);
     }
@@ -339,15 +340,18 @@ public class StopWatchService extends Service {
         if (timer != null) {
             Logger.info("StopWatchService", "reposition");
             timer.cancel();
+            // A tick already queued would add time to the zeroed total.
+            tickHandler.removeMessages(1111);
         }
         elapsedTime = 0;
-        // Placeholders are restored in memory at once, while the stored values are cleared on the
-        // background executor.
+        // Placeholders are restored in memory and the stored values cleared at once, so a start
+        // right after this is not overwritten by a late clear.
         resetRecords();
+        setRecordTime(0L);
         status = 0;
         saveStatus(0);
         StopWatchNotificationUtils.dismiss(this);
-        BackgroundExecutor.execute(StopWatchService::resetAllPrefsAsync);
+        resetAllPrefs(this);
 
         StopWatchTimeStore.INSTANCE.setElapsedTime(0);
         cancelNotification();
@@ -454,6 +458,8 @@ public class StopWatchService extends Service {
 
     public void setRecordTime(long eclipseTime) {
         resetAllStatus = eclipseTime;
+        PrefUtils.saveLong(this, "shared_prefs_alarm_app",
+                "stopwatch_last_record_time_preference", eclipseTime);
     }
 
     public static class StopWatchBinder extends Binder {
@@ -684,6 +690,9 @@ public class StopWatchService extends Service {
         flashbackPrefs = getSharedPreferences("flashback_state_store", Context.MODE_PRIVATE);
         status = loadStatus();
         records = loadRecords();
+        // The total at the last lap, so a lap after a restart is measured from it.
+        resetAllStatus = PrefUtils.getLongPref(this, "shared_prefs_alarm_app",
+                "stopwatch_last_record_time_preference", 0L);
         interceptSend = PrefUtils.getBooleanPref(this, "shared_prefs_alarm_app",
                 "stopwatch_intercept_send", false);
         Logger.info("StopWatchService", "onCreate: " + status

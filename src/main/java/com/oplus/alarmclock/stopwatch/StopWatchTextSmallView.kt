@@ -48,6 +48,10 @@ class StopWatchTextSmallView : LinearLayout {
      */
     private var textSize: Float = 0f
     /**
+     * 调整后的数字大小px
+     */
+    private var adjustedTextSize: Float = 0f
+    /**
      * 字体颜色
      */
     private var textColor: Int = 0
@@ -166,7 +170,7 @@ class StopWatchTextSmallView : LinearLayout {
         // Every digit view gets the width of the widest digit, so the text does not shift as
         // digits change.
         val textViewWidth: Int = digitWidth.toInt()
-        val textViewSize: Float = textSize
+        val textViewSize: Float = adjustedTextSize
         styleTextView(binding.dayStartTv, textViewWidth, textViewSize)
         styleTextView(binding.dayEndTv, textViewWidth, textViewSize)
         styleTextView(binding.hourStartTv, textViewWidth, textViewSize)
@@ -228,6 +232,7 @@ class StopWatchTextSmallView : LinearLayout {
     private fun initViews(context: Context) {
         val layoutInflater: LayoutInflater = LayoutInflater.from(context)
         val binding = StopWatchSmallBinding.inflate(layoutInflater, this, true)
+        setTypeface(binding)
         StopWatchSetup.setup()
         val tag = DialLayoutHelper.getColonText()
         DialLayoutHelper.setColonText(binding.colonStartTv, tag, R.dimen.stopwatch_dial_small_colon_offset)
@@ -278,9 +283,8 @@ class StopWatchTextSmallView : LinearLayout {
         }
 
         this.digitWidth = mWeightWidth
-        // textSize is replaced by the adjusted size, so each refreshTextStyle call feeds the
-        // previous result back into adjustTextSize.
-        this.textSize = textPaint.textSize
+        // The adjusted size is kept apart, so each refreshTextStyle call starts again from textSize.
+        this.adjustedTextSize = textPaint.textSize
     }
 
 

@@ -96,6 +96,31 @@ public class StopWatchLapRulesTest {
     }
 
     @Test
+    public void aResetStartsTheLapRangeAfresh() {
+        service.start();
+        lap(5_000L);
+        lap(8_000L);
+        // Reset as the notification's action does it with no page open, then a new session.
+        service.reset();
+        service.start();
+        lap(2_000L);
+        lap(3_000L);
+        assertEquals("00:02.00", service.maxDuration);
+        assertEquals("00:01.00", service.minDuration);
+    }
+
+    @Test
+    public void aLapAfterTheServiceIsRecreatedRunsFromTheLastLap() {
+        service.start();
+        lap(5_000L);
+        // The process goes away while running; a new service restores the session.
+        controller.destroy();
+        controller = Robolectric.buildService(StopWatchService.class).create();
+        service = controller.get();
+        assertEquals("00:02.00", lap(7_000L).get("item_time_diff"));
+    }
+
+    @Test
     public void adapterShowsRealLapsOnlyAndMarksFastestAndSlowest() {
         Context context = RuntimeEnvironment.getApplication();
         LocalColorRecyclerView list = new LocalColorRecyclerView(context);

@@ -175,6 +175,18 @@ public class StopWatchPageTest {
         }
     }
 
+    @Test
+    public void lapTimerKeepsItsTextSizeWhenItsStyleIsRefreshedAgain() {
+        RuntimeEnvironment.setFontScale(2f);
+        StopWatchTextSmallView small = page.findViewById(R.id.stop_watch_dot_tv);
+        small.setElapsedTime(0L);
+        small.refreshTextStyle();
+        TextView digit = small.findViewById(R.id.minute_start_tv);
+        float size = digit.getTextSize();
+        small.refreshTextStyle();
+        assertEquals(size, digit.getTextSize(), 0.01f);
+    }
+
     private String time() {
         return ((TextView) page.findViewById(R.id.stop_watch)).getText().toString();
     }
