@@ -7,7 +7,7 @@ import entity.ResultConverter
 import params.QueryEntity
 import params.QueryParams
 import logging.Log
-import java.util.concurrent.atomic.AtomicBoolean
+import java.util.concurrent.atomic.AtomicReference
 
 /**
  * query executor for cloud config.
@@ -47,9 +47,9 @@ open class QueryExecutor<T>(
     val label = "Observable[$configCode]"
 
     /**
-     * Set once the query maps have been rewritten, so each executor rewrites them at most once.
+     * The query params whose maps were rewritten last, so the same params are not rewritten twice.
      */
-    private val appliedOnce = AtomicBoolean(false)
+    private val appliedParams = AtomicReference<QueryParams?>(null)
 
     @Suppress("UNCHECKED_CAST")
     private val entityProvider: EntityProvider<*> =
@@ -85,16 +85,15 @@ open class QueryExecutor<T>(
     ): ResultConverter<T, Any?>? {
         val converter = cloudConfig.findConverter(clazz, queryParams.queryKey)
         // With no query maps there is nothing to rewrite, so the converter is returned and
-        // appliedOnce stays untouched.
+        // appliedParams stays untouched.
         if (queryParams.queryMap.isNullOrEmpty() && queryParams.extraQueryMap.isNullOrEmpty()) {
             return converter
         }
-        // Only the first call with maps rewrites them; later calls get the converter and the maps
-        // as they are.
-        if (!appliedOnce.get()) {
+        // Each new query's maps are rewritten; a repeated call with the same params gets the
+        // converter and the maps as they are.
+        if (appliedParams.getAndSet(queryParams) !== queryParams) {
             applyQueryMap(converter, queryParams.queryMap)
             applyQueryMap(converter, queryParams.extraQueryMap)
-            appliedOnce.set(true)
         }
         return converter
     }

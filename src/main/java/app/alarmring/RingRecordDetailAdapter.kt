@@ -69,13 +69,13 @@ internal class RingRecordDetailAdapter : BaseRvAdapter<AlarmRing, ItemRingRecord
     private fun setLineVisibility(holder: BindingViewHolder<ItemRingRecordDetailBinding>) {
         with(holder.binding) {
             // The first row hides its top line and the last row hides its middle and bottom lines,
-            // so the lines join into one column across rows. With a single item, position 0
-            // matches the first branch.
+            // so the lines join into one column across rows. A single item, both first and last,
+            // hides all three.
             when (holder.layoutPosition) {
                 0 -> {
                     lineTop.visibility = View.INVISIBLE
-                    lineMiddle.visibility = View.VISIBLE
-                    lineBottom.visibility = View.VISIBLE
+                    lineMiddle.visibility = if (itemCount == 1) View.INVISIBLE else View.VISIBLE
+                    lineBottom.visibility = if (itemCount == 1) View.INVISIBLE else View.VISIBLE
                 }
                 itemCount - 1 -> {
                     lineTop.visibility = View.VISIBLE

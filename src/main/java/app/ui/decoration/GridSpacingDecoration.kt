@@ -9,8 +9,9 @@ import com.oplus.alarmclock.AlarmClockApplication
 import com.oplus.alarmclock.R.dimen as DimenRes
 
 /**
- * Spaces runs of consecutive items whose view type is 2. Column position is derived by counting
- * calls, so offsets depend on getItemOffsets being called for those items in adapter order.
+ * Spaces runs of consecutive items whose view type is 2. Column position is the item's place in
+ * its run, counted back through the adapter's view types, so every layout pass gives the same
+ * offsets.
  */
 class GridSpacingDecoration : RecyclerView.ItemDecoration() {
 
@@ -24,8 +25,7 @@ class GridSpacingDecoration : RecyclerView.ItemDecoration() {
         AlarmClockApplication.getInstance().resources.getDimensionPixelSize(DimenRes.layout_dp_12)
 
     /**
-     * Position within the current run of type-2 items. It is -1 before the run's first item and
-     * resets on any other view type.
+     * Position within its run of type-2 items of the item last offset; -1 after any other view type.
      */
     var columnIndex = -1
 
@@ -47,7 +47,12 @@ class GridSpacingDecoration : RecyclerView.ItemDecoration() {
         if (gridLayoutManager?.getItemViewType(view) == 2) {
             // With spanCount 3, the fourth consecutive item gets index 3: 3 % 3 == 0 is first
             // column, 3 / 3 == 1 is second row.
-            columnIndex++
+            val position = parent.getChildAdapterPosition(view)
+            columnIndex = 0
+            while (position - columnIndex > 0
+                && parent.adapter?.getItemViewType(position - columnIndex - 1) == 2) {
+                columnIndex++
+            }
             if (columnIndex % spanCount == 0) {
                 if (AlarmActionDispatcher.isRtl()) {
                     outRect.left = smallSpacing

@@ -64,7 +64,7 @@ public class StellarGlow extends View {
     }
 
     private void updateLFirst(ValueAnimator valueAnimator) {
-        offsetB = (float) valueAnimator.getAnimatedValue();
+        offsetC = (float) valueAnimator.getAnimatedValue();
     }
 
     private void updateHFirst(ValueAnimator valueAnimator) {

@@ -199,7 +199,8 @@ public class AddAlarmActivity extends BaseActivity {
     @SuppressLint("MissingSuperCall")
     public void onSaveInstanceState(@NonNull Bundle outState) {
         AlarmEditFragment alarmEditFragment = this.alarmFragment;
-        if (alarmEditFragment != null && alarmEditFragment.getContentFragment() != null) {
+        if (alarmEditFragment != null && alarmEditFragment.getContentFragment() != null
+                && alarmEditFragment.getContentFragment().controller != null) {
             outState.putAll(this.alarmFragment.getContentFragment().controller.saveInstanceState());
         }
     }

@@ -43,6 +43,11 @@ class AddAlarmBottomSheetDialogFragment(
             V(true)
         }
         W(alarmState)
+    }
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        // Registered here, not in init: the activity is known only once the fragment is attached.
         registerTimeReceiver()
     }
 

@@ -114,10 +114,11 @@ public class AlarmTypeTab extends FrameLayout implements View.OnClickListener {
                 first.setMarginEnd(margin);
                 last.setMarginStart(margin);
                 CharSequence[] textArray = typedArray.getTextArray(1);
-                if (textArray.length > 0) {
+                if (textArray != null && textArray.length > 0) {
                     populateTabs(textArray);
                 } else {
-                    // An empty title list still shows one tab, laid out with the middle params.
+                    // A missing or empty title list still shows one tab, laid out with the middle
+                    // params.
                     addTab(context, context.getText(R.string.alert_no_ring), 0);
                 }
                 typedArray.recycle();

@@ -11,6 +11,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.provider.Settings;
+import android.view.ContextThemeWrapper;
+import android.view.View;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
@@ -33,6 +35,7 @@ import java.util.Calendar;
 
 import com.oplus.alarmclock.R;
 import com.oplus.alarmclock.alert.AlarmTestSupport;
+import com.oplus.alarmclock.view.AlarmTypeTab;
 
 import alarm.Alarm;
 import alarm.AlarmDbHelper;
@@ -147,5 +150,27 @@ public class AddAlarmActivityTest {
         app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
         ShadowLooper.idleMainLooper();
         assertTrue(remain.getText().toString().startsWith("Rings in"));
+    }
+
+    @Test
+    public void permissionResultBeforeThePanelSetupIsDropped() {
+        ActivityController<AddAlarmActivity> c =
+                Robolectric.buildActivity(AddAlarmActivity.class, new Intent(app, AddAlarmActivity.class)).create();
+        // the panel setup is still posted: no editor yet
+        c.get().onRequestPermissionsResult(AlarmEditContentFragment.REQUEST_NOTIFICATION,
+                new String[]{Manifest.permission.POST_NOTIFICATIONS}, new int[]{0});
+        c.start().resume().visible();
+        ShadowLooper.idleMainLooper();
+        assertNotNull(c.get().alarmFragment);
+    }
+
+    @Test
+    public void typeTabWithoutTitlesShowsOneSelectedTab() {
+        AlarmTypeTab tab = new AlarmTypeTab(new ContextThemeWrapper(app, R.style.AppNoTitleThemeTranslucent),
+                Robolectric.buildAttributeSet().build());
+        tab.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.AT_MOST));
+        assertEquals(0, tab.getCurrentSelectedItem());
+        assertEquals(app.getString(R.string.alert_no_ring), ((TextView) tab.getTabAt(0)).getText().toString());
     }
 }

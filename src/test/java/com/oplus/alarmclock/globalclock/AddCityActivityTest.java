@@ -11,10 +11,12 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.SearchView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.oplus.alarmclock.AlarmClock;
@@ -36,6 +38,7 @@ import app.clock.ui.CityInfo;
 import app.clock.ui.CityTests;
 import app.clock.ui.CityUtils;
 import app.clock.ui.WorldClockDialog;
+import app.ui.decoration.GridSpacingDecoration;
 
 /** The add-city panel as the world clock page opens it. */
 @RunWith(RobolectricTestRunner.class)
@@ -123,5 +126,44 @@ public class AddCityActivityTest {
         assertEquals("Tokyo", firstName());
         list().getChildAt(0).performClick();
         await(() -> CityUtils.hasCityId(app, 168));
+    }
+
+    @Test
+    public void gridSpacingGivesTheSameOffsetsOnEveryLayout() {
+        RecyclerView grid = new RecyclerView(app);
+        GridLayoutManager layout = new GridLayoutManager(app, 3);
+        grid.setLayoutManager(layout);
+        grid.addItemDecoration(new GridSpacingDecoration());
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+            @Override
+            public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+                View cell = new View(parent.getContext());
+                cell.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, 50));
+                return new RecyclerView.ViewHolder(cell) { };
+            }
+
+            @Override
+            public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) { }
+
+            @Override
+            public int getItemCount() {
+                return 4;
+            }
+
+            @Override
+            public int getItemViewType(int position) {
+                return 2;
+            }
+        };
+        grid.setAdapter(adapter);
+        int top = app.getResources().getDimensionPixelSize(R.dimen.layout_dp_8);
+        for (int pass = 0; pass < 2; pass++) {
+            adapter.notifyDataSetChanged();
+            grid.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+            grid.layout(0, 0, 300, 600);
+            assertEquals(top, layout.getTopDecorationHeight(layout.findViewByPosition(0)));
+            assertEquals(0, layout.getTopDecorationHeight(layout.findViewByPosition(3)));
+        }
     }
 }
