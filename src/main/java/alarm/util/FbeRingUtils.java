@@ -284,13 +284,14 @@ public class FbeRingUtils {
                         }
                     } catch (FileNotFoundException e) {
                         Logger.error("FbeRingUtils", "file not found :" + e.getMessage());
+                        throw e;
                     }
                 }
                 outputStream = new FileOutputStream(dstRingFile);
                 byte[] buf = new byte[1024];
                 int len;
-                // If no input stream could be opened, the destination file is left empty and the
-                // task still reports success.
+                // A source that cannot be opened ends the copy in the catch below, before the
+                // destination file is created, and the task reports failure.
                 if (inputStream != null) {
                     while ((len = inputStream.read(buf)) != -1) {
                         outputStream.write(buf, 0, len);

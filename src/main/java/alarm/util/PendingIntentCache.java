@@ -9,7 +9,8 @@ import java.util.HashMap;
 
 /**
  * Process-wide cache keyed by request code and action, plus city_code for the weather action, so
- * repeated calls reuse one PendingIntent.
+ * repeated calls reuse one PendingIntent. Broadcast keys start with "broadcast_", so an activity and a
+ * broadcast entry never share a key.
  */
 public class PendingIntentCache {
     public static PendingIntentCache instance;
@@ -33,7 +34,7 @@ public class PendingIntentCache {
                 // Before a new weather city is stored, older weather entries for this request code
                 // are dropped. For example, keys starting "5_com.oppo.action.oppoWeather" are
                 // removed before the new city under code 5 is added.
-                pendingIntents.entrySet().removeIf(entry -> entry.getKey().contains(requestCode + "_com.oppo.action.oppoWeather"));
+                pendingIntents.entrySet().removeIf(entry -> entry.getKey().startsWith(requestCode + "_com.oppo.action.oppoWeather"));
             }
 
             pendingIntents.put(key, pendingIntent);
@@ -43,7 +44,7 @@ public class PendingIntentCache {
 
     public PendingIntent getOrCreateBroadcast(Context context, int requestCode, Intent
                                               intent, int flags) {
-        String key = buildKey(requestCode, intent);
+        String key = "broadcast_" + buildKey(requestCode, intent);
         if (!pendingIntents.containsKey(key)) {
             PendingIntent pendingIntent = PendingIntent.getBroadcast(context, requestCode, intent, flags);
             pendingIntents.put(key, pendingIntent);

@@ -168,18 +168,17 @@ public class PrefUtils {
     }
 
     /**
-     * synchronized so that the cache check, the commit and the cache update run as one step across
-     * threads. value must not be null, since equals is called on it. A type other than the five
+     * synchronized, like getValueAsString, so that the file check, the commit and the cache update
+     * run as one step across threads and the cache map is never written by two threads at once. value must not be null, since equals is called on it. A type other than the five
      * below leaves the editor empty, but it is still committed and cached.
      */
     public synchronized static <T> void putAlarmValue(Context context, String key, T value) {
         SharedPreferences settings = AlarmActionDispatcher.getStorageContext(context).getSharedPreferences("shared_prefs_alarm_app", Context.MODE_PRIVATE);
         if (settings == null)
             return;
-        // The cache only knows values written here or read through getValueAsString. A value
-        // written through the other save methods is not seen, so the file may still be rewritten
-        // with the same value.
-        if (value.equals(getCachedObject(key)))
+        // The write is skipped only when the file already holds the value. The cache does not see
+        // values changed or removed through the other save and remove methods, so it is not asked.
+        if (value.equals(settings.getAll().get(key)))
             return;
         SharedPreferences.Editor editor = settings.edit();
         if (value instanceof Boolean) {
@@ -277,7 +276,7 @@ public class PrefUtils {
      * cached, which reads as a miss, so the file is read again next time. Example: a stored int 5
      * with type "int" returns "5".
      */
-    public static String getValueAsString(Context context, String key, String defaultValue) {
+    public synchronized static String getValueAsString(Context context, String key, String defaultValue) {
         Object value = getCachedObject(key);
         if (value == null) {
             value = getPrefByType(context, "shared_prefs_alarm_app", key, defaultValue);

@@ -5,8 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.Message;
 
@@ -22,6 +25,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 import java.util.Map;
+import java.util.Set;
 
 /** Rules of the shared facades that the pages and services rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +53,32 @@ public class FacadeRulesTest {
         assertEquals(200L, left.get("8"));
         PrefUtils.clearNotifyPrefs(context, null, null, true, true);
         assertTrue(PrefUtils.getAllPrefs(context, "shared_prefs_alarm_app_notify").isEmpty());
+    }
+
+    @Test
+    public void alarmPrefsReadSetsAndWriteAgainAfterAnotherChange() {
+        AlarmActionDispatcher.getStorageContext(context).getSharedPreferences("shared_prefs_alarm_app",
+                Context.MODE_PRIVATE).edit().putStringSet("days", Set.of("1", "2")).commit();
+        assertEquals(Set.of("1", "2"), PrefUtils.getPrefByType(context, "shared_prefs_alarm_app", "days", "string_set"));
+
+        PrefUtils.putAlarmValue(context, "volume_key_snooze", true);
+        PrefUtils.removeAlarmPref(context, "volume_key_snooze");
+        PrefUtils.putAlarmValue(context, "volume_key_snooze", true);
+        assertTrue(PrefUtils.getAlarmBoolean(context, "volume_key_snooze", false));
+        PrefUtils.saveAlarmBoolean(context, "volume_key_snooze", false);
+        PrefUtils.putAlarmValue(context, "volume_key_snooze", true);
+        assertTrue(PrefUtils.getAlarmBoolean(context, "volume_key_snooze", false));
+    }
+
+    @Test
+    public void cachedPendingIntentsKeepTheirKind() {
+        Intent open = new Intent("com.oplus.alarmclock.AlarmClock");
+        PendingIntent activity = PendingIntentCache.getInstance().getOrCreateActivity(context, 0, open,
+                PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent broadcast = PendingIntentCache.getInstance().getOrCreateBroadcast(context, 0, open,
+                PendingIntent.FLAG_IMMUTABLE);
+        assertTrue(shadowOf(activity).isActivity());
+        assertTrue(shadowOf(broadcast).isBroadcast());
     }
 
     @Test

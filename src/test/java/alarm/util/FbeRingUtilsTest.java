@@ -75,4 +75,16 @@ public class FbeRingUtilsTest {
         assertEquals(copy.getAbsolutePath(), FbeRingUtils.getRingFilePath(app, uri));
         assertEquals(copy.getParent(), FbeRingUtils.getRingDirPath(app));
     }
+
+    @Test
+    public void ringtoneTheResolverCannotOpenIsNotCopied() {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Uri gone = Uri.fromFile(new File(app.getCacheDir(), "ringtone_gone.ogg"));
+
+        FbeRingUtils.copyRingtone(app, gone);
+
+        assertFalse(new File(FbeRingUtils.getRingDirPath(app), "ringtone_gone.ogg").exists());
+        assertNull(FbeRingUtils.getRingFilePath(app, gone));
+    }
 }

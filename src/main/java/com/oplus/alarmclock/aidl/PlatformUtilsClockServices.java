@@ -62,7 +62,7 @@ public class PlatformUtilsClockServices extends Service {
                             "dismissClock scheduleId =" + scheduleId + "   currentSchedule :" + alarmSchedule.toString());
                     int snoozeTime = alarmSchedule.getSnoozeTime();
                     Logger.info(PlatformUtilsClockServices.TAG, "snoozeClock  snoozeTime = " + snoozeTime);
-                    if (snoozeTime < alarmSchedule.getAlarm().getRingNum() - 1) {
+                    if (snoozeTime < (alarmSchedule.getAlarm() != null ? alarmSchedule.getAlarm().getRingNum() : 3) - 1) {
                         Logger.info(PlatformUtilsClockServices.TAG,
                                 "snoozeClock  this is not  last alarm ring ,can continue to snooze");
                         AlarmServiceController.snoozeAlarm(AlarmClockApplication.getInstance());

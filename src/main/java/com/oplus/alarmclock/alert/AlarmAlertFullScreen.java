@@ -18,6 +18,7 @@ import android.view.Window;
 import com.oplus.alarmclock.AlarmClockApplication;
 import com.oplus.hardware.devicecase.OplusDeviceCaseStateCallback;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import alarm.util.AlarmActionDispatcher;
@@ -54,6 +55,7 @@ public class AlarmAlertFullScreen extends AlarmAlert implements AlarmSlideContro
     private boolean mFistEnter = true;
 
     private OplusDeviceCaseStateCallback mDeviceCaseCallback;
+    private ExecutorService mDeviceCaseExecutor;
 
     private void bindLauncherService() {
         // The first component is tried first. The second is tried only if binding to the first
@@ -273,6 +275,9 @@ public class AlarmAlertFullScreen extends AlarmAlert implements AlarmSlideContro
         if (DeviceCaseHelper.getDeviceCaseManager() != null && mDeviceCaseCallback != null) {
             DeviceCaseHelper.getDeviceCaseManager().unregisterCallback(mDeviceCaseCallback);
         }
+        if (mDeviceCaseExecutor != null) {
+            mDeviceCaseExecutor.shutdown();
+        }
         mFistEnter = false;
         slideController.setShowing(false);
     }
@@ -342,8 +347,8 @@ public class AlarmAlertFullScreen extends AlarmAlert implements AlarmSlideContro
         };
         // A single-thread executor delivers case-state changes one at a time and in order.
         // onStateChanged then hops to the UI thread.
-        DeviceCaseHelper.getDeviceCaseManager().registerCallback(Executors.newSingleThreadExecutor(),
-                mDeviceCaseCallback);
+        mDeviceCaseExecutor = Executors.newSingleThreadExecutor();
+        DeviceCaseHelper.getDeviceCaseManager().registerCallback(mDeviceCaseExecutor, mDeviceCaseCallback);
     }
 
     @Override

@@ -377,12 +377,6 @@ public final class AlarmKlaxon {
         } else {
             shockRepeat(vibrator, context, isUseDynamicWeatherAlert, vibrationEffect, alarmSchedule);
         }
-
-        // This runs after the branch above whatever that branch chose, so with repeat vibration
-        // on, shockRepeat can be called a second time, or after a power-save cancel.
-        if (alarmSchedule != null && alarmSchedule.isRepeatVibrate()) {
-            shockRepeat(vibrator, context, isUseDynamicWeatherAlert, vibrationEffect, alarmSchedule);
-        }
     }
 
     public static void playAndVibrate(Context context, AlarmSchedule alarmSchedule,

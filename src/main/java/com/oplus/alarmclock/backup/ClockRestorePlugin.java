@@ -511,8 +511,8 @@ public class ClockRestorePlugin extends RestorePlugin {
         if (mMaxCount > 0) {
             // Each pass handles exactly one record and counts it once, taking alarms first, then
             // world clocks, timers and repeat entries. The count therefore reaches mMaxCount only
-            // after every list is used up.
-            while (!mIsCancel && mMaxCount > 0 && mCompletedCount < mMaxCount) {
+            // after every list is used up. A failed batch sets it to -1, which ends the loop.
+            while (!mIsCancel && mMaxCount > 0 && mCompletedCount >= 0 && mCompletedCount < mMaxCount) {
                 synchronized (mLock) {
                     // The wait sits in a loop so that a wakeup while still paused waits again.
                     // onCancel clears the pause flag, so a cancel also ends the wait.

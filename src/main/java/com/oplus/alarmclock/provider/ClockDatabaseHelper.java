@@ -22,7 +22,7 @@ public class ClockDatabaseHelper extends SQLiteOpenHelper {
             + "loopSwitch INTEGER DEFAULT 0, loopCycleDays INTEGER DEFAULT 0, loopID INTEGER DEFAULT -1, "
             + "loopWorkDays INTEGER DEFAULT 0, loopDay INTEGER DEFAULT 1, loopAlarmNumber INTEGER DEFAULT 0, "
             + "loopResetDays TEXT DEFAULT '#', loopStartTime INTEGER DEFAULT 0, loopEnabledInfo TEXT, "
-            + "status INTEGER DEFAULT 0, enableAssociate INTEGER DEFAULT 1)";
+            + "status INTEGER DEFAULT 0, enableAssociate INTEGER DEFAULT 1, ownerUserId INTEGER DEFAULT 0)";
     static final String REPEAT_COLUMNS = "(_id INTEGER PRIMARY KEY AUTOINCREMENT, alarm_duration INTEGER DEFAULT 5, "
             + "alarm_interval INTEGER DEFAULT 5, alarm_num INTEGER DEFAULT 3, alarm_prompt INTEGER DEFAULT 0)";
     static final String SETTINGS_COLUMNS = "(_id INTEGER PRIMARY KEY AUTOINCREMENT, alarm_close_model INTEGER, "

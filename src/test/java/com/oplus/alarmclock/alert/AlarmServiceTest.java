@@ -13,6 +13,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.PowerManager;
 import android.os.UserManager;
 import android.provider.Settings;
 import android.view.KeyEvent;
@@ -130,6 +131,20 @@ public class AlarmServiceTest {
         MediaPlayer player = ReflectionHelpers.getField(AlarmTestSupport.player(), "mMediaPlayer");
         assertEquals(sound, shadowOf(player).getDataSource());
         assertTrue(player.isPlaying());
+    }
+
+    @Test
+    public void vibrateOnlyAlarmStaysStillInBatterySaver() {
+        shadowOf(s.app.getSystemService(PowerManager.class)).setIsPowerSaveMode(true);
+        long id = s.saveAlarm(1, 0, "Vibrate");
+        ContentValues vibrateOnly = new ContentValues();
+        vibrateOnly.put("alerttype", 1);
+        s.app.getContentResolver().update(AlarmContract.alarmUri, vibrateOnly, "_id=?", new String[]{String.valueOf(id)});
+        AlarmDbHelper.resetCache();
+        com.oplus.alarmclock.alarmclock.AlarmStateManager.onAlarmChanged(s.app, id);
+        s.fireNextAlarm();
+        assertNotNull(CurrentAlarmHolder.getCurrentSchedule());
+        assertFalse(s.vibrating());
     }
 
     @Test

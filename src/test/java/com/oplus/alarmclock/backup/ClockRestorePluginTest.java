@@ -12,6 +12,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.UserManager;
 
 import com.oplus.alarmclock.alarmclock.AlarmStateManager;
 import com.oplus.backup.sdk.host.BRPluginHost;
@@ -186,6 +187,19 @@ public class ClockRestorePluginTest {
             rest += a.isEnabled() ? 0 : a.getLoopDay();
         }
         assertEquals(2, rest);
+    }
+
+    @Test
+    public void restoreOnAMultiUserDeviceBringsBackTheAlarms() {
+        shadowOf(context.getSystemService(UserManager.class)).setSupportsMultipleUsers(true);
+        AlarmDbHelper.addAlarm(context, alarm(6, 45, 0, "shared", null));
+        host.backup(new ClockBackupPlugin());
+        wipe();
+
+        Bundle restore = host.restore(new ClockRestorePlugin());
+
+        assertEquals(ProgressHelper.getMaxCount(host.getPreview()), ProgressHelper.getCompletedCount(restore));
+        assertEquals(List.of("shared"), new ArrayList<>(alarmsByMessage().keySet()));
     }
 
     @Test
