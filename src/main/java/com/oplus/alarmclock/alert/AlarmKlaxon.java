@@ -363,18 +363,27 @@ public final class AlarmKlaxon {
                 == WaveformEffect.EFFECT_RINGTONE_NOVIBRATE) {
             Logger.debug(TAG, "doVibrator alarmSchedule is null or vibrate type is "
                     + "EFFECT_RINGTONE_NOVIBRATE");
+            return;
         } else if (AppStateUtils.needsPowerSaveCheck(context)) {
             // In power-save mode vibration is cancelled instead of started.
             if (AppStateUtils.isPowerSaveMode(context)) {
                 cancelVibrator(vibrator);
                 Logger.debug(TAG, " PowerSave mode, vibrator.cancel();");
+                return;
             } else if (alarmSchedule.getAlertType() >= 1) {
                 shockRepeat(vibrator, context, isUseDynamicWeatherAlert, vibrationEffect, alarmSchedule);
             } else {
                 cancelVibrator(vibrator);
+                return;
             }
 
         } else {
+            shockRepeat(vibrator, context, isUseDynamicWeatherAlert, vibrationEffect, alarmSchedule);
+        }
+
+        // Reached only after the branch above started vibration (a skip or a power-save cancel has
+        // returned), so with repeat vibration on, shockRepeat starts the same pattern again.
+        if (alarmSchedule != null && alarmSchedule.isRepeatVibrate()) {
             shockRepeat(vibrator, context, isUseDynamicWeatherAlert, vibrationEffect, alarmSchedule);
         }
     }
