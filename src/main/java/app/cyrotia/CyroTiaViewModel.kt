@@ -52,8 +52,7 @@ object CyroTiaViewModel : Observable() {
 
     /**
      * Every tick notifies all observers and passes the observer that started the timer as the
-     * argument. It then schedules the next tick, so it keeps running until its pending message is
-     * removed.
+     * argument. It then schedules the next tick, so it keeps running until its looper is quit.
      */
     private class TimerHandler(
         looper: Looper,
@@ -93,6 +92,8 @@ object CyroTiaViewModel : Observable() {
         if (timerCount <= 0 || countObservers() <= 0) {
             Logger.debug(TAG, "releaseTimer() mStartTimerNumber=$timerCount")
             timer?.removeMessages(TIMER_TASK_MESSAGE)
+            // Ending the thread's looper also drops a tick that a running tick re-posts.
+            timer?.looper?.quitSafely()
             timer = null
             timerCount = 0
         }

@@ -333,14 +333,14 @@ internal class DialScrollController(private val context: Context) {
                 if (snapPosition > 1 && snapPosition < getItemHeight()) {
                     // With itemHeight 500 and snapPosition 150, fraction is 0.3. Scrolling down
                     // then gives animTarget 350 (full collapse); scrolling up gives -150 (back to
-                    // expanded).
+                    // expanded), as it does at any fraction.
                     val fraction = snapPosition.toFloat() / getItemHeight()
                     snapPosition = if (scrollingUp) {
                         if (fraction > 0.23f) {
                             val i = -snapPosition
                             i
                         } else {
-                            getItemHeight() - snapPosition
+                            -snapPosition
                         }
                     } else if (fraction > 0.23f) {
                         getItemHeight() - snapPosition

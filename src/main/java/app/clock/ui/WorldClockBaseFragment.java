@@ -163,10 +163,12 @@ public abstract class WorldClockBaseFragment<T extends ViewDataBinding>
         @Override
         public ArrayList<CityInfo> doInBackground(Void... params) {
             WorldClockBaseFragment fragment = fragmentRef.get();
+            // The activity is read once, as the fragment may detach on the UI thread meanwhile.
+            Activity activity = fragment != null ? fragment.getActivity() : null;
             // The task returns null when the fragment is gone or detached. onPostExecute then
             // passes 0 to checkCityCount.
-            if (fragment != null && fragment.isAdded()) {
-                Context hostContext = fragment.getActivity().getApplicationContext();
+            if (activity != null && fragment.isAdded()) {
+                Context hostContext = activity.getApplicationContext();
                 return CityUtils.getAllCities(hostContext);
             }
             return null;

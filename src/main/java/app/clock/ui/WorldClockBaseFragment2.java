@@ -380,7 +380,7 @@ public abstract class WorldClockBaseFragment2<T extends ViewDataBinding> extends
             BaseActivity alarm = (AlarmClock) getActivity();
             if (targetMode == 1) {
                 if (alarm != null) {
-                    alarm.viewPager.setEnabled(true);
+                    alarm.viewPager.setEnabled(false);
                 }
                 myCityAdapter.setDisplayMode(1, overlyPresent);
                 myCityAdapter.setCheckedChangeListener(this);
@@ -394,7 +394,7 @@ public abstract class WorldClockBaseFragment2<T extends ViewDataBinding> extends
                 updateSelectAllTitle();
             } else {
                 if (alarm != null) {
-                    alarm.viewPager.setEnabled(false);
+                    alarm.viewPager.setEnabled(true);
                 }
                 myCityAdapter.setDisplayMode(2, overlyPresent);
                 myCityAdapter.setEditing(false);
@@ -553,13 +553,17 @@ public abstract class WorldClockBaseFragment2<T extends ViewDataBinding> extends
             scrollAnimator = android.animation.ValueAnimator.ofInt(0, -offset);
             scrollAnimator.setDuration(200L);
             scrollAnimator.addUpdateListener(new android.animation.ValueAnimator.AnimatorUpdateListener() {
+                // The animated value is the distance scrolled so far; each frame scrolls the rest.
+                private int scrolled = 0;
+
                 @Override
                 public void onAnimationUpdate(ValueAnimator animator) {
                     if (animator != null) {
                         Object val = animator.getAnimatedValue();
                         if (val != null && val instanceof Integer) {
                             int value = (Integer) val;
-                            list.scrollBy(0, value);
+                            list.scrollBy(0, value - scrolled);
+                            scrolled = value;
                         }
                     }
                 }
@@ -792,6 +796,7 @@ public abstract class WorldClockBaseFragment2<T extends ViewDataBinding> extends
     @Override
     public void onPause() {
         super.onPause();
+        setClockUpdating(false);
     }
 
     @Override

@@ -119,6 +119,7 @@ class WorldClockFragment : WorldClockBaseFragment2<WorldClockViewLayoutBinding>(
                 if (isHovering) {
                     // 确保解除悬浮状态
                     adapterOnHover()
+                    isHovering = false
                 }
 
                 // 按夜间模式重新计算视图数据
@@ -131,8 +132,8 @@ class WorldClockFragment : WorldClockBaseFragment2<WorldClockViewLayoutBinding>(
                 if (isNightMode) {
                     // 从夜间模式切换到日间模式，重新应用悬浮状态
                     // 因为列表高度会变化，需要重新计算悬浮位置
-                    if (isHovering) {
-                        showHoverState()
+                    if ((activity as? AlarmClock)?.hoverState == 1) {
+                        handleHover(true)
                     }
                     resetViewData2(false)
 

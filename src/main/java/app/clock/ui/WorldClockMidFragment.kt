@@ -65,7 +65,7 @@ class WorldClockMidFragment : WorldClockBaseFragment2<WorldClockViewMidLayoutBin
         val ctx = context
         // Applies only when the device reports the unfolded state while the hover flag is set.
         if (ctx != null && DeviceUtils.isUnfoldState(ctx) && isHover) {
-            exitHoverLayout()
+            handleHover(false)
         }
     }
 
@@ -306,11 +306,14 @@ class WorldClockMidFragment : WorldClockBaseFragment2<WorldClockViewMidLayoutBin
             wordView.visibility = View.VISIBLE
             wordView.updateTextSize(timeTextSize, wordTextSize)
             val params = wordView.layoutParams as ViewGroup.MarginLayoutParams
-            // The normal top margin is saved before the hover value replaces it. exitHoverLayout
-            // restores it, and onEditModeChanged treats a non-zero value as a sign the hover
-            // layout was applied.
-            savedTopMargin = params.topMargin
-            params.topMargin = hostContext.resources.getDimensionPixelSize(R.dimen.layout_dp_109)
+            // The normal top margin is saved before the hover value replaces it; a second call with
+            // the hover value already applied keeps it. exitHoverLayout restores it, and
+            // onEditModeChanged treats a non-zero value as a sign the hover layout was applied.
+            val hoverTopMargin = hostContext.resources.getDimensionPixelSize(R.dimen.layout_dp_109)
+            if (params.topMargin != hoverTopMargin) {
+                savedTopMargin = params.topMargin
+            }
+            params.topMargin = hoverTopMargin
             wordView.layoutParams = params
             applyStatusBarPadding(true)
         }

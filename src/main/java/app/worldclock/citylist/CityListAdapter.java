@@ -4,7 +4,6 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
-import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Typeface;
@@ -100,8 +99,8 @@ public class CityListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public CityListAdapter(Context context, ItemDragListener callback, LayoutStyle layoutStyle) {
         this.context = context;
         this.layoutStyle = layoutStyle;
-        // With a null context the dimensions stay 0 and no drag helper is created. Item touches
-        // and releaseDragHelper rely on that helper.
+        // With a null context the dimensions stay 0. Item touches and releaseDragHelper rely on the
+        // drag helper, so it is created either way.
         if (context != null) {
             Resources resources = context.getResources();
             itemOffset = resources.getDimensionPixelOffset(R.dimen.layout_dp_40_F);
@@ -111,8 +110,8 @@ public class CityListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             fontScale = resources.getConfiguration().fontScale;
             minHeight = resources.getDimensionPixelOffset(R.dimen.layout_dp_106) + resources.
                     getDimensionPixelSize(R.dimen.layout_dp_12);
-            clockListDragHelper = new TouchHoldHelper();
         }
+        clockListDragHelper = new TouchHoldHelper();
         this.callback = callback;
         // Read once at construction, so later changes to the setting do not affect this adapter.
         suppressSuffix = AppStateUtils.shouldSuppressSuffix(AlarmClockApplication.getInstance());
@@ -146,7 +145,8 @@ public class CityListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
         // A continuous move shifts one item and keeps the others in order by swapping neighbours.
         // For [A,B,C,D], moving 0 to 2 gives [B,C,A,D], while a plain swap gives [C,B,A,D].
-        // notifyItemMoved describes the shifted result.
+        // notifyItemMoved describes the shifted result; a plain swap then also moves the other
+        // item from next to toPosition back to fromPosition (no move when the two are neighbours).
         if (!isContinues) {
             Collections.swap(cities, fromPosition, toPosition);
         } else if (fromPosition < toPosition) {
@@ -159,6 +159,9 @@ public class CityListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
         }
         notifyItemMoved(fromPosition, toPosition);
+        if (!isContinues) {
+            notifyItemMoved(fromPosition < toPosition ? toPosition - 1 : toPosition + 1, fromPosition);
+        }
     }
 
     public interface ItemClickListener {
@@ -400,6 +403,7 @@ public class CityListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         // Only rows bound in edit mode get the drag hint as their content description.
         if (!(this.editing && this.context != null)) {
+            holder.itemView.setContentDescription(null);
             return;
         }
         holder.itemView.setContentDescription(this.context.getString(R.string.talk_back_voice_drag));
@@ -464,7 +468,6 @@ public class CityListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * Releases the list drag helper.
      */
     public void releaseDragHelper() {
-        // Without a context the helper was never created, so there is nothing to release.
         if (clockListDragHelper != null) {
             clockListDragHelper.reset();
         }
@@ -714,9 +717,8 @@ public class CityListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public final void buildDropAnimator() {
             dropAnimator = new AnimatorSet();
-            // Large screens shrink back from 1.04, others from 1.1, matching the enter scale. The
-            // context must be an Activity for this cast to succeed.
-            final float finalScale = DeviceUtils.isLargeScreen((Activity) itemView.getContext())
+            // Large screens shrink back from 1.04, others from 1.1, matching the enter scale.
+            final float finalScale = DeviceUtils.isLargeScreen(itemView.getContext())
                     ? 1.04f
                     : 1.1f;
             ObjectAnimator dropScaleX = ObjectAnimator.ofFloat(itemView, "scaleX", finalScale, 1f);

@@ -12,6 +12,8 @@ import android.os.SystemClock;
 import android.text.format.DateFormat;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -44,6 +46,7 @@ import java.util.function.BooleanSupplier;
 
 import alarm.util.DeviceUtils;
 import alarm.util.PrefUtils;
+import app.cyrotia.CyroTiaViewModel;
 import app.worldclock.citylist.CityListAdapter;
 
 /**
@@ -158,6 +161,11 @@ public class WorldClockPageTest {
         list.scrollBy(0, -list.getChildAt(0).getHeight());
         ShadowLooper.idleMainLooper();
         assertEquals(1f, analog.getScaleX(), 0f);
+        // let go slightly collapsed while scrolling up, the dial springs back to expanded
+        list.scrollBy(0, 20);
+        list.smoothScrollBy(0, -5);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(1f, analog.getScaleX(), 0f);
 
         // each minute's tick sets every row's clock to its city's zone again
         GlobalDigitalClock first = list.getChildAt(0).findViewById(R.id.global_addcity_time);
@@ -240,6 +248,14 @@ public class WorldClockPageTest {
             cities.add(city);
         }
         adapter.setCities(cities);
+        // the list shown follows the moves the adapter reports
+        List<String> shown = new ArrayList<>(Arrays.asList("A", "B", "C", "D"));
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeMoved(int from, int to, int count) {
+                shown.add(to, shown.remove(from));
+            }
+        });
         adapter.onItemMove(0, 2, true);
         assertEquals("[B, C, A, D]", names(adapter));
         adapter.onItemMove(3, 1, true);
@@ -247,8 +263,18 @@ public class WorldClockPageTest {
         // a grid swaps the two cells
         adapter.onItemMove(0, 3, false);
         assertEquals("[A, D, C, B]", names(adapter));
+        assertEquals(names(adapter), shown.toString());
         adapter.onItemMove(1, 4, true);
         assertEquals("[A, D, C, B]", names(adapter));
+    }
+
+    @Test
+    public void rowsOfAnAdapterMadeWithoutAContextTakeTouches() {
+        CityListAdapter adapter = new CityListAdapter(null, null, DeviceUtils.LayoutStyle.NORMAL);
+        View row = adapter.onCreateViewHolder(new FrameLayout(context), 0).itemView;
+        long t = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
     }
 
     private static String names(CityListAdapter adapter) {
@@ -313,6 +339,8 @@ public class WorldClockPageTest {
         WorldClockFragment page = openPage();
         page.getRecyclerView().getChildAt(1).performLongClick();
         ShadowLooper.idleMainLooper();
+        // the pager is off while editing, on again after
+        assertFalse(controller.get().viewPager.isEnabled());
         page.selectAll();
         assertEquals("3/3", page.getSelectedSummary());
         page.selectAll();
@@ -321,6 +349,50 @@ public class WorldClockPageTest {
         controller.get().onBackPressed();
         assertFalse(page.isEditMode());
         assertFalse(page.handleBackPress());
+        assertTrue(controller.get().viewPager.isEnabled());
+    }
+
+    private static int dialTimerThreads() {
+        int n = 0;
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.isAlive() && "dial_clock_timer_task".equals(t.getName())) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    @Test
+    public void pausingThePageStopsTheDialTimerAndResumingStartsItAgain() {
+        CyroTiaViewModel.INSTANCE.deleteObservers(); // the dials of earlier tests' pages
+        openPage();
+        assertEquals(1, CyroTiaViewModel.INSTANCE.countObservers());
+        int threads = dialTimerThreads();
+        controller.pause();
+        assertEquals(0, CyroTiaViewModel.INSTANCE.countObservers());
+        // the timer's thread ends
+        waitFor(() -> dialTimerThreads() == threads - 1);
+        controller.resume();
+        assertEquals(1, CyroTiaViewModel.INSTANCE.countObservers());
+        assertEquals(threads, dialTimerThreads());
+    }
+
+    @Test
+    @Config(qualifiers = "sw540dp-w540dp-h900dp")
+    public void leavingEditModeInHoverKeepsTheDialTimesNormalMargin() {
+        WorldClockMidFragment page = (WorldClockMidFragment) openStylePage();
+        controller.get().hoverState = 1;
+        View time = controller.get().findViewById(R.id.dial_word_time_tv);
+        int normal = ((ViewGroup.MarginLayoutParams) time.getLayoutParams()).topMargin;
+        page.handleHover(true);
+        page.getRecyclerView().getChildAt(0).performLongClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        controller.get().onBackPressed();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertFalse(page.isEditMode());
+        controller.get().hoverState = 0;
+        page.handleHover(false);
+        assertEquals(normal, ((ViewGroup.MarginLayoutParams) time.getLayoutParams()).topMargin);
     }
 
     @Test

@@ -62,9 +62,11 @@ class AlarmCyroTiaTextView @JvmOverloads constructor(
 
     fun setData(calendar: Calendar) {
         // Posts only when the views already existed. On the first call ensureInflated has just
-        // drawn the current time synchronously, and the given calendar is not posted.
+        // inflated the views, and the given calendar is drawn synchronously.
         if (ensureInflated()) {
             post { updateDisplay(calendar) }
+        } else {
+            updateDisplay(calendar)
         }
     }
 
