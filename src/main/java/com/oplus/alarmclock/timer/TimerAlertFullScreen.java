@@ -27,6 +27,7 @@ import com.oplus.hardware.devicecase.OplusDeviceCaseStateCallback;
 import com.oplus.vfx.watergradient.VFXFrameLayout;
 
 import java.util.HashMap;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import alarm.util.ClockServiceLauncher;
@@ -74,6 +75,8 @@ public class TimerAlertFullScreen extends TimerAlert implements AquaticAnimation
     public AppCompatButton lockCloseButton;
 
     public OplusDeviceCaseStateCallback deviceCaseCallback;
+
+    private ExecutorService deviceCaseExecutor;
 
     public BitmapDrawable wallpaperDrawable;
 
@@ -280,8 +283,10 @@ public class TimerAlertFullScreen extends TimerAlert implements AquaticAnimation
                 }
             };
 
-            // The callback is kept in a field so onDestroy can unregister it.
-            DeviceCaseHelper.getDeviceCaseManager().registerCallback(Executors.newSingleThreadExecutor(), deviceCaseCallback);
+            // The callback and its executor are kept in fields so onDestroy can unregister and shut
+            // them down.
+            deviceCaseExecutor = Executors.newSingleThreadExecutor();
+            DeviceCaseHelper.getDeviceCaseManager().registerCallback(deviceCaseExecutor, deviceCaseCallback);
         }
     }
 
@@ -383,6 +388,7 @@ public class TimerAlertFullScreen extends TimerAlert implements AquaticAnimation
         // Nothing to unregister when case support was off and no callback was created.
         if (DeviceCaseHelper.getDeviceCaseManager() != null && deviceCaseCallback != null) {
             DeviceCaseHelper.getDeviceCaseManager().unregisterCallback(deviceCaseCallback);
+            deviceCaseExecutor.shutdown();
         }
 
         AquaticAnimationHelper.instance.setActive(false);

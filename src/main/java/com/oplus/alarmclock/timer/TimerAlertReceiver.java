@@ -188,7 +188,7 @@ public class TimerAlertReceiver extends BroadcastReceiver {
                     initialCallState = TelephonyManagerExtensionKtKt.getCallStateSafe(telephonyManager);
                 }
 
-                phoneStateListener = new PhoneStateListener() {
+                final PhoneStateListener listener = new PhoneStateListener() {
                     @Override
                     public void onCallStateChanged(int state, String incomingNumber) {
                         // Reads the call state again instead of using the callback argument; 0 is
@@ -281,8 +281,9 @@ public class TimerAlertReceiver extends BroadcastReceiver {
                             return;
                         }
 
-                        // From here on, every early return calls clearRinging, so a rejected alert
-                        // does not keep the ringing slot.
+                        // From here on, every early return calls clearRinging and releases the
+                        // wake lock, so a rejected alert keeps neither the ringing slot nor the
+                        // device awake.
                         TimerWakeLock.releaseFullWakeLock();
                         TimerWakeLock.releasePartialLockAndCancelTimeout();
                         TimerWakeLock.acquirePartialWakeLock(context);
@@ -305,6 +306,7 @@ public class TimerAlertReceiver extends BroadcastReceiver {
 
                         if (!PrefUtils.containsPref(context, "shared_prefs_alarm_app", "timer_data_clear")) {
                             TimerRingState.clearRinging();
+                            TimerWakeLock.releasePartialLockAndCancelTimeout();
                             return;
                         }
 
@@ -315,6 +317,7 @@ public class TimerAlertReceiver extends BroadcastReceiver {
                                 && !timerEntity.getFirstStartTime().equals(firststartTime))) {
                             Logger.debug(TAG, "onReceive: after clear data: older timer should not ring");
                             TimerRingState.clearRinging();
+                            TimerWakeLock.releasePartialLockAndCancelTimeout();
                             return;
                         }
 
@@ -323,8 +326,14 @@ public class TimerAlertReceiver extends BroadcastReceiver {
                 }
 
                 // Skipped on every early return above, so no call-state listener is registered for
-                // a rejected alert.
+                // a rejected alert and an earlier alert keeps its own; it is dropped only here,
+                // when this one replaces it.
                 if (telephonyManager != null) {
+                    if (phoneStateListener != null) {
+                        TelephonyManagerExtensionKtKt.listenSafe(telephonyManager, phoneStateListener,
+                                PhoneStateListener.LISTEN_NONE);
+                    }
+                    phoneStateListener = listener;
                     TelephonyManagerExtensionKtKt.listenSafe(telephonyManager, phoneStateListener,
                             PhoneStateListener.LISTEN_CALL_STATE);
                 }

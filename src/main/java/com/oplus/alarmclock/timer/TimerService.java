@@ -341,11 +341,11 @@ public class TimerService extends Service implements FlashbackController.Flashba
             mStartElapsedRealtime = SystemClock.elapsedRealtime();
             long filtClock = PrefUtils.getLongPref(TimerService.this, "shared_prefs_alarm_app",
                     "filtClock", 0L);
-            // filtClock is written only on the first start (0 means unset) and is reset to 0 in
-            // stopTimer. Pausing and resuming therefore keeps the original start as the recovery
-            // base.
-            if (filtClock == 0L) {
-                TimerService.this.saveFilterClock(mStartElapsedRealtime);
+            // filtClock is written on the first start (0 means unset) and is reset to 0 in
+            // stopTimer. A resume moves it on by the time spent paused, so the recovery base stays
+            // the start of the same run without its pauses.
+            if (filtClock == 0L || mPauseRemainTime != mTotalMillis) {
+                TimerService.this.saveFilterClock(mStartElapsedRealtime - (mTotalMillis - mPauseRemainTime));
             }
             mTimer.schedule(new TickTask(mInnerHandler), 0L, 100L);
 
@@ -1327,8 +1327,8 @@ public class TimerService extends Service implements FlashbackController.Flashba
                     + recordTimeBycal);
             long recordTime;
             // With no calendar-based value, the remaining time is measured from filtClock, the
-            // elapsedRealtime of the first start. For example, total 300000, filtClock 1000000 and
-            // now 1120000 leave 180000 ms.
+            // elapsedRealtime of the first start moved on by any time paused. For example, total
+            // 300000, filtClock 1000000 and now 1120000 leave 180000 ms.
             if (recordTimeBycal == 0L) {
                 recordTime = timerTotalTime - (SystemClock.elapsedRealtime() - filterClock);
             } else {

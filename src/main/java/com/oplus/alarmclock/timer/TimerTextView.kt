@@ -3,6 +3,7 @@ package com.oplus.alarmclock.timer
 import android.animation.AnimatorSet
 import android.annotation.SuppressLint
 import android.content.Context
+import android.os.SystemClock
 import android.graphics.Paint
 import android.util.AttributeSet
 import android.util.TypedValue
@@ -404,10 +405,13 @@ class TimerTextView @JvmOverloads constructor(
         updateJob = scope.launch {
             runCatching {
                 var v: TimerTextView? = view.get()
+                var last = SystemClock.elapsedRealtime()
                 while (v != null && shouldRun(v)) {
-                    // Every 100 ms on the main thread the display is reloaded from the schedule's
-                    // duration.
-                    val time = v.timerSchedule?.duration ?: 0L
+                    // Every 100 ms on the main thread the remaining time drops by the time passed
+                    // since the last tick.
+                    val now = SystemClock.elapsedRealtime()
+                    val time = v.startRemainTime - (now - last)
+                    last = now
                     v.startRemainTime = time
                     v.applyTime(time, true)
                     delay(100)

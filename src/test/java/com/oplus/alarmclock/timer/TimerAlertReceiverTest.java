@@ -1,6 +1,7 @@
 package com.oplus.alarmclock.timer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import alarm.util.PrefUtils;
 import ring.TimerRingState;
+import timer.floating.TimerWakeLock;
 
 /** The receiver's checks on the alert broadcast, its single-ringer rule and its 60 s timeout. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +76,20 @@ public class TimerAlertReceiverTest {
         app.sendBroadcast(engineAlert("Tea", "1", -1));
         assertNull(nextActivity());
         assertEquals("0", TimerRingState.getRingingTimerId());
+    }
+
+    @Test
+    public void anAlertRejectedAfterClearedDataHoldsNoWakeLock() {
+        PrefUtils.saveString(app, "shared_prefs_alarm_app", "timer_name", "");
+        app.sendBroadcast(engineAlert("Eggs", "0", -1));
+        assertNull(nextActivity());
+        assertFalse(TimerWakeLock.partialWakeLock != null && TimerWakeLock.partialWakeLock.isHeld());
+
+        PrefUtils.removeAlarmPref(app, "timer_data_clear");
+        app.sendBroadcast(engineAlert("Eggs", "0", -1));
+        assertNull(nextActivity());
+        assertFalse(TimerWakeLock.partialWakeLock != null && TimerWakeLock.partialWakeLock.isHeld());
+        assertNull(TimerRingState.getRingingTimerId());
     }
 
     @Test

@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.util.DataSource;
 
 import ring.TimerRingState;
+import timer.floating.TimerWakeLock;
 
 /** A 10 s timer started on the page ends: the alert broadcast, the ring, the alert screen, restart and close. */
 public class TimerAlertTest extends TimerTestBase {
@@ -94,6 +95,18 @@ public class TimerAlertTest extends TimerTestBase {
         assertNull(TimerRingState.getRingingTimerId());
         assertFalse(service.isTimerRunning(0));
         assertEquals(View.VISIBLE, tc.timePicker.getVisibility());
+    }
+
+    @Test
+    public void theAlertScreenReleasesItsRingRefreshWakeLock() throws Exception {
+        runTenSecondsToAlert();
+        ActivityController<TimerAlertFullScreen> alert =
+                Robolectric.buildActivity(TimerAlertFullScreen.class, shadowOf(app).getNextStartedActivity()).setup();
+        alert.get().startTimerRingService();
+        assertTrue(TimerWakeLock.fullWakeLock.isHeld());
+        alert.get().findViewById(R.id.btn_lock_close).performClick();
+        alert.pause().stop().destroy();
+        assertNull(TimerWakeLock.fullWakeLock);
     }
 
     @Test

@@ -60,6 +60,34 @@ public class TimerPageTest extends TimerTestBase {
     }
 
     @Test
+    public void aServiceRecreatedAfterAPauseKeepsTheTimeLeft() {
+        tc.timePicker.setTime(0, 1, 30);
+        tapStart();
+        advance(10_000);
+        tc.startButton.getMainFloatingButton().performClick(); // pause
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(30));
+        tc.startButton.getMainFloatingButton().performClick(); // resume
+        advance(10_000);
+        long left = service.getRemainMillis(0);
+        // The process ends with the page's own record; the engine comes back from its saved state.
+        helper.CalendarTimeCalculator.setTimerActive(false);
+        TimerService again = Robolectric.buildService(TimerService.class).create().get();
+        long recovered = again.getRemainMillis(0);
+        assertTrue(left + " then " + recovered, recovered <= left && recovered > left - 2_000);
+    }
+
+    @Test
+    public void theTextCountsDownItsSchedule() {
+        timerdata.TimerSchedule run = new timerdata.TimerSchedule();
+        run.setState(timerdata.TimerState.STARTED);
+        run.setDuration(60_000L);
+        run.setRemainTime(60_000L);
+        tc.timerText.setTimerData(run, null);
+        ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals(55, tc.timerText.getTime() / 1000);
+    }
+
+    @Test
     public void presetIsAddedPickedAndDeleted() {
         clock.findViewById(R.id.timer_add).performClick();
         ShadowLooper.idleMainLooper();

@@ -22,6 +22,7 @@ import compat.PendingIntentFlags
 
 import event.EventDispatcher
 
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicBoolean
 
 import kotlinx.coroutines.CoroutineScope
@@ -67,10 +68,10 @@ class TimerService : Service() {
     private var alarmManager: AlarmManager? = null
 
     // 记录通过AlarmManager设置的定时器闹钟
-    private val alarmIntents = mutableMapOf<Long, PendingIntent>()
+    private val alarmIntents = ConcurrentHashMap<Long, PendingIntent>()
 
     // 记录短期定时（≤5秒）的Job，不是Alarm
-    private val alertJobs = mutableMapOf<Long, Job>()
+    private val alertJobs = ConcurrentHashMap<Long, Job>()
 
     private var localeReceiver: LocaleChangeReceiver? = null
     @Volatile private var isSuperPowerMode: Boolean = false
@@ -118,7 +119,9 @@ class TimerService : Service() {
                 runCatching {
                     isSuperPowerMode = PowerModeUtils.isSuperPowerSaveMode(this@TimerService)
                     initTimerData()
-                    initializeService()
+                    // initTimerData clears the flag when it stops the service for want of running
+                    // timers, and onDestroy clears it too; then nothing is registered.
+                    if (isServiceRunning.get()) initializeService()
                 }.onFailure {
                     isServiceRunning.set(false)
                 }

@@ -356,7 +356,7 @@ public class TimerController implements TimerFragment.TimerFragmentListener, Vie
         if (!isPaused && !isRunning) {
             startTime = setTime;
             CalendarTimeCalculator.setCountTime(setTime);
-            countTime = startTime;
+            countTime = startTime * MILLISECOND_TO_SECOND;
             Logger.debug(TAG, "startTimer mCountTime: " + countTime);
             // setTime is in seconds and the service takes milliseconds for both total and
             // remaining time. For example, 900 s is passed as 900000 and 900000.
