@@ -124,9 +124,7 @@ public class AlarmServiceTest {
         long id = s.saveAlarm(1, 0, "No ring");
         ContentValues noRing = new ContentValues();
         noRing.putNull("alert");
-        s.app.getContentResolver().update(AlarmContract.alarmUri, noRing, "_id=?", new String[]{String.valueOf(id)});
-        AlarmDbHelper.resetCache();
-        com.oplus.alarmclock.alarmclock.AlarmStateManager.onAlarmChanged(s.app, id);
+        changeAlarm(id, noRing);
         s.fireNextAlarm();
         MediaPlayer player = ReflectionHelpers.getField(AlarmTestSupport.player(), "mMediaPlayer");
         assertEquals(sound, shadowOf(player).getDataSource());
@@ -139,9 +137,7 @@ public class AlarmServiceTest {
         long id = s.saveAlarm(1, 0, "Vibrate");
         ContentValues vibrateOnly = new ContentValues();
         vibrateOnly.put("alerttype", 1);
-        s.app.getContentResolver().update(AlarmContract.alarmUri, vibrateOnly, "_id=?", new String[]{String.valueOf(id)});
-        AlarmDbHelper.resetCache();
-        com.oplus.alarmclock.alarmclock.AlarmStateManager.onAlarmChanged(s.app, id);
+        changeAlarm(id, vibrateOnly);
         s.fireNextAlarm();
         assertNotNull(CurrentAlarmHolder.getCurrentSchedule());
         assertFalse(s.vibrating());
@@ -185,9 +181,7 @@ public class AlarmServiceTest {
         long id = s.saveAlarm(1, 0, "Late");
         ContentValues noSnooze = new ContentValues();
         noSnooze.put("ringNum", 0);
-        s.app.getContentResolver().update(AlarmContract.alarmUri, noSnooze, "_id=?", new String[]{String.valueOf(id)});
-        AlarmDbHelper.resetCache();
-        com.oplus.alarmclock.alarmclock.AlarmStateManager.onAlarmChanged(s.app, id);
+        changeAlarm(id, noSnooze);
         s.fireNextAlarm();
         showAlert();
         ShadowLooper.idleMainLooper(5, TimeUnit.MINUTES);
@@ -209,5 +203,12 @@ public class AlarmServiceTest {
         assertFalse(s.vibrating());
         assertTrue(AlarmKlaxon.isStopedByVolumeKey());
         assertNotNull(CurrentAlarmHolder.getCurrentSchedule());
+    }
+
+    /** Updates a saved alarm's row through the provider and schedules it again. */
+    private void changeAlarm(long id, ContentValues values) {
+        s.app.getContentResolver().update(AlarmContract.alarmUri, values, "_id=?", new String[]{String.valueOf(id)});
+        AlarmDbHelper.resetCache();
+        com.oplus.alarmclock.alarmclock.AlarmStateManager.onAlarmChanged(s.app, id);
     }
 }
