@@ -39,6 +39,8 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.Calendar;
+import java.util.TimeZone;
 
 import app.clock.ui.CityUtils;
 import worldclock.WidgetCheckUtils;
@@ -93,7 +95,9 @@ public class DigitalAppWidgetProviderTest {
         ViewGroup list = view.findViewById(R.id.world_city_list);
         assertEquals("London", text(list.getChildAt(0), R.id.widget_city_name));
         assertEquals("Tokyo", text(list.getChildAt(1), R.id.widget_city_name));
-        assertTrue(text(list.getChildAt(1), R.id.widget_city_offset).startsWith("Today"));
+        Calendar tokyo = Calendar.getInstance(TimeZone.getTimeZone("Asia/Tokyo"));
+        String day = tokyo.get(Calendar.DAY_OF_WEEK) == Calendar.getInstance().get(Calendar.DAY_OF_WEEK) ? "Today" : "Tomorrow";
+        assertTrue(text(list.getChildAt(1), R.id.widget_city_offset).startsWith(day));
     }
 
     @Test
