@@ -5,7 +5,6 @@ import android.graphics.Paint
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatTextView
 import com.oplus.alarmclock.R
-import com.oplus.alarmclock.R.styleable as k_2
 import kotlin.jvm.JvmOverloads
 
 class BoldTextView @JvmOverloads constructor(
@@ -19,10 +18,10 @@ class BoldTextView @JvmOverloads constructor(
         if (resources != null) {
             var strokeWidth = resources.getDimension(R.dimen.layout_dp_070)
             if (attrs != null) {
-                val typedArray = resources.obtainAttributes(attrs, k_2.BoldTextView)
-                // Index 0 is the first attribute of the styleable array; if the layout omits it,
-                // the default stroke width from resources is kept.
-                strokeWidth = typedArray.getDimension(0, strokeWidth)
+                val typedArray = resources.obtainAttributes(attrs, R.styleable.BoldTextView)
+                // If the layout omits boldStrokeWidth, the default stroke width from resources is
+                // kept.
+                strokeWidth = typedArray.getDimension(R.styleable.BoldTextView_boldStrokeWidth, strokeWidth)
                 // Recycle after reading so the TypedArray can be reused.
                 typedArray.recycle()
             }
