@@ -7,6 +7,7 @@ import android.content.res.TypedArray;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -69,9 +70,9 @@ public class AlarmTypeTab extends FrameLayout implements View.OnClickListener {
         // At a font scale of 1.25 or more, the size is fixed at 16.25dp, which equals 13sp at 1.25
         // (13 × 1.25), so larger scales stop growing the text.
         if (getFontSize() >= 1.25f) {
-            chip.setTextSize(1, 16.25f);
+            chip.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16.25f);
         } else {
-            chip.setTextSize(2, 13.0f);
+            chip.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13.0f);
         }
         chip.setText(title);
         // A position other than 1, 0 or -1 adds no view, yet the chip still gets the click
@@ -95,9 +96,9 @@ public class AlarmTypeTab extends FrameLayout implements View.OnClickListener {
         this.tabContainer = (LinearLayout) getChildAt(0);
         // Width 0 with equal weights of 2 gives every tab the same share of the row, and the
         // height wraps content.
-        this.middleParams = new LinearLayout.LayoutParams(0, -2);
-        this.firstParams = new LinearLayout.LayoutParams(0, -2);
-        this.lastParams = new LinearLayout.LayoutParams(0, -2);
+        this.middleParams = new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT);
+        this.firstParams = new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT);
+        this.lastParams = new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT);
         LinearLayout.LayoutParams middle = this.middleParams;
         middle.weight = 2.0f;
         LinearLayout.LayoutParams first = this.firstParams;
@@ -109,11 +110,11 @@ public class AlarmTypeTab extends FrameLayout implements View.OnClickListener {
                 TypedArray typedArray = context.obtainStyledAttributes(attributeSet, R.styleable.AlarmTypeTab);
                 // Half the attribute goes on each side of a gap, so adjacent chips end up the full
                 // attribute apart. For example, 20px gives 10 + 10.
-                int margin = typedArray.getDimensionPixelSize(0, context.getResources().getDimensionPixelSize(R.dimen.layout_dp_10)) / 2;
+                int margin = typedArray.getDimensionPixelSize(R.styleable.AlarmTypeTab_alarmTabSpacing, context.getResources().getDimensionPixelSize(R.dimen.layout_dp_10)) / 2;
                 middle.setMargins(margin, 0, margin, 0);
                 first.setMarginEnd(margin);
                 last.setMarginStart(margin);
-                CharSequence[] textArray = typedArray.getTextArray(1);
+                CharSequence[] textArray = typedArray.getTextArray(R.styleable.AlarmTypeTab_alarmTabTitles);
                 if (textArray != null && textArray.length > 0) {
                     populateTabs(textArray);
                 } else {
@@ -142,9 +143,8 @@ public class AlarmTypeTab extends FrameLayout implements View.OnClickListener {
     }
 
     public View getTabAt(int index) {
-        LinearLayout linearLayout = this.tabContainer;
-        if (linearLayout != null) {
-            return linearLayout.getChildAt(index);
+        if (this.tabContainer != null) {
+            return this.tabContainer.getChildAt(index);
         }
         return null;
     }
@@ -162,9 +162,8 @@ public class AlarmTypeTab extends FrameLayout implements View.OnClickListener {
                 this.selectedChip.setChecked(false);
             }
             setSelectedOnView((COUIChip) view);
-            OnTabSelectedListener onTabSelectedListener = this.listener;
-            if (onTabSelectedListener != null) {
-                onTabSelectedListener.onTabSelected(this.selectedIndex, previousIndex);
+            if (this.listener != null) {
+                this.listener.onTabSelected(this.selectedIndex, previousIndex);
             }
         }
     }
@@ -176,27 +175,26 @@ public class AlarmTypeTab extends FrameLayout implements View.OnClickListener {
         // The rebuild runs only while tabHeight is 0, normally on the first measure. If the
         // container measures 0 high, it repeats on every measure.
         if (this.tabHeight == 0) {
-            int measuredHeight = getChildAt(0).getMeasuredHeight();
-            this.tabHeight = measuredHeight;
+            this.tabHeight = getChildAt(0).getMeasuredHeight();
             // Rebuild the tabs so they fill the measured height
             int childCount = this.tabContainer.getChildCount();
             CharSequence[] titles = new CharSequence[childCount];
             for (int index = 0; index < childCount; index++) {
                 // Each pass removes child 0 because removing a view shifts the rest down, so the
                 // fixed index walks through every tab in order.
-                TextView childAt = (TextView) this.tabContainer.getChildAt(0);
-                titles[index] = childAt.getText();
-                this.tabContainer.removeView(childAt);
+                TextView tab = (TextView) this.tabContainer.getChildAt(0);
+                titles[index] = tab.getText();
+                this.tabContainer.removeView(tab);
             }
             // Rebuilt tabs use MATCH_PARENT height so they fill the measured container height.
-            this.middleParams.height = -1;
-            this.firstParams.height = -1;
-            this.lastParams.height = -1;
+            this.middleParams.height = LayoutParams.MATCH_PARENT;
+            this.firstParams.height = LayoutParams.MATCH_PARENT;
+            this.lastParams.height = LayoutParams.MATCH_PARENT;
             populateTabs(titles);
         }
-        // Integer.MIN_VALUE is AT_MOST and 1073741824 is EXACTLY. In the remaining UNSPECIFIED
-        // case, the stored pixel height is passed directly as the spec.
-        if (mode == Integer.MIN_VALUE || mode == 1073741824) {
+        // In the remaining UNSPECIFIED case, the stored pixel height is passed directly as the
+        // spec.
+        if (mode == MeasureSpec.AT_MOST || mode == MeasureSpec.EXACTLY) {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         } else {
             super.onMeasure(widthMeasureSpec, this.tabHeight);
