@@ -55,39 +55,39 @@ public class StellarGlow extends View {
         alpha = (int) ((float)valueAnimator.getAnimatedValue() * 255 / 100);
     }
 
-    private void updateK(ValueAnimator valueAnimator) {
+    private void updateOffsetA(ValueAnimator valueAnimator) {
         offsetA = (float) valueAnimator.getAnimatedValue();
     }
 
-    private void updateLSecond(ValueAnimator valueAnimator) {
+    private void updateOffsetB(ValueAnimator valueAnimator) {
         offsetB = (float) valueAnimator.getAnimatedValue();
     }
 
-    private void updateLFirst(ValueAnimator valueAnimator) {
+    private void updateOffsetC(ValueAnimator valueAnimator) {
         offsetC = (float) valueAnimator.getAnimatedValue();
     }
 
-    private void updateHFirst(ValueAnimator valueAnimator) {
+    private void updateBaseRotationTwoColors(ValueAnimator valueAnimator) {
         baseRotation = (float) valueAnimator.getAnimatedValue();
     }
 
-    private void updateJ(ValueAnimator valueAnimator) {
+    private void updateRotationA(ValueAnimator valueAnimator) {
         rotationA = (float) valueAnimator.getAnimatedValue();
     }
 
-    private void updateN(ValueAnimator valueAnimator) {
+    private void updateOffsetD(ValueAnimator valueAnimator) {
         offsetD = (float) valueAnimator.getAnimatedValue();
     }
 
-    private void updateO(ValueAnimator valueAnimator) {
+    private void updateOffsetE(ValueAnimator valueAnimator) {
         offsetE = (float) valueAnimator.getAnimatedValue();
     }
 
-    private void updateP(ValueAnimator valueAnimator) {
+    private void updateOffsetF(ValueAnimator valueAnimator) {
         offsetF = (float) valueAnimator.getAnimatedValue();
     }
 
-    private void updateQ(ValueAnimator valueAnimator) {
+    private void updateBaseRotationSecond(ValueAnimator valueAnimator) {
         baseRotationSecond = (float) valueAnimator.getAnimatedValue();
     }
 
@@ -95,7 +95,7 @@ public class StellarGlow extends View {
         alpha = (int) ((float)valueAnimator.getAnimatedValue() * 255 / 100);
     }
 
-    private void updateHSecond(ValueAnimator valueAnimator) {
+    private void updateBaseRotationOneColor(ValueAnimator valueAnimator) {
         baseRotation = (float) valueAnimator.getAnimatedValue();
     }
 
@@ -235,7 +235,7 @@ public class StellarGlow extends View {
      * initialized must be set before rebuildShaders and rebuildAnimators, which return early
      * otherwise.
      */
-    public final void start2() {
+    public final void start() {
 
         synchronized (threadLock) {
             setFrameRate(30);
@@ -361,7 +361,7 @@ public class StellarGlow extends View {
         resume();
     }
     /**
-     * Returns early until start2 has run. Old sets lose their listeners before cancel, because
+     * Returns early until start has run. Old sets lose their listeners before cancel, because
      * cancel fires onAnimationEnd and those listeners read the other set's field, which may
      * already be null. The new sets are not started here; startSet1 and startSet2 do that.
      */
@@ -399,26 +399,26 @@ public class StellarGlow extends View {
             v3.setInterpolator(new PathInterpolator(oneColorParamsC[2], oneColorParamsC[3],
                     oneColorParamsC[4], oneColorParamsC[5]));
             v3.setDuration((int) oneColorParamsC[6]);
-            v3.addUpdateListener(this::updateHSecond);
+            v3.addUpdateListener(this::updateBaseRotationOneColor);
 
             // One full turn every 8000 ms, or 45 degrees per second.
             ValueAnimator v4 = ValueAnimator.ofFloat(0f, 360f);
             v4.setDuration(8000);
             v4.setRepeatCount(ValueAnimator.INFINITE);
             v4.setInterpolator(new LinearInterpolator());
-            v4.addUpdateListener(this::updateK);
+            v4.addUpdateListener(this::updateOffsetA);
 
             ValueAnimator v5 = ValueAnimator.ofFloat(360f, 0f);
             v5.setDuration(24000);
             v5.setRepeatCount(ValueAnimator.INFINITE);
             v5.setInterpolator(new LinearInterpolator());
-            v5.addUpdateListener(this::updateLSecond);
+            v5.addUpdateListener(this::updateOffsetB);
 
             ValueAnimator v6 = ValueAnimator.ofFloat(360f, 0f);
             v6.setDuration(10000);
             v6.setRepeatCount(ValueAnimator.INFINITE);
             v6.setInterpolator(new LinearInterpolator());
-            v6.addUpdateListener(this::updateLFirst);
+            v6.addUpdateListener(this::updateOffsetC);
 
             animatorSet1 = new AnimatorSet();
             animatorSet1.playTogether(v2, v3, v1);
@@ -453,37 +453,37 @@ public class StellarGlow extends View {
             v4.setInterpolator(new PathInterpolator(animParamsD[2], animParamsD[3],
                     animParamsD[4], animParamsD[5]));
             v4.setDuration((int) animParamsD[6]);
-            v4.addUpdateListener(this::updateHFirst);
+            v4.addUpdateListener(this::updateBaseRotationTwoColors);
 
             ValueAnimator v5 = ValueAnimator.ofFloat(animParamsE[0], animParamsE[1]);
             v5.setInterpolator(new PathInterpolator(animParamsE[2], animParamsE[3],
                     animParamsE[4], animParamsE[5]));
             v5.setDuration((int) animParamsE[6]);
-            v5.addUpdateListener(this::updateQ);
+            v5.addUpdateListener(this::updateBaseRotationSecond);
 
-            ValueAnimator vJSAnim = ValueAnimator.ofFloat(0f, 360f);
-            vJSAnim.setDuration(14000);
-            vJSAnim.setRepeatCount(ValueAnimator.INFINITE);
-            vJSAnim.setInterpolator(new LinearInterpolator());
-            vJSAnim.addUpdateListener(this::updateJ);
+            ValueAnimator vRotationA = ValueAnimator.ofFloat(0f, 360f);
+            vRotationA.setDuration(14000);
+            vRotationA.setRepeatCount(ValueAnimator.INFINITE);
+            vRotationA.setInterpolator(new LinearInterpolator());
+            vRotationA.addUpdateListener(this::updateRotationA);
 
-            ValueAnimator vNSAnim = ValueAnimator.ofFloat(360f, 0f);
-            vNSAnim.setDuration(24000);
-            vNSAnim.setRepeatCount(ValueAnimator.INFINITE);
-            vNSAnim.setInterpolator(new LinearInterpolator());
-            vNSAnim.addUpdateListener(this::updateN);
+            ValueAnimator vOffsetD = ValueAnimator.ofFloat(360f, 0f);
+            vOffsetD.setDuration(24000);
+            vOffsetD.setRepeatCount(ValueAnimator.INFINITE);
+            vOffsetD.setInterpolator(new LinearInterpolator());
+            vOffsetD.addUpdateListener(this::updateOffsetD);
 
-            ValueAnimator vOSAnim = ValueAnimator.ofFloat(360f, 0f);
-            vOSAnim.setDuration(20000);
-            vOSAnim.setRepeatCount(ValueAnimator.INFINITE);
-            vOSAnim.setInterpolator(new LinearInterpolator());
-            vOSAnim.addUpdateListener(this::updateO);
+            ValueAnimator vOffsetE = ValueAnimator.ofFloat(360f, 0f);
+            vOffsetE.setDuration(20000);
+            vOffsetE.setRepeatCount(ValueAnimator.INFINITE);
+            vOffsetE.setInterpolator(new LinearInterpolator());
+            vOffsetE.addUpdateListener(this::updateOffsetE);
 
-            ValueAnimator vPSAnim = ValueAnimator.ofFloat(360f, 0f);
-            vPSAnim.setDuration(30000);
-            vPSAnim.setRepeatCount(ValueAnimator.INFINITE);
-            vPSAnim.setInterpolator(new LinearInterpolator());
-            vPSAnim.addUpdateListener(this::updateP);
+            ValueAnimator vOffsetF = ValueAnimator.ofFloat(360f, 0f);
+            vOffsetF.setDuration(30000);
+            vOffsetF.setRepeatCount(ValueAnimator.INFINITE);
+            vOffsetF.setInterpolator(new LinearInterpolator());
+            vOffsetF.addUpdateListener(this::updateOffsetF);
 
             animatorSet1 = new AnimatorSet();
             // with() ties each of these to start together with v1; after() below starts v2 only
@@ -496,13 +496,13 @@ public class StellarGlow extends View {
             animatorSet1.addListener(listener1);
 
             animatorSet2 = new AnimatorSet();
-            animatorSet2.playTogether(vJSAnim, vNSAnim, vOSAnim, vPSAnim);
+            animatorSet2.playTogether(vRotationA, vOffsetD, vOffsetE, vOffsetF);
             animatorSet2.addListener(listener2);
         }
     }
 
     /**
-     * Returns early until start2 has created canvas, paint and the bitmaps. The shaders are sized
+     * Returns early until start has created canvas, paint and the bitmaps. The shaders are sized
      * from radiusScale, and both bitmaps are baked once here so onDraw only transforms them.
      */
     public final void rebuildShaders() {
@@ -577,7 +577,7 @@ public class StellarGlow extends View {
 
     @Override
     public void onDetachedFromWindow() {
-        // Cleared before release so rebuildShaders and rebuildAnimators do nothing until start2
+        // Cleared before release so rebuildShaders and rebuildAnimators do nothing until start
         // runs again.
         initialized = false;
         release();
@@ -588,9 +588,9 @@ public class StellarGlow extends View {
     @Override
     public void onDraw(Canvas canvas) {
         // Any missing resource, for example after release on detach or when hidden, triggers a
-        // full start2 before drawing.
+        // full start before drawing.
         if ((paint == null) || (this.canvas == null) || (bitmap1 == null) || (bitmap2 == null) || (renderThread == null)) {
-            start2();
+            start();
         }
 
         paint.setAlpha(alpha);
@@ -730,13 +730,13 @@ public class StellarGlow extends View {
     public void onVisibilityChanged(@NonNull View changedView, int visibility) {
         super.onVisibilityChanged(changedView, visibility);
         // Hiding releases the thread, bitmaps and animators; becoming visible again rebuilds them
-        // through start2.
+        // through start.
         if (visibility != VISIBLE) {
             initialized             = false;
             release();
         } else { // Visible
             if (!initialized) {
-                start2();
+                start();
             }
         }
     }
@@ -815,7 +815,7 @@ public class StellarGlow extends View {
             canvas = null;
         }
         // The fields keep the recycled bitmaps. renderThread is null after this, so onDraw calls
-        // start2, which replaces them before they are drawn.
+        // start, which replaces them before they are drawn.
         if (bitmap1 != null) bitmap1.recycle();
         if (bitmap2 != null) bitmap2.recycle();
         if (paint != null) {
