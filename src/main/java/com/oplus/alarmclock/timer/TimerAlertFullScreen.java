@@ -49,7 +49,7 @@ import log.Logger;
 import timing.TimerFormatter;
 import timer.floating.TimerWakeLock;
 
-import util.DragHelper;
+import util.WallpaperHelper;
 
 import ring.TimerRingState;
 
@@ -164,7 +164,7 @@ public class TimerAlertFullScreen extends TimerAlert implements AquaticAnimation
             contentView.setBackgroundResource(R.drawable.alert_bg);
             getWindow().setBackgroundDrawableResource(R.drawable.alert_bg);
         } else {
-            wallpaperDrawable = DragHelper.getWallpaperDrawable(this);
+            wallpaperDrawable = WallpaperHelper.getWallpaperDrawable(this);
             final WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
             // Only a static wallpaper is drawn as the background
             if (wallpaperManager == null || wallpaperManager.getWallpaperInfo() == null) {
