@@ -190,9 +190,8 @@ public class AlarmClockApplication extends Application {
     @Override
     public void onConfigurationChanged(@NonNull Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        Context applicationContext = getApplicationContext();
         // The locale is reapplied to the application context after each configuration change.
-        LocaleManager.apply(applicationContext);
+        LocaleManager.apply(getApplicationContext());
     }
 
     @Override
@@ -201,16 +200,16 @@ public class AlarmClockApplication extends Application {
         super.onCreate();
         // This monitors startup with a 5000 ms timeout.
         TimeoutMonitor.beginWithTimeout(this, "AlarmClockApplication", 5000L);
-        boolean readEnable = AlarmActionDispatcher.isUserUnlocked(this);
+        boolean userUnlocked = AlarmActionDispatcher.isUserUnlocked(this);
         trackActivityCount();
 
         // Process init and service bootstrap need both an unlocked user and an unrestricted app.
         // Reminders need only the unlock.
-        if (!AppStateUtils.isRestricted(this) && readEnable) {
+        if (!AppStateUtils.isRestricted(this) && userUnlocked) {
             ProcessInitializer.init(this);
             ServiceBootstrap.start();
         }
-        if (readEnable) {
+        if (userUnlocked) {
             ReminderStarter.start(this);
         }
         // 异步执行enableOPlusProvider

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Message;
+import android.text.format.DateUtils;
 
 import androidx.annotation.NonNull;
 
@@ -127,7 +128,7 @@ public class AlarmInitReceiver extends BroadcastReceiver {
         for (AlarmSchedule schedule : alarms) {
             // Past trigger times count too. A trigger 30 s ago gives -30000, which is ≤ 60000, so
             // the result is true.
-            if (AlarmRepository.getTriggerTime(schedule) - nowMillis <= 60000L) {
+            if (AlarmRepository.getTriggerTime(schedule) - nowMillis <= DateUtils.MINUTE_IN_MILLIS) {
                 return true;
             }
         }
