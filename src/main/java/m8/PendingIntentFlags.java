@@ -1,6 +1,6 @@
 package m8;
 
-/** Intent flags for the app's own broadcasts (NAMES §1.4): reach receivers of background apps too. */
+/** Intent flags for the app's own broadcasts: reach receivers of background apps too. */
 public final class PendingIntentFlags {
     private PendingIntentFlags() {
     }

@@ -32,12 +32,12 @@ open class QueryExecutor<T>(
             configCode: String,
             async: Boolean
         ): QueryExecutor<T?> {
-            val observable = if (async) {
+            val executor = if (async) {
                 AsyncQueryExecutor<T?>(cloudConfig, configCode)
             } else {
                 QueryExecutor<T?>(cloudConfig, configCode)
             }
-            return observable as QueryExecutor<T?>
+            return executor as QueryExecutor<T?>
         }
     }
 

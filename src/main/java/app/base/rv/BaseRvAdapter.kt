@@ -69,7 +69,7 @@ abstract class BaseRvAdapter<T, VB : ViewBinding>(private val canClick: Boolean 
     ): RecyclerView.ViewHolder {
         // The binding class is the adapter's second type argument
         val vbClass = GenericTypeUtils.getGenericClass(this, 1) as Class<VB>
-        val viewBindingUtils = ViewBindingUtils.inflate(vbClass, inflater, parent)
-        return BindingViewHolder(viewBindingUtils, vbClass)
+        val binding = ViewBindingUtils.inflate(vbClass, inflater, parent)
+        return BindingViewHolder(binding, vbClass)
     }
 }

@@ -1,6 +1,7 @@
 package com.oplus.alarmclock.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.format.DateFormat;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -22,7 +23,7 @@ public class TimerTimeView extends LinearLayout {
         if (timeText == null || timeText.getParent() != this) {
             timeText = new TextView(getContext());
             timeText.setTextSize(64);
-            timeText.setTextColor(0xFFFFFFFF);
+            timeText.setTextColor(Color.WHITE);
             addView(timeText);
         }
         timeText.setText(DateFormat.getTimeFormat(getContext()).format(new Date()));
