@@ -306,7 +306,7 @@ public class TimerService extends Service implements FlashbackController.Flashba
             if (useForegroundService) {
                 callback = null;
             } else {
-                callback = isIsRunning -> applyNotificationState(isIsRunning);
+                callback = isRunning -> applyNotificationState(isRunning);
             }
             TimerSeedlingHelper.updateSeedlingCard(TimerService.this, mIndex, name, timeData, flag,
                     callback);
@@ -542,7 +542,7 @@ public class TimerService extends Service implements FlashbackController.Flashba
                 // nothing for index 0, then the timer is stopped as finished and the service stops
                 // itself unless AlarmClock is alive.
                 case 1112:
-                    TimerService.this.removeTimer2(mIndex);
+                    TimerService.this.removeTimer(mIndex);
                     Logger.debug(TAG, "handleMessage: 1112");
                     stopTimer(true);
                     mLocalBroadcastManager.sendBroadcast(new Intent("OPLUS_TIMER_REFRESH_TIMERS"));
@@ -563,8 +563,8 @@ public class TimerService extends Service implements FlashbackController.Flashba
          * A running card replaces the notification. Otherwise the notification is shown with the
          * timer's running state.
          */
-        public final void applyNotificationState(boolean isIsRunning) {
-            if (isIsRunning) {
+        public final void applyNotificationState(boolean isRunning) {
+            if (isRunning) {
                 TimerNotificationUtils.cancelNotification(TimerService.this);
             } else {
                 updateTimerNotification(mIsStart);
@@ -895,7 +895,7 @@ public class TimerService extends Service implements FlashbackController.Flashba
         }
     }
 
-    public TimerCallback getCallbackOf() {
+    public TimerCallback getTimerCallback() {
         return this.mTimerCallback;
     }
 
@@ -1120,8 +1120,8 @@ public class TimerService extends Service implements FlashbackController.Flashba
         PrefUtils.saveLong(this, "shared_prefs_alarm_app", "firstStartTIME", firstStartTime);
     }
 
-    public void saveFilterClock(long mStartElapsedRealtime) {
-        PrefUtils.saveLong(this, "shared_prefs_alarm_app", "filtClock", mStartElapsedRealtime);
+    public void saveFilterClock(long filtClock) {
+        PrefUtils.saveLong(this, "shared_prefs_alarm_app", "filtClock", filtClock);
     }
 
     public final void saveTimerStart(long startTimerTime, int index) {
@@ -1185,7 +1185,7 @@ public class TimerService extends Service implements FlashbackController.Flashba
      * Assigns the smallest free index from 1 upward and stores a new entry there. With one entry,
      * assumed to be timer 0, index 1 is returned directly.
      */
-    public synchronized int registerTimer2() {
+    public synchronized int registerTimer() {
         int index = -1;
         if (null == this.mTimers) {
             return -1;
@@ -1202,8 +1202,8 @@ public class TimerService extends Service implements FlashbackController.Flashba
         // pick the smallest index from 1 that is not taken yet
         loop:
         for (int indexTmp = 1; indexTmp < size + 1; indexTmp++) {
-            for (Integer exsitingIndex : mTimers.keySet()) {
-                if (indexTmp == exsitingIndex) {
+            for (Integer existingIndex : mTimers.keySet()) {
+                if (indexTmp == existingIndex) {
                     continue loop;
                 }
             }
@@ -1245,7 +1245,7 @@ public class TimerService extends Service implements FlashbackController.Flashba
         this.mTimers.put(index, timerEntry);
     }
 
-    public synchronized void removeTimer2(int index) {
+    public synchronized void removeTimer(int index) {
         if (null == this.mTimers) {
             return;
         }

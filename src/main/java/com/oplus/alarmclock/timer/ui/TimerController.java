@@ -1128,7 +1128,7 @@ public class TimerController implements TimerFragment.TimerFragmentListener, Vie
         // -1 means no index has been assigned yet. A new one is taken from the service and named
         // "Timer " plus the index, such as "Timer 2".
         if (timerIndex == -1) {
-            timerIndex = service.registerTimer2();
+            timerIndex = service.registerTimer();
             String name = "Timer " + timerIndex;
             timerService.setTimerNameAt(name, timerIndex);
         } else {
@@ -1896,7 +1896,7 @@ public class TimerController implements TimerFragment.TimerFragmentListener, Vie
                 updateTimerState(false, true);
             }
             stopTimer();
-            timerService.removeTimer2(timerIndex);
+            timerService.removeTimer(timerIndex);
         }
     }
 
