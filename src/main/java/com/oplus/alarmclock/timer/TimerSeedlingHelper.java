@@ -10,7 +10,7 @@ import model.TimerAlertData;
  */
 public final class TimerSeedlingHelper {
     public interface SeedlingCallback {
-        void x(boolean isRunning);
+        void onCardStateChanged(boolean isRunning);
     }
 
     private static boolean sCardServiceAvailable;
@@ -27,7 +27,7 @@ public final class TimerSeedlingHelper {
             Boolean running, SeedlingCallback callback) {
         sLastData = data;
         if (sCardServiceAvailable && callback != null) {
-            callback.x(Boolean.TRUE.equals(running));
+            callback.onCardStateChanged(Boolean.TRUE.equals(running));
         }
     }
 
