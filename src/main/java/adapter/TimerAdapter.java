@@ -131,7 +131,7 @@ public class TimerAdapter extends RecyclerView.Adapter<TimerAdapter.TimerViewHol
             });
             itemView.setOnLongClickListener(v -> {
                 if (listener != null && (controller == null || !controller.isEditing())) {
-                    listener.onItemClick(v, getAdapterPosition());
+                    listener.onItemLongClick(v, getAdapterPosition());
                     return true;
                 }
                 return false;

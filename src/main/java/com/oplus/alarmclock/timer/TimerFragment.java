@@ -33,7 +33,7 @@ public class TimerFragment extends Fragment implements AlarmClock.TabPage {
 
     /** What the page's list and controller tell each other. */
     public interface TimerFragmentListener {
-        void onItemClick(View view, int index);
+        void onItemLongClick(View view, int index);
 
         void onItemClicked(TimerCallback timer);
 

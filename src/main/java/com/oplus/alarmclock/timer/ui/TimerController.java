@@ -151,7 +151,7 @@ public class TimerController implements TimerFragment.TimerFragmentListener, Vie
     public long lastActionTime;
     public TimerResultHelper resultHelper;
     public ActionGuard clickLimiter = new ActionGuard();
-    public NotifyPermissionHelper clickOutsideHelper;
+    public NotifyPermissionHelper notifyPermissionHelper;
     public boolean isEditing; //当前处于编辑状态。
     public GuideHelper guideHelper;
     public WaterClockHelper waterClockHelper;
@@ -193,7 +193,7 @@ public class TimerController implements TimerFragment.TimerFragmentListener, Vie
         // Replaces the default 15 with the dimension resource value in pixels.
         translationY = context.getResources().getDimensionPixelSize(R.dimen.timer_animator_translation);
         // The permission callback starts the timer whether or not permission was granted.
-        clickOutsideHelper = new NotifyPermissionHelper(this.fragment.getActivity(), new NotifyPermissionHelper.Callback() {
+        notifyPermissionHelper = new NotifyPermissionHelper(this.fragment.getActivity(), new NotifyPermissionHelper.Callback() {
             @Override
             public void doAfterGranted(boolean isGranted) {
                 // Starts regardless of isGranted, so a denied notification permission does not
@@ -480,11 +480,11 @@ public class TimerController implements TimerFragment.TimerFragmentListener, Vie
                 // From Android 13, the notification permission is requested once; a stored flag
                 // keeps it from being asked again. The start then comes from onPermissionResult
                 // instead of this click.
-                if (clickOutsideHelper != null && AlarmActionDispatcher.isTiramisu()
-                        && !clickOutsideHelper.isPermissionGranted()
+                if (notifyPermissionHelper != null && AlarmActionDispatcher.isTiramisu()
+                        && !notifyPermissionHelper.isPermissionGranted()
                         && !AlarmActionDispatcher.getBooleanFlag("timer_has_request_notify")) {
                     AlarmActionDispatcher.setBooleanFlag("timer_has_request_notify", true);
-                    clickOutsideHelper.requestPermission();
+                    notifyPermissionHelper.requestPermission();
                     return false;
                 }
                 onStartButtonClick();
@@ -1109,7 +1109,7 @@ public class TimerController implements TimerFragment.TimerFragmentListener, Vie
     }
 
     @Override
-    public void onItemClick(View view, int index) {
+    public void onItemLongClick(View view, int index) {
         if (fragment != null) {
             if (!fragment.isEditMode()) {
                 if (guideHelper != null) {
