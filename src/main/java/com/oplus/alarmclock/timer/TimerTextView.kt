@@ -31,9 +31,9 @@ import log.Logger
 import model.TextCacheKey
 import model.TimerInfo
 import timerdata.TimerState as TimerStatus
-import timerdata.TimerSchedule as WeatherRingUtils
+import timerdata.TimerSchedule
 import com.oplus.alarmclock.R.color as ColorRes
-import com.oplus.alarmclock.R.attr as ColorRes2
+import com.oplus.alarmclock.R.attr as AttrRes
 import com.oplus.alarmclock.R.dimen as DimenRes
 import com.oplus.alarmclock.R.styleable as StyleableResources
 import alarm.util.AlarmActionDispatcher
@@ -93,7 +93,7 @@ class TimerTextView @JvmOverloads constructor(
     private var pendingRunning = false
 
     @SuppressLint("SuspiciousIndentation")
-    fun setTimerData(schedule: WeatherRingUtils, timeInfo: TimerInfo?) {
+    fun setTimerData(schedule: TimerSchedule, timeInfo: TimerInfo?) {
         // The first call stores a copy of the schedule and its full duration; later calls only
         // merge remaining time, pause time and status into that copy until stopUpdateJob(true)
         // sets firstSet again.
@@ -132,7 +132,7 @@ class TimerTextView @JvmOverloads constructor(
         }
     }
 
-    private var timerSchedule: WeatherRingUtils? = null
+    private var timerSchedule: TimerSchedule? = null
     private var timerInfo: TimerInfo? = null
     private var firstSet = true
 
@@ -165,8 +165,8 @@ class TimerTextView @JvmOverloads constructor(
      * -1 marks an unset size. The font weight and minute colour are read even when attrs is null.
      */
     fun readAttributes(context: Context, attrs: AttributeSet?) {
-        minuteTextColor = ColorResolver.getAttrColor(context, ColorRes2.couiColorPrimaryText)
-        fontWeight = AlarmActionDispatcher.readFontWeight(context, attrs, ColorRes2.text_font_weight, -1)
+        minuteTextColor = ColorResolver.getAttrColor(context, AttrRes.couiColorPrimaryText)
+        fontWeight = AlarmActionDispatcher.readFontWeight(context, attrs, AttrRes.text_font_weight, -1)
         if (attrs == null) {
             return
         }
@@ -484,11 +484,11 @@ class TimerTextView @JvmOverloads constructor(
             // lastHour = -1 marks the hour digits as hidden; they reappear only when the hour
             // rises above the last one shown, and stay shown as it counts down to 1.
             diff <= 0L && hour == 0L -> {
-                setHourVisible(true)
+                setHourHidden(true)
                 lastHour = -1L
             }
             diff > 0L && hour != 0L -> {
-                setHourVisible(false)
+                setHourHidden(false)
                 lastHour = hour
             }
         }
@@ -506,9 +506,9 @@ class TimerTextView @JvmOverloads constructor(
     /**
      * Passing true hides the hour digits and first colon, and false shows them.
      */
-    fun setHourVisible(visible: Boolean) {
+    fun setHourHidden(hidden: Boolean) {
         val binding = mViewBinding
-        if (!visible) {
+        if (!hidden) {
             binding.hourStartTv.visibility = View.VISIBLE
             binding.hourEndTv.visibility = View.VISIBLE
             binding.colonMiddleTv.visibility = View.VISIBLE
@@ -533,7 +533,7 @@ class TimerTextView @JvmOverloads constructor(
         }
     }
 
-    fun applySchedule(schedule: WeatherRingUtils) {
+    fun applySchedule(schedule: TimerSchedule) {
         // A null remaining time keeps the previous value.
         startRemainTime = schedule.remainTime ?: startRemainTime
         when (schedule.state) {
