@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -114,8 +115,7 @@ public class TimerAlertReceiver extends BroadcastReceiver {
     public static void stopTimerKlaxon() {
         Logger.debug(TAG, "stopTimerKlaxon");
         Context context = AlarmClockApplication.getInstance();
-        Intent startTimerRingServiceIntent = new Intent(context, TimerKlaxon.class);
-        context.stopService(startTimerRingServiceIntent);
+        context.stopService(new Intent(context, TimerKlaxon.class));
     }
 
     /**
@@ -134,8 +134,8 @@ public class TimerAlertReceiver extends BroadcastReceiver {
     }
 
     public static class TimerHandler extends WeakReferenceHandler<Context> {
-        public TimerHandler(Context obj) {
-            super(obj);
+        public TimerHandler(Context context) {
+            super(context);
         }
 
         @Override
@@ -161,7 +161,7 @@ public class TimerAlertReceiver extends BroadcastReceiver {
         String changeTheme = "changeoff";
         String intentAction = intent.getAction();
         Logger.debug(TAG, "intent.getAction() =" + intentAction + context.getPackageName());
-        if ("android.intent.action.ACTION_SHUTDOWN".equals(intentAction)) {
+        if (Intent.ACTION_SHUTDOWN.equals(intentAction)) {
             // On shutdown the time is saved and both the paused and started flags are cleared.
             PrefUtils.saveLong(context, "shared_prefs_alarm_app", "last_time_millis", System.currentTimeMillis());
             Logger.debug(TAG, "onReceive: save timemillis");
@@ -171,7 +171,7 @@ public class TimerAlertReceiver extends BroadcastReceiver {
 
         // Both the volume-key action and shutdown set isRingStoppedByVolumeKey. Every other action
         // except TIMER_ALERT_STOP_TIMER resets it to false.
-        if (!"oplus.intent.action.STOP_TIMER_RING_BY_VOLUME_KEY".equals(intentAction) && !"android.intent.action.ACTION_SHUTDOWN".equals(intentAction)) {
+        if (!"oplus.intent.action.STOP_TIMER_RING_BY_VOLUME_KEY".equals(intentAction) && !Intent.ACTION_SHUTDOWN.equals(intentAction)) {
             if ("TIMER_ALERT_STOP_TIMER".equals(intentAction)) {
                 removePhoneStateListener();
             } else {
@@ -192,39 +192,38 @@ public class TimerAlertReceiver extends BroadcastReceiver {
                     @Override
                     public void onCallStateChanged(int state, String incomingNumber) {
                         // Reads the call state again instead of using the callback argument; 0 is
-                        // used if the listener was removed. The values 0, 1 and 2 match
-                        // TelephonyManager's idle, ringing and off-hook constants.
-                        int stateTemp = 0;
+                        // used if the listener was removed.
+                        int callState = 0;
                         if (TimerAlertReceiver.getTelephonyManager() != null) {
-                            stateTemp = TelephonyManagerExtensionKtKt.getCallStateSafe(TimerAlertReceiver.getTelephonyManager());
+                            callState = TelephonyManagerExtensionKtKt.getCallStateSafe(TimerAlertReceiver.getTelephonyManager());
                         }
 
                         Logger.info(TAG, "onCallStateChanged state = " + state + "stateTemp = "
-                                + stateTemp + " sInitialCallState = "
+                                + callState + " sInitialCallState = "
                                 + TimerAlertReceiver.getInitialCallState(TimerAlertReceiver.this)
                                 + " mIsRingStopedByVolumeKey = " + TimerAlertReceiver.isRingStopped());
 
                         // The alert started during a call, and the call is now off-hook. The
                         // ringtone is restarted as an in-call ringtone unless it was silenced or
                         // stopped by the volume key.
-                        if ((TimerAlertReceiver.getInitialCallState(TimerAlertReceiver.this) != 0) && (stateTemp != 0)
-                                && (stateTemp != 1) && !TimerFloatingViewService.isRingSilenced()) {
+                        if ((TimerAlertReceiver.getInitialCallState(TimerAlertReceiver.this) != TelephonyManager.CALL_STATE_IDLE) && (callState != TelephonyManager.CALL_STATE_IDLE)
+                                && (callState != TelephonyManager.CALL_STATE_RINGING) && !TimerFloatingViewService.isRingSilenced()) {
                             Logger.info(TAG, "change ring to in call ringtone");
-                            TimerAlertReceiver.setInitialCallState(TimerAlertReceiver.this, stateTemp);
+                            TimerAlertReceiver.setInitialCallState(TimerAlertReceiver.this, callState);
                             if (!TimerAlertReceiver.isRingStopped()) {
                                 TimerAlertReceiver.startKlaxon(intent);
                             }
-                        } else if (TimerAlertReceiver.getInitialCallState(TimerAlertReceiver.this) == 0 && stateTemp != 0) {
+                        } else if (TimerAlertReceiver.getInitialCallState(TimerAlertReceiver.this) == TelephonyManager.CALL_STATE_IDLE && callState != TelephonyManager.CALL_STATE_IDLE) {
                             Logger.info(TAG, "stop timer by phone");
                             TimerAlertReceiver.getHandler().removeMessages(106);
                             TimerAlertReceiver.getHandler().sendEmptyMessage(106);
                             TimerFloatingViewService.dismissFloatingView(context, false);
                             TimerAlertReceiver.closeTimerAlert(context);
                             TimerAlertReceiver.stopKlaxon();
-                        } else if (TimerAlertReceiver.getInitialCallState(TimerAlertReceiver.this) == 2 && stateTemp == 0 &&
+                        } else if (TimerAlertReceiver.getInitialCallState(TimerAlertReceiver.this) == TelephonyManager.CALL_STATE_OFFHOOK && callState == TelephonyManager.CALL_STATE_IDLE &&
                                 !TimerFloatingViewService.isRingSilenced()) {
                             Logger.info(TAG, "change ring back to oringinal");
-                            TimerAlertReceiver.setInitialCallState(TimerAlertReceiver.this, stateTemp);
+                            TimerAlertReceiver.setInitialCallState(TimerAlertReceiver.this, callState);
                             if (!TimerAlertReceiver.isRingStopped()) {
                                 TimerAlertReceiver.startKlaxon(intent);
                             }
@@ -250,7 +249,7 @@ public class TimerAlertReceiver extends BroadcastReceiver {
 
                     Logger.debug(TAG, "oppo.change.theme get:" + changeTheme);
                     if (changeTheme.equals("changeon")) {
-                        ToastHelper.showToast(R.string.alarm_alert_snooze_set, 1);
+                        ToastHelper.showToast(R.string.alarm_alert_snooze_set, Toast.LENGTH_LONG);
                         return;
                     } else {
                         String currentId = intent.getStringExtra("timer_index");
@@ -259,7 +258,7 @@ public class TimerAlertReceiver extends BroadcastReceiver {
                         String name = intent.getStringExtra("timer_name");
                         String ringUri = intent.getStringExtra("timer_ring_uri");
                         String ringName = intent.getStringExtra("timer_ring_name");
-                        long firststartTime = intent.getLongExtra("timer_first_start_time", -1L);
+                        long firstStartTime = intent.getLongExtra("timer_first_start_time", -1L);
                         // The defaults -2 for flag and -1 for duration fall outside the accepted
                         // values, so missing extras are rejected.
                         final Set<Integer> validFlags = new HashSet<>(Arrays.asList(-1, 0, 1));
@@ -292,16 +291,16 @@ public class TimerAlertReceiver extends BroadcastReceiver {
                             // For flag 0, name holds an index into default_timer_description. For
                             // example, "2" picks the third entry.
                             try {
-                                name = String.valueOf(stringArray[Integer.parseInt(name)]);
+                                name = stringArray[Integer.parseInt(name)];
                             } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
                                 Logger.error(TAG, "onReceive: name is not a preset index " + name);
                             }
                         }
 
-                        int owenerId = intent.getIntExtra("timer_owner_user_id", 0);
+                        int ownerId = intent.getIntExtra("timer_owner_user_id", 0);
                         Logger.debug(TAG, "timer index:" + currentId + " name:" + name);
                         if (AlarmActionDispatcher.isMultiUserEnabled()) {
-                            Logger.debug(TAG, "timer id:" + owenerId + ",current id" + RomUtils.getCurrentUserId());
+                            Logger.debug(TAG, "timer id:" + ownerId + ",current id" + RomUtils.getCurrentUserId());
                         }
 
                         if (!PrefUtils.containsPref(context, "shared_prefs_alarm_app", "timer_data_clear")) {
@@ -314,14 +313,14 @@ public class TimerAlertReceiver extends BroadcastReceiver {
                         // of this timer, so it must not ring.
                         TimerSchedule timerEntity = TimerRepository.getTimer(context, currentId);
                         if (timerEntity == null || (timerEntity.getFirstStartTime() != null
-                                && !timerEntity.getFirstStartTime().equals(firststartTime))) {
+                                && !timerEntity.getFirstStartTime().equals(firstStartTime))) {
                             Logger.debug(TAG, "onReceive: after clear data: older timer should not ring");
                             TimerRingState.clearRinging();
                             TimerWakeLock.releasePartialLockAndCancelTimeout();
                             return;
                         }
 
-                        TimerFloatingViewService.showTimerAlert(context, currentId, name, owenerId, ringUri, ringName);
+                        TimerFloatingViewService.showTimerAlert(context, currentId, name, ownerId, ringUri, ringName);
                     }
                 }
 
