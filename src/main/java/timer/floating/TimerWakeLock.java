@@ -41,9 +41,9 @@ public class TimerWakeLock {
             // replaced; a held one is reused.
             if (fullWakeLock == null || !fullWakeLock.isHeld()) {
                 fullWakeLock = null;
-                PowerManager pm = (PowerManager) context.getSystemService("power");
+                PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
                 if (pm != null) {
-                    fullWakeLock = pm.newWakeLock(805306394, TAG);
+                    fullWakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, TAG);
                     // Not reference counted, so one release frees it no matter how many times it
                     // was acquired.
                     fullWakeLock.setReferenceCounted(false);
@@ -66,9 +66,9 @@ public class TimerWakeLock {
                     partialWakeLock = null;
                 }
                 if (partialWakeLock == null || !partialWakeLock.isHeld()) {
-                    PowerManager pm = (PowerManager) context.getSystemService("power");
+                    PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
                     if (pm != null) {
-                        partialWakeLock = pm.newWakeLock(1, TAG);
+                        partialWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, TAG);
                         partialWakeLock.acquire(60000L);
                         // The queued message mirrors the 60 s acquire timeout and clears the
                         // static reference when it fires.
