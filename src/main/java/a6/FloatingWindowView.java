@@ -2,6 +2,7 @@ package a6;
 
 import android.content.Context;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -45,9 +46,9 @@ public abstract class FloatingWindowView extends LinearLayout {
         int pad = (int) (16 * context.getResources().getDisplayMetrics().density);
         setPadding(pad, pad, pad, pad);
         titleView = new TextView(context);
-        titleView.setTextColor(0xFFFFFFFF);
+        titleView.setTextColor(Color.WHITE);
         textView = new TextView(context);
-        textView.setTextColor(0xFFFFFFFF);
+        textView.setTextColor(Color.WHITE);
         addView(titleView);
         addView(textView);
         LinearLayout row = new LinearLayout(context);

@@ -43,7 +43,7 @@ public class TimerFloatingWindowViewWrapper extends FloatingWindowView {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             Logger.verbose(TAG, "Received broadcast:" + action);
-            if ("android.intent.action.SCREEN_OFF".equals(action) && AppStateUtils.isScreenOffByUser()) {
+            if (Intent.ACTION_SCREEN_OFF.equals(action) && AppStateUtils.isScreenOffByUser()) {
                 Logger.verbose(TAG, "screen off by user return.");
                 // Receivers are registered in the constructor before stopHandler is assigned, so a
                 // delivery in that gap must skip it.
@@ -114,7 +114,7 @@ public class TimerFloatingWindowViewWrapper extends FloatingWindowView {
                 isRunning, title);
         this.context = context;
         this.callback = callback;
-        IntentFilter screenOffFilter = new IntentFilter("android.intent.action.SCREEN_OFF");
+        IntentFilter screenOffFilter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
         
         IntentFilter alertFilter = new IntentFilter();
         alertFilter.addAction("com.oplus.alarmclock.Timer.STOP_TIMER_ALERT");
@@ -127,7 +127,7 @@ public class TimerFloatingWindowViewWrapper extends FloatingWindowView {
             this.localBroadcastManager = LocalBroadcastManager.getInstance(this.context);
             this.localBroadcastManager.registerReceiver(this.alertReceiver, alertFilter);
             this.context.registerReceiver(this.screenOffReceiver, screenOffFilter,
-                    "oppo.permission.OPPO_COMPONENT_SAFE", null, 2);
+                    "oppo.permission.OPPO_COMPONENT_SAFE", null, Context.RECEIVER_EXPORTED);
             this.receiversRegistered = true;
         }
         
@@ -193,8 +193,7 @@ public class TimerFloatingWindowViewWrapper extends FloatingWindowView {
     }
 
     public final void stopAlarmService() {
-        Context ctx = this.context;
-        ctx.stopService(new Intent(this.context, TimerKlaxon.class));
+        this.context.stopService(new Intent(this.context, TimerKlaxon.class));
         TimerFloatingViewService.dismissFloatingView(this.context, this.restartRequested);
     }
 
@@ -212,8 +211,8 @@ public class TimerFloatingWindowViewWrapper extends FloatingWindowView {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         Logger.info(TAG, "onConfigurationChanged newConfig = " + newConfig + " ori = " + newConfig.orientation);
-        // 1 and 2 are Configuration's portrait and landscape; undefined orientation is ignored.
-        if (newConfig.orientation == 1 || newConfig.orientation == 2) {
+        // An undefined orientation is ignored.
+        if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT || newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             handleOrientation(newConfig.orientation);
         }
         super.onConfigurationChanged(newConfig);
@@ -231,7 +230,7 @@ public class TimerFloatingWindowViewWrapper extends FloatingWindowView {
 
     @Override
     public void onRestartRequested(int eventId, int arg) {
-        if (this.context != null && 3 == eventId) {
+        if (this.context != null && EVENT_RESTART == eventId) {
             // Set before the stop message below, because stopAlarmService reads this flag when the
             // message runs.
             this.restartRequested = true;
