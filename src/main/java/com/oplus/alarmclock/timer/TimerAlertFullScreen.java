@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -305,14 +306,14 @@ public class TimerAlertFullScreen extends TimerAlert implements AquaticAnimation
      * timerIndex.
      */
     public void restartTimer() {
-        Intent mTimerRestartIntent = new Intent(this, TimerNotificationReceiver.class);
-        mTimerRestartIntent.setAction("com.oplus.alarmclock.Timer.RESTART_TIMER");
+        Intent restartIntent = new Intent(this, TimerNotificationReceiver.class);
+        restartIntent.setAction("com.oplus.alarmclock.Timer.RESTART_TIMER");
         String currentId = TimerRingState.getRingingTimerId();
         if (currentId != null && !currentId.isEmpty()) {
-            mTimerRestartIntent.putExtra("timerIndex", currentId);
+            restartIntent.putExtra("timerIndex", currentId);
         }
 
-        sendBroadcast(mTimerRestartIntent);
+        sendBroadcast(restartIntent);
         // Set before finish() so it is already true while the activity tears down.
         restartRequested = true;
         finish();
@@ -428,17 +429,17 @@ public class TimerAlertFullScreen extends TimerAlert implements AquaticAnimation
     }
 
     @Override
-    @RequiresApi(29)
+    @RequiresApi(Build.VERSION_CODES.Q)
     public void onMultiFingerTouch(MotionEvent event) {
-        // 0 and 2 (DOWN, MOVE) fall through to the pressed path. 1 and 3 (UP, CANCEL) only clear
-        // isPressing. Other actions are ignored.
+        // DOWN and MOVE fall through to the pressed path. UP and CANCEL only clear isPressing.
+        // Other actions are ignored.
         int actionMasked = event.getActionMasked();
-        if (actionMasked != 0) {
-            if (actionMasked == 1) {
+        if (actionMasked != MotionEvent.ACTION_DOWN) {
+            if (actionMasked == MotionEvent.ACTION_UP) {
                 isPressing = false;
                 return;
-            } else if (actionMasked != 2) {
-                if (actionMasked != 3) {
+            } else if (actionMasked != MotionEvent.ACTION_MOVE) {
+                if (actionMasked != MotionEvent.ACTION_CANCEL) {
                     return;
                 }
 
