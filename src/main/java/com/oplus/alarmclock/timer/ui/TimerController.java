@@ -1338,7 +1338,7 @@ public class TimerController implements TimerFragment.TimerFragmentListener, Vie
                     new TimerAnimationHelper.AnimationCallback() {
                         @Override
                         public void onAnimationEnd(Animator animation) {
-                            if (AlarmClock.getCurrentTab() == 3 && animationFlag && timerService != null &&
+                            if (AlarmClock.getCurrentTab() == AlarmClock.TAB_TIMER && animationFlag && timerService != null &&
                                     timerService.isTimerPaused(timerIndex)) {
                                 animatorSet.start();
                             }
