@@ -285,9 +285,8 @@ public class TimerService extends Service implements FlashbackController.Flashba
                 try {
                     String[] arr = TimerService.this.getResources().getStringArray(
                             R.array.default_timer_description);
-                    String desc = String.valueOf(arr[Integer.parseInt(
-                            mTimerCallback.getDescription())]);
-                    mTimerName = desc;
+                    mTimerName = arr[Integer.parseInt(
+                            mTimerCallback.getDescription())];
                 } catch (Exception e) {
                     Logger.error(TAG, "showTimerNotification e:" + e.getMessage());
                 }
@@ -952,8 +951,7 @@ public class TimerService extends Service implements FlashbackController.Flashba
 
     public void broadcastStopTimer() {
         if (mLocalBroadcastManager != null) {
-            Intent intent = new Intent("stop_timer");
-            mLocalBroadcastManager.sendBroadcast(intent);
+            mLocalBroadcastManager.sendBroadcast(new Intent("stop_timer"));
         }
     }
 
@@ -979,8 +977,8 @@ public class TimerService extends Service implements FlashbackController.Flashba
                 return;
             }
             JSONObject flashbackDataJsonObj = new JSONObject(flashbackDataJson);
-            long currentTimeMillis = SystemClock.elapsedRealtime();
-            jsonObject.addProperty("realtime", currentTimeMillis);
+            long elapsedRealtime = SystemClock.elapsedRealtime();
+            jsonObject.addProperty("realtime", elapsedRealtime);
             boolean timerIsFlashbackNeeded = flashbackDataJsonObj.getBoolean("stopwatch_status");
             jsonObject.addProperty("stopwatch_status", timerIsFlashbackNeeded);
             PrefUtils.saveString(this, STOPWATCH_FLASHBACK_DATA_STORE_NAME,
@@ -1010,8 +1008,8 @@ public class TimerService extends Service implements FlashbackController.Flashba
                 return;
             }
             JSONObject timeFlashbackDataJsonObj = new JSONObject(flashbackDataJson);
-            long currentTimeMillis = SystemClock.elapsedRealtime();
-            jsonObject.addProperty("realtime", currentTimeMillis);
+            long elapsedRealtime = SystemClock.elapsedRealtime();
+            jsonObject.addProperty("realtime", elapsedRealtime);
             boolean isTimerTimeOpen = timeFlashbackDataJsonObj.getBoolean("time_status");
             jsonObject.addProperty("time_status", isTimerTimeOpen);
             PrefUtils.saveString(this, TIME_FLASHBACK_DATA_STORE_NAME,
@@ -1410,9 +1408,9 @@ public class TimerService extends Service implements FlashbackController.Flashba
         }
     }
 
-    public final void saveTimeFlashback(long currentTimeMillis, boolean isTimerTimeOpen) {
+    public final void saveTimeFlashback(long elapsedRealtime, boolean isTimerTimeOpen) {
         JsonObject jsonObject = new JsonObject();
-        jsonObject.addProperty("realtime", currentTimeMillis);
+        jsonObject.addProperty("realtime", elapsedRealtime);
         jsonObject.addProperty("time_status", isTimerTimeOpen);
         PrefUtils.saveString(this,
                 TIME_FLASHBACK_DATA_STORE_NAME, TIME_FLASHBACK_DATA_KEY, jsonObject.toString());
@@ -1425,9 +1423,9 @@ public class TimerService extends Service implements FlashbackController.Flashba
     public void saveTimeStatus(boolean isTimerTimeOpen, boolean isStopwatchFlashback) {
         if (!DeviceUtils.isExpVersion(this)) {
             try {
-                long currentTimeMillis = SystemClock.elapsedRealtime();
+                long elapsedRealtime = SystemClock.elapsedRealtime();
                 if (isStopwatchFlashback) {
-                    saveTimeFlashback(currentTimeMillis, isTimerTimeOpen);
+                    saveTimeFlashback(elapsedRealtime, isTimerTimeOpen);
                 } else {
                     String flashbackDataJson = PrefUtils.getStringPref(this,
                             TIME_FLASHBACK_DATA_STORE_NAME,
@@ -1435,8 +1433,8 @@ public class TimerService extends Service implements FlashbackController.Flashba
                     // An empty or missing record makes JSONObject throw, so nothing is written.
                     // Otherwise the stored realtime is kept and only the status is replaced.
                     JSONObject jsonObject = new JSONObject(flashbackDataJson);
-                    currentTimeMillis = jsonObject.getLong("realtime");
-                    saveTimeFlashback(currentTimeMillis, isTimerTimeOpen);
+                    elapsedRealtime = jsonObject.getLong("realtime");
+                    saveTimeFlashback(elapsedRealtime, isTimerTimeOpen);
                 }
             } catch (Exception e) {
                 Logger.error(TAG, "saveTimeStatus error: " + e.getMessage());
