@@ -504,14 +504,13 @@ public class TimerController implements TimerFragment.TimerFragmentListener, Vie
         // Only index 0 restores the persisted preset selection. Other indices start with nothing
         // selected.
         if (timerIndex == 0) {
-            TimerCallback currentTimer = TimerDataHelper.getSelectedTimer(timerList);
-            setCurrentTimer(currentTimer);
+            setCurrentTimer(TimerDataHelper.getSelectedTimer(timerList));
         } else {
             TimerDataHelper.clearSelection(timerList);
         }
         if (currentTimer != null) {
             try {
-                String[] mTimerDescriptions = context.getResources().getStringArray(
+                String[] timerDescriptions = context.getResources().getStringArray(
                         R.array.default_timer_description);
                 // For type 0 entries, the description holds an index into
                 // default_timer_description and is replaced by that text. A non-numeric or
@@ -519,7 +518,7 @@ public class TimerController implements TimerFragment.TimerFragmentListener, Vie
                 int descriptionIndex = Integer.parseInt(currentTimer.getDescription());
                 if (currentTimer.getType() == 0) {
                     currentTimer.setDescription(
-                            String.valueOf(mTimerDescriptions[descriptionIndex]));
+                            timerDescriptions[descriptionIndex]);
                 }
             } catch (Exception e) {
                 Logger.debug(TAG, "defaultTimerArray error:" + e.getMessage());
@@ -1256,8 +1255,7 @@ public class TimerController implements TimerFragment.TimerFragmentListener, Vie
      */
     public final int getCurrentTimerPosition() {
         if (timerList != null) {
-            int position = timerList.indexOf(currentTimer);
-            return position;
+            return timerList.indexOf(currentTimer);
         } else {
             return 0;
         }
