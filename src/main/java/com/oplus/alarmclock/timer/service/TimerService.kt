@@ -253,13 +253,13 @@ class TimerService : Service() {
     }
 
     fun refreshTimerJob(isInitData: Boolean = false) {
-        val isJobAutoStop = timerRepository?.getPausedCount() ?: 0
+        val pausedCount = timerRepository?.getPausedCount() ?: 0
         val runningCount = timerRepository?.getRunningCount()
         // The list loop starts only when the paused count equals the running count or is one less.
         // Example: paused 2, running 3 starts it; paused 1, running 3 does not. A null running
         // count never matches, so only isInitData can force the loop then.
-        val startJob = isJobAutoStop + 1 == runningCount || isJobAutoStop == runningCount
-        Logger.debug(TAG, "refreshTimerJob: pauseSize=$isJobAutoStop,runningSize=$runningCount,isInitData=$isInitData, startJob=$startJob")
+        val startJob = pausedCount + 1 == runningCount || pausedCount == runningCount
+        Logger.debug(TAG, "refreshTimerJob: pauseSize=$pausedCount,runningSize=$runningCount,isInitData=$isInitData, startJob=$startJob")
         if (startJob || isInitData) startListModeUpdate()
     }
 
@@ -360,7 +360,7 @@ class TimerService : Service() {
         scope.launch {
             val schedule = timerRepository?.getSchedule(timerScheduleId) ?: return@launch
             val alertTime = schedule.alertTime ?: return@launch
-            val delaySecond = schedule.alertDelay ?: return@launch
+            val alertDelay = schedule.alertDelay ?: return@launch
 
             val currentTime = SystemClock.elapsedRealtime()
             // alertTime is on the elapsedRealtime clock, which matches ELAPSED_REALTIME_WAKEUP
@@ -375,7 +375,7 @@ class TimerService : Service() {
             // take this path. They fire from a coroutine, which cancelTimerAlarm can stop, instead
             // of from AlarmManager. A zero, negative or larger value falls through to the exact
             // alarm below.
-            if (delaySecond in 1..5000) {
+            if (alertDelay in 1..5000) {
                 // 短定时（0 < x ≤ 5 秒）
                 alertJobs.remove(timerScheduleId)?.cancel()
 
@@ -597,8 +597,8 @@ class TimerService : Service() {
             // its value. A null currentTime returns from the whole function, because runCatching
             // is inline.
             val time = if (showRemain) schedule.remainTime else schedule.currentTime ?: return
-            val startImage = ReminderStarter.getDisplayName(this, schedule)
-            val notification = DateFormatter.buildNotification(time, this, timerScheduleId, startImage, schedule.state)
+            val displayName = ReminderStarter.getDisplayName(this, schedule)
+            val notification = DateFormatter.buildNotification(time, this, timerScheduleId, displayName, schedule.state)
 
             // A forced update skips the card and the first-in-group rules and always posts a
             // silent notification.
