@@ -742,8 +742,8 @@ public class TimerService extends Service implements FlashbackController.Flashba
                     return;
                 }
                 JSONObject jsonObject = new JSONObject(flashbackDataJson);
-                boolean timerIsFlashbackNeeded = jsonObject.getBoolean("stopwatch_status");
-                if (!timerIsFlashbackNeeded) {
+                boolean isStopwatchRunning = jsonObject.getBoolean("stopwatch_status");
+                if (!isStopwatchRunning) {
                     this.mFlashbackController.cancelFlashback(getApplicationContext(),
                             this.mTimerFlashbackState);
                 }
@@ -979,8 +979,8 @@ public class TimerService extends Service implements FlashbackController.Flashba
             JSONObject flashbackDataJsonObj = new JSONObject(flashbackDataJson);
             long elapsedRealtime = SystemClock.elapsedRealtime();
             jsonObject.addProperty("realtime", elapsedRealtime);
-            boolean timerIsFlashbackNeeded = flashbackDataJsonObj.getBoolean("stopwatch_status");
-            jsonObject.addProperty("stopwatch_status", timerIsFlashbackNeeded);
+            boolean isStopwatchRunning = flashbackDataJsonObj.getBoolean("stopwatch_status");
+            jsonObject.addProperty("stopwatch_status", isStopwatchRunning);
             PrefUtils.saveString(this, STOPWATCH_FLASHBACK_DATA_STORE_NAME,
                     STOPWATCH_FLASHBACK_DATA_KEY, jsonObject.toString());
         } catch (Exception e) {
