@@ -966,8 +966,7 @@ public class TimerController implements TimerFragment.TimerFragmentListener, Vie
      */
     public void refreshTimerList() {
         timerList = TimerDataHelper.reloadTimers(fragment.getContext());
-        TimerCallback timer = TimerDataHelper.getSelectedTimer(timerList);
-        setCurrentTimer(timer);
+        setCurrentTimer(TimerDataHelper.getSelectedTimer(timerList));
 
         if (currentTimer != null) {
             ForegroundStateHolder.setPickerTime(timePicker, currentTimer.getDuration());
@@ -1132,8 +1131,7 @@ public class TimerController implements TimerFragment.TimerFragmentListener, Vie
             timerService.setTimerNameAt(name, timerIndex);
         } else {
             if (timerList != null) {
-                TimerCallback timer = TimerDataHelper.getSelectedTimer(timerList);
-                setCurrentTimer(timer);
+                setCurrentTimer(TimerDataHelper.getSelectedTimer(timerList));
             }
         }
         isRunning = timerService.isTimerRunning(timerIndex);
