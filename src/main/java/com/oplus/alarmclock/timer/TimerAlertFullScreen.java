@@ -114,7 +114,7 @@ public class TimerAlertFullScreen extends TimerAlert implements AquaticAnimation
      * Runs on every posted refresh. Release comes before acquire, so repeated calls go through the
      * same release-then-acquire sequence.
      */
-    public void startTimerRingService() {
+    public void reacquireWakeLock() {
         TimerWakeLock.releaseFullWakeLock();
         TimerWakeLock.acquireFullWakeLock(AlarmClockApplication.getInstance());
     }
@@ -292,7 +292,7 @@ public class TimerAlertFullScreen extends TimerAlert implements AquaticAnimation
     }
 
     private void postTimerRefresh() {
-        contentView.post(TimerAlertFullScreen.this::startTimerRingService);
+        contentView.post(TimerAlertFullScreen.this::reacquireWakeLock);
     }
 
     @Override

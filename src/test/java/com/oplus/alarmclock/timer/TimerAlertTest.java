@@ -102,7 +102,7 @@ public class TimerAlertTest extends TimerTestBase {
         runTenSecondsToAlert();
         ActivityController<TimerAlertFullScreen> alert =
                 Robolectric.buildActivity(TimerAlertFullScreen.class, shadowOf(app).getNextStartedActivity()).setup();
-        alert.get().startTimerRingService();
+        alert.get().reacquireWakeLock();
         assertTrue(TimerWakeLock.fullWakeLock.isHeld());
         alert.get().findViewById(R.id.btn_lock_close).performClick();
         alert.pause().stop().destroy();
