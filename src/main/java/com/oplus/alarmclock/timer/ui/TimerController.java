@@ -126,7 +126,7 @@ public class TimerController implements TimerFragment.TimerFragmentListener, Vie
     public TimerTextView timerText;
     public COUIFloatingButton startButton;
     public View rootView;
-    public COUITintImageView repositionButton;
+    public COUITintImageView resetButton;
     public OplusTimePickerCustomClock timePicker;
     public ConstraintLayout rootLayout;
     public View progressLayout;
@@ -491,10 +491,10 @@ public class TimerController implements TimerFragment.TimerFragmentListener, Vie
                 return false;
             }
         });
-        repositionButton = rootView.findViewById(R.id.first_component);
-        AlarmActionDispatcher.applyRippleFeedback(repositionButton, repositionButton);
-        repositionButton.setContentDescription(context.getResources().getString(R.string.RePostion));
-        repositionButton.setOnClickListener(this);
+        resetButton = rootView.findViewById(R.id.first_component);
+        AlarmActionDispatcher.applyRippleFeedback(resetButton, resetButton);
+        resetButton.setContentDescription(context.getResources().getString(R.string.RePostion));
+        resetButton.setOnClickListener(this);
         timerList = TimerDataHelper.loadTimers(context);
         adapter = new TimerAdapter(context, timerList,
                 this, fragment.getLayoutStyle());
@@ -1433,7 +1433,7 @@ public class TimerController implements TimerFragment.TimerFragmentListener, Vie
             startButton.setVisibility(View.VISIBLE);
         }
         FlashbackManager flashbackManager = FlashbackManager.getInstance();
-        if (timerService != null && startButton != null && repositionButton != null) {
+        if (timerService != null && startButton != null && resetButton != null) {
             View mainFloatingButton = startButton.getMainFloatingButton();
             isRunning = timerService.isTimerRunning(timerIndex);
             isPaused = timerService.isTimerPaused(timerIndex);
@@ -1443,12 +1443,12 @@ public class TimerController implements TimerFragment.TimerFragmentListener, Vie
                     startButton.setMainFabDrawable(fragment.getFabDrawable(getFabContext(), false));
                     // The reset button animates in only when moving from hidden to shown, so
                     // repeated refreshes do not replay it.
-                    if (repositionButton.getVisibility() == View.INVISIBLE) {
-                        FabAnimator.INSTANCE.showWithAnimation(repositionButton, startButton,
+                    if (resetButton.getVisibility() == View.INVISIBLE) {
+                        FabAnimator.INSTANCE.showWithAnimation(resetButton, startButton,
                                 fragment.getFabContainer(), animate);
                     }
                 }
-                repositionButton.setVisibility(View.VISIBLE);
+                resetButton.setVisibility(View.VISIBLE);
                 if (mainFloatingButton != null) {
                     mainFloatingButton.setContentDescription(context.getString(R.string.text_timer_btn_pause));
                 }
@@ -1461,23 +1461,23 @@ public class TimerController implements TimerFragment.TimerFragmentListener, Vie
             } else if (isPaused) {
                 flashbackManager.setPausedMode(FLASHBACK_KEY);
                 if (fragment != null) {
-                    if (repositionButton.getVisibility() == View.INVISIBLE) {
-                        FabAnimator.INSTANCE.showWithAnimation(repositionButton, startButton,
+                    if (resetButton.getVisibility() == View.INVISIBLE) {
+                        FabAnimator.INSTANCE.showWithAnimation(resetButton, startButton,
                                 fragment.getFabContainer(), animate);
                     }
                     startButton.setMainFabDrawable(fragment.getFabDrawable(getFabContext(), true));
                 }
-                repositionButton.setVisibility(View.VISIBLE);
+                resetButton.setVisibility(View.VISIBLE);
                 if (mainFloatingButton != null) {
                     mainFloatingButton.setContentDescription(context.getString(R.string.text_timer_btn_start));
                 }
             } else {
                 flashbackManager.setStopped(FLASHBACK_KEY);
                 if (fragment != null) {
-                    if (repositionButton.getVisibility() == View.VISIBLE) {
-                        FabAnimator.INSTANCE.hideWithAnimation(repositionButton, startButton, fragment.getFabContainer());
+                    if (resetButton.getVisibility() == View.VISIBLE) {
+                        FabAnimator.INSTANCE.hideWithAnimation(resetButton, startButton, fragment.getFabContainer());
                     } else {
-                        repositionButton.setVisibility(View.INVISIBLE);
+                        resetButton.setVisibility(View.INVISIBLE);
                     }
                     startButton.setMainFabDrawable(fragment.getFabDrawable(getFabContext(), true));
                 }
@@ -1485,14 +1485,14 @@ public class TimerController implements TimerFragment.TimerFragmentListener, Vie
                     mainFloatingButton.setContentDescription(context.getString(R.string.text_timer_btn_start));
                 }
             }
-        } else if (startButton != null && repositionButton != null) {
+        } else if (startButton != null && resetButton != null) {
             flashbackManager.setPausedMode(FLASHBACK_KEY);
             if (fragment != null) {
                 startButton.setMainFabDrawable(fragment.getFabDrawable(getFabContext(), true));
-                if (repositionButton.getVisibility() == View.VISIBLE) {
-                    FabAnimator.INSTANCE.hideDirectly(repositionButton, startButton, fragment.getFabContainer());
+                if (resetButton.getVisibility() == View.VISIBLE) {
+                    FabAnimator.INSTANCE.hideDirectly(resetButton, startButton, fragment.getFabContainer());
                 } else {
-                    repositionButton.setVisibility(View.INVISIBLE);
+                    resetButton.setVisibility(View.INVISIBLE);
                 }
             }
             View mainFloatingButton = startButton.getMainFloatingButton();
@@ -1666,8 +1666,8 @@ public class TimerController implements TimerFragment.TimerFragmentListener, Vie
         }
     }
 
-    public void hideRepositionButton() {
-        repositionButton.setVisibility(View.INVISIBLE);
+    public void hideResetButton() {
+        resetButton.setVisibility(View.INVISIBLE);
     }
 
     @Override
