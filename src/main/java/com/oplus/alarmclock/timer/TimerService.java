@@ -285,9 +285,8 @@ public class TimerService extends Service implements FlashbackController.Flashba
                 try {
                     String[] arr = TimerService.this.getResources().getStringArray(
                             R.array.default_timer_description);
-                    String desc = String.valueOf(arr[Integer.parseInt(
-                            mTimerCallback.getDescription())]);
-                    mTimerName = desc;
+                    mTimerName = arr[Integer.parseInt(
+                            mTimerCallback.getDescription())];
                 } catch (Exception e) {
                     Logger.error(TAG, "showTimerNotification e:" + e.getMessage());
                 }
@@ -306,7 +305,7 @@ public class TimerService extends Service implements FlashbackController.Flashba
             if (useForegroundService) {
                 callback = null;
             } else {
-                callback = isIsRunning -> applyNotificationState(isIsRunning);
+                callback = isRunning -> applyNotificationState(isRunning);
             }
             TimerSeedlingHelper.updateSeedlingCard(TimerService.this, mIndex, name, timeData, flag,
                     callback);
@@ -542,7 +541,7 @@ public class TimerService extends Service implements FlashbackController.Flashba
                 // nothing for index 0, then the timer is stopped as finished and the service stops
                 // itself unless AlarmClock is alive.
                 case 1112:
-                    TimerService.this.removeTimer2(mIndex);
+                    TimerService.this.removeTimer(mIndex);
                     Logger.debug(TAG, "handleMessage: 1112");
                     stopTimer(true);
                     mLocalBroadcastManager.sendBroadcast(new Intent("OPLUS_TIMER_REFRESH_TIMERS"));
@@ -563,8 +562,8 @@ public class TimerService extends Service implements FlashbackController.Flashba
          * A running card replaces the notification. Otherwise the notification is shown with the
          * timer's running state.
          */
-        public final void applyNotificationState(boolean isIsRunning) {
-            if (isIsRunning) {
+        public final void applyNotificationState(boolean isRunning) {
+            if (isRunning) {
                 TimerNotificationUtils.cancelNotification(TimerService.this);
             } else {
                 updateTimerNotification(mIsStart);
@@ -743,8 +742,8 @@ public class TimerService extends Service implements FlashbackController.Flashba
                     return;
                 }
                 JSONObject jsonObject = new JSONObject(flashbackDataJson);
-                boolean timerIsFlashbackNeeded = jsonObject.getBoolean("stopwatch_status");
-                if (!timerIsFlashbackNeeded) {
+                boolean isStopwatchRunning = jsonObject.getBoolean("stopwatch_status");
+                if (!isStopwatchRunning) {
                     this.mFlashbackController.cancelFlashback(getApplicationContext(),
                             this.mTimerFlashbackState);
                 }
@@ -895,7 +894,7 @@ public class TimerService extends Service implements FlashbackController.Flashba
         }
     }
 
-    public TimerCallback getCallbackOf() {
+    public TimerCallback getTimerCallback() {
         return this.mTimerCallback;
     }
 
@@ -952,8 +951,7 @@ public class TimerService extends Service implements FlashbackController.Flashba
 
     public void broadcastStopTimer() {
         if (mLocalBroadcastManager != null) {
-            Intent intent = new Intent("stop_timer");
-            mLocalBroadcastManager.sendBroadcast(intent);
+            mLocalBroadcastManager.sendBroadcast(new Intent("stop_timer"));
         }
     }
 
@@ -979,10 +977,10 @@ public class TimerService extends Service implements FlashbackController.Flashba
                 return;
             }
             JSONObject flashbackDataJsonObj = new JSONObject(flashbackDataJson);
-            long currentTimeMillis = SystemClock.elapsedRealtime();
-            jsonObject.addProperty("realtime", currentTimeMillis);
-            boolean timerIsFlashbackNeeded = flashbackDataJsonObj.getBoolean("stopwatch_status");
-            jsonObject.addProperty("stopwatch_status", timerIsFlashbackNeeded);
+            long elapsedRealtime = SystemClock.elapsedRealtime();
+            jsonObject.addProperty("realtime", elapsedRealtime);
+            boolean isStopwatchRunning = flashbackDataJsonObj.getBoolean("stopwatch_status");
+            jsonObject.addProperty("stopwatch_status", isStopwatchRunning);
             PrefUtils.saveString(this, STOPWATCH_FLASHBACK_DATA_STORE_NAME,
                     STOPWATCH_FLASHBACK_DATA_KEY, jsonObject.toString());
         } catch (Exception e) {
@@ -1010,8 +1008,8 @@ public class TimerService extends Service implements FlashbackController.Flashba
                 return;
             }
             JSONObject timeFlashbackDataJsonObj = new JSONObject(flashbackDataJson);
-            long currentTimeMillis = SystemClock.elapsedRealtime();
-            jsonObject.addProperty("realtime", currentTimeMillis);
+            long elapsedRealtime = SystemClock.elapsedRealtime();
+            jsonObject.addProperty("realtime", elapsedRealtime);
             boolean isTimerTimeOpen = timeFlashbackDataJsonObj.getBoolean("time_status");
             jsonObject.addProperty("time_status", isTimerTimeOpen);
             PrefUtils.saveString(this, TIME_FLASHBACK_DATA_STORE_NAME,
@@ -1120,8 +1118,8 @@ public class TimerService extends Service implements FlashbackController.Flashba
         PrefUtils.saveLong(this, "shared_prefs_alarm_app", "firstStartTIME", firstStartTime);
     }
 
-    public void saveFilterClock(long mStartElapsedRealtime) {
-        PrefUtils.saveLong(this, "shared_prefs_alarm_app", "filtClock", mStartElapsedRealtime);
+    public void saveFilterClock(long filtClock) {
+        PrefUtils.saveLong(this, "shared_prefs_alarm_app", "filtClock", filtClock);
     }
 
     public final void saveTimerStart(long startTimerTime, int index) {
@@ -1185,7 +1183,7 @@ public class TimerService extends Service implements FlashbackController.Flashba
      * Assigns the smallest free index from 1 upward and stores a new entry there. With one entry,
      * assumed to be timer 0, index 1 is returned directly.
      */
-    public synchronized int registerTimer2() {
+    public synchronized int registerTimer() {
         int index = -1;
         if (null == this.mTimers) {
             return -1;
@@ -1202,8 +1200,8 @@ public class TimerService extends Service implements FlashbackController.Flashba
         // pick the smallest index from 1 that is not taken yet
         loop:
         for (int indexTmp = 1; indexTmp < size + 1; indexTmp++) {
-            for (Integer exsitingIndex : mTimers.keySet()) {
-                if (indexTmp == exsitingIndex) {
+            for (Integer existingIndex : mTimers.keySet()) {
+                if (indexTmp == existingIndex) {
                     continue loop;
                 }
             }
@@ -1245,7 +1243,7 @@ public class TimerService extends Service implements FlashbackController.Flashba
         this.mTimers.put(index, timerEntry);
     }
 
-    public synchronized void removeTimer2(int index) {
+    public synchronized void removeTimer(int index) {
         if (null == this.mTimers) {
             return;
         }
@@ -1410,9 +1408,9 @@ public class TimerService extends Service implements FlashbackController.Flashba
         }
     }
 
-    public final void saveTimeFlashback(long currentTimeMillis, boolean isTimerTimeOpen) {
+    public final void saveTimeFlashback(long elapsedRealtime, boolean isTimerTimeOpen) {
         JsonObject jsonObject = new JsonObject();
-        jsonObject.addProperty("realtime", currentTimeMillis);
+        jsonObject.addProperty("realtime", elapsedRealtime);
         jsonObject.addProperty("time_status", isTimerTimeOpen);
         PrefUtils.saveString(this,
                 TIME_FLASHBACK_DATA_STORE_NAME, TIME_FLASHBACK_DATA_KEY, jsonObject.toString());
@@ -1425,9 +1423,9 @@ public class TimerService extends Service implements FlashbackController.Flashba
     public void saveTimeStatus(boolean isTimerTimeOpen, boolean isStopwatchFlashback) {
         if (!DeviceUtils.isExpVersion(this)) {
             try {
-                long currentTimeMillis = SystemClock.elapsedRealtime();
+                long elapsedRealtime = SystemClock.elapsedRealtime();
                 if (isStopwatchFlashback) {
-                    saveTimeFlashback(currentTimeMillis, isTimerTimeOpen);
+                    saveTimeFlashback(elapsedRealtime, isTimerTimeOpen);
                 } else {
                     String flashbackDataJson = PrefUtils.getStringPref(this,
                             TIME_FLASHBACK_DATA_STORE_NAME,
@@ -1435,8 +1433,8 @@ public class TimerService extends Service implements FlashbackController.Flashba
                     // An empty or missing record makes JSONObject throw, so nothing is written.
                     // Otherwise the stored realtime is kept and only the status is replaced.
                     JSONObject jsonObject = new JSONObject(flashbackDataJson);
-                    currentTimeMillis = jsonObject.getLong("realtime");
-                    saveTimeFlashback(currentTimeMillis, isTimerTimeOpen);
+                    elapsedRealtime = jsonObject.getLong("realtime");
+                    saveTimeFlashback(elapsedRealtime, isTimerTimeOpen);
                 }
             } catch (Exception e) {
                 Logger.error(TAG, "saveTimeStatus error: " + e.getMessage());

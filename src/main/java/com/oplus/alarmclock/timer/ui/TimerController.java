@@ -126,7 +126,7 @@ public class TimerController implements TimerFragment.TimerFragmentListener, Vie
     public TimerTextView timerText;
     public COUIFloatingButton startButton;
     public View rootView;
-    public COUITintImageView repositionButton;
+    public COUITintImageView resetButton;
     public OplusTimePickerCustomClock timePicker;
     public ConstraintLayout rootLayout;
     public View progressLayout;
@@ -151,7 +151,7 @@ public class TimerController implements TimerFragment.TimerFragmentListener, Vie
     public long lastActionTime;
     public TimerResultHelper resultHelper;
     public ActionGuard clickLimiter = new ActionGuard();
-    public NotifyPermissionHelper clickOutsideHelper;
+    public NotifyPermissionHelper notifyPermissionHelper;
     public boolean isEditing; //当前处于编辑状态。
     public GuideHelper guideHelper;
     public WaterClockHelper waterClockHelper;
@@ -193,7 +193,7 @@ public class TimerController implements TimerFragment.TimerFragmentListener, Vie
         // Replaces the default 15 with the dimension resource value in pixels.
         translationY = context.getResources().getDimensionPixelSize(R.dimen.timer_animator_translation);
         // The permission callback starts the timer whether or not permission was granted.
-        clickOutsideHelper = new NotifyPermissionHelper(this.fragment.getActivity(), new NotifyPermissionHelper.Callback() {
+        notifyPermissionHelper = new NotifyPermissionHelper(this.fragment.getActivity(), new NotifyPermissionHelper.Callback() {
             @Override
             public void doAfterGranted(boolean isGranted) {
                 // Starts regardless of isGranted, so a denied notification permission does not
@@ -480,21 +480,21 @@ public class TimerController implements TimerFragment.TimerFragmentListener, Vie
                 // From Android 13, the notification permission is requested once; a stored flag
                 // keeps it from being asked again. The start then comes from onPermissionResult
                 // instead of this click.
-                if (clickOutsideHelper != null && AlarmActionDispatcher.isTiramisu()
-                        && !clickOutsideHelper.isPermissionGranted()
+                if (notifyPermissionHelper != null && AlarmActionDispatcher.isTiramisu()
+                        && !notifyPermissionHelper.isPermissionGranted()
                         && !AlarmActionDispatcher.getBooleanFlag("timer_has_request_notify")) {
                     AlarmActionDispatcher.setBooleanFlag("timer_has_request_notify", true);
-                    clickOutsideHelper.requestPermission();
+                    notifyPermissionHelper.requestPermission();
                     return false;
                 }
                 onStartButtonClick();
                 return false;
             }
         });
-        repositionButton = rootView.findViewById(R.id.first_component);
-        AlarmActionDispatcher.applyRippleFeedback(repositionButton, repositionButton);
-        repositionButton.setContentDescription(context.getResources().getString(R.string.RePostion));
-        repositionButton.setOnClickListener(this);
+        resetButton = rootView.findViewById(R.id.first_component);
+        AlarmActionDispatcher.applyRippleFeedback(resetButton, resetButton);
+        resetButton.setContentDescription(context.getResources().getString(R.string.RePostion));
+        resetButton.setOnClickListener(this);
         timerList = TimerDataHelper.loadTimers(context);
         adapter = new TimerAdapter(context, timerList,
                 this, fragment.getLayoutStyle());
@@ -504,14 +504,13 @@ public class TimerController implements TimerFragment.TimerFragmentListener, Vie
         // Only index 0 restores the persisted preset selection. Other indices start with nothing
         // selected.
         if (timerIndex == 0) {
-            TimerCallback currentTimer = TimerDataHelper.getSelectedTimer(timerList);
-            setCurrentTimer(currentTimer);
+            setCurrentTimer(TimerDataHelper.getSelectedTimer(timerList));
         } else {
             TimerDataHelper.clearSelection(timerList);
         }
         if (currentTimer != null) {
             try {
-                String[] mTimerDescriptions = context.getResources().getStringArray(
+                String[] timerDescriptions = context.getResources().getStringArray(
                         R.array.default_timer_description);
                 // For type 0 entries, the description holds an index into
                 // default_timer_description and is replaced by that text. A non-numeric or
@@ -519,7 +518,7 @@ public class TimerController implements TimerFragment.TimerFragmentListener, Vie
                 int descriptionIndex = Integer.parseInt(currentTimer.getDescription());
                 if (currentTimer.getType() == 0) {
                     currentTimer.setDescription(
-                            String.valueOf(mTimerDescriptions[descriptionIndex]));
+                            timerDescriptions[descriptionIndex]);
                 }
             } catch (Exception e) {
                 Logger.debug(TAG, "defaultTimerArray error:" + e.getMessage());
@@ -967,8 +966,7 @@ public class TimerController implements TimerFragment.TimerFragmentListener, Vie
      */
     public void refreshTimerList() {
         timerList = TimerDataHelper.reloadTimers(fragment.getContext());
-        TimerCallback timer = TimerDataHelper.getSelectedTimer(timerList);
-        setCurrentTimer(timer);
+        setCurrentTimer(TimerDataHelper.getSelectedTimer(timerList));
 
         if (currentTimer != null) {
             TimePickerHelper.setPickerTime(timePicker, currentTimer.getDuration());
@@ -1109,7 +1107,7 @@ public class TimerController implements TimerFragment.TimerFragmentListener, Vie
     }
 
     @Override
-    public void onItemClick(View view, int index) {
+    public void onItemLongClick(View view, int index) {
         if (fragment != null) {
             if (!fragment.isEditMode()) {
                 if (guideHelper != null) {
@@ -1128,13 +1126,12 @@ public class TimerController implements TimerFragment.TimerFragmentListener, Vie
         // -1 means no index has been assigned yet. A new one is taken from the service and named
         // "Timer " plus the index, such as "Timer 2".
         if (timerIndex == -1) {
-            timerIndex = service.registerTimer2();
+            timerIndex = service.registerTimer();
             String name = "Timer " + timerIndex;
             timerService.setTimerNameAt(name, timerIndex);
         } else {
             if (timerList != null) {
-                TimerCallback timer = TimerDataHelper.getSelectedTimer(timerList);
-                setCurrentTimer(timer);
+                setCurrentTimer(TimerDataHelper.getSelectedTimer(timerList));
             }
         }
         isRunning = timerService.isTimerRunning(timerIndex);
@@ -1256,8 +1253,7 @@ public class TimerController implements TimerFragment.TimerFragmentListener, Vie
      */
     public final int getCurrentTimerPosition() {
         if (timerList != null) {
-            int position = timerList.indexOf(currentTimer);
-            return position;
+            return timerList.indexOf(currentTimer);
         } else {
             return 0;
         }
@@ -1338,7 +1334,7 @@ public class TimerController implements TimerFragment.TimerFragmentListener, Vie
                     new TimerAnimationHelper.AnimationCallback() {
                         @Override
                         public void onAnimationEnd(Animator animation) {
-                            if (AlarmClock.getCurrentTab() == 3 && animationFlag && timerService != null &&
+                            if (AlarmClock.getCurrentTab() == AlarmClock.TAB_TIMER && animationFlag && timerService != null &&
                                     timerService.isTimerPaused(timerIndex)) {
                                 animatorSet.start();
                             }
@@ -1437,7 +1433,7 @@ public class TimerController implements TimerFragment.TimerFragmentListener, Vie
             startButton.setVisibility(View.VISIBLE);
         }
         FlashbackManager flashbackManager = FlashbackManager.getInstance();
-        if (timerService != null && startButton != null && repositionButton != null) {
+        if (timerService != null && startButton != null && resetButton != null) {
             View mainFloatingButton = startButton.getMainFloatingButton();
             isRunning = timerService.isTimerRunning(timerIndex);
             isPaused = timerService.isTimerPaused(timerIndex);
@@ -1447,12 +1443,12 @@ public class TimerController implements TimerFragment.TimerFragmentListener, Vie
                     startButton.setMainFabDrawable(fragment.getFabDrawable(getFabContext(), false));
                     // The reset button animates in only when moving from hidden to shown, so
                     // repeated refreshes do not replay it.
-                    if (repositionButton.getVisibility() == View.INVISIBLE) {
-                        FabAnimator.INSTANCE.showWithAnimation(repositionButton, startButton,
+                    if (resetButton.getVisibility() == View.INVISIBLE) {
+                        FabAnimator.INSTANCE.showWithAnimation(resetButton, startButton,
                                 fragment.getFabContainer(), animate);
                     }
                 }
-                repositionButton.setVisibility(View.VISIBLE);
+                resetButton.setVisibility(View.VISIBLE);
                 if (mainFloatingButton != null) {
                     mainFloatingButton.setContentDescription(context.getString(R.string.text_timer_btn_pause));
                 }
@@ -1465,23 +1461,23 @@ public class TimerController implements TimerFragment.TimerFragmentListener, Vie
             } else if (isPaused) {
                 flashbackManager.setPausedMode(FLASHBACK_KEY);
                 if (fragment != null) {
-                    if (repositionButton.getVisibility() == View.INVISIBLE) {
-                        FabAnimator.INSTANCE.showWithAnimation(repositionButton, startButton,
+                    if (resetButton.getVisibility() == View.INVISIBLE) {
+                        FabAnimator.INSTANCE.showWithAnimation(resetButton, startButton,
                                 fragment.getFabContainer(), animate);
                     }
                     startButton.setMainFabDrawable(fragment.getFabDrawable(getFabContext(), true));
                 }
-                repositionButton.setVisibility(View.VISIBLE);
+                resetButton.setVisibility(View.VISIBLE);
                 if (mainFloatingButton != null) {
                     mainFloatingButton.setContentDescription(context.getString(R.string.text_timer_btn_start));
                 }
             } else {
                 flashbackManager.setStopped(FLASHBACK_KEY);
                 if (fragment != null) {
-                    if (repositionButton.getVisibility() == View.VISIBLE) {
-                        FabAnimator.INSTANCE.hideWithAnimation(repositionButton, startButton, fragment.getFabContainer());
+                    if (resetButton.getVisibility() == View.VISIBLE) {
+                        FabAnimator.INSTANCE.hideWithAnimation(resetButton, startButton, fragment.getFabContainer());
                     } else {
-                        repositionButton.setVisibility(View.INVISIBLE);
+                        resetButton.setVisibility(View.INVISIBLE);
                     }
                     startButton.setMainFabDrawable(fragment.getFabDrawable(getFabContext(), true));
                 }
@@ -1489,14 +1485,14 @@ public class TimerController implements TimerFragment.TimerFragmentListener, Vie
                     mainFloatingButton.setContentDescription(context.getString(R.string.text_timer_btn_start));
                 }
             }
-        } else if (startButton != null && repositionButton != null) {
+        } else if (startButton != null && resetButton != null) {
             flashbackManager.setPausedMode(FLASHBACK_KEY);
             if (fragment != null) {
                 startButton.setMainFabDrawable(fragment.getFabDrawable(getFabContext(), true));
-                if (repositionButton.getVisibility() == View.VISIBLE) {
-                    FabAnimator.INSTANCE.hideDirectly(repositionButton, startButton, fragment.getFabContainer());
+                if (resetButton.getVisibility() == View.VISIBLE) {
+                    FabAnimator.INSTANCE.hideDirectly(resetButton, startButton, fragment.getFabContainer());
                 } else {
-                    repositionButton.setVisibility(View.INVISIBLE);
+                    resetButton.setVisibility(View.INVISIBLE);
                 }
             }
             View mainFloatingButton = startButton.getMainFloatingButton();
@@ -1670,8 +1666,8 @@ public class TimerController implements TimerFragment.TimerFragmentListener, Vie
         }
     }
 
-    public void hideRepositionButton() {
-        repositionButton.setVisibility(View.INVISIBLE);
+    public void hideResetButton() {
+        resetButton.setVisibility(View.INVISIBLE);
     }
 
     @Override
@@ -1896,7 +1892,7 @@ public class TimerController implements TimerFragment.TimerFragmentListener, Vie
                 updateTimerState(false, true);
             }
             stopTimer();
-            timerService.removeTimer2(timerIndex);
+            timerService.removeTimer(timerIndex);
         }
     }
 
