@@ -90,7 +90,7 @@ public class StopWatchService extends Service {
     public List<Map<String, String>> records;
 
     /* 上次计次时的计时值，用于计算时间差 */
-    public long resetAllStatus;
+    public long lastRecordTime;
 
     /* 服务绑定器 */
     public IBinder binder;
@@ -221,12 +221,11 @@ public class StopWatchService extends Service {
     /**
      * 添加一条记录
      */
-    public List<Map<String, String>> addRecord(String title, String last) {
+    public List<Map<String, String>> addRecord(String data, String timeDiff) {
         // Rows are kept newest first, with blank " " placeholders at the tail so the list always
         // shows at least three rows. A new lap uses up one placeholder before it is numbered. The
         // list must not be empty, because the tail entry is read without a check.
-        List<Map<String, String>> mapList = records;
-        Map<String, String> map = mapList.get(mapList.size() - 1);
+        Map<String, String> map = records.get(records.size() - 1);
         if (map.get("item_title").equals(" ")) {
             records.remove(records.size() - 1);
             placeholderCount--;
@@ -235,17 +234,17 @@ public class StopWatchService extends Service {
         // The lap number counts only real rows. From a fresh list (3 placeholders, count 3), the
         // tail is removed, leaving size 2 and count 2, so the title is 2 - 2 + 1 = "01". Once all
         // placeholders are used, size 3 and count 0 give "04".
-        String string = String.format(Locale.getDefault(), "%02d", records.size() - placeholderCount + 1);
+        String itemTitle = String.format(Locale.getDefault(), "%02d", records.size() - placeholderCount + 1);
 
-        Logger.debug("StopWatchService", "record: " + string + ", data: " + title + ", diff: " + last);
-        String lastTime = title;
+        Logger.debug("StopWatchService", "record: " + itemTitle + ", data: " + data + ", diff: " + timeDiff);
+        String itemDiff = data;
         // The first lap has no earlier lap, so its difference is its own total time.
         if (records.size() - placeholderCount + 1 != 1) {
-            lastTime = last;
+            itemDiff = timeDiff;
         }
-        currentRecord.put("item_title", string);
-        currentRecord.put("item_data", title);
-        currentRecord.put("item_time_diff", lastTime);
+        currentRecord.put("item_title", itemTitle);
+        currentRecord.put("item_data", data);
+        currentRecord.put("item_time_diff", itemDiff);
 
         records.add(0, currentRecord);
         saveRecords(records);
@@ -255,18 +254,18 @@ public class StopWatchService extends Service {
     /**
      * 添加一条记录
      */
-    public Map<String, String> addLapRecord(long eclipseTime) {
-        // The difference is taken against resetAllStatus, the total at the previous lap, before
+    public Map<String, String> addLapRecord(long lapTime) {
+        // The difference is taken against lastRecordTime, the total at the previous lap, before
         // setRecordTime moves it to this lap. Swapping these steps would make every difference
         // zero. For example, a previous lap at 10000 ms and a total of 25000 ms now give a 15000
         // ms difference.
-        TimeDiffCalculator timeDiffCalculator = new TimeDiffCalculator(eclipseTime, getApplicationContext());
-        String timeDiffTitle = timeDiffCalculator.getFormattedTime();
-        String timeDiffLap = timeDiffCalculator.getTimeDiff(resetAllStatus);
+        TimeDiffCalculator timeDiffCalculator = new TimeDiffCalculator(lapTime, getApplicationContext());
+        String formattedTime = timeDiffCalculator.getFormattedTime();
+        String timeDiffLap = timeDiffCalculator.getTimeDiff(lastRecordTime);
         checkTimeDiffIfPresent(timeDiffLap);
         saveMaxMinDuration(maxDuration, minDuration);
-        setRecordTime(eclipseTime);
-        Map<String, String> record = addRecord(timeDiffTitle, timeDiffLap).get(0);
+        setRecordTime(lapTime);
+        Map<String, String> record = addRecord(formattedTime, timeDiffLap).get(0);
         currentTitle = record.get("item_title");
         String title = getResources().getString(R.string.StopWatch_Title) + " | " + String.format(getString(R.string.count_nums), currentTitle);
         FlashbackManager.getInstance().putString("clock_stopwatch_flashback_key", title);
@@ -311,9 +310,9 @@ public class StopWatchService extends Service {
     /**
      * 保存总计时值
      */
-    public void saveTotalTime(long eclipsedTime, boolean isClearTime) {
+    public void saveTotalTime(long totalTime, boolean isClearTime) {
         PrefUtils.saveLongWithOptions(this, "shared_prefs_alarm_app",
-                "stopwatch_data", eclipsedTime, false, isClearTime);
+                "stopwatch_data", totalTime, false, isClearTime);
         // The realtime stamp saved with the total lets onCreate() add the time that passed while
         // the service was gone.
         PrefUtils.saveLongWithOptions(this,
@@ -370,12 +369,12 @@ public class StopWatchService extends Service {
     public void resetInterval() {
         intervalTime = 0;
         // The stored interval values are cleared on the background executor.
-        BackgroundExecutor.execute(StopWatchService::resetAllStopWatchStatus);
+        BackgroundExecutor.execute(StopWatchService::clearIntervalPrefsAsync);
         StopWatchTimeStore.INSTANCE.setIntervalTime(0);
     }
 
     public void resetRecordTime() {
-        resetAllStatus = 0;
+        lastRecordTime = 0;
     }
 
 
@@ -456,10 +455,10 @@ public class StopWatchService extends Service {
         this.timeUpdateListener = listener;
     }
 
-    public void setRecordTime(long eclipseTime) {
-        resetAllStatus = eclipseTime;
+    public void setRecordTime(long recordTime) {
+        lastRecordTime = recordTime;
         PrefUtils.saveLong(this, "shared_prefs_alarm_app",
-                "stopwatch_last_record_time_preference", eclipseTime);
+                "stopwatch_last_record_time_preference", recordTime);
     }
 
     public static class StopWatchBinder extends Binder {
@@ -485,25 +484,25 @@ public class StopWatchService extends Service {
                 || status == 2;
     }
 
-    public final void postNotification(String maxDuration, int status) {
+    public final void postNotification(String title, int status) {
         // Suppressed after notification action 3, and cleared again by resume() and reset().
         if (interceptSend) {
             return;
         }
-        StopWatchNotificationManager.INSTANCE.showNotification(getApplicationContext(), maxDuration,
+        StopWatchNotificationManager.INSTANCE.showNotification(getApplicationContext(), title,
                 StopWatchTimeStore.INSTANCE.getNotificationContent(), status);
     }
 
-    public void updateNotificationState(String maxDuration, int status, boolean showNoAnimation) {
-        boolean debug = DeviceChecker.isForegroundServiceRequired();
+    public void updateNotificationState(String title, int status, boolean showNoAnimation) {
+        boolean foregroundRequired = DeviceChecker.isForegroundServiceRequired();
         StopWatchNotifier stopWatchTime = StopWatchTimeStore.INSTANCE.getNotifier();
-        // In debug mode there is no callback and the notification is posted directly. Otherwise
+        // In foreground mode there is no callback; the notification is posted directly. Otherwise
         // the utility decides and calls back, and a true argument cancels the notification
         // instead.
-        StopWatchNotificationUtils.RefreshCallback callback = debug ? null : cancel -> refreshNotification(maxDuration, status, cancel);
-        StopWatchNotificationUtils.update(StopWatchService.this, maxDuration, status, stopWatchTime, showNoAnimation, callback);
-        if (debug) {
-            postNotification(maxDuration, status);
+        StopWatchNotificationUtils.RefreshCallback callback = foregroundRequired ? null : cancel -> refreshNotification(title, status, cancel);
+        StopWatchNotificationUtils.update(StopWatchService.this, title, status, stopWatchTime, showNoAnimation, callback);
+        if (foregroundRequired) {
+            postNotification(title, status);
         }
 
         if (!StopWatchTimeUtils.isForegroundServiceStarted()) {
@@ -543,7 +542,7 @@ public class StopWatchService extends Service {
 
     /* 启动前台服务 */
     public void startForegroundIfNeeded() {
-        // Proceeds only when DebugFlags is enabled and the service has not already been started.
+        // Proceeds only when a foreground service is required and has not already been started.
         if (!DeviceChecker.isForegroundServiceRequired() || foregroundServiceStarted) {
             return;
         }
@@ -655,8 +654,7 @@ public class StopWatchService extends Service {
         Context context = getApplicationContext();
         Intent intent = new Intent("STOPWATCH_REFRESH");
         intent.putExtra("stopwatch_action_type", type);
-        LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(context);
-        return localBroadcastManager.sendBroadcast(intent);
+        return LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     /**
@@ -691,7 +689,7 @@ public class StopWatchService extends Service {
         status = loadStatus();
         records = loadRecords();
         // The total at the last lap, so a lap after a restart is measured from it.
-        resetAllStatus = PrefUtils.getLongPref(this, "shared_prefs_alarm_app",
+        lastRecordTime = PrefUtils.getLongPref(this, "shared_prefs_alarm_app",
                 "stopwatch_last_record_time_preference", 0L);
         interceptSend = PrefUtils.getBooleanPref(this, "shared_prefs_alarm_app",
                 "stopwatch_intercept_send", false);
@@ -858,29 +856,29 @@ public class StopWatchService extends Service {
         // Stored as repeating title, data and difference fields, each followed by "#&#".
         // String.split drops the trailing empty field. Fewer than three fields means nothing
         // usable, so the list is rebuilt with placeholders.
-        String[] recordsMap = recordData.split("#&#");
+        String[] fields = recordData.split("#&#");
 
-        if (recordsMap.length < 3) {
+        if (fields.length < 3) {
             resetRecords();
             return records;
         }
         // The first triple is the newest lap, so its title is the current lap number.
-        currentTitle = recordsMap[0];
+        currentTitle = fields[0];
         if (records == null) {
             records = new ArrayList<>();
         }
         records.clear();
         boolean isFill = false;
-        for (int i = 0; i + 2 <= recordsMap.length - 1; i += 3) {
+        for (int i = 0; i + 2 <= fields.length - 1; i += 3) {
             Map<String, String> map = new HashMap<>();
-            map.put("item_title", recordsMap[i]);
-            map.put("item_data", recordsMap[i + 1]);
-            map.put("item_time_diff", recordsMap[i + 2]);
-            Logger.debug("StopWatchService", "recordsMap[i]: " + recordsMap[i]
-                    + ",recordsMap[i + 1]:" + recordsMap[i + 1]
-                    + ",recordsMap[i + 2]:" + recordsMap[i + 2]);
+            map.put("item_title", fields[i]);
+            map.put("item_data", fields[i + 1]);
+            map.put("item_time_diff", fields[i + 2]);
+            Logger.debug("StopWatchService", "fields[i]: " + fields[i]
+                    + ",fields[i + 1]:" + fields[i + 1]
+                    + ",fields[i + 2]:" + fields[i + 2]);
             records.add(map);
-            if (recordsMap[i].equals(" ") && !isFill) {
+            if (fields[i].equals(" ") && !isFill) {
                 // Placeholders sit at the tail, so the index of the first one gives how many
                 // remain. For example, with one real lap and then two placeholders, the first
                 // blank is at i = 3 and the count is 3 - 1 = 2. With no placeholder,
@@ -981,7 +979,7 @@ public class StopWatchService extends Service {
         resetAllPrefs(AlarmClockApplication.getInstance());
     }
 
-    public static void resetAllStopWatchStatus() {
+    public static void clearIntervalPrefsAsync() {
         clearIntervalPrefs(AlarmClockApplication.getInstance());
     }
 
