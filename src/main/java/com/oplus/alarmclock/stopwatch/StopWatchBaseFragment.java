@@ -207,7 +207,7 @@ public abstract class StopWatchBaseFragment<T extends ViewDataBinding>
         }
     };
     public final ElapsedTimeListener mTimeCallback = this::updateTimerDisplay;
-    public final IntervalTimeListener mStateCallback = this::updateSmallTimer;
+    public final IntervalTimeListener mIntervalCallback = this::updateSmallTimer;
     public int dialBgShownCount = 0;
     public long mLastRefresh = 0L;
     public ActionController mActionController;
@@ -453,7 +453,7 @@ public abstract class StopWatchBaseFragment<T extends ViewDataBinding>
     public final void updateAfterServiceConnected() {
         mStopWatchService.setRecordTime(loadLastRecordTime());
         mStopWatchService.setTimeUpdateListener(mTimeCallback);
-        mStopWatchService.setIntervalListener(mStateCallback);
+        mStopWatchService.setIntervalListener(mIntervalCallback);
         mStatus = mStopWatchService.status;
         Logger.warn(TAG, "onServiceConnectedToUpdateLayout mStatus:" + mStatus);
         onStatusChanged(mStatus);
@@ -500,7 +500,7 @@ public abstract class StopWatchBaseFragment<T extends ViewDataBinding>
         }
     }
 
-    public ScrollHelper mHelper;
+    public ScrollHelper mScrollHelper;
     /**
      * Pause/Resume timer
      */
@@ -709,7 +709,7 @@ public abstract class StopWatchBaseFragment<T extends ViewDataBinding>
         // when the first tick arrives.
         if (mStatus == STATUS_RESET) {
             FlashbackManager.getInstance().show(KEY_CTC_STOPWATCH,
-                    StopWatchTimeStore.INSTANCE.getTimeText(102),
+                    StopWatchTimeStore.INSTANCE.getTimeText(StopWatchTimeStore.FORMAT_FLASHBACK),
                     getResources().getString(R.string.StopWatch_Title),
                     getResources().getString(R.string.text_timer_btn_pause),
                     getResources().getColor(R.color.flash_back_bottom_left_red_color),
@@ -755,9 +755,9 @@ public abstract class StopWatchBaseFragment<T extends ViewDataBinding>
         }
         cancelTouchEvents();
         //if this was scrolling, then stop it
-        if (mHelper != null && mHelper.isScrolling()) {
+        if (mScrollHelper != null && mScrollHelper.isScrolling()) {
             //just stop it is ok
-            mHelper.setScrolling(false);
+            mScrollHelper.setScrolling(false);
         } else {
             AlarmActionDispatcher.playVibration(mVibrator, getContext(), mVibrationEffect, VIBRATE_PATTERN);
         }
@@ -848,7 +848,7 @@ public abstract class StopWatchBaseFragment<T extends ViewDataBinding>
         //update status
         FlashbackManager flashbackManager = FlashbackManager.getInstance();
         // The time text comes from the shared time store rather than from elapsedTime.
-        String timeText = StopWatchTimeStore.INSTANCE.getTimeText(102);
+        String timeText = StopWatchTimeStore.INSTANCE.getTimeText(StopWatchTimeStore.FORMAT_FLASHBACK);
         String title = getTitleText();
         // Running state shows pause and record. Any other status shows continue and reset with the
         // other colours.
@@ -921,8 +921,7 @@ public abstract class StopWatchBaseFragment<T extends ViewDataBinding>
         if (!userVisible || dialBgShownCount > 0) {
             return;
         }
-        int dialBgShownCount = this.dialBgShownCount + 1;
-        this.dialBgShownCount = dialBgShownCount;
+        dialBgShownCount++;
 
         Logger.warn(TAG, "setDialBg: ");
         applyDialBg(emptyRecord);
@@ -1182,7 +1181,7 @@ public abstract class StopWatchBaseFragment<T extends ViewDataBinding>
             // when vibration is off for this context.
             mVibrationEffect = VibrationEffect.createOneShot(50L, 175);
         }
-        mHelper = new ScrollHelper(hostContext);
+        mScrollHelper = new ScrollHelper(hostContext);
         registerRefreshReceiver();
     }
 
@@ -1233,8 +1232,8 @@ public abstract class StopWatchBaseFragment<T extends ViewDataBinding>
         if (mNotifyPermissionHelper != null) {
             mNotifyPermissionHelper = null;
         }
-        if (mHelper != null) {
-            mHelper = null;
+        if (mScrollHelper != null) {
+            mScrollHelper = null;
         }
         if (mAdapter != null) {
             mAdapter.release();
@@ -1290,7 +1289,7 @@ public abstract class StopWatchBaseFragment<T extends ViewDataBinding>
         // pending.
         if (mStopWatchService != null) {
             mStopWatchService.setTimeUpdateListener(mTimeCallback);
-            mStopWatchService.setIntervalListener(mStateCallback);
+            mStopWatchService.setIntervalListener(mIntervalCallback);
             mRecordMap.clear();
             mRecordMap.addAll(mStopWatchService.records);
             refreshRecordList(mRecordMap);
