@@ -69,7 +69,7 @@ import watch.ActionController;
 import watch.DragHelper;
 import timing.ElapsedTimeListener;
 import timing.IntervalTimeListener;
-import watch.PrefsStore;
+import watch.ScreenOnKeeper;
 import watch.RecordAdapter;
 import watch.RecordItemAnimator;
 import timing.StopWatchTimeStore;
@@ -544,7 +544,7 @@ public abstract class StopWatchBaseFragment<T extends ViewDataBinding>
             updateRecordState(activity != null && activity.currentMode == 1);
         }
         // Allow screen turning off
-        PrefsStore.allowScreenOff();
+        ScreenOnKeeper.allowScreenOff();
         if (mStopWatchService != null) {
             mStopWatchService.reset();
         }
@@ -738,7 +738,7 @@ public abstract class StopWatchBaseFragment<T extends ViewDataBinding>
             mRecordMap = new ArrayList<>();
         }
         mRecordMap.clear();
-        PrefsStore.keepScreenOn(getActivity());
+        ScreenOnKeeper.keepScreenOn(getActivity());
         if (mStopWatchService != null) {
             mStopWatchService.start();
         }
@@ -875,7 +875,7 @@ public abstract class StopWatchBaseFragment<T extends ViewDataBinding>
      */
     public void pauseTimer() {
         Logger.debug(TAG, "timer pause");
-        PrefsStore.allowScreenOff();
+        ScreenOnKeeper.allowScreenOff();
         if (mStopWatchService != null) {
             mStopWatchService.pause();
         }
@@ -885,7 +885,7 @@ public abstract class StopWatchBaseFragment<T extends ViewDataBinding>
      * Resume timer
      */
     public void resumeTimer() {
-        PrefsStore.keepScreenOn(getActivity());
+        ScreenOnKeeper.keepScreenOn(getActivity());
         if (mStopWatchService != null) {
             mStopWatchService.resume();
         }
@@ -1082,10 +1082,10 @@ public abstract class StopWatchBaseFragment<T extends ViewDataBinding>
         mIsUserVisible = isVisible;
         if (isVisible) {
             if (mStatus == STATUS_RUNNING) {
-                PrefsStore.keepScreenOn(getActivity());
+                ScreenOnKeeper.keepScreenOn(getActivity());
             }
         } else {
-            PrefsStore.allowScreenOff();
+            ScreenOnKeeper.allowScreenOff();
         }
     }
 
@@ -1190,7 +1190,7 @@ public abstract class StopWatchBaseFragment<T extends ViewDataBinding>
         // The callbacks are cleared before unbinding so no tick reaches a destroyed fragment. The
         // service is stopped only in reset state, so a running or paused stopwatch survives. The
         // status then becomes reset and mServiceUnbind is set, which makes onResume rebind.
-        PrefsStore.allowScreenOff();
+        ScreenOnKeeper.allowScreenOff();
         Logger.error(TAG, "onDestroy: status = " + mStatus);
         if (mStopWatchService != null) {
             //Unregister callback in mStopWatcService
@@ -1303,7 +1303,7 @@ public abstract class StopWatchBaseFragment<T extends ViewDataBinding>
 
         // The screen is kept on again after resume only for a running stopwatch on a visible page.
         if (mStatus == STATUS_RUNNING && mIsUserVisible) {
-            PrefsStore.keepScreenOn(getActivity());
+            ScreenOnKeeper.keepScreenOn(getActivity());
         }
         OplusTrack.onResume(getActivity());
         onPostResume();
@@ -1318,7 +1318,7 @@ public abstract class StopWatchBaseFragment<T extends ViewDataBinding>
         if (getRecyclerView() != null) {
             getRecyclerView().fling(0, 0);
         }
-        PrefsStore.allowScreenOff();
+        ScreenOnKeeper.allowScreenOff();
     }
 
     /**
