@@ -21,5 +21,5 @@ object StopWatchTimeStore {
 
     fun getNotificationContent(): String = getTimeText(FORMAT_FLASHBACK)
 
-    fun getNotifier(): StopWatchNotifier = StopWatchNotifier(elapsedTime, intervalTime)
+    fun getTimes(): StopWatchTimes = StopWatchTimes(elapsedTime, intervalTime)
 }

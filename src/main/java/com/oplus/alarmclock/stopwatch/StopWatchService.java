@@ -48,7 +48,7 @@ import org.json.JSONObject;
 import timing.ElapsedTimeListener;
 import timing.IntervalTimeListener;
 import timing.StopWatchNotificationManager;
-import timing.StopWatchNotifier;
+import timing.StopWatchTimes;
 import timing.StopWatchTimeStore;
 import timing.StopWatchTimeUtils;
 import timing.TimeDiffCalculator;
@@ -495,12 +495,12 @@ public class StopWatchService extends Service {
 
     public void updateNotificationState(String title, int status, boolean showNoAnimation) {
         boolean foregroundRequired = DeviceChecker.isForegroundServiceRequired();
-        StopWatchNotifier stopWatchTime = StopWatchTimeStore.INSTANCE.getNotifier();
+        StopWatchTimes stopWatchTimes = StopWatchTimeStore.INSTANCE.getTimes();
         // In foreground mode there is no callback; the notification is posted directly. Otherwise
         // the utility decides and calls back, and a true argument cancels the notification
         // instead.
         StopWatchNotificationUtils.RefreshCallback callback = foregroundRequired ? null : cancel -> refreshNotification(title, status, cancel);
-        StopWatchNotificationUtils.update(StopWatchService.this, title, status, stopWatchTime, showNoAnimation, callback);
+        StopWatchNotificationUtils.update(StopWatchService.this, title, status, stopWatchTimes, showNoAnimation, callback);
         if (foregroundRequired) {
             postNotification(title, status);
         }
