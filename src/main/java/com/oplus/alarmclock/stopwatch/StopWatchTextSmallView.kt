@@ -37,7 +37,7 @@ class StopWatchTextSmallView : LinearLayout {
     /**
      * 秒表时间, 单位ms
      */
-    private var localStopWatchMillisFormat: Long = 0
+    private var elapsedMillis: Long = 0
     /**
      * 显示数字宽度
      */
@@ -82,7 +82,7 @@ class StopWatchTextSmallView : LinearLayout {
     private fun computeStatus(): Int {
         // Negative times match neither range and fall into STATUS_EXTRA_LONG. Example: 3,599,999
         // ms is short, 3,600,000 ms is long, and 86,400,000 ms is extra long.
-        return when (localStopWatchMillisFormat) {
+        return when (elapsedMillis) {
             in 0 until 1.hours.inWholeMilliseconds -> {
                 STATUS_SHORT
             }
@@ -234,10 +234,10 @@ class StopWatchTextSmallView : LinearLayout {
         val binding = StopWatchSmallBinding.inflate(layoutInflater, this, true)
         setTypeface(binding)
         StopWatchSetup.setup()
-        val tag = DialLayoutHelper.getColonText()
-        DialLayoutHelper.setColonText(binding.colonStartTv, tag, R.dimen.stopwatch_dial_small_colon_offset)
-        DialLayoutHelper.setColonText(binding.colonMiddleTv, tag, R.dimen.stopwatch_dial_small_colon_offset)
-        DialLayoutHelper.setColonText(binding.colonEndTv, tag, R.dimen.stopwatch_dial_small_colon_offset)
+        val colonText = DialLayoutHelper.getColonText()
+        DialLayoutHelper.setColonText(binding.colonStartTv, colonText, R.dimen.stopwatch_dial_small_colon_offset)
+        DialLayoutHelper.setColonText(binding.colonMiddleTv, colonText, R.dimen.stopwatch_dial_small_colon_offset)
+        DialLayoutHelper.setColonText(binding.colonEndTv, colonText, R.dimen.stopwatch_dial_small_colon_offset)
         this.mViewBinding = binding
         mNumberFormat = NumberFormat.getInstance()
         // The placeholder is the locale's zero, used as the high digit of single-digit values.
@@ -261,12 +261,12 @@ class StopWatchTextSmallView : LinearLayout {
     private fun measureDigits(textSizePx: Float) {
         val textPaint = Paint()
         textPaint.textSize = AlarmActionDispatcher.adjustTextSize(textSizePx)
-        val mWeightWidth: Float
+        val maxDigitWidth: Float
         val widthString = widestDigit
         if (widthString == null) {
             // The localized digits 0 to 9 are measured, so digit glyphs from non-Latin locales are
             // sized too.
-            mWeightWidth = mNumberFormat.run { listOf(format(0), format(1), format(2), format(3), format(4), format(5), format(6), format(7), format(8),format(9))
+            maxDigitWidth = mNumberFormat.run { listOf(format(0), format(1), format(2), format(3), format(4), format(5), format(6), format(7), format(8),format(9))
             }.fold(0f) { maxWidth, digit ->
                     val measureText = textPaint.measureText(digit)
                     // On ties the later digit wins, because an equal width also matches
@@ -279,10 +279,10 @@ class StopWatchTextSmallView : LinearLayout {
                     newMaxWidth
                 }
         } else {
-            mWeightWidth = textPaint.measureText(widthString)
+            maxDigitWidth = textPaint.measureText(widthString)
         }
 
-        this.digitWidth = mWeightWidth
+        this.digitWidth = maxDigitWidth
         // The adjusted size is kept apart, so each refreshTextStyle call starts again from textSize.
         this.adjustedTextSize = textPaint.textSize
     }
@@ -322,7 +322,7 @@ class StopWatchTextSmallView : LinearLayout {
 
     fun setElapsedTime(timeMillis: Long) {
         // The time is stored even when isStopped is true, so a later update can draw it.
-        localStopWatchMillisFormat = timeMillis
+        elapsedMillis = timeMillis
         ensureInitialized()
         if (!isStopped) {
             updateDisplay()
@@ -330,23 +330,23 @@ class StopWatchTextSmallView : LinearLayout {
     }
 
     private fun updateDigits(currentLength: Int) {
-        val minute = (localStopWatchMillisFormat / 60000) % 60
-        val second = (localStopWatchMillisFormat / 1000) % 60
+        val minute = (elapsedMillis / 60000) % 60
+        val second = (elapsedMillis / 1000) % 60
         // 显示分，秒(00:00)
         setDigitPair(mViewBinding.minuteStartTv, mViewBinding.minuteEndTv, minute)
         setDigitPair(mViewBinding.secondStartTv, mViewBinding.secondEndTv, second)
         if (currentLength == STATUS_SHORT) {// ms(00:00.00)
             // Remainder milliseconds divided by 10 give hundredths. Example: 1,234 ms gives 234,
             // then 23.
-            val milliseconds = (localStopWatchMillisFormat % 1000) / 10
-            setDigitPair(mViewBinding.millisecondStartTv, mViewBinding.millisecondEndTv, milliseconds)
+            val hundredths = (elapsedMillis % 1000) / 10
+            setDigitPair(mViewBinding.millisecondStartTv, mViewBinding.millisecondEndTv, hundredths)
         } else {// ms(00:00:00) or ms(0:00:00:00)
             // Hours wrap at 24 because days are shown separately. Example: 90,061,000 ms gives day
             // 1, hour 1, minute 1, second 1.
-            val hour = (localStopWatchMillisFormat / 3600000) % 24
+            val hour = (elapsedMillis / 3600000) % 24
             setDigitPair(mViewBinding.hourStartTv, mViewBinding.hourEndTv, hour)
             if(currentLength == STATUS_EXTRA_LONG) {
-                val day = (localStopWatchMillisFormat / 86400000 )
+                val day = (elapsedMillis / 86400000 )
                 // setExtraLong leaves dayStartTv alone, and its visibility is set here from the
                 // day count. Days below 10 hide the leading day digit.
                 mViewBinding.dayStartTv.visibility = if(day < 10) View.GONE else View.VISIBLE
