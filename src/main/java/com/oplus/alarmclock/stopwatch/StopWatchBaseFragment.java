@@ -274,7 +274,6 @@ public abstract class StopWatchBaseFragment<T extends ViewDataBinding>
     }
 
     public void initExtra() {
-        return;
     }
 
     public void initListeners() {
@@ -1008,17 +1007,17 @@ public abstract class StopWatchBaseFragment<T extends ViewDataBinding>
     /**
      * Handle button enable state
      *
-     * @param animLeft  the button on the left
-     * @param animRight the button on the right
-     * @param status    true while running: left disabled and right enabled; false the other way round
+     * @param left    the button on the left
+     * @param right   the button on the right
+     * @param running true while running: left disabled and right enabled; false the other way round
      */
-    public void setButtonEnabled(COUITintImageView animLeft, COUITintImageView animRight, Boolean status) {
-        if (status) {
-            animLeft.setEnabled(false);
-            animRight.setEnabled(true);
+    public void setButtonEnabled(COUITintImageView left, COUITintImageView right, Boolean running) {
+        if (running) {
+            left.setEnabled(false);
+            right.setEnabled(true);
         } else {
-            animLeft.setEnabled(true);
-            animRight.setEnabled(false);
+            left.setEnabled(true);
+            right.setEnabled(false);
         }
     }
 

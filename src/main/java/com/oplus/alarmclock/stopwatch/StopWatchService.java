@@ -961,15 +961,15 @@ public class StopWatchService extends Service {
         }
     }
 
-    public final void computeIntervalTime(long parseTime) {
+    public final void computeIntervalTime(long savedIntervalTime) {
         // With no stored interval, it is rebuilt as the total minus the time of the newest lap
         // (index 0). For example, a total of 40000 ms and a newest lap at 25000 ms give 15000 ms.
-        if (!records.isEmpty() && parseTime == 0) {
+        if (!records.isEmpty() && savedIntervalTime == 0) {
             String data = records.get(0).get("item_data");
             intervalTime = elapsedTime - StopWatchTimeUtils.parseTime(getApplicationContext(), data);
         }
         Logger.debug("StopWatchService",
-                "intervalTimeParse = " + parseTime
+                "intervalTimeParse = " + savedIntervalTime
                         + "=mData.isEmpty()=" + records.isEmpty()
                         + "mCountIntervalTime = " + intervalTime);
     }
