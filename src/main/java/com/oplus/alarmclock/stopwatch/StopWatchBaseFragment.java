@@ -69,7 +69,7 @@ import watch.ActionController;
 import watch.DragHelper;
 import timing.ElapsedTimeListener;
 import timing.IntervalTimeListener;
-import watch.PrefsStore;
+import watch.ScreenOnKeeper;
 import watch.RecordAdapter;
 import watch.RecordItemAnimator;
 import timing.StopWatchTimeStore;
@@ -207,7 +207,7 @@ public abstract class StopWatchBaseFragment<T extends ViewDataBinding>
         }
     };
     public final ElapsedTimeListener mTimeCallback = this::updateTimerDisplay;
-    public final IntervalTimeListener mStateCallback = this::updateSmallTimer;
+    public final IntervalTimeListener mIntervalCallback = this::updateSmallTimer;
     public int dialBgShownCount = 0;
     public long mLastRefresh = 0L;
     public ActionController mActionController;
@@ -274,7 +274,6 @@ public abstract class StopWatchBaseFragment<T extends ViewDataBinding>
     }
 
     public void initExtra() {
-        return;
     }
 
     public void initListeners() {
@@ -453,7 +452,7 @@ public abstract class StopWatchBaseFragment<T extends ViewDataBinding>
     public final void updateAfterServiceConnected() {
         mStopWatchService.setRecordTime(loadLastRecordTime());
         mStopWatchService.setTimeUpdateListener(mTimeCallback);
-        mStopWatchService.setIntervalListener(mStateCallback);
+        mStopWatchService.setIntervalListener(mIntervalCallback);
         mStatus = mStopWatchService.status;
         Logger.warn(TAG, "onServiceConnectedToUpdateLayout mStatus:" + mStatus);
         onStatusChanged(mStatus);
@@ -500,7 +499,7 @@ public abstract class StopWatchBaseFragment<T extends ViewDataBinding>
         }
     }
 
-    public ScrollHelper mHelper;
+    public ScrollHelper mScrollHelper;
     /**
      * Pause/Resume timer
      */
@@ -544,7 +543,7 @@ public abstract class StopWatchBaseFragment<T extends ViewDataBinding>
             updateRecordState(activity != null && activity.currentMode == 1);
         }
         // Allow screen turning off
-        PrefsStore.allowScreenOff();
+        ScreenOnKeeper.allowScreenOff();
         if (mStopWatchService != null) {
             mStopWatchService.reset();
         }
@@ -709,7 +708,7 @@ public abstract class StopWatchBaseFragment<T extends ViewDataBinding>
         // when the first tick arrives.
         if (mStatus == STATUS_RESET) {
             FlashbackManager.getInstance().show(KEY_CTC_STOPWATCH,
-                    StopWatchTimeStore.INSTANCE.getTimeText(102),
+                    StopWatchTimeStore.INSTANCE.getTimeText(StopWatchTimeStore.FORMAT_FLASHBACK),
                     getResources().getString(R.string.StopWatch_Title),
                     getResources().getString(R.string.text_timer_btn_pause),
                     getResources().getColor(R.color.flash_back_bottom_left_red_color),
@@ -738,7 +737,7 @@ public abstract class StopWatchBaseFragment<T extends ViewDataBinding>
             mRecordMap = new ArrayList<>();
         }
         mRecordMap.clear();
-        PrefsStore.keepScreenOn(getActivity());
+        ScreenOnKeeper.keepScreenOn(getActivity());
         if (mStopWatchService != null) {
             mStopWatchService.start();
         }
@@ -755,9 +754,9 @@ public abstract class StopWatchBaseFragment<T extends ViewDataBinding>
         }
         cancelTouchEvents();
         //if this was scrolling, then stop it
-        if (mHelper != null && mHelper.isScrolling()) {
+        if (mScrollHelper != null && mScrollHelper.isScrolling()) {
             //just stop it is ok
-            mHelper.setScrolling(false);
+            mScrollHelper.setScrolling(false);
         } else {
             AlarmActionDispatcher.playVibration(mVibrator, getContext(), mVibrationEffect, VIBRATE_PATTERN);
         }
@@ -848,7 +847,7 @@ public abstract class StopWatchBaseFragment<T extends ViewDataBinding>
         //update status
         FlashbackManager flashbackManager = FlashbackManager.getInstance();
         // The time text comes from the shared time store rather than from elapsedTime.
-        String timeText = StopWatchTimeStore.INSTANCE.getTimeText(102);
+        String timeText = StopWatchTimeStore.INSTANCE.getTimeText(StopWatchTimeStore.FORMAT_FLASHBACK);
         String title = getTitleText();
         // Running state shows pause and record. Any other status shows continue and reset with the
         // other colours.
@@ -875,7 +874,7 @@ public abstract class StopWatchBaseFragment<T extends ViewDataBinding>
      */
     public void pauseTimer() {
         Logger.debug(TAG, "timer pause");
-        PrefsStore.allowScreenOff();
+        ScreenOnKeeper.allowScreenOff();
         if (mStopWatchService != null) {
             mStopWatchService.pause();
         }
@@ -885,7 +884,7 @@ public abstract class StopWatchBaseFragment<T extends ViewDataBinding>
      * Resume timer
      */
     public void resumeTimer() {
-        PrefsStore.keepScreenOn(getActivity());
+        ScreenOnKeeper.keepScreenOn(getActivity());
         if (mStopWatchService != null) {
             mStopWatchService.resume();
         }
@@ -921,8 +920,7 @@ public abstract class StopWatchBaseFragment<T extends ViewDataBinding>
         if (!userVisible || dialBgShownCount > 0) {
             return;
         }
-        int dialBgShownCount = this.dialBgShownCount + 1;
-        this.dialBgShownCount = dialBgShownCount;
+        dialBgShownCount++;
 
         Logger.warn(TAG, "setDialBg: ");
         applyDialBg(emptyRecord);
@@ -1009,17 +1007,17 @@ public abstract class StopWatchBaseFragment<T extends ViewDataBinding>
     /**
      * Handle button enable state
      *
-     * @param animLeft  the button on the left
-     * @param animRight the button on the right
-     * @param status    true while running: left disabled and right enabled; false the other way round
+     * @param left    the button on the left
+     * @param right   the button on the right
+     * @param running true while running: left disabled and right enabled; false the other way round
      */
-    public void setButtonEnabled(COUITintImageView animLeft, COUITintImageView animRight, Boolean status) {
-        if (status) {
-            animLeft.setEnabled(false);
-            animRight.setEnabled(true);
+    public void setButtonEnabled(COUITintImageView left, COUITintImageView right, Boolean running) {
+        if (running) {
+            left.setEnabled(false);
+            right.setEnabled(true);
         } else {
-            animLeft.setEnabled(true);
-            animRight.setEnabled(false);
+            left.setEnabled(true);
+            right.setEnabled(false);
         }
     }
 
@@ -1083,10 +1081,10 @@ public abstract class StopWatchBaseFragment<T extends ViewDataBinding>
         mIsUserVisible = isVisible;
         if (isVisible) {
             if (mStatus == STATUS_RUNNING) {
-                PrefsStore.keepScreenOn(getActivity());
+                ScreenOnKeeper.keepScreenOn(getActivity());
             }
         } else {
-            PrefsStore.allowScreenOff();
+            ScreenOnKeeper.allowScreenOff();
         }
     }
 
@@ -1182,7 +1180,7 @@ public abstract class StopWatchBaseFragment<T extends ViewDataBinding>
             // when vibration is off for this context.
             mVibrationEffect = VibrationEffect.createOneShot(50L, 175);
         }
-        mHelper = new ScrollHelper(hostContext);
+        mScrollHelper = new ScrollHelper(hostContext);
         registerRefreshReceiver();
     }
 
@@ -1191,7 +1189,7 @@ public abstract class StopWatchBaseFragment<T extends ViewDataBinding>
         // The callbacks are cleared before unbinding so no tick reaches a destroyed fragment. The
         // service is stopped only in reset state, so a running or paused stopwatch survives. The
         // status then becomes reset and mServiceUnbind is set, which makes onResume rebind.
-        PrefsStore.allowScreenOff();
+        ScreenOnKeeper.allowScreenOff();
         Logger.error(TAG, "onDestroy: status = " + mStatus);
         if (mStopWatchService != null) {
             //Unregister callback in mStopWatcService
@@ -1233,8 +1231,8 @@ public abstract class StopWatchBaseFragment<T extends ViewDataBinding>
         if (mNotifyPermissionHelper != null) {
             mNotifyPermissionHelper = null;
         }
-        if (mHelper != null) {
-            mHelper = null;
+        if (mScrollHelper != null) {
+            mScrollHelper = null;
         }
         if (mAdapter != null) {
             mAdapter.release();
@@ -1290,7 +1288,7 @@ public abstract class StopWatchBaseFragment<T extends ViewDataBinding>
         // pending.
         if (mStopWatchService != null) {
             mStopWatchService.setTimeUpdateListener(mTimeCallback);
-            mStopWatchService.setIntervalListener(mStateCallback);
+            mStopWatchService.setIntervalListener(mIntervalCallback);
             mRecordMap.clear();
             mRecordMap.addAll(mStopWatchService.records);
             refreshRecordList(mRecordMap);
@@ -1304,7 +1302,7 @@ public abstract class StopWatchBaseFragment<T extends ViewDataBinding>
 
         // The screen is kept on again after resume only for a running stopwatch on a visible page.
         if (mStatus == STATUS_RUNNING && mIsUserVisible) {
-            PrefsStore.keepScreenOn(getActivity());
+            ScreenOnKeeper.keepScreenOn(getActivity());
         }
         OplusTrack.onResume(getActivity());
         onPostResume();
@@ -1319,7 +1317,7 @@ public abstract class StopWatchBaseFragment<T extends ViewDataBinding>
         if (getRecyclerView() != null) {
             getRecyclerView().fling(0, 0);
         }
-        PrefsStore.allowScreenOff();
+        ScreenOnKeeper.allowScreenOff();
     }
 
     /**
