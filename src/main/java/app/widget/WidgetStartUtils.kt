@@ -25,14 +25,14 @@ object WidgetStartUtils {
         if (WidgetCheckUtils.hasWorldClockWidget(context)) {
             Logger.debug(TAG, "Starting handleWorldClockWidget")
             Logger.debug(TAG, "DigitalAppWidgetProvider Send broadcast to widget receiver.")
-            if (SettingsManager.getInstance().needUpdateWeather("shared_prefs_weather_widget")) {
+            if (SettingsManager.getInstance().needUpdateWeather(WidgetCheckUtils.PREFS_WIDGET)) {
                 // setPackage limits this broadcast to receivers in this app.
                 val intent = Intent("com.oplus.alarmclock.action.LAUNCHER_VISIBLE")
                 intent.setPackage(context.packageName)
                 context.sendBroadcast(intent)
                 // 保存天气更新时间
                 PrefUtils.saveLong(AlarmClockApplication.getInstance().applicationContext,
-                    "shared_prefs_weather_widget",
+                    WidgetCheckUtils.PREFS_WIDGET,
                     "clock_last_update_weather_time_key",
                     System.currentTimeMillis())
             }

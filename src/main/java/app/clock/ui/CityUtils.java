@@ -121,7 +121,7 @@ public class CityUtils {
         String[] dayOffsets = AlarmClockApplication.getInstance().getResources().getStringArray(R.array.global_timezone_day_offset);
         Calendar zoneCalendar = Calendar.getInstance(TimeZone.getTimeZone(timeZoneId));
         Calendar localCalendar = Calendar.getInstance(TimeZone.getDefault());
-        int dayDiff = localCalendar.get(7) - zoneCalendar.get(7);
+        int dayDiff = localCalendar.get(Calendar.DAY_OF_WEEK) - zoneCalendar.get(Calendar.DAY_OF_WEEK);
         // Day-of-week difference wraps around at the end of the week
         if (dayDiff == -6) {
             // For example, local Sunday (1) against zone Saturday (7) gives -6, meaning the local
@@ -164,10 +164,9 @@ public class CityUtils {
         String[] formats = context.getResources().getStringArray(AlarmActionDispatcher.isRtl() ? R.array.global_timezone_hours_format_rtl : R.array.global_timezone_hours_format);
         Calendar zoneCalendar = Calendar.getInstance(TimeZone.getTimeZone(timeZoneId));
         Calendar localCalendar = Calendar.getInstance(TimeZone.getDefault());
-        // Calendar fields 7, 11 and 12 are DAY_OF_WEEK, HOUR_OF_DAY and MINUTE.
-        int dayDiff = localCalendar.get(7) - zoneCalendar.get(7);
-        int hourDiff = localCalendar.get(11) - zoneCalendar.get(11);
-        int minuteDiff = localCalendar.get(12) - zoneCalendar.get(12);
+        int dayDiff = localCalendar.get(Calendar.DAY_OF_WEEK) - zoneCalendar.get(Calendar.DAY_OF_WEEK);
+        int hourDiff = localCalendar.get(Calendar.HOUR_OF_DAY) - zoneCalendar.get(Calendar.HOUR_OF_DAY);
+        int minuteDiff = localCalendar.get(Calendar.MINUTE) - zoneCalendar.get(Calendar.MINUTE);
         // Day-of-week difference wraps around at the end of the week
         if (dayDiff == -6) {
             dayDiff = 1;

@@ -77,9 +77,8 @@ internal class DialScrollController(private val context: Context) {
     private fun setViewAlpha(view: View?, alpha: Float) {
         if (view != null) {
             view.alpha = alpha
-            // 4 is View.INVISIBLE and 0 is View.VISIBLE, so a fully faded view keeps its layout
-            // space but stops drawing.
-            view.visibility = if (alpha == 0f) 4 else 0
+            // A fully faded view keeps its layout space but stops drawing.
+            view.visibility = if (alpha == 0f) View.INVISIBLE else View.VISIBLE
         }
     }
 
@@ -111,9 +110,8 @@ internal class DialScrollController(private val context: Context) {
     // Sends a cancel event so the list drops any touch gesture in progress.
     private fun cancelTouch() {
         val now = SystemClock.uptimeMillis()
-        // Action 3 is MotionEvent.ACTION_CANCEL; the obtained event is recycled right after
-        // dispatch.
-        val cancel = MotionEvent.obtain(now, now, 3, 0f, 0f, 0)
+        // The obtained event is recycled right after dispatch.
+        val cancel = MotionEvent.obtain(now, now, MotionEvent.ACTION_CANCEL, 0f, 0f, 0)
 
         recyclerView.dispatchTouchEvent(cancel)
         cancel.recycle()
@@ -121,12 +119,12 @@ internal class DialScrollController(private val context: Context) {
 
     private fun updateClickViewVisibility() {
         if (currentFraction > 0f) {
-            // 8 is View.GONE. The click target is shown only while the dial is fully expanded.
-            if (clickView.visibility != 8) {
-                clickView.visibility = 8
+            // The click target is shown only while the dial is fully expanded.
+            if (clickView.visibility != View.GONE) {
+                clickView.visibility = View.GONE
             }
-        } else if (clickView.visibility != 0) {
-            clickView.visibility = 0
+        } else if (clickView.visibility != View.VISIBLE) {
+            clickView.visibility = View.VISIBLE
         }
     }
 
@@ -224,7 +222,7 @@ internal class DialScrollController(private val context: Context) {
             0 -> -1
             1 -> {
                 // With a single city, an absent or non-visible first child yields -1.
-                view.getChildAt(0)?.visibility == 0 || return -1;
+                view.getChildAt(0)?.visibility == View.VISIBLE || return -1;
                 IntArray(2).run {
                     view.getChildAt(0)!!.getLocationInWindow(this)
                     this[1] - paddingOffset
@@ -326,7 +324,7 @@ internal class DialScrollController(private val context: Context) {
 
         override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
             super.onScrollStateChanged(recyclerView, newState)
-            if (newState == 0 && autoSnapEnabled) {
+            if (newState == RecyclerView.SCROLL_STATE_IDLE && autoSnapEnabled) {
                 var snapPosition = computeSnapPosition()
                 // Only a partly collapsed dial snaps. At 0 or 1, or at itemHeight and beyond, no
                 // animation starts.
@@ -434,8 +432,7 @@ internal class DialScrollController(private val context: Context) {
                 0
             )
         }
-        // 2 is ViewCompat.SCROLL_AXIS_VERTICAL.
-        recyclerView.startNestedScroll(2)
+        recyclerView.startNestedScroll(View.SCROLL_AXIS_VERTICAL)
     }
 
     companion object

@@ -21,8 +21,8 @@ class FadeRemoveAnimator : BaseItemAnimator() {
     }
 
     init {
-        setInterpolatorForType(interpolator, 2)
-        setInterpolatorForType(interpolator, 3)
+        setInterpolatorForType(interpolator, BaseItemAnimator.TYPE_REMOVE)
+        setInterpolatorForType(interpolator, BaseItemAnimator.TYPE_MOVE)
         // Remove and move both take 417 ms. The fade uses the shorter 160 ms animDuration, e.g. it
         // finishes at 160 ms of a 417 ms removal.
         this.removeDuration = 417L

@@ -5,6 +5,7 @@ import android.text.BidiFormatter
 import android.text.TextDirectionHeuristic
 import android.text.TextDirectionHeuristics
 import android.text.TextUtils
+import android.view.View
 
 import app.spotify.EventTracker
 
@@ -40,8 +41,7 @@ object TimeZoneUtil {
         val time: Date = calendar.time
         val offset: String = formatter.format(time)
         val layoutDirection = TextUtils.getLayoutDirectionFromLocale(localeExact)
-        // 1 is the right-to-left layout direction.
-        val isRtl = (layoutDirection == 1)
+        val isRtl = (layoutDirection == View.LAYOUT_DIRECTION_RTL)
         val direction: TextDirectionHeuristic = if (isRtl) TextDirectionHeuristics.RTL else TextDirectionHeuristics.LTR
         val bidiFormatter = BidiFormatter.getInstance()
         // Bidi wrapping keeps the sign and digits of the offset in order inside right-to-left

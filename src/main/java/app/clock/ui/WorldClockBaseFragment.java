@@ -24,6 +24,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.oplus.alarmclock.AlarmClock;
+import com.oplus.alarmclock.globalclock.AddCityManager;
 import com.oplus.statistics.OplusTrack;
 
 import java.lang.ref.WeakReference;
@@ -369,7 +370,7 @@ public abstract class WorldClockBaseFragment<T extends ViewDataBinding>
         Logger.debug("WorldClockBaseFragment", "addDefaultCityIfNeeded: hasInitDefaultCity: " + hasInitDefaultCity);
         if (!hasInitDefaultCity) {
             int cityCounts = CityUtils.getAllCities(act).size();
-            if (cityCounts < 30) {
+            if (cityCounts < AddCityManager.MAX_CITIES) {
                 CityUtils.addDefaultCity(act);
                 CityUtils.updateCityFlags(act);
                 boolean hasAddWorldClockWidget = WidgetCheckUtils.hasWorldClockWidget(act);
@@ -383,7 +384,7 @@ public abstract class WorldClockBaseFragment<T extends ViewDataBinding>
 
     public void onAddCityClicked() {
         // The 30-city cap matches addDefaultCityIfNeeded.
-        if (getCityCount() < 30) {
+        if (getCityCount() < AddCityManager.MAX_CITIES) {
             EventTracker.logEvent(getActivity(), "tab_gloabl_add");
             showAddCityDialog();
         } else {
@@ -420,7 +421,7 @@ public abstract class WorldClockBaseFragment<T extends ViewDataBinding>
         filter.addAction(Intent.ACTION_TIMEZONE_CHANGED);
         if (getActivity() != null) {
             getActivity().registerReceiver(timeReceiver, filter,
-                    "oppo.permission.OPPO_COMPONENT_SAFE", null, 2);
+                    "oppo.permission.OPPO_COMPONENT_SAFE", null, Context.RECEIVER_EXPORTED);
         }
     }
 

@@ -34,6 +34,7 @@ import com.coui.appcompat.toolbar.COUIToolbar;
 import com.oplus.alarmclock.AlarmClock;
 import com.oplus.alarmclock.AlarmClockApplication;
 import com.oplus.alarmclock.BaseActivity;
+import com.oplus.alarmclock.globalclock.AddCityManager;
 import com.oplus.alarmclock.globalclock.view.ScrollGridLayoutManager;
 import com.oplus.alarmclock.globalclock.view.ScrollLinearLayoutManager;
 import com.oplus.alarmclock.globalclock.view.TalkBackListener;
@@ -414,7 +415,7 @@ public abstract class WorldClockBaseFragment2<T extends ViewDataBinding> extends
                 // The last flag turns false at 30 cities: 29 gives true, 30 gives false.
                 addCityButtonHelper.updateButton(hostContext, getAddCityButton(),
                         mode != 1,
-                        myCityAdapter.getCities().size() < 30);
+                        myCityAdapter.getCities().size() < AddCityManager.MAX_CITIES);
             }
         }
         onModeChanged(targetMode);
@@ -614,7 +615,7 @@ public abstract class WorldClockBaseFragment2<T extends ViewDataBinding> extends
             return 0;
         } else {
             View createView = getLayoutInflater().inflate(R.layout.global_city_list_item_view, getRecyclerView(), false);
-            int heightSpec = View.MeasureSpec.makeMeasureSpec(0, 0);
+            int heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
             int widthSpec = View.MeasureSpec.makeMeasureSpec(getRecyclerView().getWidth() - getRecyclerView().getPaddingStart() - getRecyclerView().getPaddingEnd(), View.MeasureSpec.AT_MOST);
             createView.measure(widthSpec, heightSpec);
             return createView.getMeasuredHeight();
@@ -1110,7 +1111,7 @@ public abstract class WorldClockBaseFragment2<T extends ViewDataBinding> extends
             if (myCityAdapter != null && myCityAdapter.getCities() != null) {
                 addCityButtonHelper.updateButton(getContext(), getAddCityButton(),
                         mode != 1,
-                        myCityAdapter.getCities().size() < 30);
+                        myCityAdapter.getCities().size() < AddCityManager.MAX_CITIES);
             }
         }
     }

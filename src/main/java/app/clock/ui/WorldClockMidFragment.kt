@@ -14,6 +14,7 @@ import androidx.constraintlayout.widget.ConstraintSet
 import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.COUIRecyclerView
 import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import anim.SmoothInterpolator as EaseInterpolator
 import com.coui.appcompat.floatingactionbutton.COUIFloatingButton
 import com.coui.appcompat.toolbar.COUIToolbar
@@ -581,7 +582,7 @@ class WorldClockMidFragment : WorldClockBaseFragment2<WorldClockViewMidLayoutBin
      */
     override fun setupLinearLayout(context: Context?) {
         // The edit list uses the same two-span grid as the normal list.
-        val manager = ScrollGridLayoutManager(hostContext, 2, 1, false)
+        val manager = ScrollGridLayoutManager(hostContext, 2, RecyclerView.VERTICAL, false)
         viewBinding?.worldClockListEdit?.also { recyclerView: COUIRecyclerView ->
             recyclerView.layoutManager = manager
         }
@@ -604,7 +605,7 @@ class WorldClockMidFragment : WorldClockBaseFragment2<WorldClockViewMidLayoutBin
      *
      */
     override fun setupLayoutManager(recyclerView: COUIRecyclerView?, isTablet: Boolean, context: Context?) {
-        val manager = ScrollGridLayoutManager(hostContext, 2, 1, false)
+        val manager = ScrollGridLayoutManager(hostContext, 2, RecyclerView.VERTICAL, false)
         viewBinding?.worldClockList?.also { local: COUIRecyclerView ->
             local.layoutManager = manager
         }

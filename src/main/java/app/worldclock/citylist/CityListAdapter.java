@@ -395,7 +395,7 @@ public class CityListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 EmptyViewHolder emptyHolder = (EmptyViewHolder) holder;
                 int viewHeight = getEmptyItemHeight();
                 //Fills the remain height of the recycleView.
-                emptyHolder.itemView.setLayoutParams(new RecyclerView.LayoutParams(-1, viewHeight));
+                emptyHolder.itemView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, viewHeight));
                 break;
             default:
                 break;

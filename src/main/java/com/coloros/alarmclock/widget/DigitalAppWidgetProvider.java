@@ -47,7 +47,7 @@ import settings.SettingsManager;
 public class DigitalAppWidgetProvider extends AppWidgetProvider {
     public final void startAddCityActivity(Context context) {
         Intent i = new Intent(context, AddCityActivity.class);
-        i.setAction("com.oplus.alarmclock.ADD_WORLD_CLOCK");
+        i.setAction(AddCityActivity.ACTION_ADD_WORLD_CLOCK);
         // NEW_TASK is required because this starts an activity from a receiver context. CLEAR_TASK
         // starts the task afresh.
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -164,10 +164,10 @@ public class DigitalAppWidgetProvider extends AppWidgetProvider {
             case Intent.ACTION_TIME_CHANGED:
                 WidgetCheckUtils.refreshWidgetData();
                 break;
-            case "com.oplus.alarmclock.action.ACTION_UPDATE_CITES_DATA":
+            case WidgetCheckUtils.ACTION_UPDATE_CITES_DATA:
                 relayoutAllWidgets(context, wm, ids);
                 break;
-            case "com.oplus.alarmclock.action.CITIES_DATA_CHANGED":
+            case CitiesDataMonitorService.ACTION_CITIES_DATA_CHANGED:
                 WidgetCheckUtils.refreshWidgetData();
                 break;
             case "com.oplus.alarmclock.action.WEATHER_INFO_UPDATE":
