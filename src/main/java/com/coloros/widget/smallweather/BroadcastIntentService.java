@@ -23,12 +23,11 @@ public class BroadcastIntentService extends IntentService {
      */
     @Override
     public void onHandleIntent(@Nullable Intent intent) {
-        // The obfuscated steps of this body (widget broadcast, alarm fix, clock widget refresh) are those of
-        // WidgetStartUtils.handleWidgetStart, in the same order.
+        // Widget broadcast, alarm fix and clock widget refresh, in this order.
         WidgetStartUtils.handleWidgetStart(getApplicationContext(), true);
 
-        // The first body's weather step, whether or not the widget broadcast ran: not restricted, the app
-        // allowed (user unlocked), a network. The answer comes later, on the main thread.
+        // The weather step, whether or not the widget broadcast ran: not restricted, the app allowed (user
+        // unlocked), a network. The answer comes later, on the main thread.
         Context context = getApplicationContext();
         if (!AppStateUtils.isRestricted(context)
                 && AlarmActionDispatcher.isUserUnlocked(context)
