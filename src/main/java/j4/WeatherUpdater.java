@@ -20,7 +20,7 @@ public class WeatherUpdater {
     private static final String TAG = "WeatherUpdater";
 
     /** Asks for the weather; the answer comes on the main thread. */
-    public static void X0(Context context) {
+    public static void requestWeather(Context context) {
         final Context app = context.getApplicationContext();
         new WeatherBaseDataTask<>(SecureSettingsData.class, app, new WeatherRequest().setRequestID(String.valueOf(System.currentTimeMillis())).setCallMethodName("getLocationSecureSettingsData").setPackageName(app.getPackageName()), new BaseCallBack<SecureSettingsData>() {
             @Override

@@ -30,7 +30,7 @@ import log.Logger
  * Hosts the add-city page. Search, touch-index, loader and item callbacks all go to
  * AddCityManager, and do nothing until it exists.
  */
-open class AddCityFragment() : BaseFragment(), COUISearchBar.g_2, COUITouchSearchView.k_2, CursorListener, LoaderManager.LoaderCallbacks<Cursor> {
+open class AddCityFragment() : BaseFragment(), COUISearchBar.g_2, COUITouchSearchView.k_2, CityClickListener, LoaderManager.LoaderCallbacks<Cursor> {
 
     var cityPageController: CityPageController = CityPageController()
 
@@ -80,7 +80,7 @@ open class AddCityFragment() : BaseFragment(), COUISearchBar.g_2, COUITouchSearc
     private fun onStateChange(newState: Int) {
         // Only the start of a drag reaches the manager. Other scroll states are ignored.
         if (RecyclerView.SCROLL_STATE_DRAGGING == newState) {
-            addCityManager?.onScrollIdle()
+            addCityManager?.onListDragStarted()
         }
     }
 
@@ -150,7 +150,7 @@ open class AddCityFragment() : BaseFragment(), COUISearchBar.g_2, COUITouchSearc
         }
     }
 
-    override fun onCursorLoaded(position: Int, cursor: Cursor?) {
+    override fun onCityClick(position: Int, cursor: Cursor?) {
         Logger.debug(TAG, "onItemClick : $position")
         // A null cursor is ignored after logging the position.
         if (cursor != null) {

@@ -32,7 +32,7 @@ public class BroadcastIntentService extends IntentService {
         if (!AppStateUtils.isRestricted(context)
                 && AlarmActionDispatcher.isUserUnlocked(context)
                 && NetworkUtils.isNetworkAvailable(context)) {
-            WeatherUpdater.X0(context);
+            WeatherUpdater.requestWeather(context);
         }
     }
 }

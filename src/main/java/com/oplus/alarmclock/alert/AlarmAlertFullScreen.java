@@ -25,7 +25,7 @@ import alarm.util.AlarmActionDispatcher;
 import alarm.util.AlarmPreferences;
 import util.DeviceCaseHelper;
 
-import city.SpecialCityIds;
+import city.NextAlertNotifier;
 
 import log.Logger;
 
@@ -383,13 +383,13 @@ public class AlarmAlertFullScreen extends AlarmAlert implements AlarmSlideContro
 
     @Override
     public void onSilenceAlarm() {
-        SpecialCityIds.onAlertFinished(this);
+        NextAlertNotifier.onAlertFinished(this);
         super.onSilenceAlarm();
     }
 
     @Override
     public void dismissAlarm() {
-        SpecialCityIds.onAlertFinished(this);
+        NextAlertNotifier.onAlertFinished(this);
         super.dismissAlarm();
     }
 }

@@ -46,7 +46,7 @@ class AddCityManager(private val fragment: AddCityFragment, private val controll
     }
 
     /** A drag of the list starts: the keyboard goes away. */
-    fun onScrollIdle() {
+    fun onListDragStarted() {
         hideKeyboard()
     }
 
@@ -141,7 +141,7 @@ class AddCityManager(private val fragment: AddCityFragment, private val controll
             holder.mark.visibility = if (c.getInt(COL_FLAG) == 1) View.VISIBLE else View.GONE
             holder.itemView.setOnClickListener {
                 val pos = holder.adapterPosition
-                cursor?.let { cur -> if (pos != RecyclerView.NO_POSITION) fragment.onCursorLoaded(pos, cur) }
+                cursor?.let { cur -> if (pos != RecyclerView.NO_POSITION) fragment.onCityClick(pos, cur) }
             }
         }
     }
