@@ -76,20 +76,20 @@ public abstract class WorldClockBaseFragment2<T extends ViewDataBinding> extends
     public int lastHeight;
     public CityListAdapter myCityAdapter;
     public WorldClockViewModel myWorldClockViewModel;
-    public DialScrollController callback;
+    public DialScrollController scrollController;
     public ScrollLinearLayoutManager linearLayoutManager;
     public ItemTouchHelper touchHelper;
-    public ShadowAnimator swipeController;
+    public ShadowAnimator shadowAnimator;
     /**
      * Stays true until the shadow is first started with the clock ticker, so the start in
-     * maybeLoadCities happens at most once.
+     * startDeferredShadow happens at most once.
      */
-    public boolean isInitSplitSwitch = true;
+    public boolean isFirstShadowStart = true;
     public ClockDialUpdater clockTicker;
     public ValueAnimator scrollAnimator;
     public ScrollGridLayoutManager gridLayoutManager;
     public int pendingMenuId;
-    public DialViewSwitcher emptyStateController;
+    public DialViewSwitcher dialSwitcher;
     public AddCityButtonHelper addCityButtonHelper;
     /**
      * Only meaningful in mode 1. switchMode clears it on every call, and reloads in edit mode trim
@@ -99,9 +99,9 @@ public abstract class WorldClockBaseFragment2<T extends ViewDataBinding> extends
     public TalkBackListener talkBackListener;
     public static final int cityTagKey = R.id.city_name;
     public static final int switchTagKey = R.id.select;
-    public int pendingState;
+    public int listTopMargin;
     /**
-     * Set by attachClockTicker when the shadow controller did not exist yet, so maybeLoadCities
+     * Set by attachClockTicker when the shadow controller did not exist yet, so startDeferredShadow
      * can start it later.
      */
     public boolean needsAttach;
@@ -109,7 +109,7 @@ public abstract class WorldClockBaseFragment2<T extends ViewDataBinding> extends
     /** Delay before a page re-applies the hover posture after leaving edit mode. */
     public static final int HOVER_DELAY = 200;
     /** The list's top padding that leaves room for the expanded dial (phone page). */
-    public int baseTopMargin;
+    public int baseTopPadding;
     /** Set when cities are deleted, so the next load returns to normal mode. */
     public boolean pendingResetMode;
 
@@ -123,7 +123,7 @@ public abstract class WorldClockBaseFragment2<T extends ViewDataBinding> extends
         } else {
             hostContext = inflater.getContext();
         }
-        // The ticker must exist before maybeLoadCities, which hands it to startShadow.
+        // The ticker must exist before startDeferredShadow, which hands it to startShadow.
         createClockTicker();
         setupViewModel();
         setupTalkBack();
@@ -135,12 +135,12 @@ public abstract class WorldClockBaseFragment2<T extends ViewDataBinding> extends
         onSetupHook();
         // Starts the dial's opening animation, which then lets the hour and minute hands tick; a page
         // without that animation lets them tick at once.
-        if (swipeController != null) {
+        if (shadowAnimator != null) {
             attachClockTicker();
         } else if (clockTicker != null) {
             clockTicker.setHourMinuteEnabled(true);
         }
-        maybeLoadCities();
+        startDeferredShadow();
         if (getToolbar() != null) {
             getToolbar().setOnMenuItemClickListener(item -> onMenuItemSelected(item));
         }
@@ -198,10 +198,10 @@ public abstract class WorldClockBaseFragment2<T extends ViewDataBinding> extends
      * Starts the shadow only if an earlier attachClockTicker call was deferred, and only on the
      * first start.
      */
-    public void maybeLoadCities() {
-        if (swipeController != null && AlarmActionDispatcher.isShadowSupported() && isInitSplitSwitch && needsAttach) {
-            swipeController.startShadow(clockTicker);
-            isInitSplitSwitch = !isInitSplitSwitch;
+    public void startDeferredShadow() {
+        if (shadowAnimator != null && AlarmActionDispatcher.isShadowSupported() && isFirstShadowStart && needsAttach) {
+            shadowAnimator.startShadow(clockTicker);
+            isFirstShadowStart = !isFirstShadowStart;
             needsAttach = false;
         }
     }
@@ -280,15 +280,15 @@ public abstract class WorldClockBaseFragment2<T extends ViewDataBinding> extends
         }
         if (!isSelectModeLocked()) {
             onCityListReceived(cityList);
-        } else if (emptyStateController != null) {
+        } else if (dialSwitcher != null) {
             // While selection is locked, the new list is not handed on, and scrolling is enabled
             // only for a null or empty list.
             boolean flag = cityList == null || cityList.size() <= 0;
-            emptyStateController.setScrollEnabled(flag);
+            dialSwitcher.setScrollEnabled(flag);
         }
         onCitiesUpdatedHook();
-        if (callback != null && cityList != null && cityList.isEmpty()) {
-            callback.resetScrollToTop();
+        if (scrollController != null && cityList != null && cityList.isEmpty()) {
+            scrollController.resetScrollToTop();
         }
         // Re-applies the edit-mode selection to freshly loaded objects. The visible flag doubles
         // as the selected flag.
@@ -765,13 +765,13 @@ public abstract class WorldClockBaseFragment2<T extends ViewDataBinding> extends
 
     /**
      * If the shadow controller or ticker is missing, the start is deferred through needsAttach to
-     * maybeLoadCities.
+     * startDeferredShadow.
      */
     public void attachClockTicker() {
-        if (swipeController != null && clockTicker != null) {
-            swipeController.startShadow(clockTicker);
-            if (isInitSplitSwitch) {
-                isInitSplitSwitch = false;
+        if (shadowAnimator != null && clockTicker != null) {
+            shadowAnimator.startShadow(clockTicker);
+            if (isFirstShadowStart) {
+                isFirstShadowStart = false;
             }
             return;
         }
@@ -817,13 +817,13 @@ public abstract class WorldClockBaseFragment2<T extends ViewDataBinding> extends
         if (myCityAdapter != null) {
             myCityAdapter.releaseDragHelper();
         }
-        if (emptyStateController != null) {
-            emptyStateController.release();
-            emptyStateController = null;
+        if (dialSwitcher != null) {
+            dialSwitcher.release();
+            dialSwitcher = null;
         }
-        if (swipeController != null) {
-            swipeController.resetAll();
-            swipeController = null;
+        if (shadowAnimator != null) {
+            shadowAnimator.resetAll();
+            shadowAnimator = null;
         }
         if (clockTicker != null) {
             clockTicker.release();
@@ -1125,13 +1125,13 @@ public abstract class WorldClockBaseFragment2<T extends ViewDataBinding> extends
     public void onClick(View view) {
         int clickId = view.getId();
         if (clickId == R.id.dial_word_time_tv) {
-            if (callback != null &&
+            if (scrollController != null &&
                     (canEditWhileLocked() || !isSelectModeLocked())) {
-                callback.smoothScrollToTop();
+                scrollController.smoothScrollToTop();
             }
         } else if (clickId == R.id.click_view || clickId == R.id.dial_clock_cl || clickId == R.id.dial_clock_big_cl) {
-            if (emptyStateController != null && (canEditWhileLocked() || !isSelectModeLocked())) {
-                emptyStateController.toggleTextModel(getCityCount(), getLayoutStyle());
+            if (dialSwitcher != null && (canEditWhileLocked() || !isSelectModeLocked())) {
+                dialSwitcher.toggleTextModel(getCityCount(), getLayoutStyle());
             }
         } else {
             Logger.debug("WorldClockViewFragment", "onClick: " + view.getId());

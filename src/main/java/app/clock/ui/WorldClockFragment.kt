@@ -34,9 +34,9 @@ class WorldClockFragment : WorldClockBaseFragment2<WorldClockViewLayoutBinding>(
     // 悬浮动画结束时列表的上边距
     private var animatedTopOffset: Int = 0
     // 悬浮时表盘的 Y 平移量
-    private var hoverTranslationY: Int = -DELAY_MS
+    private var hoverTranslationY: Int = -HOVER_OFFSET_UNIT
     // 悬浮时列表上边距的增量
-    private var hoverMaxOffset: Int = -DELAY_MS
+    private var hoverMaxOffset: Int = -HOVER_OFFSET_UNIT
     
     // 跟踪当前悬停状态，防止不必要的重置
     private var isHovering = false
@@ -60,13 +60,13 @@ class WorldClockFragment : WorldClockBaseFragment2<WorldClockViewLayoutBinding>(
             1 -> {
                 hoverTranslationY = 30
                 // Screen type 1 gives 300, type 2 gives 70 and any other type gives 150.
-                hoverMaxOffset = DELAY_MS * 3
+                hoverMaxOffset = HOVER_OFFSET_UNIT * 3
             }
             2 -> {
                 hoverMaxOffset = 70
             }
             else -> {
-                hoverMaxOffset = DELAY_MS * 3 / 2
+                hoverMaxOffset = HOVER_OFFSET_UNIT * 3 / 2
             }
         }
     }
@@ -81,14 +81,14 @@ class WorldClockFragment : WorldClockBaseFragment2<WorldClockViewLayoutBinding>(
         override fun onAnimationEnd(animation: android.animation.Animator) {
             myCityAdapter?.clearHeader()
             myCityAdapter?.notifyDataSetChanged()
-            callback?.setScrollEnabled(true)
-            callback?.setAutoSnapEnabled(true)
+            scrollController?.setScrollEnabled(true)
+            scrollController?.setAutoSnapEnabled(true)
         }
         override fun onAnimationCancel(animation: android.animation.Animator) {
             myCityAdapter?.clearHeader()
             myCityAdapter?.notifyDataSetChanged()
-            callback?.setScrollEnabled(true)
-            callback?.setAutoSnapEnabled(true)
+            scrollController?.setScrollEnabled(true)
+            scrollController?.setAutoSnapEnabled(true)
         }
         override fun onAnimationRepeat(animation: android.animation.Animator) {
             // 动画重复，无需特殊处理
@@ -118,15 +118,15 @@ class WorldClockFragment : WorldClockBaseFragment2<WorldClockViewLayoutBinding>(
 
                 if (isHovering) {
                     // 确保解除悬浮状态
-                    adapterOnHover()
+                    exitHoverState()
                     isHovering = false
                 }
 
                 // 按夜间模式重新计算视图数据
-                resetViewData2(true)
+                resetViewData(true)
 
                 // 重置滚动位置到初始状态
-                callback?.smoothScrollToTop()
+                scrollController?.smoothScrollToTop()
             } else {
                 // 当前为日间模式
                 if (isNightMode) {
@@ -135,15 +135,15 @@ class WorldClockFragment : WorldClockBaseFragment2<WorldClockViewLayoutBinding>(
                     if ((activity as? AlarmClock)?.hoverState == 1) {
                         handleHover(true)
                     }
-                    resetViewData2(false)
+                    resetViewData(false)
 
-                    callback?.smoothScrollToTop()
+                    scrollController?.smoothScrollToTop()
                 }
                 isNightMode = false
             }
 
             // Runs on every resume, so the dial manager always matches the mode detected here.
-            emptyStateController.setNightMode(isNightMode)
+            dialSwitcher.setNightMode(isNightMode)
         }
     }
 
@@ -159,16 +159,16 @@ class WorldClockFragment : WorldClockBaseFragment2<WorldClockViewLayoutBinding>(
                 it.worldClockList.visibility = View.GONE
                 it.worldClockListEdit.visibility = View.VISIBLE
                 // 禁用滚动
-                callback?.setScrollEnabled(false)
+                scrollController?.setScrollEnabled(false)
                 // 显示 floatingDivider
-                callback?.updateFloatDivider(true)
+                scrollController?.updateFloatDivider(true)
                 // 编辑列表滚动到当前按下项的位置
                 val layoutManager = it.worldClockListEdit.layoutManager as LinearLayoutManager
                 myCityAdapter?.let { adapter ->
                     layoutManager.scrollToPosition(adapter.pressedPosition)
                 }
                 // 记录当前滚动偏移，退出编辑模式后恢复
-                pendingScrollOffset = callback?.computeSnapPosition() ?: 0
+                pendingScrollOffset = scrollController?.computeSnapPosition() ?: 0
             } else {
                 // 正常列表模式
                 it.worldClockInclude.cyroTiaCl.visibility = View.VISIBLE
@@ -176,9 +176,9 @@ class WorldClockFragment : WorldClockBaseFragment2<WorldClockViewLayoutBinding>(
                 it.worldClockListEdit.visibility = View.GONE
                 // 根据锁定状态决定是否启用滚动
                 if (!isHovering) {
-                    callback?.setScrollEnabled(true)
+                    scrollController?.setScrollEnabled(true)
                     // 隐藏 floatingDivider
-                    callback?.updateFloatDivider(false)
+                    scrollController?.updateFloatDivider(false)
                 }
                 // 根据 AlarmClock 当前状态延迟切换悬浮状态
                 (activity as? AlarmClock)?.let { clock ->
@@ -206,7 +206,7 @@ class WorldClockFragment : WorldClockBaseFragment2<WorldClockViewLayoutBinding>(
             val paddingTop = recyclerView.paddingTop
             val marginTop = (recyclerView.layoutParams as MarginLayoutParams).topMargin
 
-            // A non-positive padding or margin means resetViewData2 has not applied its layout
+            // A non-positive padding or margin means resetViewData has not applied its layout
             // yet. It is retried after the next layout, unless the activity reports hover state 1.
             if (paddingTop <= 0 || marginTop <= 0) {
                 // 检查当前活动模式
@@ -275,12 +275,12 @@ class WorldClockFragment : WorldClockBaseFragment2<WorldClockViewLayoutBinding>(
     override fun createClockTicker() {
         super.createClockTicker()
         viewBinding?.setClickListener(this)
-        emptyStateController = DialViewController()
-        swipeController = DialScaleController()
+        dialSwitcher = DialViewController()
+        shadowAnimator = DialScaleController()
         viewBinding?.worldClockInclude?.let { include ->
             include.dialWordTimeTv.setUiMode(layoutStyle)
             include.setClickListener(this)
-            emptyStateController.bindViews(
+            dialSwitcher.bindViews(
                 include.cyroTiaRl,
                 include.dialMsgTv,
                 include.dialWordTimeTv,
@@ -289,9 +289,9 @@ class WorldClockFragment : WorldClockBaseFragment2<WorldClockViewLayoutBinding>(
             )
             include.dialWordMsgTv.setTextSize(resources.getDimension(R.dimen.text_size_sp_14))
             include.dialMsgTv.setTextSize(resources.getDimension(R.dimen.text_size_sp_14))
-            swipeController.bindViews(include.cyroTiaBigTable, include.cyroTiaHour,
+            shadowAnimator.bindViews(include.cyroTiaBigTable, include.cyroTiaHour,
                 include.cyroTiaMinute, include.cyroTiaSecond,
-                include.cyroTiaBg, emptyStateController)
+                include.cyroTiaBg, dialSwitcher)
             clockTicker.bindViews(include.cyroTiaSecond, include.cyroTiaHour,
                 include.cyroTiaMinute, include.dialWordTimeTv)
         }
@@ -301,7 +301,7 @@ class WorldClockFragment : WorldClockBaseFragment2<WorldClockViewLayoutBinding>(
      * 初始化屏幕参数，必要时延迟进入悬浮状态
      */
     override fun onSetupHook() {
-        // Must run before any hover state, since showHoverState and adapterOnHover read
+        // Must run before any hover state, since showHoverState and exitHoverState read
         // hoverMaxOffset and hoverTranslationY.
         initScreenParams()
         val clock = activity as? AlarmClock
@@ -321,7 +321,7 @@ class WorldClockFragment : WorldClockBaseFragment2<WorldClockViewLayoutBinding>(
      */
     override fun handleHover(hover: Boolean) {
         super.handleHover(hover)
-        if (viewBinding == null || emptyStateController == null) {
+        if (viewBinding == null || dialSwitcher == null) {
             return
         }
         // Repeated calls with the same state do nothing. isHovering changes only when the device
@@ -331,14 +331,14 @@ class WorldClockFragment : WorldClockBaseFragment2<WorldClockViewLayoutBinding>(
         // 进行设备支持检查及 Activity 状态检查
         if (DeviceUtils.isDeviceSupported() && activity != null) {
             if (!requireActivity().isFinishing) {
-                emptyStateController?.setCompactMode(hover)
+                dialSwitcher?.setCompactMode(hover)
 
                 if (hover) {
                     showHoverState()
                 } else {
-                    adapterOnHover()
+                    exitHoverState()
                 }
-                // Set after showHoverState or adapterOnHover runs, because both read isHovering
+                // Set after showHoverState or exitHoverState runs, because both read isHovering
                 // and return early based on its old value.
                 this.isHovering = hover
             }
@@ -353,12 +353,12 @@ class WorldClockFragment : WorldClockBaseFragment2<WorldClockViewLayoutBinding>(
             Logger.debug("WorldClockNormalFragment", "handleHover cyroTiaCl:${binding.worldClockInclude.cyroTiaCl.visibility} Y:${binding.worldClockInclude.cyroTiaCl.translationY}")
             if (this.isHovering) return
             val recyclerView = binding.worldClockList
-            // A zero paddingTop means the hover layout is already applied or resetViewData2 has
+            // A zero paddingTop means the hover layout is already applied or resetViewData has
             // not measured yet. In that case only lock scrolling and drop the header.
             if (recyclerView.paddingTop == 0) {
                 // 如果已经处于悬浮状态，则不重复设置滚动位置
-                callback?.setAutoSnapEnabled(false)
-                callback?.setScrollEnabled(false)
+                scrollController?.setAutoSnapEnabled(false)
+                scrollController?.setScrollEnabled(false)
                 myCityAdapter?.clearHeader()
                 myCityAdapter?.notifyDataSetChanged()
                 return
@@ -367,23 +367,23 @@ class WorldClockFragment : WorldClockBaseFragment2<WorldClockViewLayoutBinding>(
             recyclerView.setPadding(0, 0, 0, 0)
             // 通过增距补偿位置，确保防止切换过程中出现布局跳动
             val params = recyclerView.layoutParams as MarginLayoutParams
-            // Example: baseTopMargin 200, topMargin 400, hoverMaxOffset 150 gives 750. The margin
+            // Example: baseTopPadding 200, topMargin 400, hoverMaxOffset 150 gives 750. The margin
             // first jumps to 600, taking over the 200 px of padding just removed so the first row
             // does not move, then animates to 750.
-            animatedTopOffset = baseTopMargin + (params.topMargin + hoverMaxOffset)
-            params.topMargin = baseTopMargin + params.topMargin
+            animatedTopOffset = baseTopPadding + (params.topMargin + hoverMaxOffset)
+            params.topMargin = baseTopPadding + params.topMargin
             recyclerView.layoutParams = params
             animateTopMargin(recyclerView, animatedTopOffset - hoverMaxOffset, animatedTopOffset, null)
-            callback?.setAutoSnapEnabled(false)
-            callback?.setScrollEnabled(false)
+            scrollController?.setAutoSnapEnabled(false)
+            scrollController?.setScrollEnabled(false)
             val containerCl = binding.worldClockInclude.cyroTiaCl
             animateTranslationY(containerCl, 0f, hoverTranslationY.toFloat())
             // When the list is scrolled, step the offset down to 0 over 200 ms and clear the
             // header once it reaches 0. When it is already at 0, the check below clears the header
             // right away.
-            val currentPosition = callback?.computeSnapPosition() ?: 0
+            val currentPosition = scrollController?.computeSnapPosition() ?: 0
             if (currentPosition != 0) {
-                callback?.smoothScrollToTop()
+                scrollController?.smoothScrollToTop()
                 // 先走一段滚动动画，再更新header
                 ValueAnimator.ofInt(currentPosition, 0)
                     .setDuration(200)
@@ -393,7 +393,7 @@ class WorldClockFragment : WorldClockBaseFragment2<WorldClockViewLayoutBinding>(
                                 animation?.let { anim ->
                                     val value = anim.animatedValue
                                     if (value != null && value is Int) {
-                                        callback?.scrollToOffset(value)
+                                        scrollController?.scrollToOffset(value)
                                         // 滚动到顶部时更新header
                                         if (value == 0) {
                                             myCityAdapter?.clearHeader()
@@ -407,7 +407,7 @@ class WorldClockFragment : WorldClockBaseFragment2<WorldClockViewLayoutBinding>(
                     }
             }
             // 滚动位置已在顶部时，直接更新header
-            if (callback?.computeSnapPosition() == 0) {
+            if (scrollController?.computeSnapPosition() == 0) {
                 myCityAdapter?.clearHeader()
                 myCityAdapter?.notifyDataSetChanged()
             }
@@ -417,12 +417,12 @@ class WorldClockFragment : WorldClockBaseFragment2<WorldClockViewLayoutBinding>(
     /**
      * 恢复正常状态：表盘移回原位，列表恢复 padding 与上边距
      */
-    private fun adapterOnHover() {
+    private fun exitHoverState() {
         viewBinding?.let { binding ->
             // 如果当前容器未平移或不在悬浮状态，只需恢复滚动状态即可
             if (binding.worldClockInclude.cyroTiaCl.translationY == 0f || !isHovering) {
-                callback?.setScrollEnabled(true)
-                callback?.setAutoSnapEnabled(true)
+                scrollController?.setScrollEnabled(true)
+                scrollController?.setAutoSnapEnabled(true)
                 return
             }
             // 先将列表滚动到第一项
@@ -431,20 +431,20 @@ class WorldClockFragment : WorldClockBaseFragment2<WorldClockViewLayoutBinding>(
             val rlContainer = binding.worldClockInclude.cyroTiaCl
             animateTranslationY(rlContainer, rlContainer.translationY, 0f)
             // 恢复divider：重新设置paddingTop
-            binding.worldClockList.setPadding(0, baseTopMargin, 0, 0)
+            binding.worldClockList.setPadding(0, baseTopPadding, 0, 0)
             // 将List从悬浮状态恢复，先叠加恢复
-            val newMargin = animatedTopOffset + (- baseTopMargin)
+            val newMargin = animatedTopOffset + (- baseTopPadding)
             val params = binding.worldClockList.layoutParams as MarginLayoutParams
             params.topMargin = newMargin
             binding.worldClockList.layoutParams = params
             // 补偿表盘显示出来占用的高度
             animateTopMargin(binding.worldClockList,
-                animatedTopOffset + (- baseTopMargin),
-                animatedTopOffset + (- baseTopMargin) - hoverMaxOffset,
+                animatedTopOffset + (- baseTopPadding),
+                animatedTopOffset + (- baseTopPadding) - hoverMaxOffset,
                 animatorListener)
-            // The restored paddingTop pushes content down by baseTopMargin, so scroll back by the
+            // The restored paddingTop pushes content down by baseTopPadding, so scroll back by the
             // same amount to keep the rows where they were.
-            binding.worldClockList.scrollBy(0, - baseTopMargin)
+            binding.worldClockList.scrollBy(0, - baseTopPadding)
         }
     }
 
@@ -468,10 +468,10 @@ class WorldClockFragment : WorldClockBaseFragment2<WorldClockViewLayoutBinding>(
                     dialContainer.viewTreeObserver.removeOnGlobalLayoutListener(this)
 
                     // 重新计算表盘与列表的尺寸和位置
-                    resetViewData2(ThemeUtils.isNightMode(hostContext))
+                    resetViewData(ThemeUtils.isNightMode(hostContext))
                     if (isNightMode) {
                         // 如果初始为夜间模式，启用夜间模式表盘
-                        emptyStateController?.setNightMode(true)
+                        dialSwitcher?.setNightMode(true)
                     }
                 }
                 })
@@ -540,7 +540,7 @@ class WorldClockFragment : WorldClockBaseFragment2<WorldClockViewLayoutBinding>(
     /**
      * 根据日/夜间模式重新计算表盘与列表的尺寸和位置。
      */
-    fun resetViewData2(isNightMode: Boolean) {
+    fun resetViewData(isNightMode: Boolean) {
         // 确保 Fragment 已附加并且有有效的 Context
         if (!isAdded() || context == null) {
             Logger.error(TAG, "resetViewData() isAdded is false or context is null")
@@ -558,7 +558,7 @@ class WorldClockFragment : WorldClockBaseFragment2<WorldClockViewLayoutBinding>(
         // 在表盘容器布局后应用缩放
         viewBinding?.worldClockInclude?.let { include ->
             include.cyroTiaCl.post {
-                applyScaleofNight(include, scaleFactor)
+                applyNightScale(include, scaleFactor)
             }
         }
 
@@ -586,7 +586,7 @@ class WorldClockFragment : WorldClockBaseFragment2<WorldClockViewLayoutBinding>(
         val dividerRestoreHeight = (alarmListPaddingTop + dialContainerPaddingTop - dialCollapsedHeight).toInt()
 
         // A zero dial height means the divider has not been laid out yet. Nothing is applied, and
-        // lastHeight and baseTopMargin keep their previous values.
+        // lastHeight and baseTopPadding keep their previous values.
         if (dialCollapsedHeight > 0 && dividerRestoreHeight > 0) {
             viewBinding?.worldClockList?.let { recyclerView ->
 
@@ -600,7 +600,7 @@ class WorldClockFragment : WorldClockBaseFragment2<WorldClockViewLayoutBinding>(
                 // 记录基础值 - 列表上边距
                 lastHeight = dialCollapsedHeight
                 // 记录基础值 - 列表顶部 padding
-                baseTopMargin = dividerRestoreHeight
+                baseTopPadding = dividerRestoreHeight
                 // 绑定时钟视图
                 bindClockViews(
                     alarmListPaddingTop.toInt(),
@@ -622,8 +622,8 @@ class WorldClockFragment : WorldClockBaseFragment2<WorldClockViewLayoutBinding>(
         }
     }
 
-    private fun applyScaleofNight(include: WorldCyroTiaBinding, scaleFactor: Float) {
-        swipeController?.applyScaleNow(include.cyroTiaCl, scaleFactor)
+    private fun applyNightScale(include: WorldCyroTiaBinding, scaleFactor: Float) {
+        shadowAnimator?.applyScaleNow(include.cyroTiaCl, scaleFactor)
     }
 
     /**
@@ -656,18 +656,18 @@ class WorldClockFragment : WorldClockBaseFragment2<WorldClockViewLayoutBinding>(
 
     fun bindClockViews(alarmListPaddingTop: Int, dividerRestoreHeight: Int, bottomPadding: Int, isNightMode: Boolean
     ) {
-        if (callback == null) {
+        if (scrollController == null) {
             // Created lazily, and only when a context is available. The bind call below relies on
             // it existing.
-            context?.let { callback = DialScrollController(it) }
+            context?.let { scrollController = DialScrollController(it) }
         }
 
         // 绑定表盘、列表等视图到滚动控制器
         viewBinding?.let { binding ->
-            callback.bind(
+            scrollController.bind(
                 viewBinding?.worldClockInclude,
                 null,
-                emptyStateController,
+                dialSwitcher,
                 Triple(alarmListPaddingTop, dividerRestoreHeight, bottomPadding),
                 binding.worldClockCl,
                 binding.worldClockList,
@@ -692,6 +692,6 @@ class WorldClockFragment : WorldClockBaseFragment2<WorldClockViewLayoutBinding>(
 
     companion object {
         private const val TAG = "WorldClockNormalFragment"
-        private const val DELAY_MS = 100
+        private const val HOVER_OFFSET_UNIT = 100
     }
 }

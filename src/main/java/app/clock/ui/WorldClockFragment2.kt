@@ -24,8 +24,8 @@ class WorldClockFragment2 : WorldClockBaseFragment2<WorldClockViewSplitLayoutBin
         super.createClockTicker()
         // Both are cleared after the base setup, so this layout runs without an empty-state or
         // swipe controller.
-        emptyStateController = null
-        swipeController = null
+        dialSwitcher = null
+        shadowAnimator = null
         viewBinding?.apply {
             dialWordTimeTv.setUiMode(layoutStyle)
             // Only the dial time view is bound. The other three slots are left null.

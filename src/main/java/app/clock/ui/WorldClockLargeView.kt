@@ -134,27 +134,27 @@ class WorldClockLargeView() : WorldClockBaseFragment2<WorldClockViewLargeLayoutB
         // their final layout.
         super.createClockTicker()
         applyContentLayout()
-        emptyStateController = DialViewSwitcher()
-        swipeController = ShadowAnimator()
+        dialSwitcher = DialViewSwitcher()
+        shadowAnimator = ShadowAnimator()
         viewBinding?.let {
             it.dialWordTimeBigTv.setUiMode(layoutStyle)
             it.setClickListener(this)
-            // emptyStateController must be bound before swipeController, which receives it as its
+            // dialSwitcher must be bound before shadowAnimator, which receives it as its
             // last argument.
-            emptyStateController?.bindViews(
+            dialSwitcher?.bindViews(
                 it.cyroTiaBigRl,
                 it.dialMsgBigTv,
                 it.dialWordTimeBigTv,
                 it.dialWordMsgBigTv,
                 viewBinding!!.worldClockBigList
             )
-            swipeController?.bindViews(
+            shadowAnimator?.bindViews(
                 it.cyroTiaBigTable,
                 it.cyroTiaBigHour,
                 it.cyroTiaBigMinute,
                 it.cyroTiaBigSecond,
                 it.cyroTiaBgBig,
-                emptyStateController
+                dialSwitcher
             )
             clockTicker?.bindViews(
                 it.cyroTiaBigSecond,
@@ -177,13 +177,13 @@ class WorldClockLargeView() : WorldClockBaseFragment2<WorldClockViewLargeLayoutB
             // In horizontal style, forced scrolling stays on only when selectableCount is 0.
             // Otherwise it is turned off and the dial is slid. Every other style turns it off.
             if (isLargeHorizontal) {
-                emptyStateController?.forceScrollEnabled(true)
+                dialSwitcher?.forceScrollEnabled(true)
                 if (selectableCount > 0) {
-                    emptyStateController?.forceScrollEnabled(false)
-                    emptyStateController?.slideDial(cyroTiaCl, false)
+                    dialSwitcher?.forceScrollEnabled(false)
+                    dialSwitcher?.slideDial(cyroTiaCl, false)
                 }
             } else {
-                emptyStateController?.forceScrollEnabled(false)
+                dialSwitcher?.forceScrollEnabled(false)
             }
             myCityAdapter?.setHeightFill(false)
             // The layout style changed for every item, so the whole list is rebound.
@@ -238,7 +238,7 @@ class WorldClockLargeView() : WorldClockBaseFragment2<WorldClockViewLargeLayoutB
                 it.cyroTiaCl.visibility = newVisibility
             }
             if (isLargeHorizontal) {
-                emptyStateController?.updateScrollState(
+                dialSwitcher?.updateScrollState(
                     it.cyroTiaCl,
                     it.worldClockBigList,
                     shouldShowEmpty

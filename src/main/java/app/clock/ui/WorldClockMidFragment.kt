@@ -85,8 +85,8 @@ class WorldClockMidFragment : WorldClockBaseFragment2<WorldClockViewMidLayoutBin
                 it.worldClockList.visibility = View.GONE
                 it.worldClockListEdit.visibility = View.VISIBLE
                 setListScrollable(false)
-                callback?.setScrollEnabled(false)
-                callback?.updateFloatDivider(true)
+                scrollController?.setScrollEnabled(false)
+                scrollController?.updateFloatDivider(true)
                 val manager = it.worldClockListEdit.layoutManager as LinearLayoutManager
                 myCityAdapter?.let { adapter ->
                     manager.scrollToPosition(adapter.getPressedPosition())
@@ -95,7 +95,7 @@ class WorldClockMidFragment : WorldClockBaseFragment2<WorldClockViewMidLayoutBin
                 it.worldClockInclude.cyroTiaCl.visibility = View.VISIBLE
                 it.worldClockList.visibility = View.VISIBLE
                 it.worldClockListEdit.visibility = View.GONE
-                callback?.setScrollEnabled(true)
+                scrollController?.setScrollEnabled(true)
                 setListScrollable(true)
                 (activity as? AlarmClock)?.let { clock ->
                     if (1 == clock.hoverState) {
@@ -121,7 +121,7 @@ class WorldClockMidFragment : WorldClockBaseFragment2<WorldClockViewMidLayoutBin
                     if (savedTopMargin != 0) {
                         exitHoverLayout()
                     }
-                    callback?.updateFloatDivider(false)
+                    scrollController?.updateFloatDivider(false)
                 }
             }
         }
@@ -217,8 +217,7 @@ class WorldClockMidFragment : WorldClockBaseFragment2<WorldClockViewMidLayoutBin
                 restoreEditMode()
             }
         }
-        val binding2 = viewBinding
-        binding2?.worldClockInclude?.let {
+        viewBinding?.worldClockInclude?.let {
             resources.configuration.fontScale.also { fontScale ->
                 val textSize = resources.getDimension(R.dimen.text_size_sp_16)
                 ViewUtils.setSuitableFontSize(it.dialMsgTv, textSize, fontScale, 2)
@@ -285,10 +284,10 @@ class WorldClockMidFragment : WorldClockBaseFragment2<WorldClockViewMidLayoutBin
             constraintSet.clone(hostContext, R.layout.world_clock_view_layout_hover)
             TransitionManager.beginDelayedTransition(it.worldClockCl, autoTransition)
             constraintSet.applyTo(it.worldClockCl)
-            callback.resetScrollToTop()
-            callback.setScrollEnabled(false)
-            callback.setAutoSnapEnabled(false)
-            emptyStateController?.showWordDial()
+            scrollController.resetScrollToTop()
+            scrollController.setScrollEnabled(false)
+            scrollController.setAutoSnapEnabled(false)
+            dialSwitcher?.showWordDial()
             it.worldClockInclude.dialWordTimeTv.visibility = View.VISIBLE
             val layoutBinding: WorldClockViewMidLayoutBinding? = viewBinding
             layoutBinding?.let { layout ->
@@ -331,7 +330,7 @@ class WorldClockMidFragment : WorldClockBaseFragment2<WorldClockViewMidLayoutBin
         LogUtils.debug(TAG, "onHoverPostureChanged:" + this.isHover + "; after:" + isHover)
         // Acts only when the binding and clock manager exist and the posture actually changes. A
         // repeated value is logged and ignored.
-        if (viewBinding != null && emptyStateController != null && this.isHover != isHover) {
+        if (viewBinding != null && dialSwitcher != null && this.isHover != isHover) {
             // Nothing changes while the activity is missing or finishing.
             if (activity == null || requireActivity().isFinishing) {
                 return
@@ -339,7 +338,7 @@ class WorldClockMidFragment : WorldClockBaseFragment2<WorldClockViewMidLayoutBin
                 // The flag is set before the layout switch, because onEditModeChanged and
                 // isSelectModeLocked read it.
                 this.isHover = isHover
-                emptyStateController?.setEnlarged(isHover)
+                dialSwitcher?.setEnlarged(isHover)
                 if (isHover) enterHoverLayout() else exitHoverLayout()
             }
         } else {
@@ -356,13 +355,13 @@ class WorldClockMidFragment : WorldClockBaseFragment2<WorldClockViewMidLayoutBin
         val binding: WorldClockViewMidLayoutBinding? = viewBinding
         binding?.setClickListener(this)
         // A new DialClockManager replaces any earlier one each time the ticker is created.
-        emptyStateController = DialClockManager()
+        dialSwitcher = DialClockManager()
         val inclusionBinding: WorldCyroTiaMidBinding? = viewBinding?.worldClockInclude
         inclusionBinding?.let {
             val dialWordTimeTv: AlarmCyroTiaTextView = it.dialWordTimeTv
             dialWordTimeTv.setUiMode(layoutStyle)
             it.setClickListener(this)
-            emptyStateController.bindViews(it.cyroTiaRl, it.dialMsgTv, it.dialWordTimeTv, it.dialWordMsgTv, viewBinding!!.worldClockList)
+            dialSwitcher.bindViews(it.cyroTiaRl, it.dialMsgTv, it.dialWordTimeTv, it.dialWordMsgTv, viewBinding!!.worldClockList)
             context?.let { ctx ->
                 val fontScale = ctx.resources.configuration.fontScale
                 ViewUtils.setSuitableFontScale(it.dialWordMsgTv, fontScale, 3)
@@ -392,7 +391,7 @@ class WorldClockMidFragment : WorldClockBaseFragment2<WorldClockViewMidLayoutBin
             constraintSet.clone(hostContext, R.layout.world_clock_view_mid_layout_content)
             TransitionManager.beginDelayedTransition(it.worldClockCl, autoTransition)
             constraintSet.applyTo(it.worldClockCl)
-            emptyStateController?.refreshDialVisibility()
+            dialSwitcher?.refreshDialVisibility()
             val timeTextSize = hostContext.resources.getDimension(R.dimen.text_size_sp_58)
             val wordTextSize = hostContext.resources.getDimension(R.dimen.text_size_sp_20)
             val wordView = it.worldClockInclude.dialWordTimeTv
@@ -402,7 +401,7 @@ class WorldClockMidFragment : WorldClockBaseFragment2<WorldClockViewMidLayoutBin
             params.topMargin = savedTopMargin
             wordView.layoutParams = params
             // Both word views stay invisible unless the dial is in word mode.
-            if (emptyStateController?.isTextModel == true) {
+            if (dialSwitcher?.isTextModel == true) {
                 it.worldClockInclude.dialWordMsgTv.visibility = View.VISIBLE
                 it.worldClockInclude.dialWordTimeTv.visibility = View.VISIBLE
             }
@@ -414,7 +413,7 @@ class WorldClockMidFragment : WorldClockBaseFragment2<WorldClockViewMidLayoutBin
                     // returns to the position computed before hover.
                     recyclerView.scrollToPosition(0)
                     val params = recyclerView.layoutParams as ViewGroup.MarginLayoutParams
-                    params.topMargin = pendingState
+                    params.topMargin = listTopMargin
                     recyclerView.layoutParams = params
                     val height = lastHeight
                     recyclerView.setPadding(0, height, 0, 0)
@@ -422,8 +421,7 @@ class WorldClockMidFragment : WorldClockBaseFragment2<WorldClockViewMidLayoutBin
                     recyclerView.adapter?.notifyDataSetChanged()
                 }
             }
-            val layoutBinding2: WorldClockViewMidLayoutBinding? = viewBinding
-            layoutBinding2?.let { layout ->
+            viewBinding?.let { layout ->
                 val view = layout.clickView
                 if (view != null) {
                     val totalHeight = view.resources.getDimensionPixelSize(R.dimen.layout_dp_330)
@@ -433,8 +431,8 @@ class WorldClockMidFragment : WorldClockBaseFragment2<WorldClockViewMidLayoutBin
                     view.layoutParams = params
                 }
             }
-            callback.setScrollEnabled(true)
-            callback.setAutoSnapEnabled(true)
+            scrollController.setScrollEnabled(true)
+            scrollController.setAutoSnapEnabled(true)
             applyStatusBarPadding(false)
         }
     }
@@ -442,7 +440,7 @@ class WorldClockMidFragment : WorldClockBaseFragment2<WorldClockViewMidLayoutBin
     override fun onLevelChanged(level: Int) {
         super.onLevelChanged(level)
         if (DeviceUtils.isFoldDevice()) {
-            emptyStateController?.refreshDialVisibility()
+            dialSwitcher?.refreshDialVisibility()
         }
     }
 
@@ -471,18 +469,18 @@ class WorldClockMidFragment : WorldClockBaseFragment2<WorldClockViewMidLayoutBin
      */
     private fun updateHoverState(landscapeDistance: Int, stopDividerOffset: Int, cmDialMarginToEndHoverValue: Int) {
         // The controller is created only when a context is available.
-        if (callback == null) {
+        if (scrollController == null) {
             context?.let {
-                callback = DialScrollController(it)
+                scrollController = DialScrollController(it)
             }
         }
         val binding: WorldClockViewMidLayoutBinding? = viewBinding
         binding?.let {
             // The same click view is passed for both view slots.
-            callback.bind(
+            scrollController.bind(
                 null,
                 viewBinding?.worldClockInclude,
-                emptyStateController,
+                dialSwitcher,
                 Triple(landscapeDistance, stopDividerOffset, cmDialMarginToEndHoverValue),
                 it.worldClockCl,
                 it.worldClockList,
@@ -572,7 +570,7 @@ class WorldClockMidFragment : WorldClockBaseFragment2<WorldClockViewMidLayoutBin
         super.onConfigurationChanged(newConfig)
         LogUtils.debug(TAG, "onConfigurationChanged")
         if (DeviceUtils.isFoldDevice()) {
-            emptyStateController?.refreshDialVisibility()
+            dialSwitcher?.refreshDialVisibility()
         }
     }
 
@@ -630,12 +628,12 @@ class WorldClockMidFragment : WorldClockBaseFragment2<WorldClockViewMidLayoutBin
             val totalHeight = resources.getDimensionPixelSize(R.dimen.layout_dp_330)
             val toolbarHeight = resources.getDimensionPixelSize(R.dimen.layout_dp_52)
             val basePadding = resources.getDimensionPixelSize(R.dimen.layout_dp_12)
-            viewBinding?.clickView?.also { getClickView ->
-                val topMargin = getClickView.layoutParams as ViewGroup.MarginLayoutParams
+            viewBinding?.clickView?.also { clickView ->
+                val params = clickView.layoutParams as ViewGroup.MarginLayoutParams
                 // Click area height is 330dp minus 52dp of toolbar, e.g. 278px at 1px per dp.
                 // exitHoverLayout applies the same value.
-                topMargin.height = totalHeight - toolbarHeight
-                getClickView.layoutParams = topMargin
+                params.height = totalHeight - toolbarHeight
+                clickView.layoutParams = params
             }
             val stopY = totalHeight + basePadding
             val cmDialMarginToEndHoverValue = stopY - dividerOffsetY
@@ -644,16 +642,16 @@ class WorldClockMidFragment : WorldClockBaseFragment2<WorldClockViewMidLayoutBin
             // list keeps its current margin and padding.
             if (dividerOffsetY <= 0 || cmDialMarginToEndHoverValue <= 0) return
             viewBinding?.worldClockList?.also { recyclerView ->
-                val scrollToPositionTopMargin = recyclerView.layoutParams as ViewGroup.MarginLayoutParams
-                scrollToPositionTopMargin.topMargin = dividerOffsetY
-                recyclerView.layoutParams = scrollToPositionTopMargin
+                val params = recyclerView.layoutParams as ViewGroup.MarginLayoutParams
+                params.topMargin = dividerOffsetY
+                recyclerView.layoutParams = params
                 recyclerView.setPadding(0, cmDialMarginToEndHoverValue, 0, 0)
                 // Scrolls back by the same amount as the new padding, so the first item starts at
                 // the padding edge instead of leaving a blank band.
                 recyclerView.scrollBy(0, -cmDialMarginToEndHoverValue)
                 // These values are kept so that exitHoverLayout can restore the same margin and
                 // padding later.
-                pendingState = dividerOffsetY
+                listTopMargin = dividerOffsetY
                 lastHeight = cmDialMarginToEndHoverValue
                 // Arguments are passed by position: stop line, padding gap, then toolbar height.
                 updateHoverState(stopY, cmDialMarginToEndHoverValue, toolbarHeight)
