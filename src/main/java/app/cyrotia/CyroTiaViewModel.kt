@@ -283,13 +283,13 @@ object CyroTiaViewModel : Observable() {
     internal fun getDeepColor(cyroTiaModel: DialClockModel): Boolean {
         val bright = 6
         val dark = 18
-        val getDeepColor = cyroTiaModel.mHour in bright until dark
-        if (getDeepColor) {
+        val isDay = cyroTiaModel.mHour in bright until dark
+        if (isDay) {
             Logger.debug(TAG, "judgeShowDarkColor is day")
         } else {
             Logger.debug(TAG, "judgeShowDarkColor is night")
         }
-        return !getDeepColor
+        return !isDay
     }
 
     private fun buildPrefKey(key: String, cardType: Int, cardId: Int, hostId: Int): String {

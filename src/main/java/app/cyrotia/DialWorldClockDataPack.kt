@@ -13,9 +13,9 @@ class DialWorldClockDataPack(private val models: List<DialClockModel>) : BaseDat
     override fun onPack(coder: DSLCoder): Boolean {
         // The whole list is packed as a single JSON string under dial_list. An empty list packs as
         // "[]".
-        val arraylist = Gson().toJson(models)
-        Logger.info("DialWorldClockDataPacker", "arraylist:$arraylist")
-        coder.setCustomData("dial_world_clock", "dial_list", arraylist)
+        val json = Gson().toJson(models)
+        Logger.info("DialWorldClockDataPacker", "arraylist:$json")
+        coder.setCustomData("dial_world_clock", "dial_list", json)
         return true
     }
 

@@ -100,7 +100,7 @@ class DialViewSwitcher {
             // At night the dial container is scaled to 0.8, so screen offsets shrink by that much.
             nightMode -> Pair(transX, transY / 0.8f)
             // isFirstShown comes from animateSwap's isPositive, which toggleTextModel sets to
-            // audioTypeIndex == 0.
+            // cityCount == 0.
             anchor.context != null && DeviceUtils.isScaledDevice(anchor.context!!)
                 && !DeviceUtils.isScaleExempt() && isFirstShown ->
                 Pair(transX, transY * 0.82f)
@@ -309,7 +309,7 @@ class DialViewSwitcher {
         target.startAnimation(slide)
     }
 
-    fun toggleTextModel(audioTypeIndex: Int, uiMode: LayoutStyle) {
+    fun toggleTextModel(cityCount: Int, uiMode: LayoutStyle) {
         // In this channel the mode flips and is saved at once, with no animation and no switching
         // guard.
         if (ChannelProvider.getInstance().isAosOrSimple) {
@@ -329,7 +329,7 @@ class DialViewSwitcher {
         resetAlpha()
         fadeWordView(dialWordTimeView)
         animateDialSwitch(cyroTiaView)
-        animateSwap(dialMsgView, dialWordMsgView, 0 == audioTypeIndex, uiMode)
+        animateSwap(dialMsgView, dialWordMsgView, 0 == cityCount, uiMode)
         // The three animation helpers above read textModel as the mode being left, so the flip and
         // the save must come after they start; flipping first would run every animation in
         // reverse.
@@ -476,18 +476,18 @@ class DialViewSwitcher {
     private class SwapEndListener(
         private val view: View,
         private val visible: Boolean,
-        private val view1: View,
-        private val view2: View,
+        private val toView: View,
+        private val fromView: View,
         private val switcher: DialViewSwitcher
     ) : EmptyAnimationListener() {
         override fun onAnimationEnd(animation: Animation) {
             view.clearAnimation()
             if (visible) {
-                view1.visibility = View.INVISIBLE
-                view2.visibility = View.VISIBLE
+                toView.visibility = View.INVISIBLE
+                fromView.visibility = View.VISIBLE
             } else {
-                view1.visibility = View.VISIBLE
-                view2.visibility = View.INVISIBLE
+                toView.visibility = View.VISIBLE
+                fromView.visibility = View.INVISIBLE
             }
             switcher.setRecyclerScrollable(true)
             switcher.switching = false

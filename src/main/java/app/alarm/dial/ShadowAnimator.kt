@@ -14,7 +14,7 @@ import com.oplus.alarmclock.view.dial.OOSAlarmCyroTiaTable
 import com.oplus.alarmclock.view.dial.OOSWaterClockView
 import com.oplus.alarmclock.view.water.WaterClockView
 import log.Logger
-import android.animation.AnimatorListenerAdapter as AnimatorListenerAdapter2
+import android.animation.AnimatorListenerAdapter
 import anim.SmoothInterpolator
 import java.util.ConcurrentModificationException
 
@@ -26,7 +26,7 @@ class ShadowAnimator {
     private var secondHand: AlarmCyroTiaSecond? = null
     private var waterClock: WaterClockView? = null
     private var oosWaterClock: OOSWaterClockView? = null
-    private var shadowState: DialViewSwitcher? = null
+    private var dialSwitcher: DialViewSwitcher? = null
     private var startGuard = 0
     /**
      * Holds only animators created with track = true; cancelAnimators reaches nothing else.
@@ -43,10 +43,10 @@ class ShadowAnimator {
             return
         }
         // startGuard is only ever incremented, so the sequence runs at most once per instance. The
-        // guard is used up even when shadowState is still null.
+        // guard is used up even when dialSwitcher is still null.
         if (startGuard == 0) {
             startGuard++
-            val state = shadowState ?: return
+            val state = dialSwitcher ?: return
             if (state.isTextModel) {
                 updater?.setHourMinuteEnabled(true)
             } else if (updater != null) {
@@ -178,7 +178,7 @@ class ShadowAnimator {
         minute: AlarmCyroTiaMinute?,
         second: AlarmCyroTiaSecond?,
         water: AlarmDialView?,
-        state: DialViewSwitcher?
+        switcher: DialViewSwitcher?
     ) {
         // A null dial clears both tables. A non-null dial replaces only the table of its own type,
         // and the other keeps its earlier value.
@@ -199,7 +199,7 @@ class ShadowAnimator {
             is WaterClockView -> waterClock = water
             is OOSWaterClockView -> oosWaterClock = water
         }
-        shadowState = state
+        dialSwitcher = switcher
     }
 
     fun resetAlpha() {
@@ -232,14 +232,14 @@ class ShadowAnimator {
         secondHand = null
         waterClock = null
         oosWaterClock = null
-        shadowState = null
+        dialSwitcher = null
     }
 
     /**
      * Alpha returns to 1 on both end and cancel, so an interrupted fade never leaves a view partly
      * transparent.
      */
-    class AlphaResetListener(private val target: View) : AnimatorListenerAdapter2() {
+    class AlphaResetListener(private val target: View) : AnimatorListenerAdapter() {
         override fun onAnimationCancel(animator: Animator) {
             target.alpha = 1f
         }
@@ -336,7 +336,7 @@ class ShadowAnimator {
     class CancelNotifyListener(
         private val notifyOnEnd: Boolean,
         private val updater: ClockDialUpdater
-    ) : AnimatorListenerAdapter2() {
+    ) : AnimatorListenerAdapter() {
         override fun onAnimationCancel(animator: Animator) {
             if (notifyOnEnd) updater.setHourMinuteEnabled(true)
         }
@@ -350,7 +350,7 @@ class ShadowAnimator {
      * Scale returns to 1 on end or cancel, so an interrupted scale-up never leaves the view at
      * 0.95.
      */
-    class ScaleResetListener(private val target: View) : AnimatorListenerAdapter2() {
+    class ScaleResetListener(private val target: View) : AnimatorListenerAdapter() {
         override fun onAnimationCancel(animator: Animator) {
             target.scaleX = 1f
             target.scaleY = 1f
@@ -362,7 +362,7 @@ class ShadowAnimator {
         }
     }
 
-    class WaterAlphaListener(private val target: WaterClockView) : AnimatorListenerAdapter2() {
+    class WaterAlphaListener(private val target: WaterClockView) : AnimatorListenerAdapter() {
         override fun onAnimationCancel(animator: Animator) {
             target.alpha = 1f
             Logger.debug("ShadowManager", "startAlpha Shadow cancel")
@@ -375,7 +375,7 @@ class ShadowAnimator {
     }
 
     class OosWaterAlphaListener(private val target: OOSWaterClockView) :
-        AnimatorListenerAdapter2() {
+        AnimatorListenerAdapter() {
         override fun onAnimationCancel(animator: Animator) {
             target.alpha = 1f
             Logger.debug("ShadowManager", "startAlpha Shadow cancel")

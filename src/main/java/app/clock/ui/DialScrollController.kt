@@ -191,7 +191,6 @@ internal class DialScrollController(private val context: Context) {
     private fun updateViews(
         fraction: Float, offset: Int
     ) {
-        val resources = context.resources
         val switcher = manager
         val textModel = switcher != null && switcher.isTextModel
         updateCyroTiaScale(textModel, offset, fraction)
@@ -216,8 +215,8 @@ internal class DialScrollController(private val context: Context) {
         view: RecyclerView
     ): Int {
         if (view.adapter == null) return -1
-        val count = view.adapter as CityListAdapter
-        val citySize = count.cities.size
+        val adapter = view.adapter as CityListAdapter
+        val citySize = adapter.cities.size
         return when (citySize) {
             0 -> -1
             1 -> {
@@ -335,8 +334,7 @@ internal class DialScrollController(private val context: Context) {
                     val fraction = snapPosition.toFloat() / getItemHeight()
                     snapPosition = if (scrollingUp) {
                         if (fraction > 0.23f) {
-                            val i = -snapPosition
-                            i
+                            -snapPosition
                         } else {
                             -snapPosition
                         }

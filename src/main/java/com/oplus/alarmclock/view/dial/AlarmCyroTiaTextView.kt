@@ -20,7 +20,7 @@ import java.util.Calendar
 import java.util.Locale
 import kotlin.math.abs
 import dial.DialLayoutHelper
-import com.oplus.alarmclock.R.attr as ColorRes2
+import com.oplus.alarmclock.R.attr as AttrRes
 import com.oplus.alarmclock.R.dimen as DimenRes
 import com.oplus.alarmclock.R.string as StringRes
 
@@ -295,14 +295,14 @@ class AlarmCyroTiaTextView @JvmOverloads constructor(
     }
 
     fun applyTextColor(context: Context) {
-        val mSecondaryFivePrimaryColor =
-            ColorResolver.getAttrColor(context, ColorRes2.couiColorPrimaryText)
+        val primaryTextColor =
+            ColorResolver.getAttrColor(context, AttrRes.couiColorPrimaryText)
         viewBinding.apply {
-            minuteStartTv.setTextColor(mSecondaryFivePrimaryColor)
-            minuteEndTv.setTextColor(mSecondaryFivePrimaryColor)
-            colonEndTv.setTextColor(mSecondaryFivePrimaryColor)
-            secondStartTv.setTextColor(mSecondaryFivePrimaryColor)
-            secondEndTv.setTextColor(mSecondaryFivePrimaryColor)
+            minuteStartTv.setTextColor(primaryTextColor)
+            minuteEndTv.setTextColor(primaryTextColor)
+            colonEndTv.setTextColor(primaryTextColor)
+            secondStartTv.setTextColor(primaryTextColor)
+            secondEndTv.setTextColor(primaryTextColor)
         }
     }
 
