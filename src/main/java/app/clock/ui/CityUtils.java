@@ -282,7 +282,7 @@ public class CityUtils {
             Logger.info("CityUtils", "addCity city = " + cityId + ", " + sortOrder);
 
             try {
-                context.getContentResolver().update(AlarmContract.NewCitiesColumns.newCitiesUri, values, "city_id=" + cityId, (String[]) null);
+                context.getContentResolver().update(AlarmContract.NewCitiesColumns.newCitiesUri, values, "city_id=" + cityId, null);
             } catch (Exception e) {
                 Logger.error("CityUtils", "addCity error");
             }
@@ -304,7 +304,7 @@ public class CityUtils {
                 values.put("sort_order", i);
 
                 try {
-                    context.getContentResolver().update(AlarmContract.NewCitiesColumns.newCitiesUri, values, "city_id=" + cityIds.get(i), (String[]) null);
+                    context.getContentResolver().update(AlarmContract.NewCitiesColumns.newCitiesUri, values, "city_id=" + cityIds.get(i), null);
                 } catch (Exception e) {
                     Logger.error("CityUtils", "addCity error");
                 }
@@ -485,7 +485,7 @@ public class CityUtils {
      * Unlike hasCityId, rows hidden with flag2 = 1 do not count.
      */
     public static boolean isCityAdded(Context context, int cityId) {
-        List cities = queryCities(context, "city_id='" + cityId + "' AND flag2='0' AND " + getCurrentLocaleSelection(), (String[]) null, (String) null);
+        List cities = queryCities(context, "city_id='" + cityId + "' AND flag2='0' AND " + getCurrentLocaleSelection(), null, null);
         Logger.debug("CityUtils", "containCity size:" + cities.size());
         return !cities.isEmpty();
     }
@@ -508,9 +508,9 @@ public class CityUtils {
                         ContentValues values = new ContentValues();
                         values.put("flag2", 1);
                         if (AppStateUtils.isDomesticRegion(context)) {
-                            contentResolver.update(AlarmContract.NewCitiesColumns.newCitiesUri, values, "city_id in ('557','558','559','560','561','562','563','564','565','566','568','569','570','571','572','646','648','652','661','663','684','686')", (String[]) null);
+                            contentResolver.update(AlarmContract.NewCitiesColumns.newCitiesUri, values, "city_id in ('557','558','559','560','561','562','563','564','565','566','568','569','570','571','572','646','648','652','661','663','684','686')", null);
                         } else {
-                            contentResolver.update(AlarmContract.NewCitiesColumns.newCitiesUri, values, "city_id in ('827','828','829','830','831','832','833','834','835','836','837','838','839','840','841','842','843','844','845','846','847','848')", (String[]) null);
+                            contentResolver.update(AlarmContract.NewCitiesColumns.newCitiesUri, values, "city_id in ('827','828','829','830','831','832','833','834','835','836','837','838','839','840','841','842','843','844','845','846','847','848')", null);
                         }
                     } catch (Exception e) {
                         Logger.error("CityUtils", "updateAttendCityDatabase delete error：" + e.getMessage());
@@ -546,7 +546,7 @@ public class CityUtils {
                         ContentValues values = new ContentValues();
                         values.put("flag2", 1);
                         if (AppStateUtils.isDomesticRegion(context)) {
-                            contentResolver.update(AlarmContract.NewCitiesColumns.newCitiesUri, values, "city_id in ('444','447')", (String[]) null);
+                            contentResolver.update(AlarmContract.NewCitiesColumns.newCitiesUri, values, "city_id in ('444','447')", null);
                             Logger.info("CityUtils", "decideShowKZ finish");
                         }
                     } catch (Exception e) {
@@ -576,7 +576,7 @@ public class CityUtils {
 
             try {
                 Logger.info("CityUtils", "deleteCityInDatabase cityIds = " + cityIds);
-                context.getContentResolver().update(AlarmContract.NewCitiesColumns.newCitiesUri, values, "city_id in " + cityIds, (String[]) null);
+                context.getContentResolver().update(AlarmContract.NewCitiesColumns.newCitiesUri, values, "city_id in " + cityIds, null);
                 return true;
             } catch (Exception e) {
                 Logger.error("CityUtils", "deleteCity error", e);
@@ -640,7 +640,7 @@ public class CityUtils {
     public static ArrayList<CityInfo> getAllCities(Context context) {
         String selection = "flag=1 AND " + getCurrentLocaleSelection();
         Logger.debug("CityUtils", "getAllCities  selection:" + selection);
-        return queryCities(context, selection, (String[]) null, (String) null);
+        return queryCities(context, selection, null, null);
     }
 
     /**
@@ -649,7 +649,7 @@ public class CityUtils {
     public static ArrayList<CityInfo> getAllCitiesLimit(Context context, int limit) {
         String selection = "flag=1 AND " + getCurrentLocaleSelection();
         Logger.debug("CityUtils", "getAllCities  selection:" + selection);
-        return queryCities(context, selection, (String[]) null, "LIMIT " + limit);
+        return queryCities(context, selection, null, "LIMIT " + limit);
     }
 
     /**
@@ -668,12 +668,12 @@ public class CityUtils {
         }
 
         String selection = "flag=1 AND " + getLocaleSelection(locale);
-        return queryCities(context, selection, (String[]) null, (String) null);
+        return queryCities(context, selection, null, null);
     }
 
     public static HashMap<String, ArrayList<CityInfo>> getAllLanguageCities(Context context) {
         Logger.debug("CityUtils", "getAllLanguageCities");
-        return queryLanguageCities(context, "flag=1", (String[]) null);
+        return queryLanguageCities(context, "flag=1", null);
     }
 
     /**
@@ -827,7 +827,7 @@ public class CityUtils {
     public static CityInfo findCityByIdAndLocale(Context context, String cityId, Locale locale) {
         if (!TextUtils.isEmpty(cityId)) {
             String selection = "city_id= ? AND locale='" + toCityLocale(locale) + "'";
-            ArrayList<CityInfo> cities = queryCities(context, selection, new String[]{cityId}, (String) null);
+            ArrayList<CityInfo> cities = queryCities(context, selection, new String[]{cityId}, null);
             if (cities != null && !cities.isEmpty()) {
                 return cities.get(0);
             }

@@ -249,7 +249,7 @@ public abstract class WorldClockBaseFragment<T extends ViewDataBinding>
         }
         // An existing dialog is reused. A new one is built with the current city count.
         if (this.addCityDialog == null) {	
-            this.addCityDialog = new WorldClockDialog((Activity) new WeakReference(getActivity()).get(), getDialogAnchor(), getCityCount(), AlarmClock.dialogMode);
+            this.addCityDialog = new WorldClockDialog(getActivity(), getDialogAnchor(), getCityCount(), AlarmClock.dialogMode);
         }
         this.addCityDialog.show();
         // Dismissal clears the field, so the next call builds a dialog with a fresh count.

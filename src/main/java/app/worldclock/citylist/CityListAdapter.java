@@ -422,7 +422,7 @@ public class CityListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 View itemView = layoutInflater.inflate(R.layout.global_city_list_item_view, viewGroup, false);
                 // Touches go to the drag helper, which is told whether selection mode (1) is on.
                 // Returning false lets clicks and long clicks still reach the row.
-                itemView.setOnTouchListener((View.OnTouchListener) (v, event) -> onItemTouch(v, event));
+                itemView.setOnTouchListener((v, event) -> onItemTouch(v, event));
                 CityViewHolder cityViewHolder = new CityViewHolder(itemView, callback);
                 if (cityViewHolder.dragButton != null) {
                     cityViewHolder.dragButton.setOnTouchListener(new View.OnTouchListener() {
@@ -797,8 +797,8 @@ public class CityListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
     }
 
-    public static void setPressedPosition(CityListAdapter adapter, int newPostion) {
-        adapter.pressedPosition = newPostion;
+    public static void setPressedPosition(CityListAdapter adapter, int newPosition) {
+        adapter.pressedPosition = newPosition;
     }
 
     public static List getCityList(CityListAdapter adapter) {
