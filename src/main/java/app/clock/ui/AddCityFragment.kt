@@ -22,7 +22,7 @@ import com.oplus.alarmclock.globalclock.AddCityManager
 import com.oplus.alarmclock.globalclock.CityPageController
 
 import common.BaseFragment
-import com.oplus.alarmclock.R.id as IdRes2
+import com.oplus.alarmclock.R.id as IdRes
 
 import log.Logger
 
@@ -91,7 +91,7 @@ open class AddCityFragment() : BaseFragment(), COUISearchBar.g_2, COUITouchSearc
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         val id: Int = item.getItemId()
-        if (id == android.R.id.home || id == IdRes2.cancel) {
+        if (id == android.R.id.home || id == IdRes.cancel) {
             dismissAndFinish()
         }
         // Every menu item is reported as handled, even ids that do nothing here.

@@ -10,7 +10,7 @@ import androidx.core.content.ContextCompat
 import log.Logger
 import com.oplus.alarmclock.R.color as ColorRes
 import com.oplus.alarmclock.R.dimen as DimenRes
-import com.oplus.alarmclock.R.id as IdRes2
+import com.oplus.alarmclock.R.id as IdRes
 import com.oplus.alarmclock.R.string as StringRes
 import app.theme.ThemeUtils
 import com.coui.appcompat.panel.COUIBottomSheetDialog
@@ -162,7 +162,7 @@ class AddCityPanelFragment :
         hideDragView()
         titleView?.visibility = View.GONE
         toolbar?.visibility = View.GONE
-        view?.findViewById<ViewGroup>(IdRes2.title_view_container)?.visibility =
+        view?.findViewById<ViewGroup>(IdRes.title_view_container)?.visibility =
             View.GONE
     }
 

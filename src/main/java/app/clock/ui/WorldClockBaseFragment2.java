@@ -283,8 +283,8 @@ public abstract class WorldClockBaseFragment2<T extends ViewDataBinding> extends
         } else if (dialSwitcher != null) {
             // While selection is locked, the new list is not handed on, and scrolling is enabled
             // only for a null or empty list.
-            boolean flag = cityList == null || cityList.size() <= 0;
-            dialSwitcher.setScrollEnabled(flag);
+            boolean isEmpty = cityList == null || cityList.size() <= 0;
+            dialSwitcher.setScrollEnabled(isEmpty);
         }
         onCitiesUpdatedHook();
         if (scrollController != null && cityList != null && cityList.isEmpty()) {
@@ -424,8 +424,8 @@ public abstract class WorldClockBaseFragment2<T extends ViewDataBinding> extends
     public void onModeChanged(int newMode) {
     }
 
-    private void refreshIfEditing(int m) {
-        if (m == 1) {
+    private void refreshIfEditing(int targetMode) {
+        if (targetMode == 1) {
             updateSelectionUi();
         }
     }
@@ -877,10 +877,10 @@ public abstract class WorldClockBaseFragment2<T extends ViewDataBinding> extends
             long time = SystemClock.uptimeMillis();
             // A synthetic cancel ends any touch gesture in progress before the programmatic scroll
             // starts.
-            MotionEvent m = MotionEvent.obtain(time, time, MotionEvent.ACTION_CANCEL, 0.0F, 0.0F, 0);
-            recyclerView.dispatchTouchEvent(m);
+            MotionEvent cancel = MotionEvent.obtain(time, time, MotionEvent.ACTION_CANCEL, 0.0F, 0.0F, 0);
+            recyclerView.dispatchTouchEvent(cancel);
             // The event goes back to the pool and must not be used after this.
-            m.recycle();
+            cancel.recycle();
             if (recyclerView.getChildCount() > 0) {
                 recyclerView.smoothScrollToPosition(0);
             }
@@ -1198,9 +1198,9 @@ public abstract class WorldClockBaseFragment2<T extends ViewDataBinding> extends
                 Logger.debug("WorldClockViewFragment", "city: " + p.cityId +
                         ", sort: " + sortOrder);
             }
-            boolean flag = AlarmActionDispatcher.applyBatch(context, ops);
-            Logger.debug("WorldClockViewFragment", "updatePos: " + flag);
-            if (flag) {
+            boolean applied = AlarmActionDispatcher.applyBatch(context, ops);
+            Logger.debug("WorldClockViewFragment", "updatePos: " + applied);
+            if (applied) {
                 notifyWorldClockDataChanged(context);
             }
         }

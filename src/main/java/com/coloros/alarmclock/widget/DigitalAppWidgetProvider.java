@@ -266,13 +266,13 @@ public class DigitalAppWidgetProvider extends AppWidgetProvider {
             // intents.
             widgetViews.setPendingIntentTemplate(R.id.world_city_list, listOnTemplatePi);
 
-            Intent addCitySpring = SettingsManager.getInstance()
+            Intent openClock = SettingsManager.getInstance()
                     .createIntent("com.oplus.alarmclock.AlarmClock", null, null);
-            PendingIntent addCityPi = PendingIntentCache.getInstance() .getOrCreateActivity(
-                    context, 0, addCitySpring,
+            PendingIntent openClockPi = PendingIntentCache.getInstance() .getOrCreateActivity(
+                    context, 0, openClock,
                     AlarmActionDispatcher.getPendingFlags(
                             PendingIntent.FLAG_UPDATE_CURRENT));
-            widgetViews.setOnClickPendingIntent(R.id.vertical_time_clock, addCityPi);
+            widgetViews.setOnClickPendingIntent(R.id.vertical_time_clock, openClockPi);
 
             Intent jumpDetailIntent = new Intent(context, DigitalAppWidgetProvider.class);
             jumpDetailIntent.setAction("com.oplus.alarmclock.action.CLICK_CALENDAR");
@@ -295,12 +295,12 @@ public class DigitalAppWidgetProvider extends AppWidgetProvider {
             }
 
             widgetViews.setOnClickPendingIntent(R.id.weather_info, jumpWeather);
-            Intent empty = new Intent(context, DigitalAppWidgetProvider.class);
-            empty.setAction("com.oplus.alarmclock.action.GO_TO_ADD_CITY");
-            PendingIntent jumpaddCityIntent = PendingIntent.getBroadcast(context, 0, empty,
+            Intent addCityIntent = new Intent(context, DigitalAppWidgetProvider.class);
+            addCityIntent.setAction("com.oplus.alarmclock.action.GO_TO_ADD_CITY");
+            PendingIntent addCityPi = PendingIntent.getBroadcast(context, 0, addCityIntent,
                     AlarmActionDispatcher.getPendingFlags(0));
-            widgetViews.setOnClickPendingIntent(R.id.empty_layout, jumpaddCityIntent);
-            widgetViews.setOnClickPendingIntent(R.id.iv_add_city, jumpaddCityIntent);
+            widgetViews.setOnClickPendingIntent(R.id.empty_layout, addCityPi);
+            widgetViews.setOnClickPendingIntent(R.id.iv_add_city, addCityPi);
         }
         updateTimeFormatTextView(context, widgetViews);
         // Each build starts from a fresh RemoteViews, so with no weather text the layout's own
