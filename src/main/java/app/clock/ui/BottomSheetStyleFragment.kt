@@ -22,9 +22,8 @@ class BottomSheetStyleFragment : COUIBottomSheetDialogFragment() {
     @SuppressLint("MissingSuperCall")
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        val alertDialog = dialog
         // Removes the dialog's cancel listener, so a cancel triggers no callback from here.
-        alertDialog?.setOnCancelListener(null)
+        dialog?.setOnCancelListener(null)
     }
 
     /**

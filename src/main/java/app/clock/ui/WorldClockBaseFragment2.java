@@ -1014,7 +1014,7 @@ public abstract class WorldClockBaseFragment2<T extends ViewDataBinding> extends
         }
     }
 
-    public void applyStatusBarPadding(boolean isSelectMode) {
+    public void applyStatusBarPadding(boolean hover) {
         View myRootLayout = getRootLayout();
         if (getContext() != null && myRootLayout != null) {
             int statusHeight = AlarmActionDispatcher.getStatusBarHeight(getContext());

@@ -105,7 +105,7 @@ class WorldClockLargeView() : WorldClockBaseFragment2<WorldClockViewLargeLayoutB
 
     override fun setupLayoutManager(
         rv: COUIRecyclerView?,
-        nightMode: Boolean,
+        useLinear: Boolean,
         context: Context?
     ) {
         // With a null context no layout manager is set. Otherwise the list becomes a two-column

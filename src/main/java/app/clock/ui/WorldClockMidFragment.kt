@@ -101,7 +101,7 @@ class WorldClockMidFragment : WorldClockBaseFragment2<WorldClockViewMidLayoutBin
                     if (1 == clock.hoverState) {
                         // The delayed call follows the activity's hoverState. It changes the
                         // layout only if that state differs from isHover, because
-                        // onHoverPostureChanged ignores a repeated value.
+                        // handleHover ignores a repeated value.
                         it.worldClockList.postDelayed({
                             handleHover(true)
                         }, HOVER_DELAY.toLong())
@@ -308,7 +308,7 @@ class WorldClockMidFragment : WorldClockBaseFragment2<WorldClockViewMidLayoutBin
             val params = wordView.layoutParams as ViewGroup.MarginLayoutParams
             // The normal top margin is saved before the hover value replaces it; a second call with
             // the hover value already applied keeps it. exitHoverLayout restores it, and
-            // onEditModeChanged treats a non-zero value as a sign the hover layout was applied.
+            // onModeChanged treats a non-zero value as a sign the hover layout was applied.
             val hoverTopMargin = hostContext.resources.getDimensionPixelSize(R.dimen.layout_dp_109)
             if (params.topMargin != hoverTopMargin) {
                 savedTopMargin = params.topMargin
@@ -335,7 +335,7 @@ class WorldClockMidFragment : WorldClockBaseFragment2<WorldClockViewMidLayoutBin
             if (activity == null || requireActivity().isFinishing) {
                 return
             } else {
-                // The flag is set before the layout switch, because onEditModeChanged and
+                // The flag is set before the layout switch, because onModeChanged and
                 // isSelectModeLocked read it.
                 this.isHover = isHover
                 dialSwitcher?.setEnlarged(isHover)
@@ -602,7 +602,7 @@ class WorldClockMidFragment : WorldClockBaseFragment2<WorldClockViewMidLayoutBin
      * 列表使用网格布局
      *
      */
-    override fun setupLayoutManager(recyclerView: COUIRecyclerView?, isTablet: Boolean, context: Context?) {
+    override fun setupLayoutManager(recyclerView: COUIRecyclerView?, useLinear: Boolean, context: Context?) {
         val manager = ScrollGridLayoutManager(hostContext, 2, RecyclerView.VERTICAL, false)
         viewBinding?.worldClockList?.also { local: COUIRecyclerView ->
             local.layoutManager = manager
