@@ -104,13 +104,13 @@ class AddCityPanelFragment :
          * 处理对话框显示事件，修改 panel backgroundTintColor
          */
         private fun onDialogShown(
-            d: COUIBottomSheetDialog,
+            sheetDialog: COUIBottomSheetDialog,
             instance: AddCityPanelFragment,
             @Suppress("UNUSED_PARAMETER") dialog: DialogInterface?
         ) {
             // The tint is changed only in night mode, and the default stays in day mode.
-            if (ThemeUtils.isNightMode(d.context)) {
-                d.setPanelBackgroundTintColor(
+            if (ThemeUtils.isNightMode(sheetDialog.context)) {
+                sheetDialog.setPanelBackgroundTintColor(
                     ContextCompat.getColor(
                         instance.application,
                         ColorRes.coui_color_background_elevatedWithCard

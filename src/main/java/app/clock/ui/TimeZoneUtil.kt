@@ -33,14 +33,14 @@ object TimeZoneUtil {
     @JvmStatic
     fun formatTimeZoneOffset(timeZone: TimeZone?): String {
         val calendar = Calendar.getInstance()
-        val localeExact: Locale? = Locale.getDefault()
+        val locale: Locale? = Locale.getDefault()
         // On Android, "ZZZZ" gives the GMT form, e.g. GMT+05:30. It is taken at the current
         // instant, so daylight saving is included.
-        val formatter = SimpleDateFormat("ZZZZ", localeExact)
+        val formatter = SimpleDateFormat("ZZZZ", locale)
         formatter.setTimeZone(timeZone)
         val time: Date = calendar.time
         val offset: String = formatter.format(time)
-        val layoutDirection = TextUtils.getLayoutDirectionFromLocale(localeExact)
+        val layoutDirection = TextUtils.getLayoutDirectionFromLocale(locale)
         val isRtl = (layoutDirection == View.LAYOUT_DIRECTION_RTL)
         val direction: TextDirectionHeuristic = if (isRtl) TextDirectionHeuristics.RTL else TextDirectionHeuristics.LTR
         val bidiFormatter = BidiFormatter.getInstance()

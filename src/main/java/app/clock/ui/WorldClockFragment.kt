@@ -575,11 +575,11 @@ class WorldClockFragment : WorldClockBaseFragment2<WorldClockViewLayoutBinding>(
         val dialContainerPaddingTop = (viewBinding?.worldClockInclude?.cyroTiaCl?.paddingTop ?: 0)
         viewBinding?.clickView?.let { view ->
             // 设置点击区域高度
-            val dialogFrameParams = view.layoutParams as MarginLayoutParams
+            val clickParams = view.layoutParams as MarginLayoutParams
             // The click area covers the dial region minus the bottom padding, and it shrinks with
             // the night-mode scale factor.
-            dialogFrameParams.height = (alarmListPaddingTop + dialContainerPaddingTop - bottomPadding).toInt()
-            view.layoutParams = dialogFrameParams
+            clickParams.height = (alarmListPaddingTop + dialContainerPaddingTop - bottomPadding).toInt()
+            view.layoutParams = clickParams
         }
 
         // 列表顶部为表盘区域预留的 padding

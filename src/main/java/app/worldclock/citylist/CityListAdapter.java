@@ -180,10 +180,10 @@ public class CityListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     /**
      * Sets edit mode.
      *
-     * @param editLevel true, if it is in edit mode.
+     * @param editing true, if it is in edit mode.
      */
-    public void setEditing(boolean editLevel) {
-        this.editing = editLevel;
+    public void setEditing(boolean editing) {
+        this.editing = editing;
     }
 
     /**

@@ -306,12 +306,12 @@ class AlarmCyroTiaTextView @JvmOverloads constructor(
         }
     }
 
-    fun updateTextSize(daySize: Float, amPmSize: Float = 0.0F) {
+    fun updateTextSize(digitSize: Float, amPmSize: Float = 0.0F) {
         ensureInflated()
-        var textSize = daySize
+        var textSize = digitSize
 
         // amPmSize of 0 or less leaves the am/pm size unchanged. With am/pm visible while
-        // hovering, the digits use the default size instead of daySize.
+        // hovering, the digits use the default size instead of digitSize.
         amPmView?.let { amPmView ->
             if (amPmSize > 0f) {
                 this.amPmTextSize = AppEnv.adjustTextSize(amPmSize)
