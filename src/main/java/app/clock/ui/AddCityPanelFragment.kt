@@ -32,7 +32,7 @@ class AddCityPanelFragment :
     private var lastBackToastTime: Long = 0
     private var dialog: COUIBottomSheetDialog? = null
 
-    private val controller: AddCityFragment = AddCityFragment()
+    private val cityFragment: AddCityFragment = AddCityFragment()
     private val application: AlarmClockApplication = AlarmClockApplication.getInstance()
 
     companion object {
@@ -49,7 +49,7 @@ class AddCityPanelFragment :
             // ms makes it cancelable again; for example, presses at t=0 and t=1500 ms give a
             // toast, then a cancelable sheet.
             if (keyCode == KeyEvent.KEYCODE_BACK && event.action == KeyEvent.ACTION_UP) {
-                if (instance.controller.hasSearchText() &&
+                if (instance.cityFragment.hasSearchText() &&
                     (System.currentTimeMillis() - instance.lastBackToastTime) > 2000L
                 ) {
                     instance.setCancelable(false)
@@ -75,7 +75,7 @@ class AddCityPanelFragment :
          * 处理控制面板拖动事件
          */
         private fun onPanelDrag(instance: AddCityPanelFragment): Boolean {
-            if (instance.controller.hasSearchText() &&
+            if (instance.cityFragment.hasSearchText() &&
                 (System.currentTimeMillis() - instance.lastPullDownToastTime) > 2000L
             ) {
                 ToastHelper.showToast(
@@ -154,7 +154,7 @@ class AddCityPanelFragment :
 
     private fun attachContentFragment() {
         childFragmentManager.beginTransaction()
-            .replace(contentResId, controller)
+            .replace(contentResId, cityFragment)
             .commit()
     }
 
@@ -180,7 +180,7 @@ class AddCityPanelFragment :
      * 复位控制面板内容
      */
     fun reloadCities() {
-        controller.clearSearch()
+        cityFragment.clearSearch()
     }
 
     override fun onDestroy() {
@@ -188,7 +188,7 @@ class AddCityPanelFragment :
         // commitAllowingStateLoss is used because onDestroy can run after state has been saved,
         // when a plain commit throws.
         childFragmentManager.beginTransaction()
-            .remove(controller)
+            .remove(cityFragment)
             .commitAllowingStateLoss()
         // Clearing the listeners stops the panel and dialog from holding callbacks into this
         // destroyed fragment.
