@@ -34,6 +34,7 @@ import com.coui.appcompat.toolbar.COUIToolbar;
 import com.oplus.alarmclock.AlarmClock;
 import com.oplus.alarmclock.AlarmClockApplication;
 import com.oplus.alarmclock.BaseActivity;
+import com.oplus.alarmclock.globalclock.AddCityManager;
 import com.oplus.alarmclock.globalclock.view.ScrollGridLayoutManager;
 import com.oplus.alarmclock.globalclock.view.ScrollLinearLayoutManager;
 import com.oplus.alarmclock.globalclock.view.TalkBackListener;
@@ -75,20 +76,20 @@ public abstract class WorldClockBaseFragment2<T extends ViewDataBinding> extends
     public int lastHeight;
     public CityListAdapter myCityAdapter;
     public WorldClockViewModel myWorldClockViewModel;
-    public DialScrollController callback;
+    public DialScrollController scrollController;
     public ScrollLinearLayoutManager linearLayoutManager;
     public ItemTouchHelper touchHelper;
-    public ShadowAnimator swipeController;
+    public ShadowAnimator shadowAnimator;
     /**
      * Stays true until the shadow is first started with the clock ticker, so the start in
-     * maybeLoadCities happens at most once.
+     * startDeferredShadow happens at most once.
      */
-    public boolean isInitSplitSwitch = true;
+    public boolean isFirstShadowStart = true;
     public ClockDialUpdater clockTicker;
     public ValueAnimator scrollAnimator;
     public ScrollGridLayoutManager gridLayoutManager;
     public int pendingMenuId;
-    public DialViewSwitcher emptyStateController;
+    public DialViewSwitcher dialSwitcher;
     public AddCityButtonHelper addCityButtonHelper;
     /**
      * Only meaningful in mode 1. switchMode clears it on every call, and reloads in edit mode trim
@@ -98,9 +99,9 @@ public abstract class WorldClockBaseFragment2<T extends ViewDataBinding> extends
     public TalkBackListener talkBackListener;
     public static final int cityTagKey = R.id.city_name;
     public static final int switchTagKey = R.id.select;
-    public int pendingState;
+    public int listTopMargin;
     /**
-     * Set by attachClockTicker when the shadow controller did not exist yet, so maybeLoadCities
+     * Set by attachClockTicker when the shadow controller did not exist yet, so startDeferredShadow
      * can start it later.
      */
     public boolean needsAttach;
@@ -108,7 +109,7 @@ public abstract class WorldClockBaseFragment2<T extends ViewDataBinding> extends
     /** Delay before a page re-applies the hover posture after leaving edit mode. */
     public static final int HOVER_DELAY = 200;
     /** The list's top padding that leaves room for the expanded dial (phone page). */
-    public int baseTopMargin;
+    public int baseTopPadding;
     /** Set when cities are deleted, so the next load returns to normal mode. */
     public boolean pendingResetMode;
 
@@ -122,7 +123,7 @@ public abstract class WorldClockBaseFragment2<T extends ViewDataBinding> extends
         } else {
             hostContext = inflater.getContext();
         }
-        // The ticker must exist before maybeLoadCities, which hands it to startShadow.
+        // The ticker must exist before startDeferredShadow, which hands it to startShadow.
         createClockTicker();
         setupViewModel();
         setupTalkBack();
@@ -134,12 +135,12 @@ public abstract class WorldClockBaseFragment2<T extends ViewDataBinding> extends
         onSetupHook();
         // Starts the dial's opening animation, which then lets the hour and minute hands tick; a page
         // without that animation lets them tick at once.
-        if (swipeController != null) {
+        if (shadowAnimator != null) {
             attachClockTicker();
         } else if (clockTicker != null) {
             clockTicker.setHourMinuteEnabled(true);
         }
-        maybeLoadCities();
+        startDeferredShadow();
         if (getToolbar() != null) {
             getToolbar().setOnMenuItemClickListener(item -> onMenuItemSelected(item));
         }
@@ -197,10 +198,10 @@ public abstract class WorldClockBaseFragment2<T extends ViewDataBinding> extends
      * Starts the shadow only if an earlier attachClockTicker call was deferred, and only on the
      * first start.
      */
-    public void maybeLoadCities() {
-        if (swipeController != null && AlarmActionDispatcher.isShadowSupported() && isInitSplitSwitch && needsAttach) {
-            swipeController.startShadow(clockTicker);
-            isInitSplitSwitch = !isInitSplitSwitch;
+    public void startDeferredShadow() {
+        if (shadowAnimator != null && AlarmActionDispatcher.isShadowSupported() && isFirstShadowStart && needsAttach) {
+            shadowAnimator.startShadow(clockTicker);
+            isFirstShadowStart = !isFirstShadowStart;
             needsAttach = false;
         }
     }
@@ -279,15 +280,15 @@ public abstract class WorldClockBaseFragment2<T extends ViewDataBinding> extends
         }
         if (!isSelectModeLocked()) {
             onCityListReceived(cityList);
-        } else if (emptyStateController != null) {
+        } else if (dialSwitcher != null) {
             // While selection is locked, the new list is not handed on, and scrolling is enabled
             // only for a null or empty list.
-            boolean flag = cityList == null || cityList.size() <= 0;
-            emptyStateController.setScrollEnabled(flag);
+            boolean isEmpty = cityList == null || cityList.size() <= 0;
+            dialSwitcher.setScrollEnabled(isEmpty);
         }
         onCitiesUpdatedHook();
-        if (callback != null && cityList != null && cityList.isEmpty()) {
-            callback.resetScrollToTop();
+        if (scrollController != null && cityList != null && cityList.isEmpty()) {
+            scrollController.resetScrollToTop();
         }
         // Re-applies the edit-mode selection to freshly loaded objects. The visible flag doubles
         // as the selected flag.
@@ -414,7 +415,7 @@ public abstract class WorldClockBaseFragment2<T extends ViewDataBinding> extends
                 // The last flag turns false at 30 cities: 29 gives true, 30 gives false.
                 addCityButtonHelper.updateButton(hostContext, getAddCityButton(),
                         mode != 1,
-                        myCityAdapter.getCities().size() < 30);
+                        myCityAdapter.getCities().size() < AddCityManager.MAX_CITIES);
             }
         }
         onModeChanged(targetMode);
@@ -423,8 +424,8 @@ public abstract class WorldClockBaseFragment2<T extends ViewDataBinding> extends
     public void onModeChanged(int newMode) {
     }
 
-    private void refreshIfEditing(int m) {
-        if (m == 1) {
+    private void refreshIfEditing(int targetMode) {
+        if (targetMode == 1) {
             updateSelectionUi();
         }
     }
@@ -614,7 +615,7 @@ public abstract class WorldClockBaseFragment2<T extends ViewDataBinding> extends
             return 0;
         } else {
             View createView = getLayoutInflater().inflate(R.layout.global_city_list_item_view, getRecyclerView(), false);
-            int heightSpec = View.MeasureSpec.makeMeasureSpec(0, 0);
+            int heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
             int widthSpec = View.MeasureSpec.makeMeasureSpec(getRecyclerView().getWidth() - getRecyclerView().getPaddingStart() - getRecyclerView().getPaddingEnd(), View.MeasureSpec.AT_MOST);
             createView.measure(widthSpec, heightSpec);
             return createView.getMeasuredHeight();
@@ -764,13 +765,13 @@ public abstract class WorldClockBaseFragment2<T extends ViewDataBinding> extends
 
     /**
      * If the shadow controller or ticker is missing, the start is deferred through needsAttach to
-     * maybeLoadCities.
+     * startDeferredShadow.
      */
     public void attachClockTicker() {
-        if (swipeController != null && clockTicker != null) {
-            swipeController.startShadow(clockTicker);
-            if (isInitSplitSwitch) {
-                isInitSplitSwitch = false;
+        if (shadowAnimator != null && clockTicker != null) {
+            shadowAnimator.startShadow(clockTicker);
+            if (isFirstShadowStart) {
+                isFirstShadowStart = false;
             }
             return;
         }
@@ -816,13 +817,13 @@ public abstract class WorldClockBaseFragment2<T extends ViewDataBinding> extends
         if (myCityAdapter != null) {
             myCityAdapter.releaseDragHelper();
         }
-        if (emptyStateController != null) {
-            emptyStateController.release();
-            emptyStateController = null;
+        if (dialSwitcher != null) {
+            dialSwitcher.release();
+            dialSwitcher = null;
         }
-        if (swipeController != null) {
-            swipeController.resetAll();
-            swipeController = null;
+        if (shadowAnimator != null) {
+            shadowAnimator.resetAll();
+            shadowAnimator = null;
         }
         if (clockTicker != null) {
             clockTicker.release();
@@ -876,10 +877,10 @@ public abstract class WorldClockBaseFragment2<T extends ViewDataBinding> extends
             long time = SystemClock.uptimeMillis();
             // A synthetic cancel ends any touch gesture in progress before the programmatic scroll
             // starts.
-            MotionEvent m = MotionEvent.obtain(time, time, MotionEvent.ACTION_CANCEL, 0.0F, 0.0F, 0);
-            recyclerView.dispatchTouchEvent(m);
+            MotionEvent cancel = MotionEvent.obtain(time, time, MotionEvent.ACTION_CANCEL, 0.0F, 0.0F, 0);
+            recyclerView.dispatchTouchEvent(cancel);
             // The event goes back to the pool and must not be used after this.
-            m.recycle();
+            cancel.recycle();
             if (recyclerView.getChildCount() > 0) {
                 recyclerView.smoothScrollToPosition(0);
             }
@@ -1013,7 +1014,7 @@ public abstract class WorldClockBaseFragment2<T extends ViewDataBinding> extends
         }
     }
 
-    public void applyStatusBarPadding(boolean isSelectMode) {
+    public void applyStatusBarPadding(boolean hover) {
         View myRootLayout = getRootLayout();
         if (getContext() != null && myRootLayout != null) {
             int statusHeight = AlarmActionDispatcher.getStatusBarHeight(getContext());
@@ -1110,7 +1111,7 @@ public abstract class WorldClockBaseFragment2<T extends ViewDataBinding> extends
             if (myCityAdapter != null && myCityAdapter.getCities() != null) {
                 addCityButtonHelper.updateButton(getContext(), getAddCityButton(),
                         mode != 1,
-                        myCityAdapter.getCities().size() < 30);
+                        myCityAdapter.getCities().size() < AddCityManager.MAX_CITIES);
             }
         }
     }
@@ -1124,13 +1125,13 @@ public abstract class WorldClockBaseFragment2<T extends ViewDataBinding> extends
     public void onClick(View view) {
         int clickId = view.getId();
         if (clickId == R.id.dial_word_time_tv) {
-            if (callback != null &&
+            if (scrollController != null &&
                     (canEditWhileLocked() || !isSelectModeLocked())) {
-                callback.smoothScrollToTop();
+                scrollController.smoothScrollToTop();
             }
         } else if (clickId == R.id.click_view || clickId == R.id.dial_clock_cl || clickId == R.id.dial_clock_big_cl) {
-            if (emptyStateController != null && (canEditWhileLocked() || !isSelectModeLocked())) {
-                emptyStateController.toggleTextModel(getCityCount(), getLayoutStyle());
+            if (dialSwitcher != null && (canEditWhileLocked() || !isSelectModeLocked())) {
+                dialSwitcher.toggleTextModel(getCityCount(), getLayoutStyle());
             }
         } else {
             Logger.debug("WorldClockViewFragment", "onClick: " + view.getId());
@@ -1197,9 +1198,9 @@ public abstract class WorldClockBaseFragment2<T extends ViewDataBinding> extends
                 Logger.debug("WorldClockViewFragment", "city: " + p.cityId +
                         ", sort: " + sortOrder);
             }
-            boolean flag = AlarmActionDispatcher.applyBatch(context, ops);
-            Logger.debug("WorldClockViewFragment", "updatePos: " + flag);
-            if (flag) {
+            boolean applied = AlarmActionDispatcher.applyBatch(context, ops);
+            Logger.debug("WorldClockViewFragment", "updatePos: " + applied);
+            if (applied) {
                 notifyWorldClockDataChanged(context);
             }
         }

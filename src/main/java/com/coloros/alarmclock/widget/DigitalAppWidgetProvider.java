@@ -47,7 +47,7 @@ import settings.SettingsManager;
 public class DigitalAppWidgetProvider extends AppWidgetProvider {
     public final void startAddCityActivity(Context context) {
         Intent i = new Intent(context, AddCityActivity.class);
-        i.setAction("com.oplus.alarmclock.ADD_WORLD_CLOCK");
+        i.setAction(AddCityActivity.ACTION_ADD_WORLD_CLOCK);
         // NEW_TASK is required because this starts an activity from a receiver context. CLEAR_TASK
         // starts the task afresh.
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -164,10 +164,10 @@ public class DigitalAppWidgetProvider extends AppWidgetProvider {
             case Intent.ACTION_TIME_CHANGED:
                 WidgetCheckUtils.refreshWidgetData();
                 break;
-            case "com.oplus.alarmclock.action.ACTION_UPDATE_CITES_DATA":
+            case WidgetCheckUtils.ACTION_UPDATE_CITES_DATA:
                 relayoutAllWidgets(context, wm, ids);
                 break;
-            case "com.oplus.alarmclock.action.CITIES_DATA_CHANGED":
+            case CitiesDataMonitorService.ACTION_CITIES_DATA_CHANGED:
                 WidgetCheckUtils.refreshWidgetData();
                 break;
             case "com.oplus.alarmclock.action.WEATHER_INFO_UPDATE":
@@ -266,13 +266,13 @@ public class DigitalAppWidgetProvider extends AppWidgetProvider {
             // intents.
             widgetViews.setPendingIntentTemplate(R.id.world_city_list, listOnTemplatePi);
 
-            Intent addCitySpring = SettingsManager.getInstance()
+            Intent openClock = SettingsManager.getInstance()
                     .createIntent("com.oplus.alarmclock.AlarmClock", null, null);
-            PendingIntent addCityPi = PendingIntentCache.getInstance() .getOrCreateActivity(
-                    context, 0, addCitySpring,
+            PendingIntent openClockPi = PendingIntentCache.getInstance() .getOrCreateActivity(
+                    context, 0, openClock,
                     AlarmActionDispatcher.getPendingFlags(
                             PendingIntent.FLAG_UPDATE_CURRENT));
-            widgetViews.setOnClickPendingIntent(R.id.vertical_time_clock, addCityPi);
+            widgetViews.setOnClickPendingIntent(R.id.vertical_time_clock, openClockPi);
 
             Intent jumpDetailIntent = new Intent(context, DigitalAppWidgetProvider.class);
             jumpDetailIntent.setAction("com.oplus.alarmclock.action.CLICK_CALENDAR");
@@ -295,12 +295,12 @@ public class DigitalAppWidgetProvider extends AppWidgetProvider {
             }
 
             widgetViews.setOnClickPendingIntent(R.id.weather_info, jumpWeather);
-            Intent empty = new Intent(context, DigitalAppWidgetProvider.class);
-            empty.setAction("com.oplus.alarmclock.action.GO_TO_ADD_CITY");
-            PendingIntent jumpaddCityIntent = PendingIntent.getBroadcast(context, 0, empty,
+            Intent addCityIntent = new Intent(context, DigitalAppWidgetProvider.class);
+            addCityIntent.setAction("com.oplus.alarmclock.action.GO_TO_ADD_CITY");
+            PendingIntent addCityPi = PendingIntent.getBroadcast(context, 0, addCityIntent,
                     AlarmActionDispatcher.getPendingFlags(0));
-            widgetViews.setOnClickPendingIntent(R.id.empty_layout, jumpaddCityIntent);
-            widgetViews.setOnClickPendingIntent(R.id.iv_add_city, jumpaddCityIntent);
+            widgetViews.setOnClickPendingIntent(R.id.empty_layout, addCityPi);
+            widgetViews.setOnClickPendingIntent(R.id.iv_add_city, addCityPi);
         }
         updateTimeFormatTextView(context, widgetViews);
         // Each build starts from a fresh RemoteViews, so with no weather text the layout's own

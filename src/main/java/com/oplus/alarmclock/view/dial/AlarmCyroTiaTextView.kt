@@ -20,7 +20,7 @@ import java.util.Calendar
 import java.util.Locale
 import kotlin.math.abs
 import dial.DialLayoutHelper
-import com.oplus.alarmclock.R.attr as ColorRes2
+import com.oplus.alarmclock.R.attr as AttrRes
 import com.oplus.alarmclock.R.dimen as DimenRes
 import com.oplus.alarmclock.R.string as StringRes
 
@@ -295,23 +295,23 @@ class AlarmCyroTiaTextView @JvmOverloads constructor(
     }
 
     fun applyTextColor(context: Context) {
-        val mSecondaryFivePrimaryColor =
-            ColorResolver.getAttrColor(context, ColorRes2.couiColorPrimaryText)
+        val primaryTextColor =
+            ColorResolver.getAttrColor(context, AttrRes.couiColorPrimaryText)
         viewBinding.apply {
-            minuteStartTv.setTextColor(mSecondaryFivePrimaryColor)
-            minuteEndTv.setTextColor(mSecondaryFivePrimaryColor)
-            colonEndTv.setTextColor(mSecondaryFivePrimaryColor)
-            secondStartTv.setTextColor(mSecondaryFivePrimaryColor)
-            secondEndTv.setTextColor(mSecondaryFivePrimaryColor)
+            minuteStartTv.setTextColor(primaryTextColor)
+            minuteEndTv.setTextColor(primaryTextColor)
+            colonEndTv.setTextColor(primaryTextColor)
+            secondStartTv.setTextColor(primaryTextColor)
+            secondEndTv.setTextColor(primaryTextColor)
         }
     }
 
-    fun updateTextSize(daySize: Float, amPmSize: Float = 0.0F) {
+    fun updateTextSize(digitSize: Float, amPmSize: Float = 0.0F) {
         ensureInflated()
-        var textSize = daySize
+        var textSize = digitSize
 
         // amPmSize of 0 or less leaves the am/pm size unchanged. With am/pm visible while
-        // hovering, the digits use the default size instead of daySize.
+        // hovering, the digits use the default size instead of digitSize.
         amPmView?.let { amPmView ->
             if (amPmSize > 0f) {
                 this.amPmTextSize = AppEnv.adjustTextSize(amPmSize)
