@@ -21,7 +21,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
-import alarm.util.TelephonyManagerExtensionKtKt;
+import alarm.util.TelephonyManagerExtensionKt;
 import alarm.util.PrefUtils;
 import alarm.util.RomUtils;
 import alarm.util.WeakReferenceHandler;
@@ -185,7 +185,7 @@ public class TimerAlertReceiver extends BroadcastReceiver {
 
                 telephonyManager = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE));
                 if (telephonyManager != null) {
-                    initialCallState = TelephonyManagerExtensionKtKt.getCallStateSafe(telephonyManager);
+                    initialCallState = TelephonyManagerExtensionKt.getCallStateSafe(telephonyManager);
                 }
 
                 final PhoneStateListener listener = new PhoneStateListener() {
@@ -196,7 +196,7 @@ public class TimerAlertReceiver extends BroadcastReceiver {
                         // TelephonyManager's idle, ringing and off-hook constants.
                         int stateTemp = 0;
                         if (TimerAlertReceiver.getTelephonyManager() != null) {
-                            stateTemp = TelephonyManagerExtensionKtKt.getCallStateSafe(TimerAlertReceiver.getTelephonyManager());
+                            stateTemp = TelephonyManagerExtensionKt.getCallStateSafe(TimerAlertReceiver.getTelephonyManager());
                         }
 
                         Logger.info(TAG, "onCallStateChanged state = " + state + "stateTemp = "
@@ -330,11 +330,11 @@ public class TimerAlertReceiver extends BroadcastReceiver {
                 // when this one replaces it.
                 if (telephonyManager != null) {
                     if (phoneStateListener != null) {
-                        TelephonyManagerExtensionKtKt.listenSafe(telephonyManager, phoneStateListener,
+                        TelephonyManagerExtensionKt.listenSafe(telephonyManager, phoneStateListener,
                                 PhoneStateListener.LISTEN_NONE);
                     }
                     phoneStateListener = listener;
-                    TelephonyManagerExtensionKtKt.listenSafe(telephonyManager, phoneStateListener,
+                    TelephonyManagerExtensionKt.listenSafe(telephonyManager, phoneStateListener,
                             PhoneStateListener.LISTEN_CALL_STATE);
                 }
             }
@@ -350,7 +350,7 @@ public class TimerAlertReceiver extends BroadcastReceiver {
     public static void removePhoneStateListener() {
         Logger.debug(TAG, "remove phone state listener");
         if (telephonyManager != null && phoneStateListener != null) {
-            TelephonyManagerExtensionKtKt.listenSafe(telephonyManager, phoneStateListener, PhoneStateListener.LISTEN_NONE);
+            TelephonyManagerExtensionKt.listenSafe(telephonyManager, phoneStateListener, PhoneStateListener.LISTEN_NONE);
         }
 
         telephonyManager = null;
