@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import base.DataBindingFragment;
 
 import alarm.util.ActionGuard;
-import alarm.util.FeatureConfig;
+import alarm.util.ClickThrottle;
 import alarm.util.PrefUtils;
 import alarm.util.ToastHelper;
 
@@ -321,7 +321,7 @@ public abstract class WorldClockBaseFragment<T extends ViewDataBinding>
             Logger.debug("WorldClockBaseFragment", "onOptionsItemSelected clicked edit");
             // Edit, settings and select-all go through actionGuard. Home and cancel do not.
             if (actionGuard.shouldTrigger()) {
-                if(FeatureConfig.Companion.shouldTrigger()){
+                if(ClickThrottle.Companion.shouldTrigger()){
                     EventTracker.logEvent(getActivity(), "tab_gloabl_delete");
                     onEditRequested();
                 }

@@ -2,7 +2,7 @@ package alarm.util
 
 import android.os.SystemClock
 
-class FeatureConfig {
+class ClickThrottle {
     companion object {
         private const val DEFAULT_INTERVAL = 100L
 
