@@ -14,8 +14,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.spotify.SearchHistory
 import app.spotify.SpotifyPlayer
 import com.oplus.alarmclock.AlarmClockApplication
-import com.oplus.alarmclock.R.drawable as DrawableRes
-import com.oplus.alarmclock.R.string as StringRes
+import com.oplus.alarmclock.R
 import log.Logger
 
 object RingNameUtil {
@@ -46,16 +45,16 @@ object RingNameUtil {
         }
         // Only code 1000 posts a notice; every other code returns without effect.
         if (1000 == errorType) {
-            val notificationManager = context.getSystemService("notification") as NotificationManager
+            val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             val builder = NotificationCompat.Builder(context, "spotify_notification_channel")
-            builder.setSmallIcon(DrawableRes.ic_launcher_clock)
-            builder.setContentText(context.getString(com.oplus.alarmclock.R.string.spotify_offline_notice))
+            builder.setSmallIcon(R.drawable.ic_launcher_clock)
+            builder.setContentText(context.getString(R.string.spotify_offline_notice))
             builder.setShowWhen(true)
             builder.setContentIntent(createSpotifyConfigIntent(context))
-            val gName = context.getString(StringRes.clock_notification_label)
+            val channelName = context.getString(R.string.clock_notification_label)
             // The channel is recreated on each call. For an existing id Android updates only the
             // name and keeps the user's settings.
-            val channel = NotificationChannel("spotify_notification_channel", gName, NotificationManager.IMPORTANCE_DEFAULT)
+            val channel = NotificationChannel("spotify_notification_channel", channelName, NotificationManager.IMPORTANCE_DEFAULT)
             // With no sound set, posting this notice is silent.
             channel.setSound(null, null)
             channel.lockscreenVisibility = Notification.VISIBILITY_PUBLIC
@@ -92,7 +91,7 @@ object RingNameUtil {
 
     @JvmStatic
     fun cancelSpotifyNotification(context: Context) {
-        (context.getSystemService("notification") as NotificationManager).cancel(-3000)
+        (context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).cancel(-3000)
     }
 
     @JvmStatic

@@ -4,9 +4,9 @@ import android.view.View
 import app.base.rv.BaseRvAdapter
 import app.base.rv.BindingViewHolder
 import com.oplus.alarmclock.alarmclock.RingRecordDetailActivity
+import com.oplus.alarmclock.R
 import com.oplus.alarmclock.databinding.ItemRingRecordBinding
 import com.oplus.alarmclock.view.DigitalClock
-import res.PluralsRes
 import ringrecord.AlarmRing
 import java.util.Calendar
 
@@ -58,7 +58,7 @@ internal class RingRecordAdapter : BaseRvAdapter<AlarmRing, ItemRingRecordBindin
                 setTextSafe(
                     timeTv,
                     context.resources.getQuantityString(
-                        PluralsRes.time_show_ring_record,
+                        R.plurals.time_show_ring_record,
                         28,
                         28
                     )

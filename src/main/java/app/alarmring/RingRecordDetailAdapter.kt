@@ -3,11 +3,10 @@ package app.alarmring
 import android.view.View
 import app.base.rv.BaseRvAdapter
 import app.base.rv.BindingViewHolder
+import com.oplus.alarmclock.R
 import com.oplus.alarmclock.databinding.ItemRingRecordDetailBinding
-import res.ArrayRes
-import res.DrawableRes
 import ringrecord.AlarmRing
-import ringrecord.AlarmRingUtils
+import ringutils.AlarmRingUtils
 
 /**
  * Passing false means these rows never get a click listener.
@@ -38,9 +37,9 @@ internal class RingRecordDetailAdapter : BaseRvAdapter<AlarmRing, ItemRingRecord
     ) {
         // The dot is green for a successful ring and gray for any other status.
         if (AlarmRingUtils.isRingSuccess(alarmRing.status())) {
-            binding.circleIv.setImageResource(DrawableRes.circle_green_50)
+            binding.circleIv.setImageResource(R.drawable.circle_green_50)
         } else {
-            binding.circleIv.setImageResource(DrawableRes.circle_gray_50)
+            binding.circleIv.setImageResource(R.drawable.circle_gray_50)
         }
     }
 
@@ -103,7 +102,7 @@ internal class RingRecordDetailAdapter : BaseRvAdapter<AlarmRing, ItemRingRecord
         // When isToday() holds, this uses element 1 of global_timezone_day_offset; otherwise it
         // uses the record's own date text. Both branches append a space.
         val dateText =if (isDayOffset) {
-            context.resources.getStringArray(ArrayRes.global_timezone_day_offset)[1] + " "
+            context.resources.getStringArray(R.array.global_timezone_day_offset)[1] + " "
         } else {
             alarmRing.dateText() + " "
         }

@@ -1,13 +1,12 @@
 package app.spotify
 
-import android.annotation.SuppressLint
 import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Bundle
-import androidx.annotation.IdRes
+import androidx.annotation.StringRes
 import log.Logger
 import com.oplus.alarmclock.R
 
@@ -20,8 +19,7 @@ object SpotifyUtils {
     }
 
     @JvmStatic
-    @SuppressLint("ResourceType")
-    fun getFormattedString(context: Context, @IdRes id: Int): String {
+    fun getFormattedString(context: Context, @StringRes id: Int): String {
         val string = context.getString(id)
         // The resource needs a format specifier to take the app name. String.format ignores extra
         // arguments.
@@ -75,7 +73,7 @@ object SpotifyUtils {
         return try {
             // Only whether the lookup succeeds matters. NameNotFoundException means Spotify is not
             // installed.
-            context.packageManager.getPackageInfo("com.spotify.music", 1)
+            context.packageManager.getPackageInfo("com.spotify.music", PackageManager.GET_ACTIVITIES)
             true
         } catch (e: PackageManager.NameNotFoundException) {
             Logger.error(TAG, "not has spotify app")

@@ -9,7 +9,7 @@ import android.content.IntentFilter
 import android.os.Bundle
 import android.view.WindowManager
 import com.coui.appcompat.panel.b_2
-import com.oneplus.deskclock.R
+import com.oplus.alarmclock.R
 import com.oplus.alarmclock.AlarmClockApplication
 import com.oplus.alarmclock.utils.UiModeHolder.UiMode
 import logging.AppLogger

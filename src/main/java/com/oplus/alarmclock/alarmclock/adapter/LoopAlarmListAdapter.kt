@@ -17,7 +17,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.RecyclerView
 import com.coui.appcompat.cardlist.a_2
 import com.coui.appcompat.couiswitch.COUISwitch
-import com.oneplus.deskclock.R
+import com.oplus.alarmclock.R
 import com.oplus.alarmclock.AlarmClockApplication
 import com.oplus.alarmclock.view.DigitalClock
 import com.oplus.alarmclock.view.LocalSwitch
