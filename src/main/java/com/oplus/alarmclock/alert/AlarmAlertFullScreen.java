@@ -34,7 +34,7 @@ import timer.floating.TimerWakeLock;
 
 import ringutils.AlarmRingUtils;
 
-import boot.AlarmBootHelper;
+import boot.AlarmEventReporter;
 
 import bootstrap.ServiceBootstrap;
 
@@ -121,7 +121,7 @@ public class AlarmAlertFullScreen extends AlarmAlert implements AlarmSlideContro
                         closeAlarm();
                         AlarmRingUtils.recordClose(mAlarm.getId(), 8);
                     }
-                    AlarmBootHelper.reportEvent(this, mAlarm, "event_alarm_auto_stop", "volume_key_clicked");
+                    AlarmEventReporter.reportEvent(this, mAlarm, "event_alarm_auto_stop", "volume_key_clicked");
                 }
                 return true;
             case KeyEvent.KEYCODE_MENU:
@@ -293,8 +293,8 @@ public class AlarmAlertFullScreen extends AlarmAlert implements AlarmSlideContro
         } else {
             try {
                 mLauncherMessenger.send(msgObj);
-            } catch (RemoteException eA) {
-                Logger.error(TAG, "sendMessageToLauncher error : " + eA.getMessage());
+            } catch (RemoteException e) {
+                Logger.error(TAG, "sendMessageToLauncher error : " + e.getMessage());
             }
         }
     }

@@ -38,7 +38,7 @@ import log.Logger;
 import alarm.AlarmDbHelper;
 import alarm.AlarmSchedule;
 
-import boot.AlarmBootHelper;
+import boot.AlarmEventReporter;
 
 /**
  * Plays the alarm ringtone and vibration.
@@ -173,8 +173,8 @@ public final class AlarmKlaxon {
         unregister(context.getApplicationContext());
     }
 
-    public static void setStopedByVolumeKey(boolean b) {
-        sStopedByVolumeKey = b;
+    public static void setStopedByVolumeKey(boolean stopped) {
+        sStopedByVolumeKey = stopped;
     }
 
     public static boolean checkLinearmotoVibrator(Context context, AlarmSchedule alarmSchedule,
@@ -237,9 +237,9 @@ public final class AlarmKlaxon {
                 Logger.debug(TAG, "checkUseLinearmotoVibrator uri == null");
                 return false;
             }
-            Pair<Boolean, String> getFilePath = getRingFilePath(context, ring, weatherRingSysPath);
-            if ((Boolean) getFilePath.first) {
-                ringFilePath = (String) getFilePath.second;
+            Pair<Boolean, String> filePathResult = getRingFilePath(context, ring, weatherRingSysPath);
+            if (filePathResult.first) {
+                ringFilePath = filePathResult.second;
             } else {
                 return false;
             }
@@ -300,12 +300,12 @@ public final class AlarmKlaxon {
                                boolean isUseDynamicWeatherAlert, Object weatherRingSysPath,
                                boolean useHapticRingtoneVibrate) {
         if (alarmSchedule != null) {
-            int mAlertType = alarmSchedule.getAlertType();
+            int alertType = alarmSchedule.getAlertType();
             Uri ring = alarmSchedule.getRingUri();
-            Logger.debug(TAG, "doRing alertType " + mAlertType + ",sStarted==" + sStarted);
+            Logger.debug(TAG, "doRing alertType " + alertType + ",sStarted==" + sStarted);
             // Sound plays only when the alert type is not 1, a ring is set, the alarm is not
             // silent and a current alarm is held.
-            if (mAlertType != 1
+            if (alertType != 1
                     && ring != null && !alarmSchedule.isSilent()
                     && CurrentAlarmHolder.getCurrentSchedule() != null) {
                 // The same guard applies to sound: results that arrive after stop() play nothing.
@@ -399,8 +399,7 @@ public final class AlarmKlaxon {
      */
     private static synchronized AsyncRingtonePlayer getAsyncRingtonePlayer(Context context) {
         if (sAsyncRingtonePlayerApi == null) {
-            Context pseudoContext = context.getApplicationContext();
-            sAsyncRingtonePlayerApi = new AsyncRingtonePlayer(pseudoContext, 0);
+            sAsyncRingtonePlayerApi = new AsyncRingtonePlayer(context.getApplicationContext(), 0);
         }
         return sAsyncRingtonePlayerApi;
     }
@@ -442,7 +441,7 @@ public final class AlarmKlaxon {
             }
             Logger.debug(TAG, "ringFilePath : " + ringFilePath);
             //获取闹钟铃声原始名
-            if (ChannelProvider.Companion.getInstance().getChannel() == 5) {
+            if (ChannelProvider.Companion.getInstance().getChannel() == ChannelProvider.CHANNEL_ONEPLUS) {
                 if (!(ringFilePath.startsWith("/system_ext/media/audio/ringtones/")
                         || ringFilePath.startsWith(FbeRingUtils.getRingDirPath(context))
                         || ringFilePath.startsWith("/data/oplus/multimedia/ringtones/")
@@ -625,15 +624,15 @@ public final class AlarmKlaxon {
                     Logger.debug(TAG, "vibrateWithLinearmotor != null : success");
                 } else {
                     Logger.debug(TAG, "linearmotorVibrator == null");
-                    AlarmBootHelper.reportVibrateError(context,
+                    AlarmEventReporter.reportVibrateError(context,
                             "event_vibrate_error", alarmSchedule, "null_linear_motor");
                 }
-            } catch (Throwable mLinearmotor) {
+            } catch (Throwable e) {
                 // Cleared so that stopVibrator does not try to cancel an effect that failed to
                 // play.
                 sWaveformEffect = null;
-                Logger.error(TAG, "vibrateWithLinearmotor error " + mLinearmotor.getMessage());
-                AlarmBootHelper.reportVibrateError(context,
+                Logger.error(TAG, "vibrateWithLinearmotor error " + e.getMessage());
+                AlarmEventReporter.reportVibrateError(context,
                         "event_vibrate_error", alarmSchedule, "linear_motor_error");
             }
         }
