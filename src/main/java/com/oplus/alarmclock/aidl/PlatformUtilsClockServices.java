@@ -46,8 +46,8 @@ public class PlatformUtilsClockServices extends Service {
             try {
                 AlarmEngine.getInstance().registerListener(listener);
                 return true;
-            } catch (Exception e10) {
-                Logger.error(PlatformUtilsClockServices.TAG, " registerListener e : " + e10.getMessage());
+            } catch (Exception e) {
+                Logger.error(PlatformUtilsClockServices.TAG, " registerListener e : " + e.getMessage());
                 return false;
             }
         }
@@ -79,8 +79,8 @@ public class PlatformUtilsClockServices extends Service {
                             " snoozeClock : currentSchedule : " + alarmSchedule.getId() + "   , scheduleId : " + scheduleId);
                 }
                 return true;
-            } catch (Exception e10) {
-                Logger.error(PlatformUtilsClockServices.TAG, " snoozeClock e : " + e10.getMessage());
+            } catch (Exception e) {
+                Logger.error(PlatformUtilsClockServices.TAG, " snoozeClock e : " + e.getMessage());
                 return false;
             }
         }
@@ -110,8 +110,8 @@ public class PlatformUtilsClockServices extends Service {
                             " dismissClock : currentSchedule : " + alarmSchedule.getId() + "   , scheduleId : " + scheduleId);
                 }
                 return true;
-            } catch (Exception e10) {
-                Logger.error(PlatformUtilsClockServices.TAG, " dismissClock e : " + e10.getMessage());
+            } catch (Exception e) {
+                Logger.error(PlatformUtilsClockServices.TAG, " dismissClock e : " + e.getMessage());
                 return false;
             }
         }
@@ -140,15 +140,15 @@ public class PlatformUtilsClockServices extends Service {
                             alarmTime = AlarmTimeCalculator.getGarbAlarmCalendar(alarmSchedule.getAlarm()).getTimeInMillis();
                         }
                         isSmartAlarm = alarmType == 1;
-                        triple = new Triple<>(Boolean.valueOf(isSmartAlarm), Integer.valueOf(snoozeDuration), Integer.valueOf(snoozeTimes));
+                        triple = new Triple<>(isSmartAlarm, snoozeDuration, snoozeTimes);
                     } else {
                         triple = new Triple<>(false, 5, 3);
                         snoozeTimes = 3;
                     }
                     AlarmEngine.getInstance().dispatchAlertInfo(AlarmClockApplication.getInstance(), AlarmEngine.getInstance().buildAlertInfo(alarmSchedule.getId(), alarmTag, alarmTime, alarmSchedule.getRemainingSnoozeCount(snoozeTimes), triple), 3);
                 }
-            } catch (Exception e10) {
-                Logger.error(PlatformUtilsClockServices.TAG, " getCurrentAlertAlarmInfo e : " + e10.getMessage());
+            } catch (Exception e) {
+                Logger.error(PlatformUtilsClockServices.TAG, " getCurrentAlertAlarmInfo e : " + e.getMessage());
             }
         }
 
@@ -159,8 +159,8 @@ public class PlatformUtilsClockServices extends Service {
             }
             try {
                 Logger.info(PlatformUtilsClockServices.TAG, "notifyDataChange result:" + AlarmDbHelper.updateAssociateState(enableAssociate, alarmId) + "，enableAssociate:" + enableAssociate + ",alarmId:" + alarmId);
-            } catch (Exception e10) {
-                Logger.error(PlatformUtilsClockServices.TAG, "notifyDataChange e:" + e10);
+            } catch (Exception e) {
+                Logger.error(PlatformUtilsClockServices.TAG, "notifyDataChange e:" + e);
             }
         }
 
@@ -182,7 +182,7 @@ public class PlatformUtilsClockServices extends Service {
                         alarmTime = AlarmTimeCalculator.getGarbAlarmCalendar(alarmSchedule.getAlarm()).getTimeInMillis();
                     }
                     isSmartAlarm = alarmType == 1;
-                    triple = new Triple<>(Boolean.valueOf(isSmartAlarm), Integer.valueOf(snoozeDuration), Integer.valueOf(snoozeTimes));
+                    triple = new Triple<>(isSmartAlarm, snoozeDuration, snoozeTimes);
                 } else {
                     triple = new Triple<>(false, 5, 3);
                     snoozeTimes = 3;

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.view.WindowManager;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -58,7 +59,7 @@ public class AddAlarmActivity extends BaseActivity {
             if ("android.intent.action.SCREEN_OFF".equals(action)) {
                 if (addAlarmActivity != null && !addAlarmActivity.isFinishing()) {
                     // clear FLAG_SHOW_WHEN_LOCKED once the screen goes off
-                    addAlarmActivity.getWindow().setFlags(0, 524288);
+                    addAlarmActivity.getWindow().setFlags(0, WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
                 }
             } else if ("android.intent.action.TIME_TICK".equals(action)) {
                 // The fragment, content fragment and controller are created at different times, so

@@ -228,8 +228,8 @@ public class AlarmCycleActivity extends BaseActivity implements AdapterView.OnIt
         boolean splitMode = com.oplus.alarmclock.utils.LayoutUtils.isSplitLayout(isInMultiWindowMode());
         setContentView(splitMode ? R.layout.alarm_cycle_pref_split_layout
             : R.layout.alarm_cycle_pref_layout);
-        final COUIToolbar coui_toolbar = findViewById(R.id.toolbar);
-        setSupportActionBar(coui_toolbar);
+        final COUIToolbar toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
         final ActionBar bar = getSupportActionBar();
         if (null != bar) {
             bar.setDisplayHomeAsUpEnabled(true);
@@ -370,8 +370,8 @@ public class AlarmCycleActivity extends BaseActivity implements AdapterView.OnIt
     public boolean mStartActivityFormScreen = false;
     public BroadcastReceiver mLockOnReceive = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context arg0, Intent arg1) {
-            String action = arg1.getAction();
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
             Logger.info(TAG, "Receive action:" + action);
             // Stop showing over the lock screen once the screen turns off
             if ("android.intent.action.SCREEN_OFF".equals(action)) {
@@ -392,7 +392,7 @@ public class AlarmCycleActivity extends BaseActivity implements AdapterView.OnIt
         if (mStartActivityFormScreen) {
             IntentFilter localIntentFilter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
             registerReceiver(mLockOnReceive, localIntentFilter,
-                "oppo.permission.OPPO_COMPONENT_SAFE", null, 2);
+                "oppo.permission.OPPO_COMPONENT_SAFE", null, Context.RECEIVER_EXPORTED);
             getWindow().setFlags(
                 WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED,
                 WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);

@@ -18,27 +18,27 @@ import alarm.Alarm;
 import alarmdata.AlarmRingDispatcher;
 
 public class AlarmDataChaneReceiver extends BroadcastReceiver {
-    public final Alarm buildAlarmFromCursor(Cursor c10) {
+    public final Alarm buildAlarmFromCursor(Cursor cursor) {
         Alarm alarm = new Alarm();
-        alarm.setId(c10.getLong(0));
-        alarm.setEnabled(c10.getInt(1) == 1);
-        alarm.setStatus(c10.getInt(2));
+        alarm.setId(cursor.getLong(0));
+        alarm.setEnabled(cursor.getInt(1) == 1);
+        alarm.setStatus(cursor.getInt(2));
         return alarm;
     }
 
-    public final List<Alarm> getAssociateAlarms(Context context, long id2) {
+    public final List<Alarm> getAssociateAlarms(Context context, long alarmId) {
         List<Alarm> alarms = new ArrayList<>();
         Cursor cursor = null;
         try {
-            String selection = "_id=" + id2;
+            String selection = "_id=" + alarmId;
             cursor = context.getContentResolver().query(AlarmContract.alarmUri, AlarmColumns.projection.getColumns(), selection, null, null);
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     alarms.add(buildAlarmFromCursor(cursor));
                 }
             }
-        } catch (Exception e10) {
-            Logger.error("AlarmDataChaneReceiver", "getAssociateAlarm error:" + e10);
+        } catch (Exception e) {
+            Logger.error("AlarmDataChaneReceiver", "getAssociateAlarm error:" + e);
         } finally {
             if (cursor != null) {
                 cursor.close();

@@ -38,9 +38,9 @@ public class AlarmEditController {
 
     public AlarmEditController(Context context, Bundle args) {
         mContext = context.getApplicationContext();
-        Bundle a = args == null ? new Bundle() : args;
+        Bundle extras = args == null ? new Bundle() : args;
         Alarm alarm = null;
-        long id = a.getLong(KEY_ID, a.getLong(AlarmEditFragment.EXTRA_ALARM_ID, -1L));
+        long id = extras.getLong(KEY_ID, extras.getLong(AlarmEditFragment.EXTRA_ALARM_ID, -1L));
         if (id >= 0) {
             alarm = AlarmDbHelper.getAlarm(mContext, id);
         }
@@ -52,13 +52,13 @@ public class AlarmEditController {
             alarm.setAlert(ring == null ? RingFileResolver.getDefaultRingUri(mContext, true) : Uri.parse(ring));
             String vibrate = AlarmDbHelper.getSetting(mContext, "alarm_default_vibrate");
             alarm.setVibrate(vibrate == null ? WaveformEffect.EFFECT_VIBRATE_WITH_RINGTONE : Integer.parseInt(vibrate));
-            alarm.setMessage(a.getString(android.provider.AlarmClock.EXTRA_MESSAGE, ""));
+            alarm.setMessage(extras.getString(android.provider.AlarmClock.EXTRA_MESSAGE, ""));
         }
-        if (a.containsKey(KEY_HOUR)) {
-            alarm.setHour(a.getInt(KEY_HOUR));
-            alarm.setMinutes(a.getInt(KEY_MINUTES));
-            alarm.setDaysOfWeek(a.getInt(KEY_DAYS));
-            alarm.setHolidaySwitch(a.getInt(KEY_HOLIDAY));
+        if (extras.containsKey(KEY_HOUR)) {
+            alarm.setHour(extras.getInt(KEY_HOUR));
+            alarm.setMinutes(extras.getInt(KEY_MINUTES));
+            alarm.setDaysOfWeek(extras.getInt(KEY_DAYS));
+            alarm.setHolidaySwitch(extras.getInt(KEY_HOLIDAY));
         }
         mAlarm = alarm;
     }

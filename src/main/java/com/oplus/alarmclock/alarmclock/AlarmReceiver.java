@@ -36,8 +36,8 @@ public class AlarmReceiver extends BroadcastReceiver {
             if (0 != notificationId) {
                 PrefUtils.clearNotifyPrefs(AlarmClockApplication.getInstance(), null, Integer.toString(notificationId), false, false);
             }
-        } catch (Exception e10) {
-            Logger.error("AlarmReceiver", "onReceive ENTER_APK_FROM_NOTIFY : " + e10.getMessage());
+        } catch (Exception e) {
+            Logger.error("AlarmReceiver", "onReceive ENTER_APK_FROM_NOTIFY : " + e.getMessage());
         }
     }
 
@@ -48,8 +48,8 @@ public class AlarmReceiver extends BroadcastReceiver {
             if (isFromNextAlarmNotices) {
                 EventTracker.logEvent(AlarmClockApplication.getInstance(), "value_entry_apk_from_next_alarm_notices");
             }
-        } catch (Exception e10) {
-            Logger.error("AlarmReceiver", "onReceive ENTER_APK_FROM_SCREEN : " + e10.getMessage());
+        } catch (Exception e) {
+            Logger.error("AlarmReceiver", "onReceive ENTER_APK_FROM_SCREEN : " + e.getMessage());
         }
     }
 
@@ -98,7 +98,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                         }
                         schedule.setLabel(alarm.getMessage());
                         if (isCancelNextAlarm) {
-                            NotificationManager mgr = (NotificationManager) context.getSystemService("notification");
+                            NotificationManager mgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                             if (mgr != null) {
                                 mgr.cancel(-1011);
                                 Logger.debug("AlarmReceiver", "cancel next ahead notification");
@@ -114,13 +114,13 @@ public class AlarmReceiver extends BroadcastReceiver {
                             }
                         }
                         AlarmDbHelper.refreshAlarmState(context, schedule.getAlarmId());
-                        AlarmRingUtils.recordAlarmEvent(alarm, 3);
+                        AlarmRingUtils.recordAlarmEvent(alarm, AlarmRingUtils.EVENT_CANCEL_SNOOZE);
                         return;
                     }
                     Logger.error("AlarmReceiver", "CANCEL_SNOOZE: No schedule found!");
                     return;
-                } catch (Exception e10) {
-                    Logger.error("AlarmReceiver", "onReceive CANCEL_SNOOZE : " + e10.getMessage());
+                } catch (Exception e) {
+                    Logger.error("AlarmReceiver", "onReceive CANCEL_SNOOZE : " + e.getMessage());
                     return;
                 }
             case "com.oplus.alarmclock.alarmclock.delete_one_notification":

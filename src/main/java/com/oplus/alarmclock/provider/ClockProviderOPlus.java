@@ -47,8 +47,7 @@ public class ClockProviderOPlus extends ClockProvider {
      */
     private Uri replaceOPlusUri(Uri uri) {
         if (uri != null ) {
-            Uri newUri;
-            newUri = Uri.parse(uri.toString().replace("com.oplus.alarmclock.alarmclock", "com.coloros.alarmclock.alarmclock"));
+            Uri newUri = Uri.parse(uri.toString().replace("com.oplus.alarmclock.alarmclock", "com.coloros.alarmclock.alarmclock"));
             Logger.debug(TAG, "query uri : " + uri + " newUri : " + newUri);
             return newUri;
         }
