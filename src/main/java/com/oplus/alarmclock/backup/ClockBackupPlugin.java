@@ -176,7 +176,7 @@ public class ClockBackupPlugin extends BackupPlugin {
     @Override
     public Bundle onDestroy(Bundle extras) {
         Bundle result = new Bundle();
-        ProgressHelper.putBRResult(result, mIsCancel ? 3 : (mCompletedCount < 0 ? 2 : 1));
+        ProgressHelper.putBRResult(result, mIsCancel ? ProgressHelper.BR_RESULT_CANCEL : (mCompletedCount < 0 ? ProgressHelper.BR_RESULT_FAILED : ProgressHelper.BR_RESULT_SUCCESS));
         ProgressHelper.putMaxCount(result, mMaxCount);
         ProgressHelper.putCompletedCount(result, mCompletedCount);
         return result;

@@ -201,7 +201,7 @@ public class ClockRestorePlugin extends RestorePlugin {
         }
         if (AlarmActionDispatcher.isMultiUserEnabled()) {
             int ownerUserId = RomUtils.getOwnerUserId();
-            values.put("ownerUserId", Integer.valueOf(ownerUserId));
+            values.put("ownerUserId", ownerUserId);
 
         }
         String ringUri = null;
@@ -271,7 +271,7 @@ public class ClockRestorePlugin extends RestorePlugin {
         values.put("ringNum", ringNum);
         //顽童闹钟只有单次的闹钟闹钟才会储存顽童相关的数据
         if ((AppStateUtils.isSpecialVersion(mContext) &&
-                ChannelProvider.getInstance().getChannel() == 5)
+                ChannelProvider.getInstance().getChannel() == ChannelProvider.CHANNEL_ONEPLUS)
                 || alarm.getGarbSwitch() == 1) {
             values.put("specialAlarmDays", alarm.getSpecialAlarmDays());
         } else {
@@ -340,7 +340,7 @@ public class ClockRestorePlugin extends RestorePlugin {
         values.put("flag", timerRecord.getFlag());
         values.put("selected", timerRecord.getSelected());
         // A null ring is passed on as null to the resolver.
-        String ring = timerRecord.getRing() != null ? timerRecord.getRing() : null;
+        String ring = timerRecord.getRing();
         values.put("ring", RingFileResolver.resolveRingUri(ring,
                 mContext));
         values.put("ringName", timerRecord.getRingName());
@@ -459,7 +459,7 @@ public class ClockRestorePlugin extends RestorePlugin {
         Bundle result = new Bundle();
         // A cancelled restore reports 3, otherwise 1. onEnd does not touch the counts, so they
         // reflect the finished run.
-        int brResult = mIsCancel ? 3 : 1;
+        int brResult = mIsCancel ? ProgressHelper.BR_RESULT_CANCEL : ProgressHelper.BR_RESULT_SUCCESS;
         ProgressHelper.putBRResult(result, brResult);
         ProgressHelper.putMaxCount(result, mMaxCount);
         ProgressHelper.putCompletedCount(result, mCompletedCount);
@@ -617,11 +617,11 @@ public class ClockRestorePlugin extends RestorePlugin {
                     }
                 }
 
-                Bundle mBundle = new Bundle();
-                ProgressHelper.putMaxCount(mBundle, mMaxCount);
-                ProgressHelper.putCompletedCount(mBundle, mCompletedCount);
+                Bundle progress = new Bundle();
+                ProgressHelper.putMaxCount(progress, mMaxCount);
+                ProgressHelper.putCompletedCount(progress, mCompletedCount);
                 if (mBRPluginHandler != null) {
-                    mBRPluginHandler.updateProgress(mBundle);
+                    mBRPluginHandler.updateProgress(progress);
                 }
             }
             // This runs after the loop, whether the restore finished or was cancelled.
@@ -705,18 +705,18 @@ public class ClockRestorePlugin extends RestorePlugin {
         // still marked as started.
         if (content != null) {
             HashMap<Integer, ArrayList> recordMap = ClockXmlParser.parse(content, mContext);
-            mAlarmRecordList = recordMap.get(0);
+            mAlarmRecordList = recordMap.get(ClockXmlParser.KEY_ALARM_LIST);
             Logger.info(TAG, "onStart() mAlarmRecordList = "
                     + mAlarmRecordList);
-            mWorldClockRecordList = recordMap.get(1);
+            mWorldClockRecordList = recordMap.get(ClockXmlParser.KEY_CITY_LIST);
             Logger.info(TAG, "onStart() mWorldClockRecordList = "
                     + mWorldClockRecordList);
-            mTimerRecordList = recordMap.get(2);
+            mTimerRecordList = recordMap.get(ClockXmlParser.KEY_TIMER_LIST);
             Logger.debug(TAG, "onStart() mTimerRecordList = "
                     + mTimerRecordList);
             // The repeat list is only assigned when the backup has one.
-            if (recordMap.get(3) != null) {
-                mAlarmRepeatList = recordMap.get(3);
+            if (recordMap.get(ClockXmlParser.KEY_ALARM_REPEAT_LIST) != null) {
+                mAlarmRepeatList = recordMap.get(ClockXmlParser.KEY_ALARM_REPEAT_LIST);
                 if (DEBUG) {
                     Logger.debug(TAG, "onStart() mAlarmRepeatList = " + mAlarmRepeatList);
                 }

@@ -59,7 +59,7 @@ public class ClockXmlComposer {
      * itself. An IOException is only logged, so the caller goes on with the element possibly
      * holding only some of these attributes.
      */
-    private void addAlarmLoop(Alarm alarm, Context mContext) {
+    private void addAlarmLoop(Alarm alarm, Context context) {
         try {
             this.mSerializer.attribute("", "loopSwitch", Integer.toString(alarm.getLoopSwitch()));
             this.mSerializer.attribute("", "loopCycleDays", Integer.toString(alarm.getLoopCycleDays()));
@@ -72,7 +72,7 @@ public class ClockXmlComposer {
             // (addOneAlarm writes a garb alarm's own). The value comes from LoopAlarmHelper, which is
             // given the alarm id narrowed to int.
             if (alarm.getLoopSwitch() == 1 && alarm.getGarbSwitch() != 1) {
-                String resetDays = LoopAlarmHelper.getLoopResetDays((int) alarm.getId(), alarm.getLoopResetDays(), mContext);
+                String resetDays = LoopAlarmHelper.getLoopResetDays((int) alarm.getId(), alarm.getLoopResetDays(), context);
                 this.mSerializer.attribute("", "loopResetDays", resetDays);
             }
         } catch (IOException e) {
@@ -109,8 +109,7 @@ public class ClockXmlComposer {
      * the root.
      */
     public String getXmlInfo() {
-        StringWriter stringWriter = this.mStringWriter;
-        return stringWriter != null ? stringWriter.toString() : null;
+        return this.mStringWriter != null ? this.mStringWriter.toString() : null;
     }
 
     /**
@@ -469,8 +468,8 @@ public class ClockXmlComposer {
             this.mSerializer.attribute("", "selected", Integer.toString(timerRecord.getSelected()));
             this.mSerializer.endTag("", "OppoTimer");
             return true;
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             return false;
         }
     }
@@ -485,12 +484,12 @@ public class ClockXmlComposer {
             return false;
         }
         boolean isMorningEnabled = MorningSettings.isMorningEnabled(context);
-        boolean booleanPref = PrefUtils.getBooleanPref(context, "morning_preference", "morning_is_show", false);
+        boolean isMorningShow = PrefUtils.getBooleanPref(context, "morning_preference", "morning_is_show", false);
         try {
             Logger.info(TAG, "morning_state : " + isMorningEnabled);
             this.mSerializer.startTag("", "morning_setting_status");
             this.mSerializer.attribute("", "morning_state", Boolean.toString(isMorningEnabled));
-            this.mSerializer.attribute("", "morning_is_show", Boolean.toString(booleanPref));
+            this.mSerializer.attribute("", "morning_is_show", Boolean.toString(isMorningShow));
             this.mSerializer.endTag("", "morning_setting_status");
             return true;
         } catch (Exception e) {

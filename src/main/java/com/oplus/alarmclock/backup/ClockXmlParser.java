@@ -77,7 +77,7 @@ public class ClockXmlParser {
                     break;
                 }
                 switch (eventType) {
-                    case XmlPullParser.START_TAG /*2*/:
+                    case XmlPullParser.START_TAG:
                         // Every start tag begins with a fresh alarm and timer record carrying the defaults.
                         alarm = new Alarm();
                         // These defaults cover fields an older backup may lack: -1 for snooze time
@@ -469,7 +469,7 @@ public class ClockXmlParser {
                             }
                         }
                         break;
-                    case XmlPullParser.END_TAG /*3*/:
+                    case XmlPullParser.END_TAG:
                         // End tags with other names, such as the settings elements, add nothing.
                         if (!parser.getName().equals("CLOCK_ROOT")) {
                             if (parser.getName().equals("worldclock_root")) {
@@ -511,17 +511,16 @@ public class ClockXmlParser {
             // every record after it. A null xmlText also lands here and yields five empty lists.
             Logger.error(TAG, "parser error ");
         }
-        // Keys 0 to 4 match KEY_ALARM_LIST, KEY_CITY_LIST, KEY_TIMER_LIST, KEY_ALARM_REPEAT_LIST
-        // and KEY_ALARM_SCHEDULE_LIST. All five keys are always present, even with empty lists.
-        restoreList.put(0, alarmList);
-        restoreList.put(1, cityList);
+        // All five keys are always present, even with empty lists.
+        restoreList.put(KEY_ALARM_LIST, alarmList);
+        restoreList.put(KEY_CITY_LIST, cityList);
         // Legacy timers are only restored when the backup holds no current ones.
         if (!timerList.isEmpty()) {
             timerLowList = timerList;
         }
-        restoreList.put(2, timerLowList);
-        restoreList.put(3, alarmRepeatList);
-        restoreList.put(4, alarmScheduleList);
+        restoreList.put(KEY_TIMER_LIST, timerLowList);
+        restoreList.put(KEY_ALARM_REPEAT_LIST, alarmRepeatList);
+        restoreList.put(KEY_ALARM_SCHEDULE_LIST, alarmScheduleList);
         return restoreList;
     }
 
