@@ -75,8 +75,8 @@ public class AlarmWeatherUtils implements Runnable {
         this.callback = weatherCallback;
     }
 
-    public static boolean isDynamicWeatherAlert(String s) {
-        return "dynamic_weather_alert".equals(s);
+    public static boolean isDynamicWeatherAlert(String ring) {
+        return "dynamic_weather_alert".equals(ring);
     }
 
     public final void requestNewWeather(Context context) {
@@ -101,8 +101,8 @@ public class AlarmWeatherUtils implements Runnable {
                 }
 
                 @Override
-                public void onFail(String str) {
-                    Logger.warn("AlarmWeatherUtils", "new weather onFail:" + str);
+                public void onFail(String message) {
+                    Logger.warn("AlarmWeatherUtils", "new weather onFail:" + message);
                     reportResult(false, true, -1);
                 }
             }).startServiceRequest();
@@ -119,28 +119,28 @@ public class AlarmWeatherUtils implements Runnable {
      * reports failure.
      */
     public final void readOldWeather(Context context) {
-        int parseInt = -1;
-        String string = Settings.Secure.getString(context.getContentResolver(), "oplus_weather_info");
-        if (TextUtils.isEmpty(string)) {
-            string = Settings.Secure.getString(context.getContentResolver(), "oppo_weather_info");
+        int weatherType = -1;
+        String weatherInfo = Settings.Secure.getString(context.getContentResolver(), "oplus_weather_info");
+        if (TextUtils.isEmpty(weatherInfo)) {
+            weatherInfo = Settings.Secure.getString(context.getContentResolver(), "oppo_weather_info");
         }
-        Logger.debug("AlarmWeatherUtils", "old weatherInfo: " + string);
-        if (!TextUtils.isEmpty(string)) {
-            String[] split = string.split("::");
-            if (split.length > 2) {
-                String str = split[1];
-                if (!TextUtils.isEmpty(str)) {
+        Logger.debug("AlarmWeatherUtils", "old weatherInfo: " + weatherInfo);
+        if (!TextUtils.isEmpty(weatherInfo)) {
+            String[] fields = weatherInfo.split("::");
+            if (fields.length > 2) {
+                String typeText = fields[1];
+                if (!TextUtils.isEmpty(typeText)) {
                     try {
-                        String trim = str.trim();
-                        Logger.debug("AlarmWeatherUtils", "old weather type str: " + trim);
-                        parseInt = Integer.parseInt(trim);
+                        String trimmed = typeText.trim();
+                        Logger.debug("AlarmWeatherUtils", "old weather type str: " + trimmed);
+                        weatherType = Integer.parseInt(trimmed);
                     } catch (NumberFormatException e) {
                         Logger.debug("AlarmWeatherUtils", "old weather type cast exception");
                     }
                 }
             }
         }
-        reportResult(parseInt != -1, false, parseInt);
+        reportResult(weatherType != -1, false, weatherType);
     }
 
     /**
@@ -288,7 +288,7 @@ public class AlarmWeatherUtils implements Runnable {
                 if (AlarmActionDispatcher.useSoundFileNames()) {
                     soundName = "weather_alarm_default.ogg";
                 } else {
-                    soundName = Integer.valueOf(defaultSoundId);
+                    soundName = defaultSoundId;
                 }
                 this.callback.onResult(false, soundName);
             }

@@ -43,7 +43,7 @@ public class FbeRingUtils {
         // removed.
         if (RING_FILE_DIR == null) {
             RING_FILE_DIR = AlarmActionDispatcher.getStorageContext(context)
-                    .getDir("rings", 0);
+                    .getDir("rings", Context.MODE_PRIVATE);
         }
         if (!RING_FILE_DIR.exists()) {
             RING_FILE_DIR.mkdirs();
@@ -355,8 +355,8 @@ public class FbeRingUtils {
         }
 
         @Override
-        public void onPostExecute(Boolean aBoolean) {
-            super.onPostExecute(aBoolean);
+        public void onPostExecute(Boolean result) {
+            super.onPostExecute(result);
         }
     }
 

@@ -295,19 +295,19 @@ public class PrefUtils {
     }
 
     /**
-     * Returns iDefault rather than 0 when the file has no entries.
+     * Returns defaultValue rather than 0 when the file has no entries.
      */
-    public static int getPrefCount(Context context, String prefsName, int iDefault) {
+    public static int getPrefCount(Context context, String prefsName, int defaultValue) {
         if (context == null || TextUtils.isEmpty(prefsName)) {
             Logger.warn("PrefUtils", "Param illegal!");
-            return iDefault;
+            return defaultValue;
         }
         SharedPreferences settings = AlarmActionDispatcher.getStorageContext(context).getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         Map<String, ?> allPrefs = settings.getAll();
         if (!allPrefs.isEmpty()) {
             return allPrefs.size();
         }
-        return iDefault;
+        return defaultValue;
     }
 
     public static boolean getBooleanPref(Context context, String prefName, String key, boolean defaultValue) {
@@ -381,8 +381,8 @@ public class PrefUtils {
         return settings.getInt(key, defaultValue);
     }
 
-    public static int getAlarmInt(Context context, String key, int iDefault) {
-        return getIntPref(context, "shared_prefs_alarm_app", key, iDefault);
+    public static int getAlarmInt(Context context, String key, int defaultValue) {
+        return getIntPref(context, "shared_prefs_alarm_app", key, defaultValue);
     }
 
     public static long getLongPref(Context context, String prefName, String key, long defaultValue) {

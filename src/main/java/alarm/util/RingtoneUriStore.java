@@ -14,12 +14,12 @@ import log.Logger;
  * scan all values.
  */
 public class RingtoneUriStore {
-    public static String getFileNameFromUri(Context context, Uri uriTemp) {
+    public static String getFileNameFromUri(Context context, Uri ringUri) {
         String result = null;
-        if (uriTemp == null) {
+        if (ringUri == null) {
             return result;
         }
-        String uri = uriTemp.toString();
+        String uri = ringUri.toString();
 
         Map<String, ?> data = null;
         try {
@@ -48,12 +48,12 @@ public class RingtoneUriStore {
 
     }
 
-    public static void saveRingtoneData(Context context, Uri uTemp, String name) {
-        Logger.debug("FbeRingtonePrefUtils", "putRingtoneData uri : " + uTemp + "  fileName: " + name);
-        if (TextUtils.isEmpty(name) || uTemp == null) {
+    public static void saveRingtoneData(Context context, Uri uri, String name) {
+        Logger.debug("FbeRingtonePrefUtils", "putRingtoneData uri : " + uri + "  fileName: " + name);
+        if (TextUtils.isEmpty(name) || uri == null) {
             return;
         }
         // The file name is the key, so saving a name again replaces its URI.
-        PrefUtils.saveString(context, "fbe_ringtone_map_pref", name, uTemp.toString());
+        PrefUtils.saveString(context, "fbe_ringtone_map_pref", name, uri.toString());
     }
 }

@@ -213,13 +213,13 @@ class SpotifyConnector {
         onBrowserCallBack: (MediaBrowserCompat?) -> Unit,
         onControllerCallBack: (MediaControllerCompat?) -> Unit,
         onFailure: (Throwable) -> Unit,
-        it: Throwable,
+        throwable: Throwable,
     ) {
         // On failure the browser and controller callbacks receive null before onFailure, so
         // callers waiting on them are always answered.
         onBrowserCallBack.invoke(null)
         onControllerCallBack.invoke(null)
-        onFailure.invoke(it)
+        onFailure.invoke(throwable)
     }
 
     private fun notifyMetadataChanged(metaData: MediaMetadataCompat?): Unit {

@@ -41,8 +41,7 @@ class SpotifyPlayer : PlaybackCallback {
         // resets it before each request.
         if (state != null && PlaybackStateCompat.STATE_PLAYING == state.state) {
             playing = true
-            val c = controller
-            val metadata = c?.metadata
+            val metadata = controller?.metadata
             if (metadata != null) {
                 // The current metadata is pushed on reaching PLAYING, so the listener gets it even
                 // if the metadata callback fired earlier.

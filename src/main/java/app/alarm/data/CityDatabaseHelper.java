@@ -70,8 +70,8 @@ public class CityDatabaseHelper extends SQLiteOpenHelper {
         // Strips the alarms file name to get its directory. For example, "dir/alarms.db" becomes
         // "dir/", and dbPath becomes "dir/cities.db". The db must be open and its path must
         // contain "alarms.db", or dbPath ends up malformed.
-        String alarmsName = db.getPath().replace(SPLIT_NAME, "");
-        setDbDirectory(alarmsName);
+        String alarmsDirectory = db.getPath().replace(SPLIT_NAME, "");
+        setDbDirectory(alarmsDirectory);
         dbPath = dbDirectory + DATABASE_CITY_NAME;
         Logger.debug(TAG, "CityDatabaseHelper: clock db file path: " + mDbAlarm.getPath() + ", city: " + dbPath);
         // Held on the class lock because dbPath and dbDirectory are static and the steps below

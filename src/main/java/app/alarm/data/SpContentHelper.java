@@ -45,9 +45,9 @@ public class SpContentHelper {
             // getType is used as a read channel: the provider returns the stored value as the type
             // string, and null or "null" means no value. Any other string must be a decimal long,
             // or parseLong throws.
-            String str = context.getContentResolver().getType(Uri.parse(SPContentProvider.CONTENT_URI + "/long/" + name));
-            if (null != str && !str.equals("null")) {
-                return Long.parseLong(str);
+            String stored = context.getContentResolver().getType(Uri.parse(SPContentProvider.CONTENT_URI + "/long/" + name));
+            if (null != stored && !stored.equals("null")) {
+                return Long.parseLong(stored);
             } else {
                 return defValue;
             }
