@@ -60,7 +60,7 @@ public class ClockXmlParser {
         CityInfo city = new CityInfo();
         AlarmSchedule schedule = null;
         AlarmRepeat alarmRepeat = null;
-        TimerRecord rc = null;
+        TimerRecord timerRecord = null;
         HashMap<Integer, ArrayList> restoreList = new HashMap<>();
         ArrayList<Alarm> alarmList = new ArrayList<>();
         ArrayList<CityInfo> cityList = new ArrayList<>();
@@ -92,7 +92,7 @@ public class ClockXmlParser {
                         alarm.setLoopDay(1);
                         alarm.setLoopAlarmNumber(0);
                         alarm.setLoopResetDays("#");
-                        rc = new TimerRecord();
+                        timerRecord = new TimerRecord();
                         String tagName = parser.getName();
                         Logger.info(TAG, "tagName : " + tagName);
                         if (!tagName.equals("CLOCK_ROOT")) {
@@ -235,21 +235,21 @@ public class ClockXmlParser {
                                     String value = parser.getAttributeValue(i);
                                     Logger.debug(TAG, "OplusTimer AttributeName:" + name + ",value:" + value);
                                     if (TextUtils.equals(name, "_id")) {
-                                        rc.setId(Integer.parseInt(value));
+                                        timerRecord.setId(Integer.parseInt(value));
                                     } else if (TextUtils.equals(name, "description")) {
-                                        rc.setDescription(value);
+                                        timerRecord.setDescription(value);
                                     } else if (TextUtils.equals(name, "duration")) {
-                                        rc.setDuration(Long.parseLong(value));
+                                        timerRecord.setDuration(Long.parseLong(value));
                                     } else if (TextUtils.equals(name, "flag")) {
-                                        rc.setFlag(Integer.parseInt(value));
+                                        timerRecord.setFlag(Integer.parseInt(value));
                                     } else if (TextUtils.equals(name, "selected")) {
                                         // The stored value is ignored, so a restored timer always
                                         // starts unselected.
-                                        rc.setSelected(0);
+                                        timerRecord.setSelected(0);
                                     } else if (TextUtils.equals(name, "ring")) {
-                                        rc.setRing(value);
+                                        timerRecord.setRing(value);
                                     } else if (TextUtils.equals(name, "ringName")) {
-                                        rc.setRingName(value);
+                                        timerRecord.setRingName(value);
                                     }
                                 }
                             } else if (tagName.equals("OppoTimer")) {
@@ -260,17 +260,17 @@ public class ClockXmlParser {
                                     String value = parser.getAttributeValue(i);
                                     Logger.debug(TAG, "OplusLowTimer AttributeName:" + name + ",value:" + value);
                                     if (TextUtils.equals(name, "_id")) {
-                                        rc.setId(Integer.parseInt(value));
+                                        timerRecord.setId(Integer.parseInt(value));
                                     } else if (TextUtils.equals(name, "description")) {
-                                        rc.setDescription(value);
+                                        timerRecord.setDescription(value);
                                     } else if (TextUtils.equals(name, "duration")) {
-                                        rc.setDuration(Long.parseLong(value));
+                                        timerRecord.setDuration(Long.parseLong(value));
                                     } else if (TextUtils.equals(name, "flag")) {
-                                        rc.setFlag(Integer.parseInt(value));
+                                        timerRecord.setFlag(Integer.parseInt(value));
                                     } else if (TextUtils.equals(name, "selected")) {
                                         // As with current timers, the selected value from the
                                         // backup is dropped and 0 is stored.
-                                        rc.setSelected(0);
+                                        timerRecord.setSelected(0);
                                     }
                                     // Legacy timers carry no ringtone, so the device's current one is used.
                                     if (context != null) {
@@ -279,10 +279,10 @@ public class ClockXmlParser {
                                         // nor an empty ring name here.
                                         Uri ringUri = ReminderStarter.getDefaultRingtoneUri(context);
                                         if (ringUri != null) {
-                                            rc.setRing(ringUri.toString());
+                                            timerRecord.setRing(ringUri.toString());
                                         }
                                     }
-                                    rc.setRingName("");
+                                    timerRecord.setRingName("");
                                 }
                             } else if (tagName.equals("alarm_repeat_root")) {
                                 int attrNum = parser.getAttributeCount();
@@ -475,15 +475,15 @@ public class ClockXmlParser {
                             if (parser.getName().equals("worldclock_root")) {
                                 cityList.add(city);
                             } else if (parser.getName().equals("OplusTimer")) {
-                                if (rc != null) {
-                                    // The same rule holds for timers. rc is replaced at every
+                                if (timerRecord != null) {
+                                    // The same rule holds for timers. timerRecord is replaced at every
                                     // start tag, so an OplusTimer or OppoTimer element must not
                                     // contain child elements, or an empty record is added here.
-                                    timerList.add(rc);
+                                    timerList.add(timerRecord);
                                 }
                             } else if (parser.getName().equals("OppoTimer")) {
-                                if (rc != null) {
-                                    timerLowList.add(rc);
+                                if (timerRecord != null) {
+                                    timerLowList.add(timerRecord);
                                 }
                             } else if (parser.getName().equals("alarm_repeat_root") && alarmRepeat != null) {
                                 alarmRepeatList.add(alarmRepeat);
