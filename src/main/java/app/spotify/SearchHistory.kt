@@ -45,8 +45,8 @@ object SearchHistory {
             // Every entry except the last is followed by "_", so the string has no trailing
             // separator.
             for (x in 0..list.size - 2) {
-                val str = list[x]
-                stringBuilder.append(str + "_")
+                val entry = list[x]
+                stringBuilder.append(entry + "_")
             }
             stringBuilder.append(list[list.size - 1])
             if (preferences != null) {

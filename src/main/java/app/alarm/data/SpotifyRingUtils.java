@@ -6,7 +6,7 @@ import log.Logger;
 
 /**
  * Called after the city database was copied afresh. Alarm rings are kept in alarms.db, which the copy does not
- * touch, so there is nothing to mend in this version; the call is logged.
+ * touch, so there is nothing to update; the call is logged.
  */
 public class SpotifyRingUtils {
     public static void updateAlarmRings(SQLiteDatabase alarmsDb) {
