@@ -92,12 +92,12 @@ public class PrefUtils {
 
     /**
      * Keys in the notify file are notification ids in decimal, and values are alarm ids stored as
-     * longs. With arraySet null, every id is collected and editor is never touched, so it may be
-     * null. Otherwise only entries whose alarm id is in arraySet are removed via editor and
+     * longs. With alarmIds null, every id is collected and editor is never touched, so it may be
+     * null. Otherwise only entries whose alarm id is in alarmIds are removed via editor and
      * collected. The caller must commit editor.
      */
     public static void removeNotifyEntries(Context context, SharedPreferences preferences, SharedPreferences.Editor editor,
-            Map<String, ?> map, ArraySet<Long> arraySet) {
+            Map<String, ?> map, ArraySet<Long> alarmIds) {
         ArrayList<Integer> toBeRemovedNotificationIdList = new ArrayList<>();
         // One non-numeric key ends the loop and skips cancelNotifications, so nothing is cancelled
         // on that call. Removals already queued on editor stay queued.
@@ -105,12 +105,12 @@ public class PrefUtils {
             for (Map.Entry<String, ?> entry : map.entrySet()) {
                 String key = entry.getKey();
                 int notificationId = Integer.parseInt(key);
-                if (arraySet == null) {
+                if (alarmIds == null) {
                     toBeRemovedNotificationIdList.add(notificationId);
                 } else {
-                    // A missing key reads as -1, so it only matches if arraySet holds -1.
+                    // A missing key reads as -1, so it only matches if alarmIds holds -1.
                     long alarmId = preferences.getLong(key, -1);
-                    if (arraySet.contains(alarmId)) {
+                    if (alarmIds.contains(alarmId)) {
                         editor.remove(key);
                         toBeRemovedNotificationIdList.add(notificationId);
                     }
@@ -124,11 +124,11 @@ public class PrefUtils {
 
     /**
      * Modes are checked in this order. clearAll wipes the notify file, cancelling its
-     * notifications first unless keepNotifications is set. Otherwise a non-null arraySet drops the
+     * notifications first unless keepNotifications is set. Otherwise a non-null alarmIds drops the
      * entries whose alarm id it contains. Otherwise only key is removed. An empty file returns
      * early, so nothing is cancelled.
      */
-    public static void clearNotifyPrefs(Context context, ArraySet<Long> arraySet, String key, boolean keepNotifications,
+    public static void clearNotifyPrefs(Context context, ArraySet<Long> alarmIds, String key, boolean keepNotifications,
             boolean clearAll) {
         if (context == null) {
             return;
@@ -144,13 +144,13 @@ public class PrefUtils {
         SharedPreferences.Editor editor = settings.edit();
         if (clearAll) {
             if (!keepNotifications) {
-                // A null editor is allowed here: with arraySet null, removeNotifyEntries only
+                // A null editor is allowed here: with alarmIds null, removeNotifyEntries only
                 // cancels and never edits.
                 removeNotifyEntries(context, settings, null, allPrefs, null);
             }
             editor.clear();
-        } else if (arraySet != null) {
-            removeNotifyEntries(context, settings, editor, allPrefs, arraySet);
+        } else if (alarmIds != null) {
+            removeNotifyEntries(context, settings, editor, allPrefs, alarmIds);
         } else {
             editor.remove(key);
         }

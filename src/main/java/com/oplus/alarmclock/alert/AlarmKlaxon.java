@@ -112,9 +112,9 @@ public final class AlarmKlaxon {
             if (alarmSchedule.getRingUri() == null && alarmSchedule.getAlarm() != null) {
                 alarmSchedule.getAlarm().setAlert(RingFileResolver.getDefaultRingUri(context, true));
             }
-            Uri surl = alarmSchedule.getRingUri();
+            Uri ringUri = alarmSchedule.getRingUri();
             //天气预警会用到
-            if (surl != null && AlarmWeatherUtils.isDynamicWeatherAlert(surl.toString())
+            if (ringUri != null && AlarmWeatherUtils.isDynamicWeatherAlert(ringUri.toString())
                     && ChannelProvider.Companion.getWeatherConfig().isEnabled()) {
                 // stop() above clears this field, so normally a new helper and callback are built
                 // for each start. The callback takes the linear motor path with the fetched
