@@ -21,5 +21,5 @@ object StopWatchTimeStore {
 
     fun getNotificationContent(): String = getTimeText(FORMAT_FLASHBACK)
 
-    fun getTimes(): StopWatchTimes = StopWatchTimes(elapsedTime, intervalTime)
+    fun getNotifier(): StopWatchNotifier = StopWatchNotifier(elapsedTime, intervalTime)
 }

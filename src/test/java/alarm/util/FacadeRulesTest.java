@@ -99,10 +99,10 @@ public class FacadeRulesTest {
         assertFalse(guard.shouldTrigger());
         ShadowSystemClock.advanceBy(Duration.ofMillis(101));
         assertTrue(guard.shouldTrigger());
-        // ClickThrottle's 100 ms window is shared by every caller.
+        // FeatureConfig's 100 ms window is shared by every caller.
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-        assertTrue(ClickThrottle.Companion.shouldTrigger());
-        assertFalse(ClickThrottle.Companion.shouldTrigger());
+        assertTrue(FeatureConfig.Companion.shouldTrigger());
+        assertFalse(FeatureConfig.Companion.shouldTrigger());
     }
 
     static class Owner {

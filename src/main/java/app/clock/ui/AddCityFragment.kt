@@ -30,7 +30,7 @@ import log.Logger
  * Hosts the add-city page. Search, touch-index, loader and item callbacks all go to
  * AddCityManager, and do nothing until it exists.
  */
-open class AddCityFragment() : BaseFragment(), COUISearchBar.g_2, COUITouchSearchView.k_2, CityClickListener, LoaderManager.LoaderCallbacks<Cursor> {
+open class AddCityFragment() : BaseFragment(), COUISearchBar.g_2, COUITouchSearchView.k_2, CursorListener, LoaderManager.LoaderCallbacks<Cursor> {
 
     var cityPageController: CityPageController = CityPageController()
 

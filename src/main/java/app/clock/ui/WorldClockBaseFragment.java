@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import base.DataBindingFragment;
 
 import alarm.util.ActionGuard;
-import alarm.util.ClickThrottle;
+import alarm.util.FeatureConfig;
 import alarm.util.PrefUtils;
 import alarm.util.ToastHelper;
 
@@ -322,7 +322,7 @@ public abstract class WorldClockBaseFragment<T extends ViewDataBinding>
             Logger.debug("WorldClockBaseFragment", "onOptionsItemSelected clicked edit");
             // Edit, settings and select-all go through actionGuard. Home and cancel do not.
             if (actionGuard.shouldTrigger()) {
-                if(ClickThrottle.Companion.shouldTrigger()){
+                if(FeatureConfig.Companion.shouldTrigger()){
                     EventTracker.logEvent(getActivity(), "tab_gloabl_delete");
                     onEditRequested();
                 }

@@ -25,7 +25,7 @@ import alarm.util.AlarmActionDispatcher;
 import alarm.util.AlarmPreferences;
 import util.DeviceCaseHelper;
 
-import city.NextAlertNotifier;
+import city.SpecialCityIds;
 
 import log.Logger;
 
@@ -34,7 +34,7 @@ import timer.floating.TimerWakeLock;
 
 import ringutils.AlarmRingUtils;
 
-import boot.AlarmEventReporter;
+import boot.AlarmBootHelper;
 
 import bootstrap.ServiceBootstrap;
 
@@ -121,7 +121,7 @@ public class AlarmAlertFullScreen extends AlarmAlert implements AlarmSlideContro
                         closeAlarm();
                         AlarmRingUtils.recordClose(mAlarm.getId(), 8);
                     }
-                    AlarmEventReporter.reportEvent(this, mAlarm, "event_alarm_auto_stop", "volume_key_clicked");
+                    AlarmBootHelper.reportEvent(this, mAlarm, "event_alarm_auto_stop", "volume_key_clicked");
                 }
                 return true;
             case KeyEvent.KEYCODE_MENU:
@@ -383,13 +383,13 @@ public class AlarmAlertFullScreen extends AlarmAlert implements AlarmSlideContro
 
     @Override
     public void onSilenceAlarm() {
-        NextAlertNotifier.onAlertFinished(this);
+        SpecialCityIds.onAlertFinished(this);
         super.onSilenceAlarm();
     }
 
     @Override
     public void dismissAlarm() {
-        NextAlertNotifier.onAlertFinished(this);
+        SpecialCityIds.onAlertFinished(this);
         super.dismissAlarm();
     }
 }

@@ -38,7 +38,7 @@ import log.Logger;
 import alarm.AlarmDbHelper;
 import alarm.AlarmSchedule;
 
-import boot.AlarmEventReporter;
+import boot.AlarmBootHelper;
 
 /**
  * Plays the alarm ringtone and vibration.
@@ -624,7 +624,7 @@ public final class AlarmKlaxon {
                     Logger.debug(TAG, "vibrateWithLinearmotor != null : success");
                 } else {
                     Logger.debug(TAG, "linearmotorVibrator == null");
-                    AlarmEventReporter.reportVibrateError(context,
+                    AlarmBootHelper.reportVibrateError(context,
                             "event_vibrate_error", alarmSchedule, "null_linear_motor");
                 }
             } catch (Throwable e) {
@@ -632,7 +632,7 @@ public final class AlarmKlaxon {
                 // play.
                 sWaveformEffect = null;
                 Logger.error(TAG, "vibrateWithLinearmotor error " + e.getMessage());
-                AlarmEventReporter.reportVibrateError(context,
+                AlarmBootHelper.reportVibrateError(context,
                         "event_vibrate_error", alarmSchedule, "linear_motor_error");
             }
         }

@@ -69,7 +69,7 @@ import watch.ActionController;
 import watch.DragHelper;
 import timing.ElapsedTimeListener;
 import timing.IntervalTimeListener;
-import watch.ScreenOnKeeper;
+import watch.PrefsStore;
 import watch.RecordAdapter;
 import watch.RecordItemAnimator;
 import timing.StopWatchTimeStore;
@@ -543,7 +543,7 @@ public abstract class StopWatchBaseFragment<T extends ViewDataBinding>
             updateRecordState(activity != null && activity.currentMode == 1);
         }
         // Allow screen turning off
-        ScreenOnKeeper.allowScreenOff();
+        PrefsStore.allowScreenOff();
         if (mStopWatchService != null) {
             mStopWatchService.reset();
         }
@@ -737,7 +737,7 @@ public abstract class StopWatchBaseFragment<T extends ViewDataBinding>
             mRecordMap = new ArrayList<>();
         }
         mRecordMap.clear();
-        ScreenOnKeeper.keepScreenOn(getActivity());
+        PrefsStore.keepScreenOn(getActivity());
         if (mStopWatchService != null) {
             mStopWatchService.start();
         }
@@ -874,7 +874,7 @@ public abstract class StopWatchBaseFragment<T extends ViewDataBinding>
      */
     public void pauseTimer() {
         Logger.debug(TAG, "timer pause");
-        ScreenOnKeeper.allowScreenOff();
+        PrefsStore.allowScreenOff();
         if (mStopWatchService != null) {
             mStopWatchService.pause();
         }
@@ -884,7 +884,7 @@ public abstract class StopWatchBaseFragment<T extends ViewDataBinding>
      * Resume timer
      */
     public void resumeTimer() {
-        ScreenOnKeeper.keepScreenOn(getActivity());
+        PrefsStore.keepScreenOn(getActivity());
         if (mStopWatchService != null) {
             mStopWatchService.resume();
         }
@@ -1081,10 +1081,10 @@ public abstract class StopWatchBaseFragment<T extends ViewDataBinding>
         mIsUserVisible = isVisible;
         if (isVisible) {
             if (mStatus == STATUS_RUNNING) {
-                ScreenOnKeeper.keepScreenOn(getActivity());
+                PrefsStore.keepScreenOn(getActivity());
             }
         } else {
-            ScreenOnKeeper.allowScreenOff();
+            PrefsStore.allowScreenOff();
         }
     }
 
@@ -1189,7 +1189,7 @@ public abstract class StopWatchBaseFragment<T extends ViewDataBinding>
         // The callbacks are cleared before unbinding so no tick reaches a destroyed fragment. The
         // service is stopped only in reset state, so a running or paused stopwatch survives. The
         // status then becomes reset and mServiceUnbind is set, which makes onResume rebind.
-        ScreenOnKeeper.allowScreenOff();
+        PrefsStore.allowScreenOff();
         Logger.error(TAG, "onDestroy: status = " + mStatus);
         if (mStopWatchService != null) {
             //Unregister callback in mStopWatcService
@@ -1302,7 +1302,7 @@ public abstract class StopWatchBaseFragment<T extends ViewDataBinding>
 
         // The screen is kept on again after resume only for a running stopwatch on a visible page.
         if (mStatus == STATUS_RUNNING && mIsUserVisible) {
-            ScreenOnKeeper.keepScreenOn(getActivity());
+            PrefsStore.keepScreenOn(getActivity());
         }
         OplusTrack.onResume(getActivity());
         onPostResume();
@@ -1317,7 +1317,7 @@ public abstract class StopWatchBaseFragment<T extends ViewDataBinding>
         if (getRecyclerView() != null) {
             getRecyclerView().fling(0, 0);
         }
-        ScreenOnKeeper.allowScreenOff();
+        PrefsStore.allowScreenOff();
     }
 
     /**

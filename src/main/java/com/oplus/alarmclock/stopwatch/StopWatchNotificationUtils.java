@@ -2,7 +2,7 @@ package com.oplus.alarmclock.stopwatch;
 
 import android.content.Context;
 
-import timing.StopWatchTimes;
+import timing.StopWatchNotifier;
 
 /**
  * Shows the running stopwatch. The device's live ("seedling") card is not available here, so the
@@ -23,7 +23,7 @@ public final class StopWatchNotificationUtils {
         // No live card was shown, so there is nothing to take down.
     }
 
-    public static void update(Context context, String title, int status, StopWatchTimes times,
+    public static void update(Context context, String title, int status, StopWatchNotifier times,
             boolean showNoAnimation, RefreshCallback callback) {
         if (callback != null) {
             callback.onRefresh(false);

@@ -48,7 +48,7 @@ import org.json.JSONObject;
 import timing.ElapsedTimeListener;
 import timing.IntervalTimeListener;
 import timing.StopWatchNotificationManager;
-import timing.StopWatchTimes;
+import timing.StopWatchNotifier;
 import timing.StopWatchTimeStore;
 import timing.StopWatchTimeUtils;
 import timing.TimeDiffCalculator;
@@ -495,7 +495,7 @@ public class StopWatchService extends Service {
 
     public void updateNotificationState(String title, int status, boolean showNoAnimation) {
         boolean foregroundRequired = DeviceChecker.isForegroundServiceRequired();
-        StopWatchTimes stopWatchTimes = StopWatchTimeStore.INSTANCE.getTimes();
+        StopWatchNotifier stopWatchTimes = StopWatchTimeStore.INSTANCE.getNotifier();
         // In foreground mode there is no callback; the notification is posted directly. Otherwise
         // the utility decides and calls back, and a true argument cancels the notification
         // instead.

@@ -50,7 +50,7 @@ import log.Logger;
 import timing.TimerFormatter;
 import timer.floating.TimerWakeLock;
 
-import util.WallpaperHelper;
+import util.DragHelper;
 
 import ring.TimerRingState;
 
@@ -165,7 +165,7 @@ public class TimerAlertFullScreen extends TimerAlert implements AquaticAnimation
             contentView.setBackgroundResource(R.drawable.alert_bg);
             getWindow().setBackgroundDrawableResource(R.drawable.alert_bg);
         } else {
-            wallpaperDrawable = WallpaperHelper.getWallpaperDrawable(this);
+            wallpaperDrawable = DragHelper.getWallpaperDrawable(this);
             final WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
             // Only a static wallpaper is drawn as the background
             if (wallpaperManager == null || wallpaperManager.getWallpaperInfo() == null) {

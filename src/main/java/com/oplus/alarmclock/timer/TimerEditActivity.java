@@ -12,7 +12,7 @@ import com.coloros.alarmclock.widget.OplusTimePickerCustomClock;
 import com.oplus.alarmclock.R;
 
 import data.TimerDataHelper;
-import utils.TimePickerHelper;
+import utils.ForegroundStateHolder;
 
 /** Adds a preset timer (or edits one): a name and a length, saved to the timers table. */
 public class TimerEditActivity extends AppCompatActivity {
@@ -33,7 +33,7 @@ public class TimerEditActivity extends AppCompatActivity {
         picker.setIsCountDown(true);
         Intent intent = getIntent();
         nameEdit.setText(intent.getStringExtra(EXTRA_NAME));
-        TimePickerHelper.setPickerTime(picker, intent.getLongExtra(EXTRA_DURATION, 5 * 60L));
+        ForegroundStateHolder.setPickerTime(picker, intent.getLongExtra(EXTRA_DURATION, 5 * 60L));
         findViewById(R.id.timer_edit_cancel).setOnClickListener(v -> finish());
         findViewById(R.id.timer_edit_save).setOnClickListener(v -> save());
     }

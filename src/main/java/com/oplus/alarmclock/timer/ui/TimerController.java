@@ -67,7 +67,7 @@ import alarm.util.ActionGuard;
 import alarm.util.DeviceUtils;
 import alarm.util.AppStateUtils;
 import alarm.util.FlashbackManager;
-import utils.TimePickerHelper;
+import utils.ForegroundStateHolder;
 import reminder.ReminderStarter;
 import utils.GuideHelper;
 import alarm.util.AlarmActionDispatcher;
@@ -271,7 +271,7 @@ public class TimerController implements TimerFragment.TimerFragmentListener, Vie
             case MSG_SET_TIMEPICKER_DEFAULT_TIME:
                 //选择时间为00:00:00时，改为1秒。
                 if (timePicker.getCurrentMinute() == 0 && timePicker.getCurrentHour() == 0 && timePicker.getCurrentSecond() == 0) {
-                    TimePickerHelper.setPickerTime(timePicker, 1);
+                    ForegroundStateHolder.setPickerTime(timePicker, 1);
                 }
                 break;
             case MSG_SHOW_TIMEPICKER:
@@ -302,7 +302,7 @@ public class TimerController implements TimerFragment.TimerFragmentListener, Vie
                 long countDownTime = msg.arg1;
                 setCurrentTimer(null);
                 Logger.debug(TAG, "START_CUSTOM_TIMER: " + countDownTime);
-                TimePickerHelper.setPickerTime(timePicker, countDownTime);
+                ForegroundStateHolder.setPickerTime(timePicker, countDownTime);
                 startTimer(countDownTime);
                 // Failures while refreshing views are only printed. The timer has already been
                 // started by then.
@@ -652,12 +652,12 @@ public class TimerController implements TimerFragment.TimerFragmentListener, Vie
             seconds = currentTimer.getDuration();
         } else if (countDownTime != 0) {
             seconds = countDownTime;
-            TimePickerHelper.setPickerTime(timePicker, seconds);
+            ForegroundStateHolder.setPickerTime(timePicker, seconds);
             return;
         } else {
             seconds = DEFAULT_TIMER_SECOND;
         }
-        TimePickerHelper.setPickerTime(timePicker, seconds);
+        ForegroundStateHolder.setPickerTime(timePicker, seconds);
     }
 
     /**
@@ -700,7 +700,7 @@ public class TimerController implements TimerFragment.TimerFragmentListener, Vie
             updateCountTime();
             // The service total is in milliseconds, so 600000 becomes 10 on the picker.
             int timeLength = (int) (timerService.getTotalMillis(timerIndex) / MILLISECOND_TO_SECOND);
-            TimePickerHelper.setPickerTime(timePicker, timeLength);
+            ForegroundStateHolder.setPickerTime(timePicker, timeLength);
 
             FlashbackManager.getInstance().show(FLASHBACK_KEY,
                     TimeFormatUtils.formatRemainTime(timerService.getRemainMillis(timerIndex), fragment.getActivity()), getFlashbackTitle(),
@@ -736,7 +736,7 @@ public class TimerController implements TimerFragment.TimerFragmentListener, Vie
                     // The synced total is in milliseconds and the picker takes seconds, so 90000
                     // ms shows as 90.
                     long showTime = timerData.getTotalTime() / MILLISECOND_TO_SECOND;
-                    TimePickerHelper.setPickerTime(timePicker, showTime);
+                    ForegroundStateHolder.setPickerTime(timePicker, showTime);
                     setCurrentTimer(TimerDataHelper.selectTimer(timerList, index));
                 }
             } else {
@@ -926,7 +926,7 @@ public class TimerController implements TimerFragment.TimerFragmentListener, Vie
             // The picker and count time follow the reload only when the selected entry is still
             // the current one.
             if (nextShowTimerCallback != null && currentTimer != null && nextShowTimerCallback.getId() == currentTimer.getId()) {
-                TimePickerHelper.setPickerTime(timePicker, nextShowTimerCallback.getDuration());
+                ForegroundStateHolder.setPickerTime(timePicker, nextShowTimerCallback.getDuration());
                 if (fragment != null) {
                     CalendarTimeCalculator.setCountTime(nextShowTimerCallback.getDuration());
                 }
@@ -969,7 +969,7 @@ public class TimerController implements TimerFragment.TimerFragmentListener, Vie
         setCurrentTimer(TimerDataHelper.getSelectedTimer(timerList));
 
         if (currentTimer != null) {
-            TimePickerHelper.setPickerTime(timePicker, currentTimer.getDuration());
+            ForegroundStateHolder.setPickerTime(timePicker, currentTimer.getDuration());
             CalendarTimeCalculator.setCountTime(currentTimer.getDuration());
             setCurrentTimer(currentTimer);
             currentTimer.setSelected(1);
@@ -1203,7 +1203,7 @@ public class TimerController implements TimerFragment.TimerFragmentListener, Vie
     }
 
     public void setPickerTime(long value) {
-        TimePickerHelper.setPickerTime(timePicker, value);
+        ForegroundStateHolder.setPickerTime(timePicker, value);
     }
 
     public TimerTextView getTimerTextView() {

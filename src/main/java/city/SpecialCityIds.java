@@ -7,8 +7,8 @@ import android.content.Intent;
  * After an alert ends: the app's init receiver is asked to set the next alert, so the next alarm shown
  * everywhere is the one after the ring that ended.
  */
-public final class NextAlertNotifier {
-    private NextAlertNotifier() {
+public final class SpecialCityIds {
+    private SpecialCityIds() {
     }
 
     public static void onAlertFinished(Context context) {

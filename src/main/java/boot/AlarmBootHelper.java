@@ -11,8 +11,8 @@ import app.spotify.EventTracker;
 /**
  * Alarm event reports (statistics): how an alert ended and why a vibration failed.
  */
-public final class AlarmEventReporter {
-    private AlarmEventReporter() {
+public final class AlarmBootHelper {
+    private AlarmBootHelper() {
     }
 
     public static void reportEvent(Context context, Alarm alarm, String event, String value) {

@@ -2,7 +2,7 @@ package alarm.util
 
 import android.os.SystemClock
 
-class ClickThrottle {
+class FeatureConfig {
     companion object {
         private const val DEFAULT_INTERVAL = 100L
 

@@ -6,8 +6,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
 /** The home-screen wallpaper as the alert's background. */
-public final class WallpaperHelper {
-    private WallpaperHelper() {
+public final class DragHelper {
+    private DragHelper() {
     }
 
     public static BitmapDrawable getWallpaperDrawable(Context context) {

@@ -3,8 +3,8 @@ package utils;
 import com.coloros.alarmclock.widget.OplusTimePickerCustomClock;
 
 /** Sets the timer picker from a length in seconds. */
-public final class TimePickerHelper {
-    private TimePickerHelper() {
+public final class ForegroundStateHolder {
+    private ForegroundStateHolder() {
     }
 
     /** 3723 s shows as 1 h 2 min 3 s. */

@@ -9,10 +9,10 @@ import java.lang.ref.WeakReference;
  * Keeps the screen on while the stopwatch runs on a visible page: keepScreenOn sets the window flag
  * of the activity, allowScreenOff clears it on the window last kept on.
  */
-public final class ScreenOnKeeper {
+public final class PrefsStore {
     private static WeakReference<Activity> sActivity = new WeakReference<>(null);
 
-    private ScreenOnKeeper() {
+    private PrefsStore() {
     }
 
     public static void keepScreenOn(Activity activity) {

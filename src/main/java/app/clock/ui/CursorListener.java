@@ -5,6 +5,6 @@ import android.database.Cursor;
 /**
  * Receives a tap on a row of the city list, with its position in the list's cursor.
  */
-public interface CityClickListener {
+public interface CursorListener {
     public void onCityClick(int position, Cursor cursor);
 }
