@@ -49,7 +49,7 @@ public class CityUtils {
      */
     public static List<Integer> getDefaultCityIds(Context context) {
         CityInfo defaultCity = DefaultCityConfig.getCity(context);
-        List cityIds = new ArrayList(Arrays.asList(new Integer[]{308, 612, 168}));
+        List<Integer> cityIds = new ArrayList<>(Arrays.asList(308, 612, 168));
         int regionCityId;
         if (AppStateUtils.isDomesticRegion(context)) {
             regionCityId = 829;
@@ -398,8 +398,8 @@ public class CityUtils {
             Logger.debug("CityUtils", "changeToShowDomestic context is null");
             return -1;
         } else {
-            HashMap toOverseas = new HashMap();
-            HashMap toDomestic = new HashMap();
+            HashMap<Integer, Integer> toOverseas = new HashMap<>();
+            HashMap<Integer, Integer> toDomestic = new HashMap<>();
             toOverseas.put(829, 559);
             toOverseas.put(840, 571);
             toOverseas.put(837, 568);
@@ -449,7 +449,7 @@ public class CityUtils {
                 if (toDomestic.get(cityId) == null) {
                     domesticId = -1;
                 } else {
-                    domesticId = ((Integer) toDomestic.get(cityId)).intValue();
+                    domesticId = toDomestic.get(cityId);
                 }
 
                 return domesticId;
@@ -458,7 +458,7 @@ public class CityUtils {
                 if (toOverseas.get(cityId) == null) {
                     overseasId = -1;
                 } else {
-                    overseasId = ((Integer) toOverseas.get(cityId)).intValue();
+                    overseasId = toOverseas.get(cityId);
                 }
 
                 return overseasId;
@@ -485,7 +485,7 @@ public class CityUtils {
      * Unlike hasCityId, rows hidden with flag2 = 1 do not count.
      */
     public static boolean isCityAdded(Context context, int cityId) {
-        List cities = queryCities(context, "city_id='" + cityId + "' AND flag2='0' AND " + getCurrentLocaleSelection(), null, null);
+        List<CityInfo> cities = queryCities(context, "city_id='" + cityId + "' AND flag2='0' AND " + getCurrentLocaleSelection(), null, null);
         Logger.debug("CityUtils", "containCity size:" + cities.size());
         return !cities.isEmpty();
     }
@@ -739,7 +739,7 @@ public class CityUtils {
      * added there too, and in both id lists of updateTaiwanCityFlags.
      */
     public static HashMap<Integer, Integer> getCityIdMapping() {
-        HashMap mapping = new HashMap();
+        HashMap<Integer, Integer> mapping = new HashMap<>();
         mapping.put(557, 827);
         mapping.put(558, 828);
         mapping.put(559, 829);
