@@ -333,11 +333,7 @@ internal class DialScrollController(private val context: Context) {
                     // expanded), as it does at any fraction.
                     val fraction = snapPosition.toFloat() / getItemHeight()
                     snapPosition = if (scrollingUp) {
-                        if (fraction > 0.23f) {
-                            -snapPosition
-                        } else {
-                            -snapPosition
-                        }
+                        -snapPosition
                     } else if (fraction > 0.23f) {
                         getItemHeight() - snapPosition
                     } else {

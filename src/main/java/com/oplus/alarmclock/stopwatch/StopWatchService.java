@@ -974,11 +974,6 @@ public class StopWatchService extends Service {
                         + "mCountIntervalTime = " + intervalTime);
     }
 
-    public static void resetAllPrefsAsync() {
-        Logger.debug("StopWatchService", "resetAllStopWatchStatus.");
-        resetAllPrefs(AlarmClockApplication.getInstance());
-    }
-
     public static void clearIntervalPrefsAsync() {
         clearIntervalPrefs(AlarmClockApplication.getInstance());
     }
